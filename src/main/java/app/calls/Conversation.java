@@ -1,0 +1,248 @@
+package app.calls;
+
+import android.os.AsyncTask;
+
+import app.api.ApiManager;
+import app.calls.history.ChatAndSmsFragment;
+import app.helpers.LogHelper;
+import app.shared.IntHolder;
+import g.c.a_2;
+import g.c.d_2;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+
+/**
+ * One server message session. The static list is shared by every screen that loads or reorders
+ * sessions.
+ */
+public class Conversation {
+  public static ArrayList<Conversation> conversations = new ArrayList<Conversation>();
+  private String sessionId;
+  private ServerContact line = null;
+  private LocalContact peer = null;
+  private String user;
+  private String domain;
+  private String remote;
+  private String smsAni;
+  private String lastTimestamp;
+  private String startTimestamp;
+  private String lastMessage;
+  private String lastSender;
+  private String lastStatus;
+  private String muted;
+  private String lastEmail;
+  private String rxHostname;
+
+  public Conversation(String sessionId, String user, String domain, String remote, String smsAni, String lastTimestamp, String startTimestamp, String lastMessage, String lastSender, String lastStatus, String muted, String lastEmail, String rxHostname){
+    this.sessionId = sessionId;
+    this.user = user;
+    this.domain = domain;
+    this.remote = remote;
+    this.smsAni = smsAni;
+    this.lastTimestamp = lastTimestamp;
+    this.startTimestamp = startTimestamp;
+    this.lastMessage = lastMessage;
+    this.lastSender = lastSender;
+    this.lastStatus = lastStatus;
+    this.muted = muted;
+    this.lastEmail = lastEmail;
+    this.rxHostname = rxHostname;
+        // The part of remote before '@', or the whole value, is looked up as a server contact
+        // first. A local contact is tried only if that fails, so "1001@dom" looks up "1001". A
+        // null remote throws.
+        int atIndex = remote.indexOf('@');
+        if(atIndex == -1)
+            atIndex = remote.length();
+    this.line = ServerContact.findById(remote.substring(0, atIndex));
+    if(this.line == null)
+        this.peer = LocalContact.findContact(remote.substring(0, atIndex));
+  }
+
+
+    /**
+     * Removes only the first entry with the same sessionId, then inserts at the front. With no
+     * match it still inserts.
+     */
+    public static void moveToFront(Conversation session)
+    {
+        //remove existing entry then insert at beginning of conversations
+        for(int i = 0; i < conversations.size(); i++)
+        {
+            if(conversations.get(i).sessionId.equals(session.sessionId))
+            {
+                conversations.remove(i);
+                break;
+            }
+        }
+        conversations.add(0, session);
+    }
+    public static class LoadConversationsTask extends AsyncTask<Object, Void, a_2> {
+
+        ChatAndSmsFragment listener;
+        @Override
+        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+            listener = (ChatAndSmsFragment)(objects[0]);
+            String params = "object=messagesession&action=read&format=json&domain=" + UserSession.getDomain()
+                    + "&user=" + UserSession.getExtension();
+
+            String response;
+            a_2 messageList = null;
+            try {
+                IntHolder status = new IntHolder(-1);
+                response = ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                messageList = new a_2(response);
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+            return messageList;
+        }
+
+        @Override
+        protected void onPostExecute(a_2 result) {
+            // Cleared only when at least one session came back, so an empty response keeps the
+            // previous list.
+            if(result != null && result.a() > 0)
+              conversations.clear();
+            LogHelper.debug("ChatAndSMS", "cleared recentMessages.");
+            try {
+                // A null result throws here and is caught. The listener is still notified below.
+                for (int i = 0; i < result.a(); i++) {
+                    d_2 msg = result.b(i);
+
+                    String sessionId = msg.h("session_id");
+                    String user = msg.h("user");
+                    String domain = msg.h("domain");
+                    String remote = msg.h("remote");
+                    String smsAni = msg.h("smsani");
+                    String lastTimestamp = msg.h("last_timestamp");
+                    String startTimestamp = msg.h("start_timestamp");
+                    String lastMessage = msg.h("last_mesg");
+                    String lastSender = msg.h("last_sender");
+                    String lastStatus = msg.h("last_status");
+                    String muted = msg.h("muted");
+                    String lastEmail = msg.h("last_email");
+                    String rxHostname = msg.h("rx_hostname");
+
+                    Conversation session = new Conversation(sessionId, user, domain, remote, smsAni, lastTimestamp, startTimestamp, lastMessage, lastSender, lastStatus, muted, lastEmail, rxHostname);
+                    conversations.add(session);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            LogHelper.debug("ChatAndSMSFragment","UCInbox calling onUpdate.");
+            LogHelper.debug("ChatAndSMS", "recentMessages has item count: " + conversations.size());
+            listener.onDataUpdated();
+        }
+    }
+
+    public void setLastStatus(String status)
+    {
+        this.lastStatus = status;
+    }
+    /**
+     * Returns initials of the matched contact, not a full name, or "" when neither contact was
+     * found.
+     */
+    public String getContactName()
+    {
+        if(line != null)
+            return line.getInitials();
+        else if(peer != null)
+            return peer.getInitials();
+
+        return "";
+    }
+    /**
+     * Uses the contact's full name, then the remote up to '@', then the whole remote.
+     */
+    public String getTitle(){
+        if(line != null)
+            return line.getFullName();
+        else if(peer != null)
+            return peer.getFullName();
+        else if(remote.contains("@"))
+            return remote.substring(0, remote.indexOf("@"));
+        return remote;
+    }
+    public String getSessionId() {
+        return sessionId;
+    }
+    public String getLastMessage()
+    {
+        return lastMessage;
+    }
+    public String getLastStatus()
+    {
+        return lastStatus;
+    }
+
+    public String getLastTimestamp()
+    {
+        return lastTimestamp;
+    }
+    public String getMuted() { return muted; }
+
+    public ServerContact getLine() {
+        return line;
+    }
+
+    public String getRemote()
+    {
+        return remote;
+    }
+    public String getSmsAni()
+    {
+        return smsAni;
+    }
+
+    /**
+     * Compares lastSender with "extension@domain". A null lastSender throws.
+     */
+    public boolean isFromSelf()
+    {
+        String extension = UserSession.getExtension() + "@" + UserSession.getDomain();
+        return lastSender.equals(extension);
+    }
+
+    public void markRead(){
+        this.lastStatus = "read";
+    }
+
+    public boolean canCall()
+    {
+        if(line != null)
+            return line.canCall();
+        else
+            return false;
+    }
+    /**
+     * Matches the whole remote or its part before '@'. The match is marked read locally only, with
+     * no server call. Returns "" when nothing matches.
+     */
+    public static String resolveSessionId(String target)
+    {
+        for(int i = 0; i  < conversations.size(); i++)
+        {
+            String buddyname = conversations.get(i).getRemote();
+            int atPos = buddyname.indexOf('@');
+            if(atPos == -1)
+                atPos = buddyname.length();
+            String buddyAni = buddyname.substring(0, atPos);
+            if(buddyname.equals(target) || buddyAni.equals(target))
+            {
+                conversations.get(i).markRead();
+                return conversations.get(i).getSessionId();
+            }
+                
+        }
+        return "";
+    }
+    /**
+     * -1 when no server contact was matched.
+     */
+    public int getLineIndex() {
+      return line != null ? line.getPresence() : -1;
+    }
+}

@@ -1,0 +1,106 @@
+package app.calls;
+
+import com.lanralin.snapmobileandroid.login.LoginActivity;
+
+import app.api.ApiManager;
+import app.helpers.LogHelper;
+
+import g.c.d_2;
+
+class LoginWorker implements Runnable {
+  final LoginActivity activity;
+  final AccountSession session;
+
+  LoginWorker(AccountSession session, LoginActivity activity) {
+    this.session = session;
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    session.licenceTask = session.new LicenceTask().execute();
+    session.accessTokenTask = session.new AccessTokenTask().execute();
+
+    session.userInfoTask = session.new UserInfoTask().execute();
+
+    try {
+      d_2 thisDevice = session.userInfoTask.get();
+      // Take the extension and domain from the user info
+      AccountSession.instance.extension = thisDevice.h("user");
+      AccountSession.instance.domain = thisDevice.h("domain");
+      AccountSession.instance.uid = AccountSession.instance.extension + "@" + AccountSession.instance.domain;
+
+      if (!thisDevice.h("vmail_greeting").equals("")) {
+        try {
+          ApiManager.lastResponseCode = Integer.parseInt(thisDevice.h("vmail_greeting"));
+        } catch (Exception e) {
+          e.printStackTrace();
+          ApiManager.lastResponseCode = 0;//We failed to set it to vmail_greeting
+        }
+      } else {
+        ApiManager.lastResponseCode = 0;//We failed to set it to vmail_greeting
+      }
+
+      if (!thisDevice.i("pwd_hash") || "".equals(thisDevice.a("pwd_hash"))) {
+        AccountSession.configReady = false;
+      } else {
+        AccountSession.configReady = true;
+      }
+
+      if (AccountSession.hasEncounteredIpe()) {
+        ApiManager.reset("finished getUserInfoTask. encounteredIPE: " + AccountSession
+            .hasEncounteredIpe());
+      }
+
+      try{
+        d_2 version = ApiManager.callApi("version", "version", "");
+
+        if (version.i("apiversion")) {
+          AccountSession.instance.apiVersion = version.h("apiversion");
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    } catch (Exception e) {
+      if (! AccountSession.hasEncounteredIpe()) {
+        AccountSession.encounteredIpe = true;
+        ApiManager.reset("Error encountered: " + e.getClass().getName());
+        AccountSession.errorMessage =
+            "Encountered a problem. Please try again.\n\nError #1";
+      }
+
+      e.printStackTrace();
+    }
+
+    if (!AccountSession.hasEncounteredIpe()) {
+      session.uiConfigsTask = new AccountSession.GetUiConfigsTask().execute();
+      session.makeDeviceTask = new AccountSession.GetSmsNumbersTask().execute();
+
+      AccountSession.instance.smsNumbers.size();
+
+      // Starting the get devices task
+      session.userDeviceTask = session.new GetUserDeviceTask()
+          .execute();
+
+      try {
+        session.userDeviceTask.get();
+
+        if (AccountSession.hasEncounteredIpe()) {
+          ApiManager
+              .reset("finished getUserDevice. encounteredIPE: " + AccountSession.hasEncounteredIpe
+                  ());
+        }
+      } catch (Exception e) {
+        LogHelper.error("User", "Failed to retrieve user device.");
+
+        if (AccountSession.hasEncounteredIpe()) {
+          ApiManager.reset("Error encountered: " + e.getClass().getName());
+        }
+
+        e.printStackTrace();
+      }
+    }
+
+    activity.runOnUiThread(new LoginFinishRunnable(this));
+  }
+}

@@ -1,0 +1,162 @@
+package app.calls;
+
+import android.os.AsyncTask;
+
+import app.api.ApiManager;
+import app.chat.detail.ChatMessageFragment;
+import app.helpers.LogHelper;
+import app.shared.IntHolder;
+import g.c.a_2;
+import g.c.d_2;
+
+import java.security.InvalidParameterException;
+import java.util.ArrayList;
+
+public class MessageSessions {
+    /**
+     * Replaced with a new list on every load, so hold no long-lived reference to it.
+     */
+    public static ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>();
+
+    /**
+     * Expects objects[0] to be the session id String and objects[1] the ChatMessageFragment. Other
+     * types throw ClassCastException.
+     */
+    public static class LoadMessagesTask extends AsyncTask<Object, Void, a_2>{
+        ChatMessageFragment listener;
+        @Override
+        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+            String sessionId = (String) objects[0];
+            listener = (ChatMessageFragment) objects[1];
+
+            String params = "object=message&action=read&format=json&domain=" + UserSession.getDomain()
+                    + "&user=" + UserSession.getExtension();
+            params += "&session_id=" + sessionId;
+
+            String response;
+            a_2 messageSesList = null;
+            // Any failure is swallowed and leaves the result null.
+            try {
+                IntHolder status = new IntHolder(-1);
+                response = ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                messageSesList = new a_2(response);
+            }
+            catch (Exception e) {
+            }
+
+            LogHelper.debug("Message Session", String.valueOf(messageSesList));
+            return messageSesList;
+        }
+
+        @Override
+        protected void onPostExecute(a_2 result) {
+            // Taken before the rebuild. forceRefresh is true only when the count changes, so
+            // edited messages at an unchanged count do not force a refresh.
+            int currentMesgsCount = MessageSessions.messages.size();
+            // Cleared before parsing. A null result then throws inside the loop, gets caught, and
+            // leaves the list empty.
+            MessageSessions.messages = new ArrayList<ChatMessage2>();
+            try {
+                for (int i = 0; i < result.a(); i++) {
+                    d_2 msg = result.b(i);
+                    String timestamp = msg.h("timestamp");
+                    String type = msg.h("type");
+                    String text = msg.h("text");
+                    String from_uid = msg.h("from_uid");
+                    String from_num = msg.h("from_num");
+                    String session_id = msg.h("session_id");
+                    ChatMessage2 m = new ChatMessage2(timestamp, type, text, from_uid, from_num, session_id, "");
+                    // Inserting at 0 reverses the order of the response.
+                    MessageSessions.messages.add(0,m);
+                    LogHelper.debug("Conversation Message", m.getText());
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            boolean forceRefresh = currentMesgsCount != messages.size();
+            listener.onMessagesReceived(forceRefresh);
+        }
+    }
+
+    public static class MarkReadTask extends AsyncTask<Object, Void, a_2>{
+        ChatMessageFragment listener;
+        @Override
+        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+            String sessionId = (String) objects[0];
+            listener = (ChatMessageFragment) objects[1];
+
+            // Marks the whole session read on the server. The response and any failure are
+            // ignored.
+            String params = "object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId + "&last_status=read";
+
+            try {
+                IntHolder status = new IntHolder(-1);
+                ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+            }
+            catch (Exception e) {
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(a_2 result) {
+
+        }
+    }
+
+    public static class DeleteSessionTask extends AsyncTask<Object, Void, a_2>{
+        ChatMessageFragment listener;
+        @Override
+        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+            String sessionId = (String) objects[0];
+            listener = (ChatMessageFragment) objects[1];
+
+            String params = "object=messagesession&action=delete&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId;
+
+            try {
+                IntHolder status = new IntHolder(-1);
+                ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+            }
+            catch (Exception e) {
+            }
+            // Called whether or not the delete request succeeded.
+            listener.showChatList();
+            return null;
+        }
+    }
+
+    public static class MuteSessionTask extends AsyncTask<Object, Void, a_2>{
+        @Override
+        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+            String sessionId = (String) objects[0];
+            Boolean muted = (Boolean) objects[1];
+
+            String params;
+            // muted is the current state, so true sends muted=no and false sends muted=yes, which
+            // toggles it.
+            if (muted) {
+                params = "object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId + "&muted=no";
+            } else {
+                params = "object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId + "&muted=yes";
+            }
+            String response;
+            a_2 result = null;
+
+            try {
+                IntHolder status = new IntHolder(-1);
+                response = ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                result = new a_2(response);
+                LogHelper.debug("Notification return value", result.toString());
+            }
+            catch (Exception e) {
+            }
+            return result;
+        }
+
+        @Override
+        protected void onPostExecute(a_2 result) {
+
+        }
+    }
+}

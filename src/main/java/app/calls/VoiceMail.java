@@ -1,0 +1,116 @@
+package app.calls;
+
+import app.calls.history.VoicemailFragment;
+
+import java.sql.Date;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Defines the metadata for a voicemail message.
+ */
+public class VoiceMail implements Comparable<VoiceMail> {
+
+  public String id;
+  public String timestamp;
+  public String sender;
+  public String link;
+  public String type;
+  public String folder;
+  public String text;
+
+  public VoiceMail(String id, String timestamp, String sender, String link, String folder,
+                   String text, String action, String type, boolean advanced) {
+    super();
+
+    this.id = id;
+    this.timestamp = timestamp;
+    this.sender = sender;
+    this.type = type;
+    this.folder = folder;
+    this.text = text;
+    this.link = link.replace("amp;", "");
+
+    if (action.contentEquals("vmail/save")) {
+      if (advanced) {
+        VoicemailFragment.savedItems.add(0, this);
+      } else {
+        VoicemailFragment.savedItems.add(this);
+      }
+    } else {
+      if (advanced) {
+        VoicemailFragment.newItems.add(0, this);
+      } else {
+        VoicemailFragment.newItems.add(this);
+      }
+    }
+  }
+
+  public String formatDate() {
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+        Locale.getDefault());
+    Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+    Calendar.getInstance().getTimeZone();
+    String ianaLocalTimeZone2 = TimeZone.getDefault().getID();
+
+    try {
+      utcCal.setTime(dateFormat.parse(this.timestamp));
+    } catch (ParseException e) {
+      e.printStackTrace();
+    }
+
+    long time = utcCal.getTime().getTime() + TimeZone
+        .getTimeZone(ianaLocalTimeZone2).getRawOffset();
+
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(ianaLocalTimeZone2));
+
+    cal.setTimeInMillis(time);
+
+    if (TimeZone.getTimeZone(ianaLocalTimeZone2).inDaylightTime(cal.getTime())) {
+      time = time + cal.get(Calendar.DST_OFFSET);
+    }
+
+    Date date = new Date(time);
+
+    try {
+      dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy 'at' hh:mm aaa");
+      String isoDate = dateFormat.format(date);
+
+      return isoDate;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+
+    return "";
+  }
+
+  public String getText() {
+    if (this.text != null) {
+      return this.text;
+    } else {
+      return "";
+    }
+  }
+
+  /**
+   * @return Voice sort order.
+   */
+  @Override
+  public int compareTo(VoiceMail vm) {
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+        Locale.getDefault());
+
+    int result = 0;
+
+    try {
+      result = (dateFormat.parse(vm.timestamp).compareTo(dateFormat.parse(this.timestamp)));
+    } catch (ParseException e) {
+      e.printStackTrace();
+    }
+
+    return result;
+  }
+}

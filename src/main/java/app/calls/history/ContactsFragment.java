@@ -1,0 +1,475 @@
+package app.calls.history;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.onecloud.onecloudmobile.R;
+
+import java.util.Collections;
+
+import org.linphone.LinphoneActivity;
+
+import app.calls.LocalContact;
+import app.calls.ResidentialStatus;
+import app.calls.ServerContact;
+import app.greeting.ContactAdapter2;
+import app.tabs.MainActivity;
+
+public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClickListener {
+
+    /**
+     * Kept static so cancelLoad and later loads can see and replace the running server task.
+     */
+    public static AsyncTask<Object, Void, g.c.a_2> loadTask;
+
+    static MainActivity.LoadState state = MainActivity.LoadState.START;
+    static SwipeRefreshLayout refreshLayout;
+    static ListView listView;
+    private static ProgressDialog progressDialog;
+    public static ContactAdapter2 phoneAdapter;
+    private static ContactsFragment instance = null;
+    private static View loadingView, emptyView;
+    public static ContactAdapter2 serverAdapter;
+    public static boolean showServerContacts = true;
+    static boolean loadingInProgress = false;
+    String sourceName = "";
+    TextView emptyText;
+    Button emptyButton;
+    MenuItem addContactItem;
+    boolean paused;
+    private Spinner navSpinner;
+    private Thread loaderThread = null;
+    private ContentObserver contactObserver = null;
+    boolean threadStarted = false;
+    //Pause Thread Utilities
+    final Object stateLock = new Object();
+    private final int modeServer = 0;
+    private final int modePhone = 1;
+    private final int batchSize = 5;
+
+    /**
+     * Uses the static refreshLayout, so the fragment's view must have been created before any load
+     * finishes.
+     */
+    public static void finishLoading(boolean isPhoneMode) {
+        loadingInProgress = false;
+        refreshLayout.setRefreshing(false);
+
+        if (!isPhoneMode) { // Server retrieval is complete. Set state to DATA.
+
+            Collections.sort(ServerContact.serverContacts);
+
+            // Pages are full at 100 entries, so an average of exactly 100 per page means more may
+            // remain. For example, 200 contacts over 2 pages gives 100 and fetches again, while
+            // 199 over 2 gives 99 (integer division) and ends loading. A zero page count skips the
+            // division.
+            if (ServerContact.pageCount != 0
+                    && ServerContact.serverContacts.size() / ServerContact.pageCount == 100) {
+                //Not done loading
+                loadTask = new ServerContact.ServerContactLoadTask().execute(null, ResidentialStatus.getInstance().getCachedResidential());
+            } else {
+                //All server contacts loaded, Update Call Entries
+                ServerContact.loading = false;
+                // Runs only once the final page is in, before the unconditional update below.
+                CallHistoryFragment.updateCallEntries(true);
+                serverAdapter.notifyDataSetChanged();
+            }
+
+            CallHistoryFragment.updateCallEntries(false);
+
+            setState(MainActivity.LoadState.DATA);
+        }
+
+        // A progress dialog exists only after an explicit phone load, so only that path switches
+        // the list to phone contacts and dismisses the dialog.
+        if (isPhoneMode && progressDialog != null) {
+            phoneAdapter.notifyDataSetChanged();
+            listView.setAdapter(phoneAdapter);
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Created on first use. Later calls return whichever instance last registered itself, which
+     * c() and S() overwrite.
+     */
+    public static ContactsFragment getInstance() {
+        if (instance == null) {
+            instance = new ContactsFragment();
+        }
+        return instance;
+    }
+
+    private void startLoading(boolean isExplicit) {
+
+        // An explicit load blocks the screen with a non-cancelable dialog until finishLoading
+        // dismisses it in phone mode.
+        if (isExplicit) {
+            progressDialog = new ProgressDialog(m());
+            progressDialog.setMessage("Retrieving Phone Contacts");
+            progressDialog.setIndeterminate(true);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        // threadStarted allows at most one phone loader per fragment until onEmptyButtonClicked
+        // clears it.
+        if (!threadStarted && f() != null) {
+            threadStarted = true;
+            new Thread(new PhoneContactsLoader(ContactsFragment.this)).start();
+        }
+    }
+
+    public static void cancelLoad() {
+        try {
+            if (loadTask != null) {
+                loadTask.cancel(true);
+            }
+            // Resetting to START makes the next loadContacts do a full start instead of just
+            // restarting the task.
+            state = MainActivity.LoadState.START;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    final void requestContactsPermission() {
+        if (androidx.core.content.a_2.a(m(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ((LinphoneActivity)f()).requestContactsPermission();
+        }
+    }
+
+    final void reloadContacts() {
+        // LOADING is set first so the loading view shows while the task runs.
+        setState(MainActivity.LoadState.LOADING);
+
+        ServerContact.resetServerContacts();
+
+        // Spawn an async refresh task
+        loadTask = new ServerContact.ServerContactLoadTask().execute(ContactsFragment.this, ResidentialStatus.getInstance().getCachedResidential());
+    }
+
+    static void updateVisibility() {
+
+        // Returns quietly until the view has been created and these static views exist.
+        if (listView == null
+                || emptyView == null
+                || loadingView == null) {
+            // Can't update visibility. Not yet installed
+            return;
+        }
+
+        switch (state) {
+            case START:
+            case LOADING:
+                refreshLayout.setVisibility(View.GONE);
+                listView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.GONE);
+                // While a load is flagged in progress, the loading view is left as it is rather
+                // than forced visible.
+                if (!loadingInProgress) {
+                    loadingView.setVisibility(View.VISIBLE);
+                }
+                break;
+            case DATA:
+                // Only the adapter for the current source decides between the list and the empty
+                // view.
+                if ((showServerContacts && serverAdapter.getCount() > 0)
+                        || (!showServerContacts && phoneAdapter.getCount() > 0)) {
+                    refreshLayout.setVisibility(View.VISIBLE);
+                    listView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
+                } else {
+                    refreshLayout.setVisibility(View.GONE);
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.GONE);
+                }
+                break;
+        }
+    }
+
+    private void registerObserver() {
+        // Registers at most once per fragment.
+        if (contactObserver == null) {
+            //Register for Contact Changes
+            ContentResolver resolver = f().getContentResolver();
+            contactObserver = new ContactsObserver(ContactsFragment.this, new Handler());
+
+            try {
+                // Without contacts permission the registration throws and is ignored.
+                // contactObserver stays set, so the registration is not attempted again.
+                resolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, false, contactObserver);
+            } catch (SecurityException ignored) {
+            }
+        }
+    }
+
+    @Override
+    public void N() {
+        super.N();
+
+        try {
+            // Resets to the server source and START so the next load starts over from scratch.
+            showServerContacts = true;
+            state = MainActivity.LoadState.START;
+        } catch (NullPointerException ex) {
+            ex.printStackTrace();
+        }
+
+        if (contactObserver != null) {
+            f().getContentResolver().unregisterContentObserver(contactObserver);
+        }
+    }
+
+    @Override
+    public void R() {
+        super.R();
+
+        Menu cMenu = MainActivity.optionsMenu;
+        if (cMenu != null) {
+            MenuItem searchItem = cMenu.findItem(R.id.action_bar_search);
+            if (searchItem != null) {
+                b.g.h.g_2.a(searchItem);
+            }
+        }
+
+        synchronized (stateLock) {
+            // Set under stateLock so threads that check paused see a consistent value.
+            paused = true;
+        }
+    }
+
+    @Override
+    public void S() {
+        super.S();
+
+        listView.setOnItemClickListener(this);
+
+        synchronized (stateLock) {
+            paused = false;
+            // Wakes any thread waiting on stateLock now that paused is false.
+            stateLock.notifyAll();
+        }
+
+        registerObserver();
+        updateVisibility();
+
+        // Loads only when nothing has started yet. Other states keep their data.
+        if (state == MainActivity.LoadState.START && f() != null) {
+            loadContacts();
+        }
+
+        // Registered last so getInstance returns this fragment from here on.
+        instance = ContactsFragment.this;
+    }
+
+    @Override
+    public void j(boolean visible) {
+        super.j(visible);
+        if (visible) {
+            loadContacts();
+        }
+    }
+
+    public void loadContacts() {
+        if (f() == null) {
+            return;
+        }
+        bindNavSpinner();
+        f();
+
+        // The first load starts both the phone loader and the refresh loop. Later calls only make
+        // sure a server task is running.
+        if (state == MainActivity.LoadState.START) {
+            setState(MainActivity.LoadState.LOADING);
+
+            // 1. Start spinner for preloading phone contacts
+            startLoading(false);
+
+            // 2. Start thread for loading server contacts
+            if (loaderThread == null || !loaderThread.isAlive()) {
+                loaderThread = new Thread(new RefreshLoopRunnable(ContactsFragment.this));
+                loaderThread.start();
+            }
+        } else {
+            if (loadTask == null
+                    || (loadTask.getStatus() != AsyncTask.Status.RUNNING
+                    && loadTask.getStatus() != AsyncTask.Status.PENDING)) {
+                // Restart the server task if it is neither running nor pending
+                loadTask = new ServerContact.ServerContactLoadTask().execute(null, ResidentialStatus.getInstance().getCachedResidential());
+            }
+            // When the state is already LOADING or DATA, setState would not redraw, so visibility
+            // is refreshed here.
+            updateVisibility();
+        }
+    }
+
+    public void onEmptyButtonClicked() {
+        // Cleared so startLoading can spawn a new phone loader.
+        threadStarted = false;
+        startLoading(true);
+        // Switches the source to phone contacts before the empty button's listener runs.
+        showServerContacts = false;
+        emptyButton.performClick();
+    }
+
+    void bindNavSpinner() {
+        if (f() == null)
+            return;
+        navSpinner = f().findViewById(R.id.nav_spinner);
+        // A new listener is attached on every call, replacing the previous one.
+        SourceSelectedListener listener = new SourceSelectedListener(this);
+        navSpinner.setOnItemSelectedListener(listener);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+        // Start new intent to view Contact Details
+        Bundle bundle;
+        if (showServerContacts) {
+            // The position is checked against the active adapter so a stale click past its end
+            // opens nothing.
+            if (serverAdapter.getCount() > pos && serverAdapter.getItem(pos) != null) {
+
+                bundle = new Bundle();
+                // These keys must match the ones the contact details screen reads.
+                bundle.putInt("Contact Position", pos);
+                bundle.putBoolean("viewserver", showServerContacts);
+
+                LinphoneActivity activity = (LinphoneActivity) f();
+                activity.displayContactDetails(bundle);
+            }
+        } else if (phoneAdapter.getCount() > pos && phoneAdapter.getItem(pos) != null) {
+
+            bundle = new Bundle();
+            bundle.putInt("Contact Position", pos);
+            bundle.putBoolean("viewserver", showServerContacts);
+
+            LinphoneActivity activity = (LinphoneActivity) f();
+            activity.displayContactDetails(bundle);
+        }
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        f(true);
+
+        sourceName = "Server";
+        // Paging is reset before the adapters are built over the contact lists.
+        ServerContact.resetPaging();
+        phoneAdapter = new ContactAdapter2((androidx.appcompat.app.m) f(), LocalContact.contacts);
+        serverAdapter = new ContactAdapter2((androidx.appcompat.app.m) f(), ServerContact.serverContacts);
+        instance = ContactsFragment.this;
+    }
+
+    @Override
+    public boolean b(MenuItem i) {
+        if (i.getItemId() == R.id.action_bar_add_contact) {
+            LinphoneActivity activity = (LinphoneActivity) f();
+            activity.displayContactAdd();
+            return true;
+        }
+        return super.b(i);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_contact, container, false);
+
+        //Fragment Level Views
+        loadingView = view.findViewById(R.id.contact_loading_view);
+        refreshLayout = view.findViewById(R.id.contact_data_parent_view);
+
+        listView = view.findViewById(R.id.contact_data_view);
+        listView.setOnItemClickListener(this);
+        // The adapter, empty text, button and swipe refresh all follow the source chosen when the
+        // view is built.
+        listView.setAdapter(showServerContacts ? serverAdapter : phoneAdapter);
+
+        //Assemble Empty view
+        emptyView = view.findViewById(R.id.contact_empty_view);
+        emptyText = view.findViewById(R.id.contact_empty_text);
+        emptyText.setText(showServerContacts ? R.string.no_contacts_server_message : R.string.no_contacts_phone_message);
+        emptyButton = view.findViewById(R.id.contact_empty_button);
+        // INVISIBLE rather than GONE keeps the button's space in the layout for phone mode.
+        emptyButton.setVisibility(showServerContacts ? View.VISIBLE : View.INVISIBLE);
+        emptyButton.setOnClickListener(new ReloadClickListener(this));
+
+        //Register for refresh event
+        refreshLayout.setOnRefreshListener(new SwipeRefreshListener(this));
+        // Pull-to-refresh reloads server contacts, so it is enabled only for that source.
+        refreshLayout.setEnabled(showServerContacts);
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.main_tabs_menu, menu);
+        // Stored so R() can find the search item in this menu later.
+        MainActivity.optionsMenu = menu;
+
+        MenuItem searchItem = menu.findItem(R.id.action_bar_search);
+        SearchManager searchManager = (SearchManager) f().getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = null;
+        if (searchItem != null) {
+            searchView = (SearchView) b.g.h.g_2.b(searchItem);
+        }
+        if (searchView != null) {
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(f().getComponentName()));
+
+            // A failure to restyle the search field is only logged and does not stop the listener
+            // from being attached.
+            try {
+                searchView.findViewById(R.id.search_src_text)
+                        .setBackgroundResource(R.drawable.abc_textfield_search_default_mtrl_alpha);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+            searchView.setOnQueryTextListener(new SearchQueryListener3(this));
+        }
+
+        addContactItem = menu.findItem(R.id.action_bar_add_contact);
+        if (addContactItem != null) {
+            addContactItem.setVisible(true);
+        }
+
+        super.a(menu, inflater);
+    }
+
+    private static void setState(MainActivity.LoadState loadState) {
+        // Redraws only on a real state change. Setting the same state again does nothing.
+        if (state != loadState) {
+            state = loadState;
+            updateVisibility();
+        }
+    }
+}

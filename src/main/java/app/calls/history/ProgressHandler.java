@@ -1,0 +1,28 @@
+package app.calls.history;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class ProgressHandler extends Handler {
+
+    // msg.what carries the playback position in milliseconds; shown as m:ss
+    @Override
+    public void handleMessage(Message msg) {
+        String extra;
+        // Seconds under 10 get a leading zero, so 65000 ms shows as 1:05.
+        if (msg.what / 1000 % 60 >= 10) {
+            extra = Integer.toString(msg.what / 1000 % 60);
+        } else {
+            extra = "0" + Integer.toString(msg.what / 1000 % 60);
+        }
+        int current = msg.what / 60000;
+        VoicemailFragment.currentTimeView.setText(current + ":" + extra);
+        ++VoicemailFragment.playbackPosition;
+        // Integer math that inverts SeekListener's progress * 100 / playbackOffset, which keeps
+        // ticks in step after a seek.
+        VoicemailFragment.seekBar.setProgress((VoicemailFragment.playbackPosition
+                *
+        VoicemailFragment.playbackOffset)
+                / 100);
+    }
+}

@@ -1,0 +1,16 @@
+package app.calls.history;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+    final ContactsFragment owner;
+    ReloadClickListener(ContactsFragment o) {
+        owner = o;
+    }
+    /**
+     * Tapping the bound view reloads contacts through the owning fragment.
+     */
+    public void onClick(View v) {
+        owner.reloadContacts();
+    }
+}

@@ -1,0 +1,637 @@
+package app.calls.history;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Layout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.calls.VoiceMail;
+import app.calls.VoicemailHelper;
+import app.greeting.VoicemailAdapter;
+import app.shared.AppState;
+import app.tabs.MainActivity;
+
+import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
+import com.onecloud.onecloudmobile.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import g.c.d_2;
+import org.linphone.aa;
+
+public class VoicemailFragment extends Fragment implements LazyListView.LoadMoreListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
+
+    private static final String TAG = "VoicemailFragment";
+    private final int newTabIndex = 0;
+    private final int savedTabIndex = 1;
+    static LazyListView dataListView;
+    private static SwipeRefreshLayout dataRefreshLayout;
+    private static View loadingView;
+    private static SwipeRefreshLayout emptyRefreshLayout;
+    private static Button emptyButton;
+    String screenName = "";
+    private boolean paused = true;
+
+    public static AsyncTask<Object, Void, d_2> newLoadTask = null;
+    public static AsyncTask<Object, Void, d_2> savedLoadTask = null;
+    public static AsyncTask<Object, Void, d_2> newRefreshTask = null;
+    public static AsyncTask<Object, Void, d_2> savedRefreshTask = null;
+
+    public static VoicemailAdapter newAdapter = null;
+    public static VoicemailAdapter savedAdapter = null;
+    private static boolean newRefreshPending = false;
+    private static boolean savedRefreshPending = false;
+
+    private static MainActivity.LoadState newListState = MainActivity.LoadState.START;
+    private static MainActivity.LoadState savedListState = MainActivity.LoadState.START;
+    /**
+     * Selects which list the static load, visibility and paging methods act on.
+     */
+    static boolean showingNew = true;
+    static boolean refreshing = false;
+    public static boolean emptyButtonVisible = false;
+
+    public static ArrayList<VoiceMail> newItems = new ArrayList<>();
+    public static ArrayList<VoiceMail> savedItems = new ArrayList<>();
+
+    static int playbackOffset = 0;
+    static int playbackPosition = 0;
+    static MediaPlayer mediaPlayer;
+    static Handler progressHandler = new ProgressHandler();
+    static TextView currentTimeView;
+    static SeekBar seekBar;
+    ProgressBar seekProgressBar;
+    RelativeLayout seekBarLayout;
+    RelativeLayout seekBarErrorLayout;
+    ImageView playButton;
+    ImageView speakerButton;
+    private TextView totalTimeView;
+    String totalTimeText;
+    TextView transcriptionView;
+    LinearLayout transcriptionMoreLayout;
+    boolean seekTracking = false;
+    boolean playbackStarted = false;
+    boolean completionPending = false;
+    boolean errorOccurred = false;
+    boolean autoPlay = true;
+    public boolean stopRequested = false;
+    public Thread updateThread;
+    TextView emptyTextView;
+    Activity activity;
+
+    private View expandedView;
+
+    /**
+     * Runs when a page load for one list completes. It stops both swipe spinners and marks that
+     * list DATA, which redraws only if its state changed. It then sorts that list by VoiceMail's
+     * natural order.
+     */
+    public static void onLoadFinished(boolean isNew) {
+        refreshing = false;
+        if (dataRefreshLayout != null) dataRefreshLayout.setRefreshing(false);
+        if (emptyRefreshLayout != null) emptyRefreshLayout.setRefreshing(false);
+        if (isNew) {
+            setListState(true, MainActivity.LoadState.DATA);
+            Collections.sort(newItems);
+        } else {
+            setListState(false, MainActivity.LoadState.DATA);
+            Collections.sort(savedItems);
+        }
+        if (dataListView != null) dataListView.finishLoading();
+    }
+
+    public static boolean isShowingNew() {
+        return showingNew;
+    }
+
+    /**
+     * While this flag is set, onLoadMore fetches no further pages for the new list. Only
+     * reloadList and onDestroy clear it.
+     */
+    public static void blockNewRefresh() {
+        newRefreshPending = true;
+    }
+
+    public static void blockSavedRefresh() {
+        savedRefreshPending = true;
+    }
+
+    /**
+     * Puts both lists back to START so the next loadData fetches both again.
+     */
+    public static void resetState() {
+        refreshing = false;
+        if (dataRefreshLayout != null) dataRefreshLayout.setRefreshing(false);
+        if (emptyRefreshLayout != null) emptyRefreshLayout.setRefreshing(false);
+        setListState(true, MainActivity.LoadState.START);
+        setListState(false, MainActivity.LoadState.START);
+        if (dataListView != null) dataListView.finishLoading();
+    }
+
+    /**
+     * Shows exactly one of the loading view, the list, or the empty layout for the tab currently
+     * selected. It returns early until onCreateView has bound the views. Under START or LOADING
+     * the loading view is left alone while refreshing is set.
+     */
+    public static void updateVisibility() {
+        if (dataListView == null || emptyRefreshLayout == null || loadingView == null) return;
+
+        switch (showingNew ? newListState : savedListState) {
+            case START:
+            case LOADING:
+                dataRefreshLayout.setVisibility(View.GONE);
+                dataListView.setVisibility(View.GONE);
+                emptyRefreshLayout.setVisibility(View.GONE);
+                if (!refreshing) loadingView.setVisibility(View.VISIBLE);
+                break;
+            case DATA:
+                if (showingNew ? newAdapter.getCount() > 0 : savedAdapter.getCount() > 0) {
+                    dataRefreshLayout.setVisibility(View.VISIBLE);
+                    dataListView.setVisibility(View.VISIBLE);
+                    emptyRefreshLayout.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.GONE);
+                } else {
+                    dataRefreshLayout.setVisibility(View.GONE);
+                    dataListView.setVisibility(View.GONE);
+                    emptyRefreshLayout.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.GONE);
+                    // INVISIBLE keeps the button's space in the layout, so the empty text does not
+                    // shift when the button toggles.
+                    if (emptyButtonVisible) {
+                        emptyButton.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyButton.setVisibility(View.INVISIBLE);
+                    }
+                }
+                break;
+        }
+    }
+
+    private void setupPlayButton() {
+        playButton.setImageResource(R.drawable.ic_play_arrow_black_18dp);
+        seekBar.setProgress(0);
+        playButton.setOnClickListener(new PlayPauseListener(this));
+    }
+
+    /**
+     * Starts at most one tracker thread. A new one can start only after onPause, onDestroy or
+     * onItemClick has nulled updateThread.
+     */
+    final void startUpdateThread() {
+        if (updateThread == null) {
+            updateThread = new Thread(new VoicemailProgressTracker(this));
+            AppState.isReady = true;
+            updateThread.start();
+        }
+    }
+
+    /**
+     * Resets every static list and state to its start values, so the next instance loads both
+     * lists from scratch. stopRequested and interrupt together end the tracker thread.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        newItems = new ArrayList<>();
+        savedItems = new ArrayList<>();
+        showingNew = true;
+        newRefreshPending = savedRefreshPending = false;
+        newListState = savedListState = MainActivity.LoadState.START;
+        stopRequested = true;
+        if (updateThread != null) {
+            updateThread.interrupt();
+            updateThread = null;
+        }
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
+        Log.d(TAG, "collapseItem onPause");
+        collapseItem(expandedView);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        AppState.isDirty = false;
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        // Audio mode and speakerphone are restored only when aa.j().getCallsNb() returns 0.
+        if (aa.j().getCallsNb() == 0) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setSpeakerphoneOn(false);
+        }
+        mediaPlayer.pause();
+        stopRequested = true;
+        if (updateThread != null) {
+            updateThread.interrupt();
+            updateThread = null;
+        }
+    }
+
+    /**
+     * Starts a first-page load for each list still at START. The state becomes LOADING before
+     * execute so a repeated call cannot start a duplicate. This call passes "false", while
+     * onLoadMore passes "true".
+     */
+    public void loadData() {
+        Log.i(TAG, "Setting screen name: " + screenName + " Contacts");
+        setupTabSpinner();
+
+        // When both lists have already been requested, only the visible layout needs updating.
+        if (newListState != MainActivity.LoadState.START && savedListState != MainActivity.LoadState.START) {
+            updateVisibility();
+        }
+
+        if (newListState == MainActivity.LoadState.START) {
+            setListState(true, MainActivity.LoadState.LOADING);
+            newLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/new", "false");
+        }
+
+        if (savedListState == MainActivity.LoadState.START) {
+            setListState(false, MainActivity.LoadState.LOADING);
+            savedLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/save", "false");
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Stop the progress tracker before rebinding. bindItem swaps the static seekBar and
+        // currentTimeView to the newly clicked row.
+        stopRequested = true;
+        if (updateThread != null) {
+            updateThread.interrupt();
+            updateThread = null;
+        }
+        // Collapse a different row that is still open, so at most one row is expanded.
+        if (expandedView != view && expandedView != null) {
+            Log.d(TAG, "collapseItem onItemClick due to different views");
+            collapseItem(expandedView);
+        }
+        Log.d(TAG, "toggleExpandItem onItemClick");
+        toggleExpandItem(view, position);
+        expandedView = view;
+    }
+
+    /**
+     * Refreshes only the tab currently shown, using LoadVoicemailsTask rather than the page task.
+     */
+    void refreshCurrent() {
+        if (showingNew) {
+            newRefreshTask = new VoicemailHelper.LoadVoicemailsTask().execute(this, "vmail/new", "false");
+        } else {
+            savedRefreshTask = new VoicemailHelper.LoadVoicemailsTask().execute(this, "vmail/save", "false");
+        }
+    }
+
+    /**
+     * Drops the cached items of the shown list and fetches its first page again. It also clears
+     * the pending flag so paging works once more.
+     */
+    void reloadList() {
+        if (showingNew) {
+            newRefreshPending = false;
+            VoicemailHelper.clearNewVoicemails();
+            newLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/new", "false");
+            setListState(true, MainActivity.LoadState.LOADING);
+        } else {
+            savedRefreshPending = false;
+            VoicemailHelper.clearSavedVoicemails();
+            savedLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/save", "false");
+            setListState(false, MainActivity.LoadState.LOADING);
+        }
+    }
+
+    /**
+     * Spinner position 1 is the saved tab, matching savedTabIndex. It is restored when saved is
+     * the tab in use.
+     */
+    void setupTabSpinner() {
+        Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
+        spinner.setOnItemSelectedListener(new ScreenSelectListener(this));
+        if (!showingNew) {
+            spinner.setSelection(1);
+        }
+    }
+
+    /**
+     * Points the shared playback fields (seekBar, currentTimeView, playButton and the rest) at the
+     * controls of the row being expanded. It resets every playback flag and starts preparing that
+     * row's audio, so only one row can play at a time.
+     */
+    private void bindItem(View view, int position) {
+        VoiceMail item = showingNew ? newAdapter.getItem(position) : savedAdapter.getItem(position);
+        seekProgressBar = (ProgressBar) view.findViewById(R.id.seekbarProgressBar);
+        seekBarLayout = (RelativeLayout) view.findViewById(R.id.seekbarLayout);
+        seekBarErrorLayout = (RelativeLayout) view.findViewById(R.id.seekbarErrorLayout);
+        currentTimeView = (TextView) view.findViewById(R.id.voicemailCurrentTime);
+        seekBar = (SeekBar) view.findViewById(R.id.voicemailSeekBar);
+        totalTimeView = (TextView) view.findViewById(R.id.voicemailTotalTime);
+        playButton = (ImageView) view.findViewById(R.id.voicemailPlayButton);
+        playButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+        speakerButton = (ImageView) view.findViewById(R.id.voicemailSpeakerButton);
+        speakerButton.setOnClickListener(new SpeakerToggleListener(this));
+
+        if (AppState.isDirty) {
+            Log.d(TAG, "volume_up");
+            speakerButton.setImageResource(R.drawable.ic_volume_up_black_24dp);
+            speakerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+        } else {
+            Log.d(TAG, "volume_down");
+            speakerButton.setImageResource(R.drawable.ic_volume_down_black_24dp);
+            speakerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+        }
+        seekTracking = false;
+        playbackStarted = false;
+        completionPending = false;
+        errorOccurred = false;
+        autoPlay = true;
+        stopRequested = false;
+        playbackPosition = 0;
+        seekProgressBar.setVisibility(View.VISIBLE);
+        seekBarLayout.setVisibility(View.GONE);
+        seekBarErrorLayout.setVisibility(View.GONE);
+
+        seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+        // The duration is read from item.sender as whole seconds and shown as m:ss, for example
+        // 125 gives "2:05" and 59 gives "0:59". Integer.parseInt throws NumberFormatException if
+        // sender is not a decimal integer.
+        int duration = Integer.parseInt(item.sender);
+        int seconds = duration % 60;
+        String secondsText = seconds < 10 ? "0" + seconds : Integer.toString(seconds);
+        currentTimeView.setText("0:00");
+        totalTimeText = (duration / 60) + ":" + secondsText;
+        totalTimeView.setText(totalTimeText);
+
+        setupPlayButton();
+        preparePlayer(item);
+    }
+
+    /**
+     * One MediaPlayer serves every row. The adapters wrap the static lists as they stand at this
+     * point.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        screenName = "New";
+        setHasOptionsMenu(true);
+        mediaPlayer = new MediaPlayer();
+
+        newAdapter = new VoicemailAdapter((AppCompatActivity) getActivity(), newItems);
+        savedAdapter = new VoicemailAdapter((AppCompatActivity) getActivity(), savedItems);
+
+        activity = getActivity();
+    }
+
+    /**
+     * Does nothing until loadData has started both first-page tasks. Each list allows only one
+     * page task to run at a time. A list also gets no new page while a refresh is pending for it.
+     */
+    @Override
+    public void onLoadMore() {
+        if (newLoadTask == null || savedLoadTask == null) return;
+
+        if (showingNew) {
+            if (newLoadTask.getStatus() != AsyncTask.Status.RUNNING && !newRefreshPending) {
+                newLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/new", "true");
+            } else {
+                Log.w(TAG, "Too many new voicemail tasks running, cancelling task.");
+            }
+        } else {
+            if (savedLoadTask.getStatus() != AsyncTask.Status.RUNNING && !savedRefreshPending) {
+                savedLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/save", "true");
+            } else {
+                Log.w(TAG, "Too many saved voicemail tasks running, cancelling task.");
+            }
+        }
+    }
+
+    /**
+     * Loads data each time this page becomes visible in the pager.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
+            loadData();
+        }
+    }
+
+    /**
+     * Rebinds the static view references on every inflation. Both swipe layouts share one refresh
+     * listener, and the adapter and empty text follow showingNew.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_voicemail, container, false);
+
+        dataRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.voicemail_data_parent_view);
+        dataListView = (LazyListView) view.findViewById(R.id.voicemail_data_view);
+        loadingView = view.findViewById(R.id.voicemail_loading_view);
+        emptyRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.voicemail_empty_parent_view);
+        emptyTextView = (TextView) view.findViewById(R.id.voicemail_empty_text);
+        emptyButton = (Button) view.findViewById(R.id.voicemail_empty_button);
+
+        emptyButton.setOnClickListener(new ReloadClickListener2(this));
+        SwipeRefreshLayout.OnRefreshListener onRefreshListener = new RefreshListener(this);
+        dataRefreshLayout.setOnRefreshListener(onRefreshListener);
+        emptyRefreshLayout.setOnRefreshListener(onRefreshListener);
+
+        if (!showingNew) {
+            dataListView.setAdapter(savedAdapter);
+            emptyTextView.setText(R.string.no_voicemail_saved_message);
+        } else {
+            dataListView.setAdapter(newAdapter);
+            emptyTextView.setText(R.string.no_voicemail_new_message);
+        }
+
+        dataListView.setListener(this);
+        dataListView.setOnItemClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) { }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) { }
+
+    /**
+     * Hides the expanded controls of a row and removes the click listener set on transcriptionView
+     * in toggleExpandItem. It ignores null and rows without an expanded layout.
+     */
+    public void collapseItem(View view) {
+        if (view == null || view.findViewById(R.id.voicemailExpandedLayout) == null) {
+            return;
+        }
+        view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.GONE);
+        view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.voicemailTranscriptionMoreImage).setVisibility(View.GONE);
+
+        TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+        textView.setMaxLines(1);
+        transcriptionView.setOnClickListener(null);
+    }
+
+    /**
+     * Search and add-contact are hidden on this screen. The search view is still wired up in case
+     * it is shown.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.main_tabs_menu, menu);
+        MainActivity.optionsMenu = menu;
+        final MenuItem searchItem = menu.findItem(R.id.action_bar_search);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = null;
+        if (searchItem != null) {
+            searchView = (SearchView) searchItem.getActionView();
+            searchItem.setVisible(false);
+        }
+        if (searchView != null) {
+            searchView.setVisibility(View.GONE);
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
+            searchView.setOnQueryTextListener(new SearchQueryListener(this));
+        }
+        MenuItem add = menu.findItem(R.id.action_bar_add_contact);
+        if (add != null) {
+            add.setVisible(false);
+        }
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Expanding binds playback and turns off paging of the main view pager. Collapsing turns
+     * paging back on and restores the one-line row. The "more" control appears only when the full
+     * transcription is ellipsized.
+     */
+    public void toggleExpandItem(View view, int position) {
+        if (view == null || view.findViewById(R.id.voicemailExpandedLayout) == null) {
+            return;
+        }
+        if (view.findViewById(R.id.voicemailExpandedLayout).getVisibility() == View.GONE) {
+            TextView finalText = (TextView) view.findViewById(R.id.voicemailTranscriptionFullTextView);
+            transcriptionView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+            transcriptionView.setMaxLines(10);
+            MainActivity.viewPager.setPagingEnabled(false);
+            bindItem(view, position);
+            view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.GONE);
+            view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.GONE);
+            transcriptionMoreLayout = (LinearLayout) view.findViewById(R.id.voicemailTranscriptionMoreImage);
+            if (isTextEllipsized(finalText)) {
+                ShowAllClickListener l = new ShowAllClickListener(this);
+                view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(true);
+                transcriptionView.setOnClickListener(l);
+                transcriptionMoreLayout.setOnClickListener(l);
+                transcriptionMoreLayout.setVisibility(View.VISIBLE);
+            } else {
+                transcriptionMoreLayout.setVisibility(View.GONE);
+            }
+        } else {
+            MainActivity.viewPager.setPagingEnabled(true);
+            view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.GONE);
+            view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.voicemailTranscriptionMoreImage).setVisibility(View.GONE);
+            view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(false);
+            TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+            textView.setMaxLines(1);
+            if (AppState.isDirty) {
+                Log.d(TAG, "volume_up");
+                ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setImageResource(R.drawable.ic_volume_up_black_24dp);
+                ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                Log.d(TAG, "volume_down");
+                ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setImageResource(R.drawable.ic_volume_down_black_24dp);
+                ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+            }
+        }
+    }
+
+    /**
+     * Looks only at the last laid-out line. A view that has not been laid out yet counts as not
+     * ellipsized.
+     */
+    private boolean isTextEllipsized(TextView textView) {
+        boolean ellipsized = false;
+        if (textView != null) {
+            Layout layout = textView.getLayout();
+            if (layout != null) {
+                int i = layout.getLineCount();
+                if (i > 0 && layout.getEllipsisCount(i - 1) > 0) {
+                    ellipsized = true;
+                }
+            }
+        }
+        return ellipsized;
+    }
+
+    /**
+     * Redraws only on a real change, so setting the same state again costs nothing.
+     */
+    private static void setListState(boolean isNew, MainActivity.LoadState state) {
+        if (isNew) {
+            if (newListState != state) {
+                newListState = state;
+                updateVisibility();
+            }
+        } else {
+            if (savedListState != state) {
+                savedListState = state;
+                updateVisibility();
+            }
+        }
+    }
+
+    /**
+     * reset returns the shared player to its idle state so a new data source can be set. Listeners
+     * are attached before prepareAsync so no callback is missed. If setDataSource fails, the error
+     * is only logged and prepareAsync is still called.
+     */
+    private void preparePlayer(VoiceMail item) {
+        mediaPlayer.reset();
+        stopRequested = false;
+        try {
+            mediaPlayer.setDataSource(item.link);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        mediaPlayer.setOnPreparedListener(new VoicemailPreparedListener(this));
+        mediaPlayer.setOnCompletionListener(new VoicemailCompletionListener(this));
+        mediaPlayer.prepareAsync();
+    }
+}

@@ -1,0 +1,250 @@
+package app.chat.detail;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.onecloud.onecloudmobile.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import app.calls.Contact;
+import app.calls.ServerContact;
+import app.calls.history.CallHistoryFragment;
+import app.calls.history.ContactsFragment;
+import app.helpers.LogHelper;
+import app.tabs.MainActivity;
+import org.linphone.LinphoneActivity;
+
+/**
+ * Adds a new server contact, or edits the one at "Contact Position" in
+ * ContactsFragment.serverAdapter. Field names and Contact getters are crossed: work shows
+ * getMobilePhone, cell shows getExtension, home shows getWorkPhone. saveContact writes them back
+ * the same way, so both sides must change together.
+ */
+public class AddEditContactFragment extends b.k.a.h {
+
+private Contact contact;
+	private EditText firstNameField, lastNameField, workNumberField, cellNumberField, homeNumberField,
+			emailField;
+	public static boolean saving;
+
+	/**
+	 * Hides the keyboard.
+	 */
+	private void hideKeyboard() {
+		// The window token comes from the focused view. With no focus there is no keyboard to
+		// hide.
+		if (f().getCurrentFocus() != null) {
+			InputMethodManager inputMethodManager = (InputMethodManager) f().getSystemService(Activity.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(f().getCurrentFocus().getWindowToken(), 0);
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View view = inflater.inflate(R.layout.fragment_add_edit_contact, container, false);
+
+		view.setFocusableInTouchMode(true);
+		view.requestFocus();
+
+		// A missing "user_number" becomes "", so a new contact with no preset number takes the
+		// other branches.
+		String userNumber = (k().getString("user_number") != null) ? k().getString("user_number") : "";
+
+		// Editable fields for Contact entry
+		firstNameField = (EditText) view.findViewById(R.id.FirstNameEditText);
+		lastNameField = (EditText) view.findViewById(R.id.LastNameEditText);
+		workNumberField = (EditText) view.findViewById(R.id.WorkNumberEditText);
+		cellNumberField = (EditText) view.findViewById(R.id.CellNumberEditText);
+		homeNumberField = (EditText) view.findViewById(R.id.HomeNumberEditText);
+		emailField = (EditText) view.findViewById(R.id.EmailEditText);
+		TextView exitencyField = (TextView) view.findViewById(R.id.ExtensionSecondView);
+
+		// If we are coming from the 'user_number' field we should use this for their extension
+		if (userNumber != null && !userNumber.equals("")) {
+			cellNumberField.setText(userNumber);
+		} else if (k().getInt("Contact Position") > -1) {
+			workNumberField.setText(contact.getMobilePhone());
+			cellNumberField.setText(contact.getExtension());
+			homeNumberField.setText(contact.getWorkPhone());
+			// Email is stored as the first tag and is shown only when tags is non-empty.
+			if(contact.tags.size() >= 1) {
+				emailField.setText(contact.tags.get(0));
+			}
+			firstNameField.setText(contact.getFirstName());
+			lastNameField.setText(contact.getLastName());
+			// Names can be edited only when sortOrder is -1.
+			if(contact.sortOrder != -1) {
+				firstNameField.setEnabled(false);
+				lastNameField.setEnabled(false);
+			}
+			// A non-empty nickname is shown as a read-only extension.
+			if(!contact.getNickname().equals("")) {
+				view.findViewById(R.id.ExtensionTextView).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.add_edit_contact_extension_layout).setVisibility(View.VISIBLE);
+				exitencyField.setVisibility(View.VISIBLE);
+				exitencyField.setText(contact.getNickname());
+				exitencyField.setEnabled(false);
+			}
+			// Editing existing contact
+		} else {
+			((LinphoneActivity)f()).i().a(f().getString(R.string.title_add_contact));
+
+			if(k().getString("number") != null) {
+				workNumberField.setText(k().getString("number"));
+			}
+
+			String callHistoryPosition = k().getString("CallHistory Position");
+
+			if (callHistoryPosition != null) {
+				// Keeps only digits, * and #. For example, "(555) 123-4567" becomes "5551234567",
+				// and "*72#" stays as it is.
+				String strippedCallLogNumber = callHistoryPosition.replaceAll("[^0-9*#]+", "");
+				cellNumberField.setText(strippedCallLogNumber);
+			}
+		}
+
+
+		firstNameField.addTextChangedListener(new FirstNameWatcher(this));
+		lastNameField.addTextChangedListener(new LastNameWatcher(this));
+		workNumberField.addTextChangedListener(new WorkNumberWatcher(this));
+		cellNumberField.addTextChangedListener(new CellNumberWatcher(this));
+		homeNumberField.addTextChangedListener(new HomeNumberWatcher(this));
+		emailField.addTextChangedListener(new EmailWatcher(this));
+
+		return view;
+	}
+
+	@Override
+	public boolean b(MenuItem item)
+	{
+		// Only the submit item saves, and false is returned in every case.
+		if(item.getItemId() == R.id.action_bar_submit)
+		{
+			saveContact();
+		}
+		return false;
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState)
+	{
+		super.c(savedInstanceState);
+		f(true);
+		final int position = k().getInt("Contact Position");
+		LogHelper.debug("Contact position", position+"");
+		// contact stays null for -1, which saveContact treats as creating a new contact. Any other
+		// value must be a valid index into serverAdapter's items.
+		if(position > -1) {
+			contact = (Contact) ContactsFragment.serverAdapter.getItems().get(position);
+		}
+		if(MainActivity.optionsMenu!=null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
+			b.g.h.g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+		}
+	}
+
+	/**
+	 * Null-safe one-line summary for debug logging, using the same crossed getters as the form.
+	 */
+	private String describeContact(Contact contact) {
+		return "First Name: " + (contact.getFirstName() != null ? contact.getFirstName() : "" ) +
+				" " +
+				"Last Name: " + (contact.getLastName() != null ? contact.getLastName() : "" ) +
+				" " +
+				"Extension: " + (contact.getNickname() != null ? contact.getNickname() : "" ) +
+				" " +
+				"Work Number: " + (contact.getMobilePhone() != null ? contact.getMobilePhone() : "" ) +
+				" " +
+				"Cell Number: " + (contact.getExtension() != null ? contact.getExtension() : "" ) +
+				" " +
+				"Home Number: " + (contact.getWorkPhone() != null ? contact.getWorkPhone() : "" ) ;
+	}
+
+	public void saveContact()
+	{
+		// saving is cleared at the start of every save, on both paths.
+		saving = false;
+
+		if (contact == null) {
+			LogHelper.debug("Cell number", cellNumberField.getText().toString());
+			ServerContact updatedContact = new ServerContact(
+					firstNameField.getText().toString(),
+					lastNameField.getText().toString(),
+					workNumberField.getText().toString(),
+					cellNumberField.getText().toString(),
+					homeNumberField.getText().toString(), "", "",
+					emailField.getText().toString(), "", "", false,
+					"","");
+			// The new contact is added and the list re-sorted before the create task starts, so it
+			// already appears locally.
+			ServerContact.serverContacts.add(updatedContact);
+			Collections.sort(ServerContact.serverContacts);
+			new ServerContact.ContactUpdateTask().execute("create", updatedContact, "notUpdating");
+		} else {
+			Contact updatedContact = new ServerContact(contact);
+			LogHelper.debug("Update contact fields", describeContact(updatedContact));
+			updatedContact.setFirstName(firstNameField.getText().toString());
+			updatedContact.setLastName(lastNameField.getText().toString());
+			updatedContact.setWorkPhone(homeNumberField.getText().toString());
+			updatedContact.setExtension(cellNumberField.getText().toString());
+			LogHelper.debug("Cell number", cellNumberField.getText().toString());
+			updatedContact.setMobilePhone(workNumberField.getText().toString());
+			if(updatedContact.tags.size() >= 1) {
+				updatedContact.tags.set(0, emailField.getText().toString());
+			} else if(emailField.getText().toString().length() > 3) {
+				ArrayList<String> emailList = new ArrayList<>();
+				emailList.add(emailField.getText().toString());
+				updatedContact.tags = emailList;
+			}
+			LogHelper.debug("Contact info", updatedContact.toString());
+			ArrayList<String> temporarylist = new ArrayList<>();
+			// Makes sure "ext" is in the comma-separated group list. Entries are trimmed before
+			// comparing, so " ext" counts. For example, "sales" becomes "sales, ext".
+			String[] strArray = updatedContact.groupIds.split(",");
+			temporarylist.addAll(Arrays.asList(strArray));
+			if(temporarylist.size() == 0) {
+				temporarylist.add("ext");
+			} else {
+				boolean extPresent = false;
+				for(int i = 0; i < temporarylist.size(); i++) {
+					if(temporarylist.get(i).trim().equals("ext")) {
+						extPresent = true;
+					}
+				}
+				if(!extPresent) temporarylist.add("ext");
+			}
+			if(temporarylist.size() > 0) {
+				// List.toString wraps the entries in brackets and joins them with ", ". The
+				// substring removes the brackets.
+				updatedContact.setGroupIds(temporarylist.toString().substring(1, temporarylist.toString().length()-1));
+			}
+			new ServerContact.ContactUpdateTask().execute("update", updatedContact, "");
+		}
+
+		// The keyboard is hidden while this screen still holds focus. The name goes to the
+		// activity before leaving, and the call history refreshes last.
+		hideKeyboard();
+		((LinphoneActivity) f()).f(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		((LinphoneActivity) f()).e(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		f().onBackPressed();
+		CallHistoryFragment.updateCallEntries(true);
+	}
+
+	@Override
+	public void a(Menu menu, MenuInflater inflater)
+	{
+		inflater.inflate(R.menu.submit_menu, menu);
+		super.a(menu, inflater);
+	}
+}

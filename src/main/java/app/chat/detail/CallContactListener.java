@@ -1,0 +1,21 @@
+package app.chat.detail;
+
+import android.view.View;
+
+import org.linphone.LinphoneActivity;
+
+/**
+ * Sends the shown voicemail's folder and id to the hosting activity.
+ */
+class CallContactListener implements View.OnClickListener {
+	final VoicemailDetailsFragment fragment;
+
+	CallContactListener(VoicemailDetailsFragment voicemailDetailsFragment) {
+		fragment = voicemailDetailsFragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		((LinphoneActivity) fragment.f()).c(fragment.voicemail.folder, fragment.voicemail.id);
+	}
+}

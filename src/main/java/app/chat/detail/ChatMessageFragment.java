@@ -1,0 +1,419 @@
+package app.chat.detail;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.v;
+
+import b.k.a.C;
+import b.k.a.h;
+
+import java.util.ArrayList;
+
+import org.linphone.LinphoneActivity;
+
+import app.calls.ChatMessage2;
+import app.calls.Conversation;
+import app.calls.MessageSessions;
+import app.calls.RulesViewModel;
+import app.calls.ServerContact;
+import app.calls.UserSession;
+import app.greeting.ChatMessageAdapter;
+import app.calls.history.ChatAndSmsFragment;
+import app.helpers.LogHelper;
+
+/**
+ * A fragment representing a list of Items.
+ */
+public class ChatMessageFragment extends h {
+
+    /**
+     * These are static, so every instance shares them and addIncomingMessage can reach them. a()
+     * replaces them each time it builds the view, and they are null before that.
+     */
+    private static ChatMessageAdapter adapter;
+    private static ArrayList<ChatMessage2> messages;
+    private static ListView messageList;
+
+    static AsyncTask<Object, Void, g.c.a_2> refreshTask;
+    private static AsyncTask<Object, Void, g.c.a_2> loadTask;
+    static AsyncTask<Object, Void, g.c.a_2> sendTask;
+    String sessionId;
+    String number;
+    private String destination;
+    private String displayName;
+    private String fromUid;
+    private Thread chatUpdater = null;
+    /**
+     * Guards paused. R() sets it; S() clears it and calls notifyAll to wake any thread waiting on
+     * this lock.
+     */
+    final Object lock = new Object();
+    private boolean isContact =  false;
+    public boolean muted = true;
+    private ServerContact conversation;
+    private RulesViewModel viewModel;
+    private Conversation contact;
+    boolean paused;
+    boolean firstLoad = true;
+
+    EditText inputBox;
+    String smsNumber;
+    private String smsFromNumber;
+
+    /**
+     * Mandatory empty constructor for the fragment manager to instantiate the
+     * fragment (e.g. upon screen orientation changes).
+     */
+    public ChatMessageFragment() {
+
+    }
+
+    /**
+     * Starts MarkReadTask for the current session. refreshMessages calls this after starting the
+     * load task.
+     */
+    private void loadMessages() {
+        LogHelper.debug("ChatAndSMSDetailsFrag","refreshMessages");
+        MessageSessions.MarkReadTask temp = new MessageSessions.MarkReadTask();
+        loadTask = temp.execute(sessionId, this, number);
+
+    }
+
+    /**
+     * Does nothing while sessionId is "", i.e. until MessageSender stores a created session.
+     */
+    final void refreshMessages() {
+        LogHelper.debug("ChatAndSMSDetailsFrag","refreshMessages");
+        if (!"".equals(sessionId)) {
+            MessageSessions.LoadMessagesTask temp = new MessageSessions.LoadMessagesTask();
+            refreshTask = temp.execute(sessionId, this, number);
+            loadMessages();
+        }
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        synchronized(lock) {
+            paused = true;
+        }
+        ((LinphoneActivity) f()).L();
+
+    }
+
+    @Override
+    public void S() {
+        LogHelper.debug("ChatAndSMSDetailsFrag","onResume");
+        // The view model keeps the message list and the muted flag, so they are reapplied here to
+        // the adapter that a() rebuilt.
+        if( viewModel != null &&  viewModel.getRules() != null) {
+            adapter.setMessages(viewModel.getRules());
+            muted =  viewModel.getHasMore();
+        }
+
+        try {
+            ((LinphoneActivity) f()).i().m();
+            if(conversation != null && conversation.getName() != null) {
+                ((LinphoneActivity) f()).d(conversation.getName());
+            } else {
+                ((LinphoneActivity) f()).d(number);
+            }
+
+            ((LinphoneActivity) f()).a(muted, fromUid);
+            ((LinphoneActivity) f()).a(isContact);
+            ((LinphoneActivity) f()).P();
+            ((LinphoneActivity) f()).n();
+            ((LinphoneActivity) f()).O();
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+        // paused is cleared and waiters are woken before the updater check. This way a live thread
+        // is reused and only a missing or finished one is replaced.
+        synchronized(lock) {
+            paused = false;
+            lock.notifyAll();
+        }
+        // Allows one updater thread per fragment: a new one starts only when none exists or the
+        // previous one has finished.
+        if(chatUpdater == null || !chatUpdater.isAlive() ) {
+
+
+            Runnable r = new MessagesRefreshRunnable(this);
+
+            chatUpdater = new Thread(r);
+
+            LogHelper.debug("ChatAndSMSDetailsFrag","starting chatUpdater!");
+            chatUpdater.start();
+        }
+        super.S();
+
+    }
+    public void showChatList(){
+        C ft = f().d().a();
+        h fm = new ChatAndSmsFragment();
+        ft.b(com.onecloud.onecloudmobile.R.id.containerView, fm);
+        ft.a();
+    }
+
+    public void startRefresh() {
+        new Thread(new MessageRefresher(this)).start();
+    }
+
+    public void onMessagesReceived(boolean doRefresh) {
+        //Log the number of messages received
+        LogHelper.debug("ChatAndSMSDetailsFrag", MessageSessions.messages.size() + " messages received.");
+
+        // Counts are taken before the list is replaced. Equal counts with changed content do not
+        // scroll.
+        int existingMessageCount = messages.size();
+        int incomingMessageCount = MessageSessions.messages.size();
+
+        //update chats
+        messages.clear();
+        messages.addAll(MessageSessions.messages);
+        adapter.notifyDataSetChanged();
+        viewModel.setRules(MessageSessions.messages);
+        //scroll only if there's an update
+        if (existingMessageCount != incomingMessageCount || firstLoad) {
+            // firstLoad is cleared only after a successful scroll, so if the view is missing the
+            // next delivery tries again.
+            try {
+                ListView list = (ListView) C().findViewById(com.onecloud.onecloudmobile.R.id.list);
+                list.setSelection(adapter.getCount() - 1);
+                firstLoad = false;
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * The view model stores muted as hasMore, and S() reads it back into muted.
+     */
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+        if (viewModel!=  null) {
+            viewModel.setHasMore(muted);
+        }
+        MessageSessions.MuteSessionTask temp = new MessageSessions.MuteSessionTask();
+        muteTask = temp.execute(sessionId, muted, number);
+    }
+    private static AsyncTask<Object, Void, g.c.a_2> muteTask;
+    private void sendChatMessage(View view) {
+        EditText chatbox = (EditText)C().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        String message = chatbox.getText().toString();
+
+        // Placeholder used when no message is loaded yet. Otherwise the first loaded message
+        // supplies the session.
+        String sessionId = "-1emptysession";
+        if (MessageSessions.messages.size() > 0) {
+            sessionId = MessageSessions.messages.get(0).getSessionId();
+        }
+        ChatMessage2 message1 = new ChatMessage2("Just now" ,"sent", message, UserSession.getUid(), UserSession.getExtension(), sessionId, "");
+
+        // The message shows at once as "Just now", before the send completes.
+        MessageSessions.messages.add(message1);
+        adapter.notifyDataSetChanged();
+
+        // Chat is addressed to destination, which onSendClicked sets to the number without its
+        // part after '@'.
+        String input = "domain="+UserSession.getDomain()+"&user="+UserSession.getExtension()+"&destination="+destination+"&message="+message+"&type=chat";
+
+
+        sendMessage(input);
+
+        EditText chatbox1 = (EditText)C().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        chatbox1.setText("");
+    }
+
+    private void sendSmsMessage(View view) {
+        // Needs at least one SMS number; the first one is always used as the sender.
+        if (UserSession.instance.getSmsNumbers() == null || UserSession.instance.getSmsNumbers().size()==0) {
+            Context context = m();
+            int duration = Toast.LENGTH_SHORT;
+            Toast toast = Toast.makeText(context, "No SMS Number Available.", duration);
+            toast.show();
+            return;
+        }
+
+        smsFromNumber = UserSession.instance.getSmsNumbers().get(0).getName();
+
+        EditText chatbox2 = (EditText)C().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        String message =  chatbox2.getText().toString();
+
+        chatbox2.setText("");
+
+
+        String sessionId = "-1emptysession";
+        if (MessageSessions.messages.size()>0) {
+            sessionId = MessageSessions.messages.get(0).getSessionId();
+        }
+        ChatMessage2 message2 = new ChatMessage2("Just now" ,"sent", message, UserSession.getUid(), UserSession.getExtension(), sessionId, "");
+        MessageSessions.messages.add(message2);
+        adapter.notifyDataSetChanged();
+
+        // SMS is addressed to the full number, while chat uses destination.
+        String input = "domain="+UserSession.getDomain()+"&user="+UserSession.getExtension()+"&destination="+number+"&message="+message+"&type=sms&from_num="+smsFromNumber;
+        LogHelper.debug("Addl", input);
+
+        sendMessage(input);
+
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        LogHelper.debug("ChatAndSMSDetailsFrag", "onCreate");
+        super.c(savedInstanceState);
+
+        sessionId = k().getString("id");
+        number = k().getString("number");
+        displayName = k().getString("display_name");
+        fromUid = k().getString("from_uid");
+        isContact = k().getBoolean("is_contact", false);
+        // muted is true only when the argument is exactly "no"; a missing argument gives false.
+        muted = k().getString("muted", "").equals("no");
+
+        viewModel = new v(this).a(RulesViewModel.class);
+        viewModel.setHasMore(muted);
+        // Without a session id, one is resolved from the number, and the line contact is looked up
+        // by the same number.
+        if (sessionId == null && number != null) {
+            sessionId = Conversation.resolveSessionId(number);
+            conversation = ServerContact.findById(number);
+        }
+        // A matching conversation is marked read, and its remote and line replace number and
+        // conversation. A null sessionId matches nothing here.
+        if (!"".equals(sessionId)) {
+            for (int i = 0; i< Conversation.conversations.size(); i++) {
+                if (Conversation.conversations.get(i).getSessionId().equals(sessionId)) {
+                    contact = Conversation.conversations.get(i);
+
+                    Conversation.conversations.get(i).markRead();
+                    number = contact.getRemote();
+
+                    conversation = contact.getLine();
+                    break;
+                }
+
+            }
+        }
+
+        refreshMessages();
+
+    }
+    /**
+     * Scrolls to the last row, which includes the message just added, then sends off the UI
+     * thread.
+     */
+    private void sendMessage(String string) {
+        ListView list = (ListView)C().findViewById(com.onecloud.onecloudmobile.R.id.list);
+        list.setSelection(adapter.getCount() - 1);
+        new Thread( new MessageSender(this, string) ).start();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LogHelper.debug("ChatAndSMSDetailsFrag", "onCreateView");
+        // Inflate the layout for this fragment
+        View view =  inflater.inflate(com.onecloud.onecloudmobile.R.layout.fragment_chat_message_list, container, false);
+
+        inputBox = (EditText) view.findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+
+        // A fresh list each time. onMessagesReceived refills it and addIncomingMessage appends to
+        // it.
+        messages = new ArrayList<>();
+        adapter = new ChatMessageAdapter(messages, m(),"", number);
+        messageList = (ListView) view.findViewById(com.onecloud.onecloudmobile.R.id.list);
+        messageList.setAdapter(adapter);
+
+        Button send = (Button) view.findViewById(com.onecloud.onecloudmobile.R.id.button_chatbox_send);
+        send.setOnClickListener(new ChatSendClickListener(this));
+        messageList.setSelection(adapter.getCount() - 1);
+
+        // Without SMS numbers, the SMS box stays as laid out and smsNumber stays unset.
+        if (UserSession.instance.getSmsNumbers() == null || UserSession.instance.getSmsNumbers().size() < 1) {
+
+            return view;
+        }
+
+        smsNumber = UserSession.instance.getSmsNumbers().get(0).getName();
+
+        String destination = number;
+
+        // Only the part before '@' counts, e.g. "5551234@host" gives "5551234".
+        if (destination.indexOf('@')>-1) {
+            destination = destination.substring(0,destination.indexOf('@'));
+        }
+
+
+        // The box shows for a destination over 4 characters, or for a contact with a non-empty
+        // getSmsAni().
+        if (destination.length() > 4 || ( contact != null && !"".equals(contact.getSmsAni()))) {
+            view.findViewById(com.onecloud.onecloudmobile.R.id.layout_sms_type_box).setVisibility(View.VISIBLE);
+            TextView sendViaBox = (TextView)view.findViewById(com.onecloud.onecloudmobile.R.id.send_sms_via);
+            sendViaBox.setPadding(0,0,40,0);
+
+            sendViaBox.setText("Sending SMS using "+ UserSession.instance.getSmsNumbers().get(0).getName());
+
+            // The picker arrow and its click listener appear only when there is more than one SMS
+            // number to choose from.
+            if (UserSession.instance.getSmsNumbers().size() > 1) {
+                ImageView arrow = (ImageView) view.findViewById(com.onecloud.onecloudmobile.R.id.chat_message_list_down_arrow);
+                ViewGroup.LayoutParams arrowParams = arrow.getLayoutParams();
+                arrowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                arrow.setLayoutParams(arrowParams);
+
+                sendViaBox.setOnClickListener(new SmsSenderPickerClickListener(this));
+            }
+        } else {
+            view.findViewById(com.onecloud.onecloudmobile.R.id.layout_sms_type_box).setVisibility(View.GONE);
+        }
+        return view;
+    }
+
+
+
+    public void onSendClicked(View view) {
+        LogHelper.debug("ChatAndSMSDetailsFrag", "onSendClicked");
+        destination = number;
+
+        if (destination.indexOf('@')>-1) {
+            destination = destination.substring(0,destination.indexOf('@'));
+        }
+        // Over 6 characters, or a contact with a non-empty getSmsAni(), sends SMS. E.g.
+        // "5551234@host" gives "5551234" (7), so SMS; "1001@host" gives "1001", so chat.
+        if( destination.length() > 6 || ( contact != null && !"".equals(contact.getSmsAni()) )) {
+            sendSmsMessage(view);
+        } else {
+            sendChatMessage(view);
+        }
+    }
+
+    /**
+     * Appends only to the session on screen, judged by the first loaded message. With no loaded
+     * messages, or before the view exists, the exception is caught and the message is dropped.
+     */
+    public static void addIncomingMessage(ChatMessage2 message) {
+        try {
+            if (message.getSessionId().equals(messages.get(0).getSessionId())) {
+                messages.add(message);
+                adapter.notifyDataSetChanged();
+                messageList.setSelection(adapter.getCount() - 1);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package app.chat.detail;
+
+import android.widget.Toast;
+
+import com.onecloud.onecloudmobile.R;
+
+/**
+ * Posted to the UI thread by ContactDeleter. It shows the deletion notice, then calls
+ * onBackPressed.
+ */
+class ContactDeletedNotifier implements Runnable {
+    final ContactDeleter deleter;
+
+    ContactDeletedNotifier(ContactDeleter deleter) {
+        this.deleter = deleter;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(deleter.contactHolder.detailView.f(), deleter.contactHolder.detailView.b(R.string.contact_deleted), Toast.LENGTH_SHORT).show();
+        deleter.contactHolder.detailView.f().onBackPressed();
+    }
+}

@@ -1,0 +1,45 @@
+package app.chat.detail;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.onecloud.onecloudmobile.R;
+
+import app.calls.VoiceMail;
+import app.calls.VoicemailHelper;
+import app.calls.history.VoicemailFragment;
+
+class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+	final DeleteClickListener owner;
+
+	DeleteConfirmListener2(DeleteClickListener deleteClickListener) {
+		owner = deleteClickListener;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		Toast confirmation = Toast.makeText(owner.fragment.f(), R.string.deleted_voicemail, Toast.LENGTH_SHORT);
+		confirmation.show();
+
+		VoiceMail v;
+
+		// The item is read before it is removed at the same position, so the task below receives
+		// the deleted voicemail. The position must index the list that is currently showing.
+		if (VoicemailFragment.isShowingNew()) {
+			v = VoicemailFragment.newAdapter.getItems().get(owner.fragment.position);
+			VoicemailFragment.newAdapter.getItems().remove(owner.fragment.position);
+			VoicemailFragment.newAdapter.notifyDataSetChanged();
+		} else {
+			v = VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position);
+			VoicemailFragment.savedAdapter.getItems().remove(owner.fragment.position);
+			VoicemailFragment.savedAdapter.notifyDataSetChanged();
+		}
+
+		// The folder comes from the same isShowingNew check that chose the list above.
+		new VoicemailHelper.VoicemailActionTask().execute(v, "delete", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+
+		Toast.makeText(owner.fragment.f(), owner.fragment.b(R.string.deleted_voicemail), Toast.LENGTH_SHORT).show();
+		// Leaves the details screen, whose position is now stale.
+		owner.fragment.f().onBackPressed();
+	}
+}

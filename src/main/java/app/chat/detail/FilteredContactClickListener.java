@@ -1,0 +1,34 @@
+package app.chat.detail;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.calls.Contact;
+import app.greeting.ContactAdapter2;
+
+class FilteredContactClickListener implements AdapterView.OnItemClickListener {
+	final ForwardVoicemailClickListener owner;
+	final ContactAdapter2 adapter;
+	final SearchView searchView;
+
+	FilteredContactClickListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, SearchView searchView2) {
+		owner = forwardVoicemailClickListener;
+		adapter = contactAdapter2;
+		searchView = searchView2;
+	}
+
+	/**
+	 * The contact's nickname becomes the forward target. The search view is hidden and the flag is
+	 * set to true, which lets ForwardConfirmListener accept the click.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+		view.setSelected(true);
+		owner.fragment.numberText = ((Contact) adapter.getContacts().get(position)).getNickname();
+		searchView.a(owner.fragment.numberText, true);
+		searchView.setVisibility(View.GONE);
+		owner.fragment.isVoicemailSaveable = true;
+	}
+}

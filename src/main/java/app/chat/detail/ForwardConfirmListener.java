@@ -1,0 +1,48 @@
+package app.chat.detail;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.onecloud.onecloudmobile.R;
+
+import app.calls.VoicemailHelper;
+import app.calls.history.VoicemailFragment;
+import app.greeting.ContactAdapter2;
+
+class ForwardConfirmListener implements View.OnClickListener {
+	final ForwardVoicemailClickListener owner;
+	final ContactAdapter2 adapter;
+	final androidx.appcompat.app.l dialog;
+
+	ForwardConfirmListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, androidx.appcompat.app.l aDialog) {
+		owner = forwardVoicemailClickListener;
+		adapter = contactAdapter2;
+		dialog = aDialog;
+	}
+
+	/**
+	 * Without a contact picked from the list, an error toast shows and the dialog stays open.
+	 * Otherwise the voicemail at the fragment's position is forwarded from whichever list is
+	 * showing.
+	 */
+	@Override
+	public void onClick(View view) {
+		if (owner.fragment.isVoicemailSaveable) {
+			if (VoicemailFragment.isShowingNew()) {
+				// isShowingNew is checked again for the folder, so inside each branch it is fixed:
+				// "vmail/new" here and "vmail/save" below.
+				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.newAdapter.getItems().get(owner.fragment.position), owner.fragment.numberText, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+			} else {
+				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position), owner.fragment.numberText, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+			}
+
+			Toast.makeText(owner.fragment.activity, owner.fragment.activity.getString(R.string.forwarded_voicemail), Toast.LENGTH_SHORT).show();
+			// Resets the filter and visibility the same way Cancel does, then closes the dialog.
+			adapter.getFilter().filter("");
+			VoicemailFragment.updateVisibility();
+			dialog.dismiss();
+		} else {
+			Toast.makeText(owner.fragment.activity, owner.fragment.activity.getString(R.string.forward_voicemail_contact_error), Toast.LENGTH_SHORT).show();
+		}
+	}
+}

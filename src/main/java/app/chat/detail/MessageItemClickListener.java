@@ -1,0 +1,21 @@
+package app.chat.detail;
+
+import android.view.View;
+
+/**
+ * position is fixed at construction, but the item is read from contact.items at click time.
+ */
+class MessageItemClickListener implements View.OnClickListener {
+    final ContactDetailsFragment owner;
+    final int position;
+
+    MessageItemClickListener(ContactDetailsFragment owner, int position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.onItemClicked(owner.contact.items.get(position));
+    }
+}

@@ -1,0 +1,38 @@
+package app.chat.detail;
+
+import app.api.ApiManager;
+import app.helpers.LogHelper;
+
+/**
+ * Runs on a worker thread started by sendMessage. It sends the prepared request, then adopts the
+ * session the server created.
+ */
+class MessageSender implements Runnable {
+    final ChatMessageFragment fragment;
+    final String message;
+
+    MessageSender(ChatMessageFragment fragment, String message) {
+        this.fragment = fragment;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        //create chat message
+        g.c.d_2 response = ApiManager.callApi("message", "create", message);
+
+        //set session id if just created session
+        if ("".equals(fragment.sessionId)) {
+            // An empty sessionId means no session existed yet. If reading session_id fails, it
+            // stays empty and the refresh below does nothing.
+            try {
+                fragment.sessionId = response.h("session_id");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            fragment.refreshMessages();
+        }
+
+        LogHelper.debug("ChatAndSMSDetailsFrag", "ChatAndSMSDetailsFrag");
+    }
+}

@@ -1,0 +1,115 @@
+package app.chat.detail;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.onecloud.onecloudmobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.calls.Contact;
+import app.calls.LocalContact;
+import app.calls.ServerContact;
+import app.calls.UserSession;
+import app.greeting.ContactAdapter;
+import org.linphone.LinphoneActivity;
+
+/**
+ * Suggestion list for starting a chat, with server contacts first and then local contacts. A
+ * filter field and a "new number" row sit above the list.
+ */
+public class NewChatFragment extends b.k.a.h {
+
+	private ListView contactSuggestions;
+	/**
+	 * Static, so one adapter is shared by every instance. S() builds one only when it is null, but
+	 * building the view always replaces it.
+	 */
+	static ContactAdapter adapter;
+
+	/**
+	 * A contact with at most one filled name goes straight to the activity by its display name.
+	 */
+	private void selectContact(int listPosition) {
+		Contact contact = adapter.getItem(listPosition);
+
+		if (contact.countFilledNames() > 1) {
+			androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(m());
+		}
+		else {
+			((LinphoneActivity) f()).g(contact.getDisplayName());
+		}
+	}
+
+	@Override
+	public void S() {
+		super.S();
+		// The merged list keeps the same order as in view creation: server contacts, then local
+		// ones.
+		if (adapter==null) {
+			List<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
+			contacts.addAll(LocalContact.contacts);
+			adapter = new ContactAdapter((androidx.appcompat.app.m) f(), contacts);
+			contactSuggestions.setAdapter(adapter);
+		}
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+	}
+
+	@Override
+	public void a(View view, Bundle savedInstanceState) {
+		super.a(view, savedInstanceState);
+
+		// Any exception while setting up the bar or the spinner is printed and dropped, so the
+		// screen still shows.
+		try {
+			((LinphoneActivity) f()).i().m();
+			((LinphoneActivity) f()).i().f(true);
+
+			((LinphoneActivity) f()).i().a(m().getString(UserSession.getChatTitleResId()));
+			Spinner spinner = (Spinner) f().findViewById(R.id.nav_spinner);
+
+			// The spinner is hidden only when the activity layout has one.
+			if (spinner != null) {
+				spinner.setVisibility(View.GONE);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_new_chat, container, false);
+
+		EditText filter = (EditText) view.findViewById(R.id.new_chat_filter);
+		TextView newNumberText = (TextView) view.findViewById(R.id.new_chat_filter_number);
+		RelativeLayout newNumberLayout = (RelativeLayout) view.findViewById(R.id.new_chat_new_number_layout);
+
+		newNumberLayout.setOnClickListener(new TextSubmitListener(this, filter));
+		contactSuggestions = (ListView) view.findViewById(R.id.call_contact_suggestions);
+
+		List<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
+		contacts.addAll(LocalContact.contacts);
+		adapter = new ContactAdapter((androidx.appcompat.app.m) f(), contacts);
+		// An empty filter string makes the full merged list visible from the start.
+		adapter.getFilter().filter("");
+
+		filter.addTextChangedListener(new NumericFilterWatcher(this, newNumberText, newNumberLayout));
+		contactSuggestions.setAdapter(adapter);
+		contactSuggestions.setOnItemClickListener(new ItemSelectListener(this));
+
+		return view;
+	}
+}

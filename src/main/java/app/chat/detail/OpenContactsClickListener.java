@@ -1,0 +1,19 @@
+package app.chat.detail;
+
+import android.view.View;
+
+/**
+ * Only calls confirmDelete on the owner.
+ */
+class OpenContactsClickListener implements View.OnClickListener {
+    final ContactDetailsFragment owner;
+
+    OpenContactsClickListener(ContactDetailsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.confirmDelete();
+    }
+}

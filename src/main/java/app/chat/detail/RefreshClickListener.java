@@ -1,0 +1,19 @@
+package app.chat.detail;
+
+import android.view.View;
+
+/**
+ * Only calls editContact on the owner.
+ */
+class RefreshClickListener implements View.OnClickListener {
+    final ContactDetailsFragment owner;
+
+    RefreshClickListener(ContactDetailsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.editContact();
+    }
+}

@@ -1,0 +1,38 @@
+package app.chat.detail;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.greeting.ContactAdapter2;
+
+// These handle contact searching
+class SearchQueryListener implements SearchView.c_2 {
+	final ForwardVoicemailClickListener owner;
+	final ContactAdapter2 adapter;
+
+	SearchQueryListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2) {
+		owner = forwardVoicemailClickListener;
+		adapter = contactAdapter2;
+	}
+
+	/**
+	 * Typing stores the text but clears saveability. Only picking a row from the list makes the
+	 * voicemail forwardable.
+	 */
+	@Override
+	public boolean onQueryTextChange(String s) {
+		adapter.getFilter().filter(s);
+		owner.fragment.numberText = s;
+		owner.fragment.isVoicemailSaveable = false;
+		return true;
+	}
+
+	/**
+	 * Submitting keeps the text and hides the keyboard, but does not mark the voicemail saveable.
+	 */
+	@Override
+	public boolean onQueryTextSubmit(String s) {
+		owner.fragment.numberText = s;
+		owner.fragment.hideKeyboard();
+		return true;
+	}
+}

@@ -1,0 +1,30 @@
+package app.chat.detail;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import app.model.AccountSession;
+
+class SmsSenderItemClickListener implements AdapterView.OnItemClickListener {
+    final SmsSenderPickerClickListener picker;
+    final TextView statusView;
+    final androidx.appcompat.app.l dialog;
+
+    SmsSenderItemClickListener(SmsSenderPickerClickListener fragment, TextView view, androidx.appcompat.app.l lDialog) {
+        picker = fragment;
+        statusView = view;
+        dialog = lDialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The position indexes getSmsNumbers() directly, so that list must keep the same order the
+        // picker used to fill the adapter.
+        picker.fragment.smsNumber = AccountSession.current.getSmsNumbers().get(position).getName();
+        TextView v = (TextView)statusView;
+        v.setText("Sending SMS using " + picker.fragment.smsNumber);
+        // Closes the picker once a number is chosen.
+        dialog.cancel();
+    }
+}

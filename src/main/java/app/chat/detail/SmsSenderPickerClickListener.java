@@ -1,0 +1,57 @@
+package app.chat.detail;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.model.AccountSession;
+
+import com.onecloud.onecloudmobile.R;
+
+/**
+ * Lets the user pick which SMS number sends messages. The clicked view must be a TextView, because
+ * it later shows the chosen number.
+ */
+class SmsSenderPickerClickListener implements View.OnClickListener {
+    final ChatMessageFragment fragment;
+
+    SmsSenderPickerClickListener(ChatMessageFragment chatAndSMSDetailFrag) {
+        fragment = chatAndSMSDetailFrag;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        final TextView statusView = (TextView)view;
+
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.f(),
+                android.R.layout.select_dialog_item);
+        for (int i = 0; i < AccountSession.current.getSmsNumbers().size(); i++) {
+            adapter.add(AccountSession.current.getSmsNumbers().get(i).getName());
+        }
+
+        LayoutInflater inflater = fragment.f().getLayoutInflater();
+        View layout = inflater.inflate(R.layout.list_unstyled, null);
+        ListView listView = layout.findViewById(R.id.listView1);
+        listView.setAdapter(adapter);
+        // With no SMS numbers nothing is shown and the click does nothing.
+        if(adapter.getCount() != 0) {
+
+            String title = fragment.b(R.string.switch_call_from)
+                    + " " + fragment.b(R.string.app_name) + " "
+                    + fragment.b(R.string.to_which_number);
+            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.f());
+            builder.b(title);
+            builder.a(true);
+            builder.b(layout);
+            final androidx.appcompat.app.l dialog = builder.a();
+
+            // The item listener is attached after the dialog is built because it needs the dialog
+            // to close it.
+            listView.setOnItemClickListener(new SmsSenderItemClickListener(this, statusView, dialog));
+            dialog.show();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.chat.detail;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.linphone.LinphoneActivity;
+
+/**
+ * Sends the typed text unchanged, including an empty string, when clicked.
+ */
+class TextSubmitListener implements View.OnClickListener
+{
+    final EditText input;
+    final NewChatFragment owner;
+
+    TextSubmitListener(NewChatFragment owner, EditText custom_input)
+    {
+        this.owner = owner;
+        this.input = custom_input;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        ((LinphoneActivity) owner.f()).g(input.getText().toString());
+    }
+}

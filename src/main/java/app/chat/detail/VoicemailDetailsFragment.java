@@ -1,0 +1,185 @@
+package app.chat.detail;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.m;
+
+import app.calls.history.VoicemailFragment;
+import app.calls.Contact;
+import app.calls.ServerContact;
+import app.calls.VoiceMail;
+import app.shared.PhoneFormatter;
+
+import b.k.a.h;
+
+import com.onecloud.onecloudmobile.R;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+/**
+ * Details screen for one voicemail. It reads the item at "pos" from the new or the saved list,
+ * whichever VoicemailFragment is showing, so the position must come from that same list.
+ */
+public class VoicemailDetailsFragment extends h {
+    private View.OnClickListener callbackClickListener;
+    private View.OnClickListener saveClickListener;
+    private View.OnClickListener forwardClickListener;
+    private View.OnClickListener contactClickListener;
+    private View.OnClickListener deleteClickListener;
+    private RelativeLayout saveLayout;
+    private RelativeLayout forwardLayout;
+    boolean isVoicemailSaveable;
+    private Contact contact = null;
+    VoiceMail voicemail;
+    int contactIndex;
+    int position;
+    LayoutInflater inflater;
+    m activity;
+    String numberText;
+
+    @Override
+    public void S() {
+        super.S();
+    }
+
+    /**
+     * Uses the window of the currently focused view, so some view in the activity must hold focus
+     * when this is called.
+     */
+    public final void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
+    @Override
+    public void c(Bundle bundle) {
+        super.c(bundle);
+        f(true);
+        activity = (m) f();
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        position = k().getInt("pos");
+
+        if (VoicemailFragment.isShowingNew()) {
+            voicemail = VoicemailFragment.newAdapter.getItems().get(position);
+        } else {
+            voicemail = VoicemailFragment.savedAdapter.getItems().get(position);
+        }
+
+        // Find the server contact matching the voicemail's caller
+        for (int i = 0; i < ServerContact.serverContacts.size(); i++) {
+            Contact tempContact = ServerContact.serverContacts.get(i);
+            // Names are matched against the voicemail id and numbers against its folder. The first
+            // contact in list order that matches wins, and contactIndex records its place.
+            if (tempContact.getFullName().contentEquals(voicemail.id) ||
+                    tempContact.getExtension().contentEquals(voicemail.folder) ||
+                    tempContact.getWorkPhone().contentEquals(voicemail.folder) ||
+                    tempContact.getMobilePhone().contentEquals(voicemail.folder) ||
+                    tempContact.getNickname().contentEquals(voicemail.id)) {
+                contact = tempContact;
+                contactIndex = i;
+                break;
+            }
+        }
+
+        // All click handlers are built once here and attached to the views each time the layout is
+        // inflated.
+        callbackClickListener = new CallContactListener(this);
+
+        saveClickListener = new SaveVoicemailListener(this);
+
+        forwardClickListener = new ForwardVoicemailClickListener(this);
+
+        contactClickListener = new OpenContactClickListener(this);
+
+        deleteClickListener = new DeleteClickListener(this);
+    }
+
+    @Override
+    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = layoutInflater.inflate(R.layout.fragment_voicemail_details, container, false);
+        TextView initialsText = view.findViewById(R.id.voicemail_details_image_initials);
+        TextView nameText = view.findViewById(R.id.voicemail_details_name);
+        TextView numberTextView = view.findViewById(R.id.voicemail_details_number);
+        TextView callbackTextView = view.findViewById(R.id.voicemail_details_callback_title);
+
+        if (!"".equals(voicemail.id)) {
+            String initials;
+            // Initials and the callback title are only set for ids longer than one character.
+            // "Front Desk" gives initials "FD" and a callback title of the call string plus
+            // "Front". A space at the very end counts as no space.
+            if (voicemail.id.length() > 1) {
+                initials = "" + voicemail.id.charAt(0);
+                if (voicemail.id.contains(" ") && voicemail.id.length() > voicemail.id.indexOf(" ") + 1) {
+                    initials += voicemail.id.charAt(voicemail.id.indexOf(" ") + 1);
+                    callbackTextView.setText(b(R.string.call) + " " + voicemail.id.substring(0,voicemail.id.indexOf(" ")));
+                }
+                else {
+                    callbackTextView.setText(b(R.string.call) + " " + voicemail.id);
+                }
+                initialsText.setText(initials);
+            }
+            nameText.setText(voicemail.id);
+        }
+
+        numberTextView.setText(PhoneFormatter.format(voicemail.folder));
+        TextView dateTextView = view.findViewById(R.id.voicemail_details_date);
+        TextView durationTextView = view.findViewById(R.id.voicemail_details_duration);
+        TextView transcriptTextView = view.findViewById(R.id.voicemail_details_transcription);
+
+        String transcript = voicemail.getText();
+        transcriptTextView.setText(transcript);
+
+        dateTextView.setText(voicemail.formatDate());
+
+        // A value of 125 shows as "2:05". The parse throws on a non-numeric value.
+        int duration = Integer.parseInt(voicemail.sender); // duration is in the sender field
+        int seconds = duration % 60;
+        String secondsStr = seconds < 10 ? "0" + seconds : Integer.toString(seconds);
+        String durationStr = duration / 60 + ":" + secondsStr;
+        durationTextView.setText(durationStr);
+
+        // Only new voicemails offer the save action. For saved ones the save row is hidden here
+        // and removed from layout below.
+        if(!VoicemailFragment.isShowingNew()){
+            view.findViewById(R.id.voicemail_details_save_layout).setVisibility(View.INVISIBLE);
+        }
+
+        RelativeLayout callbackLayout = view.findViewById(R.id.voicemail_details_callback_layout);
+        callbackLayout.setOnClickListener(callbackClickListener);
+
+        saveLayout = view.findViewById(R.id.voicemail_details_save_layout);
+        saveLayout.setOnClickListener(saveClickListener);
+        if (!VoicemailFragment.isShowingNew())
+            saveLayout.setVisibility(View.GONE);
+
+        forwardLayout = view.findViewById(R.id.voicemail_details_forward_layout);
+        forwardLayout.setOnClickListener(forwardClickListener);
+
+        RelativeLayout contactLayout = view.findViewById(R.id.voicemail_details_contact_layout);
+        CircleImageView presence = view.findViewById(R.id.voicemail_details_availability_circle);
+
+        // Without a matched contact, the contact row, the presence circle and its border are all
+        // removed.
+        if (contact != null) {
+            contactLayout.setOnClickListener(contactClickListener);
+            contactLayout.setVisibility(View.VISIBLE);
+            presence.setImageResource(contact.getPlaceholderColor());
+        } else {
+            contactLayout.setVisibility(View.GONE);
+            presence.setVisibility(View.GONE);
+            view.findViewById(R.id.border_circle).setVisibility(View.GONE);
+        }
+
+        RelativeLayout deleteLayout = view.findViewById(R.id.voicemail_details_delete_layout);
+        deleteLayout.setOnClickListener(deleteClickListener);
+
+        return view;
+    }
+}

@@ -1,0 +1,20 @@
+package app.greeting;
+
+import android.view.View;
+
+import org.linphone.LinphoneActivity;
+
+class AvatarClickListener implements View.OnClickListener {
+    final ChatMessageAdapter owner;
+
+    AvatarClickListener(ChatMessageAdapter view) {
+        owner = view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Does nothing without a context. A context that is not a LinphoneActivity fails the cast.
+        if (owner.context != null)
+            ((LinphoneActivity)owner.context).H();
+    }
+}

@@ -1,0 +1,22 @@
+package app.greeting;
+
+import android.view.View;
+
+import org.linphone.LinphoneActivity;
+
+class CallEntryClickListener implements  View.OnClickListener {
+    final androidx.appcompat.app.m activity;
+    final VoicemailAdapter adapter;
+    CallEntryClickListener(VoicemailAdapter voicemailAdapter, androidx.appcompat.app.m activity) {
+        this.adapter = voicemailAdapter;
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View v) {
+        // The view's tag must be an Integer index within visibleItems. A null tag fails on
+        // unboxing.
+        String folder = adapter.visibleItems.get((int) v.getTag()).folder;
+        String voicemailId = adapter.visibleItems.get((int) v.getTag()).id;
+        ((LinphoneActivity) activity).c(folder, voicemailId);
+    }
+}

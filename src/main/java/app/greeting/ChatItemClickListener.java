@@ -1,0 +1,24 @@
+package app.greeting;
+
+import android.view.View;
+
+/**
+ * Reads holder.contact at click time, so it reports whichever conversation was last bound to that
+ * holder.
+ */
+class ChatItemClickListener implements  View.OnClickListener {
+    final ChatAndSmsAdapter.ChatViewHolder holder;
+    final ChatAndSmsAdapter adapter;
+    ChatItemClickListener(ChatAndSmsAdapter toUse, ChatAndSmsAdapter.ChatViewHolder target) {
+        adapter = toUse;
+        holder = target;
+    }
+    /**
+     * Nothing happens when the adapter has no listener.
+     */
+    @Override
+    public void onClick(View v) {
+        // Let the listener know that this conversation was selected
+        if (adapter.clickListener != null) adapter.clickListener.onConversationSelected(holder.contact);
+    }
+}

@@ -1,0 +1,18 @@
+package app.greeting;
+
+import android.view.View;
+
+class ItemPlayClickListener implements View.OnClickListener {
+    final GreetingsAdapter owner;
+
+    ItemPlayClickListener(GreetingsAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The view tag must hold the row position as an Integer.
+        int pos = (Integer) v.getTag();
+        owner.confirmDelete(pos);
+    }
+}

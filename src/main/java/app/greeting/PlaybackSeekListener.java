@@ -1,0 +1,61 @@
+package app.greeting;
+
+import android.widget.SeekBar;
+
+import com.onecloud.onecloudmobile.R;
+
+import org.linphone.LinphoneService;
+
+/**
+ * Lets a user drag reposition the greeting player.
+ */
+class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final GreetingsAdapter owner;
+
+    PlaybackSeekListener(GreetingsAdapter owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress,
+                                  boolean fromUser) {
+        // Only user drags act, and only while paused is set. A player never started is started and
+        // paused once, then marked prepared.
+        if(fromUser && owner.paused) {
+            if(!owner.prepared) {
+                GreetingsAdapter.player.start();
+                GreetingsAdapter.player.pause();
+                owner.prepared = true;
+                owner.playButton.setImageResource(R.drawable.paused);
+            }
+            GreetingsAdapter.player.seekTo(seekBar.getProgress());
+            // Guards the division when duration is still unknown.
+            if(GreetingsAdapter.duration != 0) {
+                // Keeps position as a percent of duration so progress ticks resume from here. 3000
+                // of 12000 ms gives 25.
+                GreetingsAdapter.position = progress * 100 / GreetingsAdapter.duration;
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        if (owner.prepared) {
+            GreetingsAdapter.player.pause();
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        // Playback resumes after a drag only if prepared, paused and not completed. The bar resets
+        // to 0 unless prepared, paused and completed all hold.
+        if (owner.prepared && owner.paused && !owner.completed) {
+            LinphoneService.f().e = true;
+            GreetingsAdapter.player.start();
+        } else {
+            if (!owner.prepared || !owner.paused || !owner.completed) {
+                seekBar.setProgress(0);
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.greeting;
+
+import android.os.Message;
+
+import org.linphone.LinphoneService;
+
+import app.helpers.LogHelper;
+
+/**
+ * Polls the player on a background thread and posts positions to the handler. The loop ends when
+ * playing is cleared or selected is set.
+ */
+class ProgressRunnable implements Runnable {
+    final GreetingsAdapter owner;
+
+    ProgressRunnable(GreetingsAdapter owner) {
+        this.owner = owner;
+    }
+
+    private void sendProgress(float extraCond) {
+        Message msg = Message.obtain();
+        // The float position is truncated to whole milliseconds to fit Message.what.
+        msg.what = (int) extraCond;
+        GreetingsAdapter.handler.sendMessage(msg);
+    }
+
+    @Override
+    public void run() {
+        owner.playing = true;
+        while (owner.playing && !owner.selected) {
+            try {
+                float extraCond = 0;
+                // The position stays 0 while the player exists but is not playing.
+                if (GreetingsAdapter.player != null && GreetingsAdapter.player.isPlaying()) {
+                    extraCond = (float) GreetingsAdapter.player.getCurrentPosition();
+                }
+                else if (GreetingsAdapter.player == null) {
+                    LinphoneService.f().e = false;
+                    owner.playbackThread.interrupt();
+                }
+                float completedPos = 100.0f;
+                // Posts only once the current percent of duration has reached position, so ticks
+                // never run ahead of playback. At 6000 of 12000 ms the percent is 50.
+                if (GreetingsAdapter.duration != 0 && ((completedPos * (extraCond)) / GreetingsAdapter.duration) >= GreetingsAdapter.position) {
+                    sendProgress(extraCond);
+                }
+                if (GreetingsAdapter.duration != 0) {
+                    // Sleeps one percent of the duration, for example 120 ms for a 12000 ms clip.
+                    // It sleeps 100 ms while the duration is unknown.
+                    Thread.sleep(GreetingsAdapter.duration / 100);
+                } else {
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException ie) {
+                owner.playing = false;
+                LinphoneService.f().e = false;
+                if (owner.playbackThread != null) {
+                    owner.playbackThread.interrupt();
+                }
+                LogHelper.error("GreetingAdapter", " Interrupted Exception: " + ie.getMessage());
+                ie.printStackTrace();
+            } catch (IllegalStateException ise) {
+                owner.playing = false;
+                LinphoneService.f().e = false;
+                if (owner.playbackThread != null) {
+                    owner.playbackThread.interrupt();
+                }
+                LogHelper.error("GreetingAdapter", " Illegal State Exception: " + ise.getMessage());
+                ise.printStackTrace();
+            } catch (NullPointerException npe) {
+                owner.playing = false;
+                LinphoneService.f().e = false;
+                if (owner.playbackThread != null) {
+                    owner.playbackThread.interrupt();
+                }
+                LogHelper.error("GreetingAdapter", " Null Pointer Exception: " + npe.getMessage());
+                npe.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.greeting;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+
+class SearchIconClickListener implements View.OnClickListener{
+    final ForwardClickListener owner;
+    final  SearchView searchView;
+    SearchIconClickListener(ForwardClickListener forwardClickListener, SearchView mSearchView) {
+        this.owner = forwardClickListener;
+        this.searchView = mSearchView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Expands the search field, so a single tap on its icon opens it for typing.
+        searchView.setIconified(false);
+    }
+}

@@ -1,0 +1,82 @@
+package app.greeting;
+
+import b.k.a.h;
+import b.k.a.o;
+import b.k.a.z;
+
+import app.calls.AccountSession;
+import app.calls.history.CallHistoryFragment;
+import app.calls.history.ChatAndSmsFragment;
+import app.calls.history.ContactsFragment;
+import app.calls.history.VoicemailFragment;
+import app.helpers.LogHelper;
+
+/**
+ * Builds the pages in the same order as the tabs in MainActivity.
+ */
+public class TabPagerAdapter extends z {
+
+
+    /**
+     * Public and mutable, and a() reports it as is. c handles positions 0 to 4 with chat and 0 to
+     * 3 without.
+     */
+    public static int pageCount = 4;
+
+    public TabPagerAdapter(o fm) {
+        super(fm);
+
+    }
+
+    @Override
+    public int a() {
+        return pageCount;
+    }
+
+    @Override
+    public h c(int position) {
+        if(AccountSession.isChatEnabled()){
+            if (position == 0) {
+                return new ContactsFragment();
+            } else if (position == 1) {
+                return new VoicemailFragment();
+            } else if (position == 2) {
+                return new ChatAndSmsFragment();
+            } else if (position == 3) {
+                return new CallHistoryFragment();
+            } else if (position == 4) {
+                // The last position is an empty page, because the activity handles its tab
+                // instead.
+                return new h();
+            }
+        }else{
+            if (position == 0) {
+                return new ContactsFragment();
+            } else if (position == 1) {
+                return new VoicemailFragment();
+            } else if (position == 2) {
+                return new CallHistoryFragment();
+            } else if (position == 3) {
+                return new h();
+            }
+        }
+        // Out-of-range positions are logged and get an empty page rather than null.
+        LogHelper.wtf("TabFragmentAdapter", "Returning undefined fragment!");
+        return new h();
+    }
+
+    @Override
+    public CharSequence a(int position) {
+        // Only positions 0 to 2 have titles. The rest return null.
+        switch (position) {
+            case 0:
+                return "Contacts";
+            case 1:
+                return "Dialer";
+            case 2:
+                return "Inbox";
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.greeting;
+
+import android.os.AsyncTask;
+
+import app.api.ApiManager;
+import app.calls.Greeting;
+import app.calls.UserSession;
+
+/**
+ * Runs the subscriber update off the main thread to set the voicemail greeting index.
+ * onPostExecute does nothing.
+ */
+class UploadGreetingTask extends AsyncTask<Void, Void, Void> {
+    final GreetingsAdapter owner;
+    final Greeting greeting;
+
+    UploadGreetingTask(GreetingsAdapter owner, Greeting greeting) {
+        this.owner = owner;
+        this.greeting = greeting;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        // uid joins the current extension and domain as extension@domain.
+        ApiManager.callApiArray("subscriber", "update", "&vmail_greeting=" + greeting.getIndex() + "&uid=" + UserSession.getExtension() + "@" + UserSession.getDomain());
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+    }
+}

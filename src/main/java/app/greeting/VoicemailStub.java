@@ -1,0 +1,7 @@
+package app.greeting;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+class VoicemailStub {
+}

@@ -1,0 +1,36 @@
+package app.obderex;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.W;
+
+import com.onecloud.onecloudmobile.R;
+
+class CallTypeMenuListener implements W.b_2 {
+	final CallingTypeMenuListener holder;
+	
+	CallTypeMenuListener(CallingTypeMenuListener holder) {
+		this.holder = holder;
+	}
+	
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+        SharedPreferences sp_1 = PreferenceManager.getDefaultSharedPreferences(holder.owner.f());
+        String type = item.getTitle().toString();
+        if(type.equals(holder.owner.b(R.string.call_type_phone))) {
+            sp_1.edit().putInt("calltype.enable", 1).apply();
+            holder.owner.selectedCallingText.setText(holder.owner.b(R.string.call_type_phone));
+        } else if(type.equals(holder.owner.b(R.string.call_type_ask))) {
+            sp_1.edit().putInt("calltype.enable", 2).apply();
+            holder.owner.selectedCallingText.setText(holder.owner.b(R.string.call_type_ask));
+        } else {
+            // The fallback case labels the choice with the app name, not with the item's own
+            // title.
+            sp_1.edit().putInt("calltype.enable", 0).apply();
+            holder.owner.selectedCallingText.setText(holder.owner.b(R.string.app_name));
+        }
+		return true;
+	}
+}

@@ -1,0 +1,195 @@
+package app.obderex;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+
+import com.onecloud.onecloudmobile.R;
+
+import org.linphone.LinphoneActivity;
+
+import app.calls.Greeting;
+import app.greeting.GreetingsAdapter;
+
+/**
+ * Shows greetings in an expandable list, with at most one group open. The list and adapter are
+ * static and are replaced each time the view is created.
+ */
+public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
+    public static ExpandableListView greetingsListView;
+    public static GreetingsAdapter greetingsAdapter;
+    public static AsyncTask<Object, Void, g.c.d_2> loadTask;
+    private static boolean firstLoad = true;
+    private LinphoneActivity activity;
+    /**
+     * -1 means no group has been expanded yet.
+     */
+    private int expandedGroup = -1;
+
+    @Override
+    public void N() {
+        // Marks the adapter selected and interrupts any running playback thread before the
+        // superclass call.
+        greetingsAdapter.selected = true;
+
+        if(greetingsAdapter.playbackThread != null) {
+            greetingsAdapter.playbackThread.interrupt();
+            greetingsAdapter.playbackThread = null;
+        }
+
+        super.N();
+    }
+
+    @Override
+    public void P() {
+        GreetingsAdapter.stopPlayback();
+
+        super.P();
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.add_menu,menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        if(item.getItemId() == R.id.action_bar_add) {
+            activity.displayAddGreeting();
+        }
+
+        return false;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        f(true);
+        activity = (LinphoneActivity) f();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((LinphoneActivity) f()).i().a(f().getString(R.string.title_greetings));
+
+        // loadTask always holds the most recently started load, replacing any earlier one.
+        loadTask = new Greeting.LoadGreetingsTask().execute(this, activity);
+
+        View view = inflater.inflate(R.layout.fragment_greetings, container, false);
+
+        greetingsListView = (ExpandableListView) view.findViewById(R.id.greetings_list_view);
+
+        Greeting.greetings.clear();
+
+        if(firstLoad) {
+            firstLoad = false;
+        }
+
+        greetingsAdapter = new GreetingsAdapter(activity, this, Greeting.greetings);
+
+        greetingsListView.setAdapter(greetingsAdapter);
+        greetingsListView.setOnScrollListener(this);
+        greetingsListView.setOnGroupExpandListener(this);
+        greetingsListView.setOnChildClickListener(this);
+
+        return view;
+    }
+
+    /**
+     * Empties the list and shows only the progress bar, hiding both the list and the empty view.
+     */
+    public void showLoading() {
+        Greeting.greetings.clear();
+        greetingsAdapter.notifyDataSetChanged();
+        ProgressBar loading = (ProgressBar) f().findViewById(R.id.greetings_progress_bar);
+        C().findViewById(R.id.greetings_list_view).setVisibility(View.GONE);
+        C().findViewById(R.id.greetings_empty_view).setVisibility(View.GONE);
+        loading.setVisibility(View.VISIBLE);
+    }
+
+    public void loadGreetings() {
+        loadTask = new Greeting.LoadGreetingsTask().execute(this, activity);
+    }
+
+    /**
+     * Does nothing when f() returns null.
+     */
+    public void updateGreetingsView() {
+        if (f() != null) {
+            ProgressBar loading = (ProgressBar) f().findViewById(R.id.greetings_progress_bar);
+            if (loading != null) loading.setVisibility(View.GONE);
+
+            try {
+                // With no greetings only the empty view is shown. Otherwise only the list is
+                // shown.
+                if (greetingsAdapter.getGreetings().size() == 0) {
+                    C().findViewById(R.id.greetings_list_view).setVisibility(View.GONE);
+                    C().findViewById(R.id.greetings_empty_view).setVisibility(View.VISIBLE);
+                    C().findViewById(R.id.greetings_progress_bar).setVisibility(View.GONE);
+                } else {
+                    C().findViewById(R.id.greetings_list_view).setVisibility(View.VISIBLE);
+                    C().findViewById(R.id.greetings_empty_view).setVisibility(View.GONE);
+                    C().findViewById(R.id.greetings_progress_bar).setVisibility(View.GONE);
+                    // Every group is collapsed before the refresh, so no group stays expanded over
+                    // reloaded data.
+                    for(int i = 0; i < greetingsAdapter.getGreetings().size(); i++) {
+                        if(greetingsListView.isGroupExpanded(i)) {
+                            greetingsListView.collapseGroup(i);
+                        }
+                    }
+
+                    greetingsAdapter.notifyDataSetChanged();
+                }
+            } catch (NullPointerException npe) {
+                npe.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onGroupExpand(int groupPosition) {
+        // Opening any group stops the playback thread in the same way as N().
+        greetingsAdapter.selected = true;
+
+        if(greetingsAdapter.playbackThread != null) {
+            greetingsAdapter.playbackThread.interrupt();
+            greetingsAdapter.playbackThread = null;
+        }
+
+        // Only one group stays expanded at a time
+        if(groupPosition != expandedGroup) {
+            greetingsListView.collapseGroup(expandedGroup);
+        }
+        expandedGroup = groupPosition;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        // Any running animation on the list is cleared whenever the scroll state changes.
+        view.clearAnimation();
+    }
+
+    @Override
+    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+        // False leaves child clicks unhandled here.
+        return false;
+    }
+}

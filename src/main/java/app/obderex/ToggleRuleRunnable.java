@@ -1,0 +1,42 @@
+package app.obderex;
+
+import app.api.ApiManager;
+import app.calls.UserSession;
+
+class ToggleRuleRunnable implements Runnable
+{
+	final ObdeRexInfoFragment fragment;
+	ToggleRuleRunnable(ObdeRexInfoFragment infoFragment)
+	{
+		this.fragment = infoFragment;
+	}
+
+	@Override
+	public void run()
+	{
+		String name = fragment.rule.name;
+		
+		// The rule named "Default" is sent as the time frame "*".
+		if(fragment.rule.name.equals("Default"))
+		{
+			name = "*";
+		}
+		
+		String post = "";
+		// Asks for the opposite of the current state; the local flag flips only after the call
+		// returns.
+		if (fragment.rule.disabled)
+		{
+			post = "user=" + UserSession.getExtension() + "&domain=" + UserSession.getDomain() + "&time_frame=" + name + "&enable=yes";
+		}
+		else
+		{
+			post = "user=" + UserSession.getExtension() + "&domain=" + UserSession.getDomain() + "&time_frame=" + name + "&enable=no";
+		}
+		
+		// Only spaces are escaped in the post body.
+		ApiManager.callApiArray("answerrule", "update",  post.replaceAll(" ", "%20"));
+
+		fragment.rule.disabled = !fragment.rule.disabled;
+	}
+}

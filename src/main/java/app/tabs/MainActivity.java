@@ -1,0 +1,137 @@
+package app.tabs;
+
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.g.h.g_2;
+import b.k.a.h;
+
+import app.calls.AccountSession;
+import app.greeting.TabPagerAdapter;
+
+import com.google.android.material.tabs.TabLayout;
+import com.lanralin.snapmobileandroid.utilities.uicomponents.CustomViewPager;
+import com.onecloud.onecloudmobile.R;
+
+/**
+ * Pager, tab strip and menu are static so the listeners can reach them. Each new view overwrites
+ * them.
+ */
+public class MainActivity extends h {
+    public enum LoadState {START, LOADING, DATA};
+    public static CustomViewPager viewPager;
+    public static TabLayout tabLayout;
+    Spinner navSpinner;
+    public static Menu optionsMenu;
+
+    /**
+     * True only while the chat page is showing. TabPageChangeListener sets it.
+     */
+    public static boolean chatTabActive;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.tab_layout, null);
+        // Initializing the TabLayout
+        tabLayout = view.findViewById(R.id.tabs);
+        // Initializing ViewPager
+        viewPager = view.findViewById(R.id.viewpager);
+        int accentColour = f().getResources().getColor(R.color.secondary);
+        tabLayout.setSelectedTabIndicatorColor(accentColour);
+        // Creating TabPagerAdapter object to handle fragments
+        viewPager.setOffscreenPageLimit(5);
+        viewPager.setAdapter(new TabPagerAdapter(l()));
+        viewPager.a();
+        // The listener holds this instance so it can reach the activity and setupSpinner.
+        viewPager.a(new TabPageChangeListener(MainActivity.this));
+        //Listener that updates the tabs based on swiping of viewpager
+        // ViewPager and TabLayout both are linked
+
+        tabLayout.d();
+        //Load and tint the tab icons
+        Drawable contactIcon   = x().getDrawable(R.drawable.ic_ns_contacts_orange);
+        Drawable voicemailIcon = x().getDrawable(R.drawable.ic_ns_voicemail_orange);
+        Drawable chatIcon      = x().getDrawable(R.drawable.ic_ns_chat_orange);
+        Drawable historyIcon   = x().getDrawable(R.drawable.ic_ns_call_history_orange);
+        Drawable moreIcon      = x().getDrawable(R.drawable.ic_ns_more_orange);
+        contactIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        voicemailIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        chatIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        historyIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        moreIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        // Add the tabs
+        TabLayout.f_2 contactTab = tabLayout.b();
+        contactTab.b(R.drawable.tab_contact);
+        tabLayout.a(contactTab);
+        TabLayout.f_2 voicemailTab = tabLayout.b();
+        voicemailTab.b(R.drawable.tab_voicemail);
+        tabLayout.a(voicemailTab);
+        if (AccountSession.isChatEnabled()) {
+            TabLayout.f_2 chatTab = tabLayout.b();
+            chatTab.b(R.drawable.tab_chat_and_sms);
+            tabLayout.a(chatTab);
+        }
+        TabLayout.f_2 historyTab = tabLayout.b();
+        historyTab.b(R.drawable.tab_call_history);
+        tabLayout.a(historyTab);
+        TabLayout.f_2 moreTab = tabLayout.b();
+        moreTab.b(R.drawable.tab_more);
+        tabLayout.a(moreTab);
+
+        // Only the first tab gets a label at start, matching the contacts array set up below.
+        tabLayout.b(0).d(R.string.title_contacts);
+        // Switch pages when tabs are tapped
+        tabLayout.setOnTabSelectedListener(new TabSelectedListener(MainActivity.this));
+        //Add navigation adapter to the actionbar toolbar
+        Toolbar mainToolbar = f().findViewById(R.id.toolbar);
+        setupSpinner(mainToolbar, R.array.contact_array);
+        return view;
+    }
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    /**
+     * Replaces the spinner adapter with one built from the given array. The last string of that
+     * array becomes the title.
+     */
+    public  void setupSpinner(Toolbar toolbar, int arrayResId){
+        if (MainActivity.optionsMenu != null  && MainActivity.optionsMenu .findItem(R.id.action_bar_search) != null ) {
+            g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+        }
+        // Looked up again on each call rather than reused.
+        this.navSpinner = f().findViewById(R.id.nav_spinner);
+        String[] data = x().getStringArray(arrayResId);
+
+        ArrayAdapter<String> spinnerAdapter = new TabSpinnerAdapter(
+                this,
+                f(),
+                R.layout.spinner_toolbar,
+                data);
+
+        spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        navSpinner.setAdapter(spinnerAdapter);
+
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        // Always returns false.
+        return false;
+    }
+}

@@ -1,0 +1,173 @@
+package app.tabs;
+
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
+
+import b.r.a.f_2;
+
+import app.calls.AccountSession;
+
+import com.onecloud.onecloudmobile.R;
+
+import org.linphone.LinphoneActivity;
+
+/**
+ * Keeps the tab strip, toolbar and nav spinner in step with the pager. The index cases here must
+ * follow the tab order built in MainActivity.
+ */
+class TabPageChangeListener implements f_2.f_3{
+    final MainActivity tabsFragment;
+    TabPageChangeListener(MainActivity mainActivity) {
+        this.tabsFragment = mainActivity;
+    }
+    @Override
+    public void a(int i, float v, int i1) {
+        // Index 4 returns before the tab strip is touched.
+        if(i==4){
+            // Page 4 needs no update
+            return;
+        }
+        // Passes the position and offset straight to the tab strip, with false as the last
+        // argument.
+        MainActivity.tabLayout.a(i, v,false);
+
+    }
+
+    @Override
+    public void a(int i) {
+
+    }
+
+    @Override
+    public void b(int i) {
+        // Index 4 returns here, before paging is turned back on or any title is cleared.
+        if(i==4){
+            // Page 4 needs no update
+            return;
+        }
+        // Paging is turned back on for every other index.
+        MainActivity.viewPager.setPagingEnabled(true);
+
+        // Looked up from the host activity on each call, not cached.
+        Toolbar mainActionBar = tabsFragment.f().findViewById(R.id.toolbar);
+        //Clear previous title from all tabs
+        for(int ti=0;ti<MainActivity.tabLayout.getTabCount();ti++){
+            MainActivity.tabLayout.b(ti).b("");
+        }
+        // This may be null, so each branch checks it before changing its visibility.
+        Spinner navSpinner = (Spinner) tabsFragment.f().findViewById(R.id.nav_spinner);
+
+        // With chat, the indices are contacts 0, voicemail 1, chat 2, history 3 and more 4.
+        // Without chat, history moves to 2 and more to 3.
+        if (AccountSession.isChatEnabled()) {
+            // Cleared before the switch, so only the chat case leaves it true.
+            MainActivity.chatTabActive = false;
+            switch (i){
+                case 0://contacts
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.VISIBLE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.f()).b(true);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
+                    MainActivity.tabLayout.b(i).d(R.string.title_contacts);
+                    break;
+                case 1://voicemail
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.VISIBLE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.f()).b(true);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
+                    MainActivity.tabLayout.b(i).d(R.string.title_voicemail);
+                    break;
+                case 2://chat
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.GONE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(true);
+                    ((LinphoneActivity) tabsFragment.f()).i().a("");
+                    ((LinphoneActivity) tabsFragment.f()).i().b(AccountSession.getChatTitleResId());
+                    ((LinphoneActivity) tabsFragment.f()).b(false);
+                    MainActivity.chatTabActive = true;
+                    // Chat has its own array, and setupSpinner still runs even though the spinner
+                    // is hidden.
+                    tabsFragment.setupSpinner(mainActionBar, R.array.chat_and_sms_array);
+                    MainActivity.tabLayout.b(i).d(R.string.title_chat);
+                    break;
+                case 3://History
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.VISIBLE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.f()).b(true);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
+                    MainActivity.tabLayout.b(i).d(R.string.tab_bar_history);
+                    break;
+                case 4://More
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.GONE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).b(true);
+                    ((LinphoneActivity) tabsFragment.f()).i().f(true);
+                    ((LinphoneActivity) tabsFragment.f()).i().b(R.string.title_more);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
+                    MainActivity.tabLayout.b(i).d(R.string.title_more);
+                    break;
+            }
+            // Runs for any index, including one that no case matched.
+            MainActivity.tabLayout.b(i).g();
+        }else{
+            //Chat is not enabled
+            ((LinphoneActivity) tabsFragment.f()).b(true);
+            // chatTabActive is not touched in this branch and keeps its previous value.
+            switch (i){
+                case 0://contacts
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.VISIBLE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
+                    MainActivity.tabLayout.b(i).d(R.string.title_contacts);
+                    break;
+                case 1://voicemail
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.VISIBLE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
+                    MainActivity.tabLayout.b(i).d(R.string.title_voicemail);
+                    break;
+                case 2://History
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.VISIBLE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
+                    MainActivity.tabLayout.b(i).d(R.string.tab_bar_history);
+                    break;
+                case 3://More
+                    if(navSpinner!=null){
+                        navSpinner.setVisibility(View.GONE);
+                    }
+                    ((LinphoneActivity) tabsFragment.f()).i().f(true);
+                    ((LinphoneActivity) tabsFragment.f()).i().b(R.string.title_more);
+                    //Add navigation adapter to the actionbar toolbar
+                    tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
+                    MainActivity.tabLayout.b(i).d(R.string.title_more);
+                    break;
+            }
+            MainActivity.tabLayout.b(i).g();
+        }
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.lanralin.snapmobileandroid.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.onecloud.onecloudmobile.R;
+
+public class ForgotLoginFragment extends b.k.a.h {
+    private String logintxt = "";
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (k() != null) {
+            logintxt = k().getString("host");
+        }
+
+        View view = inflater.inflate(R.layout.fragment_forgot_login, container, false);
+        hostField = view.findViewById(R.id.forgot_login_host_id);
+        emailField = view.findViewById(R.id.forgot_login_email);
+        extensionField = view.findViewById(R.id.forgot_login_extension);
+        hostField.setText(logintxt);
+        hostField.setVisibility(View.GONE);
+        return view;
+    }
+
+    public String getDefaultHost() {
+        return "genvox";
+    }
+
+    public String getEmail() {
+        String email = "";
+        try {
+            email = emailField.getText().toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return email;
+    }
+    public String getExtension() {
+        String extension = "";
+        try {
+            extension = extensionField.getText().toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return extension;
+    }
+    private EditText hostField;
+    private EditText emailField;
+    private EditText extensionField;
+}

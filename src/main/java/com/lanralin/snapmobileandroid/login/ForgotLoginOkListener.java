@@ -1,0 +1,18 @@
+package com.lanralin.snapmobileandroid.login;
+
+import android.content.DialogInterface;
+
+class ForgotLoginOkListener implements DialogInterface.OnClickListener {
+    final ForgotLoginResultRunnable result;
+
+    ForgotLoginOkListener(ForgotLoginResultRunnable runnable) {
+        result = runnable;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        LoginActivity e = result.request.activity;
+        e.changeCurrentFragment(e.loginFragment);
+        result.request.activity.currentState = AssistantState.LOGIN;
+    }
+}

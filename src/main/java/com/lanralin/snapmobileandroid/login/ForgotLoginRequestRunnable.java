@@ -1,0 +1,29 @@
+package com.lanralin.snapmobileandroid.login;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+class ForgotLoginRequestRunnable implements Runnable {
+    final LoginActivity activity;
+    final String login;
+    final Context context;
+    final ProgressDialog progressDialog;
+    final String email;
+
+    ForgotLoginRequestRunnable(LoginActivity loginActivity, String str, Context context2, ProgressDialog progressDialog2, String em) {
+        this.activity = loginActivity;
+        this.login = str;
+        this.context = context2;
+        this.progressDialog = progressDialog2;
+        email = em;
+    }
+
+    @Override
+    public void run() {
+        boolean result = DeviceLoginManager.instance.login("1", "1", this.login, this.context);
+        activity.runOnUiThread(new ForgotLoginResultRunnable(this, result));
+        if (result) {
+            c.f.a.a_2.b("email", "create", email);
+        }
+    }
+}

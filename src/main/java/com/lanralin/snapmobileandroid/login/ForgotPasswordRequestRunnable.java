@@ -1,0 +1,31 @@
+package com.lanralin.snapmobileandroid.login;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+class ForgotPasswordRequestRunnable implements Runnable {
+    final LoginActivity activity;
+    final String login;
+    final Context context;
+
+    final ProgressDialog progressDialog;
+    final String email;
+
+    ForgotPasswordRequestRunnable(LoginActivity loginActivity, String str, Context context, ProgressDialog progressDialog2, String em) {
+        this.activity = loginActivity;
+        this.login = str;
+        this.context = context;
+        this.progressDialog = progressDialog2;
+        email = em;
+    }
+
+    @Override
+    public void run() {
+
+        boolean result = DeviceLoginManager.instance.login("1", "1", login, context);
+        activity.runOnUiThread(new ForgotPasswordResultRunnable(this, result));
+        if (result) {
+            c.f.a.a_2.b("email", "create", email);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanralin.snapmobileandroid.login;
+
+class PlaceholderHolder {
+}

@@ -1,0 +1,47 @@
+package com.lanralin.snapmobileandroid.utilities.uicomponents;
+
+import android.view.animation.Animation;
+import android.widget.ExpandableListView;
+
+/**
+ * At the end of a collapse animation, removes the row, collapses the group at the same index and
+ * resets the tracked state.
+ */
+class CollapseGroupAnimationListener implements Animation.AnimationListener {
+    final AnimatedListViews.AnimatedListAdapter adapter;
+    final int position;
+    final ExpandableListView listView;
+    final AnimatedListViews.GroupState groupState;
+    final AnimatedListViews.ItemViewHolder viewHolder;
+
+    CollapseGroupAnimationListener(AnimatedListViews.AnimatedListAdapter adapter,
+                                   int position,
+                                   ExpandableListView listView,
+                                   AnimatedListViews.GroupState groupState,
+                                   AnimatedListViews.ItemViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.position = position;
+        this.listView = listView;
+        this.groupState = groupState;
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        adapter.removeItem(position);
+        // The same position is used as both the item index and the group index.
+        listView.collapseGroup(position);
+        adapter.notifyDataSetChanged();
+        // Reset only after the list has been refreshed.
+        groupState.expandedPosition = -1;
+        viewHolder.setTag(0);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,19 @@
+package org.linphone.call;
+
+import android.view.View;
+
+/**
+ * Click handler that toggles the speaker through the call activity.
+ */
+class CallButtonClickListener implements View.OnClickListener {
+    final CallActivity activity;
+
+    CallButtonClickListener(CallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.toggleSpeaker();
+    }
+}

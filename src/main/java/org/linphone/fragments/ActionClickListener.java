@@ -1,0 +1,19 @@
+package org.linphone.fragments;
+
+import android.view.View;
+
+import org.linphone.LinphoneActivity;
+
+class ActionClickListener implements View.OnClickListener {
+    final UpdateListRunnable dialerFragment;
+
+    ActionClickListener(UpdateListRunnable dialerFragment) {
+        this.dialerFragment = dialerFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The click goes to LinphoneActivity. The view and dialerFragment are not used.
+        LinphoneActivity.getInstance().onActionClicked();
+    }
+}

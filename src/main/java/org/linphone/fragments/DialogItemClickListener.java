@@ -1,0 +1,34 @@
+package org.linphone.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Clicking on an item in the dialog.
+ */
+class DialogItemClickListener implements AdapterView.OnItemClickListener {
+    final UpdateListRunnable dialerFragment;
+    final Dialog dialog;
+
+    DialogItemClickListener(UpdateListRunnable dialerFragment, Dialog dialog) {
+        this.dialerFragment = dialerFragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+        c.f.a.b.c_2 item = (c.f.a.b.c_2) parent.getItemAtPosition(position);
+        String uri = item.b();
+        // With editAddressOnSelect, the uri is placed in the field for editing. Otherwise the call
+        // starts at once.
+        if (UpdateListRunnable.editAddressOnSelect) {
+            dialerFragment.addressField.setText(uri);
+            dialerFragment.toggleDialpad();
+        } else {
+            dialerFragment.startCall(uri);
+        }
+        // The dialog closes in both cases.
+        dialog.dismiss();
+    }
+}

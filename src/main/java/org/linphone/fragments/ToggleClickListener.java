@@ -1,0 +1,17 @@
+package org.linphone.fragments;
+
+import android.view.View;
+
+class ToggleClickListener implements View.OnClickListener {
+    final UpdateListRunnable dialerFragment;
+
+    ToggleClickListener(UpdateListRunnable dialerFragment) {
+        this.dialerFragment = dialerFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each click toggles the dialpad on the dialer fragment.
+        dialerFragment.toggleDialpad();
+    }
+}
