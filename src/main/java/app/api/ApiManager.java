@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.calls.Greeting;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 import app.helpers.AudioRecorder;
 import app.helpers.LogHelper;
 import app.shared.IntHolder;
@@ -19,6 +19,9 @@ import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import g.c.a_2;
+import g.c.d_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -49,7 +52,7 @@ public class ApiManager {
         return accessToken;
     }
 
-    public static JSONObject callApi(String object, String action, String parameters) {
+    public static d_2 callApi(String object, String action, String parameters) {
         return ApiManager.callApiWithRetry(object, action, parameters, true);
     }
 
@@ -119,7 +122,7 @@ public class ApiManager {
      * .../ns-api/?format=json&object=device&action=read&user=100. parameters is appended as given,
      * so it must already be URL-encoded. Returns null on any connect, read or JSON failure
      */
-    public static JSONObject callApiWithRetry(String object, String action, String parameters, boolean retryable) {
+    public static d_2 callApiWithRetry(String object, String action, String parameters, boolean retryable) {
         String urlString = baseUrl;
         urlString += "/ns-api/";
         urlString += "?format=json&object=";
@@ -130,7 +133,7 @@ public class ApiManager {
 
         urlString += parameters;
 
-        JSONObject response = null;
+        d_2 response = null;
         LogHelper.debug("ApiManager", urlString);
         // stays -1 when the request fails before a status arrives, which never matches 401, so no
         // refresh is tried
@@ -173,7 +176,7 @@ public class ApiManager {
             }
             // lines are joined without separators; a body that is not a JSON object ends in the
             // catch with response null
-            response = new JSONObject(resp);
+            response = new d_2(resp);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -342,7 +345,7 @@ public class ApiManager {
         return result;
     }
 
-    public static JSONArray callApiArray(String object, String action, String parameters) {
+    public static a_2 callApiArray(String object, String action, String parameters) {
         return ApiManager.callApiArrayWithRetry(object, action, parameters, true);
     }
 
@@ -350,7 +353,7 @@ public class ApiManager {
      * same URL and one-time refresh rules as callApiWithRetry, but the body is parsed as a JSON
      * array
      */
-    public static JSONArray callApiArrayWithRetry(String object, String action, String parameters, boolean retryable) {
+    public static a_2 callApiArrayWithRetry(String object, String action, String parameters, boolean retryable) {
         String urlString = baseUrl;
         urlString += "/ns-api/";
         urlString += "?format=json&object=";
@@ -363,7 +366,7 @@ public class ApiManager {
 
         LogHelper.debug("ApiManager", urlString);
 
-        JSONArray responseArray = null;
+        a_2 responseArray = null;
         LogHelper.debug("ApiManager", "getApiData: " + urlString);
 
         int responseCode = -1;
@@ -405,7 +408,7 @@ public class ApiManager {
 
             // an empty body means no data and gives null instead of a parse error
             if (!"".equals(resp)) {
-                responseArray = new JSONArray(resp);
+                responseArray = new a_2(resp);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -480,8 +483,8 @@ public class ApiManager {
         multipartBuilder.addTextBody("object", "audio");
 
         multipartBuilder.addTextBody("action", action);
-        multipartBuilder.addTextBody("owner_domain", UserSession.getDomain());
-        multipartBuilder.addTextBody("owner", UserSession.getExtension());
+        multipartBuilder.addTextBody("owner_domain", AccountSession.getDomain());
+        multipartBuilder.addTextBody("owner", AccountSession.getExtension());
         multipartBuilder.addTextBody("type", "greeting");
         multipartBuilder.addTextBody("convert", "no");
 
@@ -509,6 +512,8 @@ public class ApiManager {
         String url = baseUrl + "/ns-api/";
 
         String response = postMultipart(url, entity);
+        // postMultipart gives a body only when the server took the upload (200)
+        success = response != null;
         return success;
     }
 
@@ -619,5 +624,5 @@ public class ApiManager {
     }
 
     // does nothing
-    public static void noop(String value) {}
+    public static void reset(String value) {}
 }

@@ -46,6 +46,7 @@ import java.util.concurrent.TimeoutException;
 import javax.net.ssl.SSLHandshakeException;
 
 import org.apache.http.conn.ConnectTimeoutException;
+import org.linphone.CoreManager;
 import org.linphone.core.TransportType;
 
 /**
@@ -64,7 +65,7 @@ public class AccountSession {
 	AsyncTask<Void,Void,JsonDeviceEntry> userInfoTask;
 	AsyncTask<Void,Void,JsonList> uiConfigsTask;
 	AsyncTask<Void,Void,Void> makeDeviceTask;
-	AsyncTask<Void,Void,JsonDeviceEntry> registerDeviceTask;
+	AsyncTask<Void,Void,JsonDeviceEntry> userDeviceTask;
 
 	private static JsonList uiConfigs;
 	
@@ -472,8 +473,30 @@ public class AccountSession {
 		}
 		editor.putString("firebase_id", firebaseId);
 		editor.commit(); //store preferences
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", false).apply(); // push messages are dropped while logged out
         AccountSession.instance = new AccountSession();
         restartServices();
+	}
+
+	// Keeps what the app reads after login (token refresh, auto-login, push) and sets up the SIP account
+	void finishLogin(){
+		SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE).edit();
+		editor.putString(context.getString(R.string.user_preferences_client_id), instance.clientId);
+		editor.putString(context.getString(R.string.user_preferences_client_secret), instance.clientSecret);
+		// the refresh URL is this value + "oauth2/token/", so it keeps the apiUrl form
+		editor.putString(context.getString(R.string.user_preferences_api_hostname), instance.apiUrl);
+		editor.putString(context.getString(R.string.user_preferences_access_token), ApiManager.accessToken);
+		editor.putString(context.getString(R.string.user_preferences_refresh_token), ApiManager.refreshToken);
+		editor.putString(context.getString(R.string.user_preferences_username), instance.username);
+		editor.putString(context.getString(R.string.user_preferences_password), instance.password);
+		editor.putString(context.getString(R.string.user_preferences_hostname), instance.serverName);
+		editor.putBoolean(context.getString(R.string.user_preferences_chat_enabled), isChatEnabled());
+		editor.commit();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("logged_in", true).apply(); // read by the push service
+
+		CoreManager.getInstance().addSipAccount(instance.extension, instance.aorUserName, instance.aorDomainName, instance.authKey,
+				instance.displayName, instance.srvHost, instance.srvPort, instance.transport,
+				Integer.parseInt(getConfigValue("ANDROID_SIP_EXPIRY_TIME", "30")));
 	}
 
 	public static boolean getBooleanConfig(String name, boolean flagDefault){
@@ -735,14 +758,14 @@ public class AccountSession {
 				tOrM = "t";
 			}
 			String data = "object=device&action=read&domain=" + instance.domain + "&user=" + instance.extension + "&device=sip:" + instance.extension+tOrM + "@" + instance.domain +
-					"&format=json&fields=expires,aor,authentication_key,subscriber_name&noNDP=yes";
+					"&format=json&fields=expires,aor,aor_user,authentication_key,subscriber_name&noNDP=yes";
 			JsonDeviceEntry entry = null;
 			try {
 				String deviceTaskResult = ApiManager.postRequest(instance.apiUrl, data, client);
 				JsonList list = new JsonList(deviceTaskResult);
 				entry = list.getEntry(0);
 			} catch (JsonException e) {
-				ApiManager.reset("GetUserDeviceTask: JSONException. calling MakeUserDevice().execute. Status code: " + client);
+				ApiManager.reset("GetUserDeviceTask: JSONException. calling MakeUserDevice().execute. Status code: " + client.value);
 				if (client.value == 200) {
 					LogHelper.error("User", "GetUserDeviceTask: JSONException. calling MakeUserDevice().execute");
 					makeDeviceTask = (new MakeDeviceTask()).execute();

@@ -147,7 +147,7 @@ public class CallHistoryEntry {
             a_2 callRecords = null;
 
             // VALIDATE THE USER SESSION
-            if("".equals(UserSession.getDomain()) || "".equals(UserSession.getExtension()))
+            if("".equals(AccountSession.getDomain()) || "".equals(AccountSession.getExtension()))
             {
                 // Returning here leaves viewModel null and ascending false, so onPostExecute
                 // treats this as an empty descending load and retries.
@@ -175,12 +175,12 @@ public class CallHistoryEntry {
             String domain;
             // API versions below 36 use the cdr object with domain, user and an explicit field
             // list. Version 36 and above use cdr2 by uid.
-            if(UserSession.instance.getApiMajorVersion() < 36) {
-                domain = "format=json&object=cdr&action=read&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&format=json";
+            if(AccountSession.instance.getApiMajorVersion() < 36) {
+                domain = "format=json&object=cdr&action=read&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&format=json";
                 domain +="&showPromptRetrieve=no";
                 domain +="&fields=orig_to_user,orig_from_name,orig_to_uri,orig_from_uri,term_to_uri,duration,time_answer,orig_sub,time_start";
             } else {
-                domain = "format=json&object=cdr2&action=read&uid=" + UserSession.getUid();
+                domain = "format=json&object=cdr2&action=read&uid=" + AccountSession.getUid();
             }
             // Dates are sent in UTC.
             domain += "&start_date="+ gmtString.format(ascending ? past_time : windowStart);
@@ -193,7 +193,7 @@ public class CallHistoryEntry {
             String result;
             try {
                 IntHolder responseCode = new IntHolder(-1);
-                result = ApiManager.postRequest(UserSession.instance.getApiBaseUrl(), domain, responseCode);
+                result = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), domain, responseCode);
 
                 callRecords = new a_2(result);
             }
@@ -230,7 +230,7 @@ public class CallHistoryEntry {
             try{
                 Calendar date1 = Calendar.getInstance(); //get the current date
                 Calendar date2 = Calendar.getInstance();
-                // calls is cleared only when the static now still falls on today's date. A
+                // The lists are cleared only when the static now still falls on today's date. A
                 // descending load has already stepped it back in doInBackground.
                 date2.setTime(now);
 
@@ -239,6 +239,9 @@ public class CallHistoryEntry {
                         && date2.get(Calendar.DAY_OF_MONTH) == date1.get(Calendar.DAY_OF_MONTH) )
                 {
                     CallHistoryEntry.calls.clear();
+                    CallHistoryEntry.missedCalls.clear();
+                    CallHistoryEntry.incomingCalls.clear();
+                    CallHistoryEntry.outgoingCalls.clear();
                 }
 
                 if(result != null)
@@ -261,7 +264,7 @@ public class CallHistoryEntry {
                                 // type 1 if it was answered and not sent to VMail, otherwise 3.
                                 // Other calls are incoming: type 2 (missed) for VMail or a
                                 // time_answer that is empty, "0" or all zeros, otherwise 0.
-                                if (((String) call.h("orig_sub")).contentEquals(UserSession.getExtension()))
+                                if (((String) call.h("orig_sub")).contentEquals(AccountSession.getExtension()))
                                 {
                                     if (!((String) call.h("term_to_uri")).contentEquals("VMail") && !((String) call.h("time_answer")).contentEquals("0"))
                                         type = 1;

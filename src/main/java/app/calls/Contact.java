@@ -103,7 +103,7 @@ public abstract class Contact implements Comparable<Contact>
    */
   public String getInitials(){
     String initials = "";
-    if(UserSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
+    if(AccountSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
       if(lastName != null && !"".equals(lastName)){
         initials += lastName.substring(0,1).toUpperCase();
       }
@@ -123,7 +123,7 @@ public abstract class Contact implements Comparable<Contact>
   }
 
   public String getInitial(){
-    if(UserSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
+    if(AccountSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
       if(getLastName().length() > 0){
         return getLastName().substring(0,1).toUpperCase();
       }
@@ -171,7 +171,7 @@ public abstract class Contact implements Comparable<Contact>
   }
 
   public String getFullName(){
-    if(UserSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
+    if(AccountSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false)){
       return getLastName() + " " + getFirstName();
     }
     else{
@@ -205,7 +205,7 @@ public abstract class Contact implements Comparable<Contact>
    * True only when chat is enabled for the session and setCallable(true) was called.
    */
   public boolean canCall(){
-    if(UserSession.isChatEnabled()){
+    if(AccountSession.isChatEnabled()){
       return callable;
     }
     return false;
@@ -235,7 +235,7 @@ public abstract class Contact implements Comparable<Contact>
    * first name, following the config, and the other name part is never used to break ties.
    */
   public int compareTo(Contact contact) {
-    boolean sortLast = UserSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
+    boolean sortLast = AccountSession.getBooleanConfig("MOBILE_REVERSE_NAME_DISPLAY_ORDER", false);
     int result = 0;
     if (this.favorite && !contact.favorite) {
       return -1;

@@ -83,14 +83,14 @@ public class Conversation {
         @Override
         protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
             listener = (ChatAndSmsFragment)(objects[0]);
-            String params = "object=messagesession&action=read&format=json&domain=" + UserSession.getDomain()
-                    + "&user=" + UserSession.getExtension();
+            String params = "object=messagesession&action=read&format=json&domain=" + AccountSession.getDomain()
+                    + "&user=" + AccountSession.getExtension();
 
             String response;
             a_2 messageList = null;
             try {
                 IntHolder status = new IntHolder(-1);
-                response = ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
                 messageList = new a_2(response);
             }
             catch (Exception e) {
@@ -202,7 +202,7 @@ public class Conversation {
      */
     public boolean isFromSelf()
     {
-        String extension = UserSession.getExtension() + "@" + UserSession.getDomain();
+        String extension = AccountSession.getExtension() + "@" + AccountSession.getDomain();
         return lastSender.equals(extension);
     }
 

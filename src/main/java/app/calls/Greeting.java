@@ -127,7 +127,7 @@ public class Greeting implements Comparable<Greeting>{
 
             greetingsListener = (GreetingsFragment)objects[0];
             context = (Context)objects[1];
-            String params = "user=" + UserSession.getExtension() + "&domain=" + UserSession.getDomain() + "&type=greeting&format=json";
+            String params = "user=" + AccountSession.getExtension() + "&domain=" + AccountSession.getDomain() + "&type=greeting&format=json";
             return ApiManager.callApi("audio", "read", params);
         }
 

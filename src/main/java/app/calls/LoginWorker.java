@@ -18,10 +18,10 @@ class LoginWorker implements Runnable {
 
   @Override
   public void run() {
-    session.licenceTask = session.new LicenceTask().execute();
-    session.accessTokenTask = session.new AccessTokenTask().execute();
+    session.licenceTask = session.new RegisterDeviceTask().execute();
+    session.accessTokenTask = session.new GetAccessTokenTask().execute();
 
-    session.userInfoTask = session.new UserInfoTask().execute();
+    session.userInfoTask = session.new GetUserInfoTask().execute();
 
     try {
       d_2 thisDevice = session.userInfoTask.get();

@@ -29,8 +29,8 @@ public class MessageSessions {
             String sessionId = (String) objects[0];
             listener = (ChatMessageFragment) objects[1];
 
-            String params = "object=message&action=read&format=json&domain=" + UserSession.getDomain()
-                    + "&user=" + UserSession.getExtension();
+            String params = "object=message&action=read&format=json&domain=" + AccountSession.getDomain()
+                    + "&user=" + AccountSession.getExtension();
             params += "&session_id=" + sessionId;
 
             String response;
@@ -38,7 +38,7 @@ public class MessageSessions {
             // Any failure is swallowed and leaves the result null.
             try {
                 IntHolder status = new IntHolder(-1);
-                response = ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
                 messageSesList = new a_2(response);
             }
             catch (Exception e) {
@@ -88,11 +88,11 @@ public class MessageSessions {
 
             // Marks the whole session read on the server. The response and any failure are
             // ignored.
-            String params = "object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId + "&last_status=read";
+            String params = "object=messagesession&action=update&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&session_id=" + sessionId + "&last_status=read";
 
             try {
                 IntHolder status = new IntHolder(-1);
-                ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
             }
             catch (Exception e) {
             }
@@ -112,17 +112,21 @@ public class MessageSessions {
             String sessionId = (String) objects[0];
             listener = (ChatMessageFragment) objects[1];
 
-            String params = "object=messagesession&action=delete&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId;
+            String params = "object=messagesession&action=delete&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&session_id=" + sessionId;
 
             try {
                 IntHolder status = new IntHolder(-1);
-                ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
             }
             catch (Exception e) {
             }
-            // Called whether or not the delete request succeeded.
-            listener.showChatList();
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(a_2 result) {
+            // Called whether or not the delete request succeeded, on the UI thread.
+            listener.showChatList();
         }
     }
 
@@ -136,16 +140,16 @@ public class MessageSessions {
             // muted is the current state, so true sends muted=no and false sends muted=yes, which
             // toggles it.
             if (muted) {
-                params = "object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId + "&muted=no";
+                params = "object=messagesession&action=update&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&session_id=" + sessionId + "&muted=no";
             } else {
-                params = "object=messagesession&action=update&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension() + "&session_id=" + sessionId + "&muted=yes";
+                params = "object=messagesession&action=update&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&session_id=" + sessionId + "&muted=yes";
             }
             String response;
             a_2 result = null;
 
             try {
                 IntHolder status = new IntHolder(-1);
-                response = ApiManager.postRequestWithTimeouts(UserSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
+                response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
                 result = new a_2(response);
                 LogHelper.debug("Notification return value", result.toString());
             }

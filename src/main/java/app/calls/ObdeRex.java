@@ -137,7 +137,7 @@ public class ObdeRex implements Comparable<ObdeRex> {
 					// 2002". Entries containing ';' go to contactNames instead.
 					String[] splitParams = parameters[0].split(" ");
 
-					this.ruleDescriptions[i] = UserSession.getExtension();
+					this.ruleDescriptions[i] = AccountSession.getExtension();
 					for(int j = 0; j < splitParams.length; j++) {
 						if(splitParams[j].equals("<OwnDevices>")) {
 							try {
@@ -223,9 +223,9 @@ public class ObdeRex implements Comparable<ObdeRex> {
 
 			String url = ApiManager.baseUrl + "/ns-api/";
 
-			String domain = "object=dialrule&action=read&format=json&domain=" + UserSession.getDomain() + "&" +
-					"user=" + UserSession.getExtension()
-					+ "&dialplan=" + UserSession.getDialPlan()
+			String domain = "object=dialrule&action=read&format=json&domain=" + AccountSession.getDomain() + "&" +
+					"user=" + AccountSession.getExtension()
+					+ "&dialplan=" + AccountSession.getDialPlan()
 					+ "&matchrule=" + params[0];
 
 			d_2 returnVal;
@@ -293,8 +293,8 @@ public class ObdeRex implements Comparable<ObdeRex> {
 
 			String domain = "object=answerrule"
 					+ "&action=read";
-			domain += "&domain=" + UserSession.getDomain();
-			domain += "&user=" + UserSession.getExtension()
+			domain += "&domain=" + AccountSession.getDomain();
+			domain += "&user=" + AccountSession.getExtension()
 					+ "&format=json";
 
 			a_2 response = null;

@@ -36,7 +36,7 @@ public class ResidentialStatus {
         // consulted here.
         cachedResidential = false;
         try{
-            String params = "domain=" + UserSession.getDomain();
+            String params = "domain=" + AccountSession.getDomain();
             a_2 response = ApiManager.callApiArray("domain", "read", params);
             d_2 domainInfo = response.b(0);
             if(domainInfo.i("resi")){

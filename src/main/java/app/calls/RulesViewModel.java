@@ -7,14 +7,14 @@ import java.util.ArrayList;
  * called.
  */
 public class RulesViewModel extends androidx.lifecycle.u {
-    private ArrayList<RuleItem> rules;
+    private ArrayList<ChatMessage2> rules;
     private boolean hasMore;
 
-    public void setRules(ArrayList<RuleItem> rules) {
+    public void setRules(ArrayList<ChatMessage2> rules) {
         this.rules = rules;
     }
 
-    public ArrayList<RuleItem> getRules() {
+    public ArrayList<ChatMessage2> getRules() {
         return rules;
     }
 

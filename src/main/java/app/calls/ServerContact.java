@@ -110,6 +110,20 @@ public class ServerContact extends Contact {
     return this.id;
   }
 
+  /**
+   * The name shown for this contact, the same as getFullName.
+   */
+  public String getName() {
+    return getFullName();
+  }
+
+  /**
+   * The contact's extension ("user" on the server), stored as the nickname.
+   */
+  public String getUser() {
+    return getNickname();
+  }
+
   public int getPresence() {
     return this.sortOrder;
   }
@@ -134,7 +148,7 @@ public class ServerContact extends Contact {
       this.setNickname(contact.getNickname());
       this.sortOrder = ((ServerContact) contact).getPresence();
       this.setId(((ServerContact) contact).getId());
-      this.subtitle = ((ServerContact) contact).getSubtitle();
+      this.subtitle = ((ServerContact) contact).subtitle;
     }
 
     this.favorite = contact.favorite;
@@ -249,7 +263,8 @@ public class ServerContact extends Contact {
   public static class ServerContactLoadTask extends AsyncTask<Object, Void, a_2> {
     @Override
     protected void onPostExecute(a_2 result) {
-      if (result != null && result.a() > 0) {
+      // Only the first page replaces the list; later pages add to it.
+      if (result != null && result.a() > 0 && ServerContact.pageOffset == 0) {
         ServerContact.serverContacts.clear();
       }
 

@@ -97,8 +97,8 @@ public class VoicemailHelper
             //POST data
 
             String parameters = "object=audio&action=" + action + "&type=" + type;
-            parameters += "&owner_domain=" + UserSession.getDomain();
-            parameters += "&owner=" + UserSession.getExtension();
+            parameters += "&owner_domain=" + AccountSession.getDomain();
+            parameters += "&owner=" + AccountSession.getExtension();
             // The item's type field is sent as the index.
             parameters += "&index=" + item.type;
 
@@ -107,7 +107,7 @@ public class VoicemailHelper
                 // The status code is not read afterwards; failures are only printed and the task
                 // always returns null.
                 IntHolder status = new IntHolder(-1);
-                ApiManager.postRequest(UserSession.instance.getApiBaseUrl(), parameters, status);
+                ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), parameters, status);
 
             } catch (Exception e)
             {
@@ -135,9 +135,9 @@ public class VoicemailHelper
             //POST data
 
             String parameters = "format=json&object=audio&action=update";
-            parameters += "&owner_domain=" + UserSession.getDomain();
+            parameters += "&owner_domain=" + AccountSession.getDomain();
             parameters += "&index=" + item.type;
-            parameters += "&owner=" + UserSession.getExtension();
+            parameters += "&owner=" + AccountSession.getExtension();
 
             // Accepts the folder with or without the prefix; any other value sends "vmail/save".
             if (folder.equals("new") || folder.equals(folderPrefix + "new"))
@@ -150,7 +150,7 @@ public class VoicemailHelper
             try
             {
                 IntHolder status = new IntHolder(-1);
-                ApiManager.postRequest(UserSession.instance.getApiBaseUrl(), parameters, status);
+                ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), parameters, status);
 
             } catch (Exception e)
             {
@@ -177,9 +177,9 @@ public class VoicemailHelper
 
             String sUrl = "object=audio&action=read&format=json&type=" + folder;
 
-            sUrl += "&domain=" + UserSession.getDomain();
+            sUrl += "&domain=" + AccountSession.getDomain();
 
-            sUrl += "&user=" + UserSession.getExtension();
+            sUrl += "&user=" + AccountSession.getExtension();
 
             JsonDeviceEntry ent = null;
 
@@ -187,9 +187,9 @@ public class VoicemailHelper
             {
                 IntHolder statusCode = new IntHolder(-1);
 
-                String response = ApiManager.postRequest(UserSession.instance.getApiBaseUrl(), sUrl, statusCode);
+                String response = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), sUrl, statusCode);
 
-                if (response.equals("400"))
+                if (statusCode.value == 400)
                     VoicemailFragment.emptyButtonVisible = true;
 
                 ent = new JsonDeviceEntry(
@@ -301,7 +301,7 @@ public class VoicemailHelper
             {
                 Collections.sort(VoicemailFragment.savedItems);
 
-                VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/saved"));
+                VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/save"));
             }
         }
     }
@@ -330,9 +330,9 @@ public class VoicemailHelper
 
             String sUrl = "object=audio&action=read&format=json&type=" + folder;
 
-            sUrl += "&domain=" + UserSession.getDomain();
+            sUrl += "&domain=" + AccountSession.getDomain();
 
-            sUrl += "&user=" + UserSession.getExtension();
+            sUrl += "&user=" + AccountSession.getExtension();
 
             if (paged)
             {
@@ -359,9 +359,9 @@ public class VoicemailHelper
             {
                 IntHolder statusCode = new IntHolder(-1);
 
-                String response = ApiManager.postRequest(UserSession.instance.getApiBaseUrl(), sUrl, statusCode);
+                String response = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), sUrl, statusCode);
 
-                if (response.equals("400"))
+                if (statusCode.value == 400)
                     VoicemailFragment.emptyButtonVisible = true;
 
                 ent = new JsonDeviceEntry(
@@ -473,18 +473,18 @@ public class VoicemailHelper
                 {
                     // Reached only when the last entry processed was created; reaching the known
                     // tail or failing on the last entry leaves the offset unchanged. The step is
-                    // one more than the limit: a full load of 30 moves the offset from 0 to 31,
-                    // and each page of 20 then adds 21, giving 52 next.
+                    // the limit: a full load of 30 moves the offset from 0 to 30, and each page
+                    // of 20 then adds 20, giving 50 next.
                     if (isNewFolder)
-                        newStart += 21;
+                        newStart += 20;
                     else
-                        savedStart += 21;
+                        savedStart += 20;
                 } else if (!paged)
                 {
                     if (isNewFolder)
-                        newStart += 31;
+                        newStart += 30;
                     else
-                        savedStart += 31;
+                        savedStart += 30;
                 }
             } catch (NullPointerException e)
             {
@@ -509,7 +509,7 @@ public class VoicemailHelper
             // Both folders are reported. For a folder path other than these two, both calls pass
             // false.
             VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/new"));
-            VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/saved"));
+            VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/save"));
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.onecloud.onecloudmobile.R;
 
 import app.calls.ChatMessage2;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 import app.helpers.LogHelper;
 import app.helpers.TimeFormatter;
 
@@ -63,7 +63,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage2> implements Vi
 
         LogHelper.debug("Conversation message text", chatMessage.getText());
         LogHelper.debug("Conversation message from", chatMessage.getFromUid());
-        LogHelper.debug("Conversation message to", UserSession.getUid() + "\n\n");
+        LogHelper.debug("Conversation message to", AccountSession.getUid() + "\n\n");
 
         ReceivedMessageHolder receivedHolder;
         SentMessageHolder sentHolder;
@@ -72,7 +72,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage2> implements Vi
 
         // convertView is ignored and a new row is inflated on every call, so a recycled sent row
         // is never shown for a received message or the reverse.
-        if (chatMessage.getFromUid().equalsIgnoreCase(UserSession.getUid())) {
+        if (chatMessage.getFromUid().equalsIgnoreCase(AccountSession.getUid())) {
             sentHolder = new SentMessageHolder();
             convertView = inflater.inflate(R.layout.item_chat_message_sent, parent, false);
 
@@ -103,7 +103,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage2> implements Vi
             receivedHolder.avatarView.setOnClickListener(new AvatarClickListener(this));
 
             // Only the first of consecutive received messages shows the avatar
-            if (position > 0 && !getItem(position - 1).getFromUid().equalsIgnoreCase(UserSession.getUid())) {
+            if (position > 0 && !getItem(position - 1).getFromUid().equalsIgnoreCase(AccountSession.getUid())) {
                // INVISIBLE keeps the avatar's space in the layout, unlike GONE.
                convertView.findViewById(R.id.image_message_profile).setVisibility(View.INVISIBLE);
 

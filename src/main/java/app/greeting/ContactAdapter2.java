@@ -299,6 +299,13 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
 		return contacts;
 	}
 
+	/**
+	 * The list currently shown, the same as getContacts.
+	 */
+	public List<Contact> getItems() {
+		return contacts;
+	}
+
     /**
      * The cast is unchecked, so callers must only pass positions that hold a ServerContact. Null
      * entries and positions past the end return null.

@@ -41,7 +41,6 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
         // The folder path comes from isShowingNew(). It must match the list the item was just
         // removed from.
         new VoicemailHelper.VoicemailActionTask().execute(voicemail, "delete", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
-        Toast.makeText(holder.activity, holder.activity.getString(R.string.deleted_voicemail), Toast.LENGTH_SHORT).show();
         VoicemailFragment.updateVisibility();
     }
 }

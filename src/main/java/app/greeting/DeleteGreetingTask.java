@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.api.ApiManager;
 import app.calls.Greeting;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 
 /**
  * Deletes the greeting audio with this index for the current extension and domain.
@@ -23,9 +23,9 @@ class DeleteGreetingTask extends AsyncTask<Void, Void, Void> {
         owner.callback.showProgress();
 
         ApiManager.callApiArray("audio", "delete",
-                "owner_domain=" + UserSession.getDomain() + "&"
+                "owner_domain=" + AccountSession.getDomain() + "&"
                         + "index=" + greeting.getIndex() + "&"
-                        + "owner=" + UserSession.getExtension() + "&"
+                        + "owner=" + AccountSession.getExtension() + "&"
                         + "type=greeting");
         return null;
     }

@@ -72,16 +72,16 @@ class ForwardClickListener implements View.OnClickListener {
         searchView.setOnQueryTextListener(new SearchQueryListener(this, adapter));
         searchView.setOnClickListener(new SearchIconClickListener(this, searchView));
 
-        list.setOnItemClickListener(new ForwardItemClickListener(this, adapter, searchView));
+        list.setOnItemClickListener(new SuggestionClickListener(this, adapter, searchView));
         list.setClickable(false);
 
         builder.setView(content);
 
         // Clicks on this button are taken over after show() below, so this listener is not the one
         // that runs.
-        builder.setPositiveButton(R.string.forward, new ForwardSubmitClickListener(this));
+        builder.setPositiveButton(R.string.forward, new NoOpDialogClickListener(this));
 
-        builder.setNegativeButton(R.string.cancel, new ForwardCancelClickListener(this, adapter));
+        builder.setNegativeButton(R.string.cancel, new ClearFilterDialogListener(this, adapter));
         AlertDialog dialog = builder.create();
         dialog.show();
         // getButton returns the button only once the dialog is shown. Replacing its listener skips

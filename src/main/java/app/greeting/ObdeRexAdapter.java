@@ -119,6 +119,10 @@ public class ObdeRexAdapter extends c.g.a.a_2<ObdeRex> {
             holder.timeDescriptionView.setText(R.string.answering_rules_days_and_specific_dates);
         }
 
+        // A recycled row may still show the icons of another rule, so every slot is hidden first.
+        for (int iconId : iconIds) {
+            view.findViewById(iconId).setVisibility(View.GONE);
+        }
         // Stops at the first zero icon id, or after four icons, whichever comes first.
         for (int i = 0; i < rule.ruleIcons.length &&
                 i < iconIds.length && rule.ruleIcons[i] != 0; i++) {

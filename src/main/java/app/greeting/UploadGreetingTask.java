@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.api.ApiManager;
 import app.calls.Greeting;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 
 /**
  * Runs the subscriber update off the main thread to set the voicemail greeting index.
@@ -22,7 +22,7 @@ class UploadGreetingTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         // uid joins the current extension and domain as extension@domain.
-        ApiManager.callApiArray("subscriber", "update", "&vmail_greeting=" + greeting.getIndex() + "&uid=" + UserSession.getExtension() + "@" + UserSession.getDomain());
+        ApiManager.callApiArray("subscriber", "update", "&vmail_greeting=" + greeting.getIndex() + "&uid=" + AccountSession.getExtension() + "@" + AccountSession.getDomain());
         return null;
     }
 

@@ -92,6 +92,13 @@ public class VoicemailAdapter extends ArrayAdapter<VoiceMail> {
         return visibleItems;
     }
 
+    /**
+     * The rows shown, the same list as getVisibleItems.
+     */
+    public ArrayList<VoiceMail> getItems() {
+        return visibleItems;
+    }
+
     @Override
     public long getItemId(int position) {
         // Ids are positions, so they change when the list is filtered or an item is removed.

@@ -12,18 +12,21 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import b.g.h.g_2;
 
 import com.onecloud.onecloudmobile.R;
 
 import org.linphone.LinphoneActivity;
 
-import app.calls.UserSession;
+import app.calls.AccountSession;
 import app.helpers.LogHelper;
 import app.tabs.MainActivity;
 
 /**
- * Profile form filled from UserSession. Submitting stores non-empty fields back into UserSession,
+ * Profile form filled from AccountSession. Submitting stores non-empty fields back into AccountSession,
  * sends them on a background thread, then leaves the screen.
  */
 public class EditUserProfileFragment extends b.k.a.h {
@@ -69,12 +72,12 @@ public class EditUserProfileFragment extends b.k.a.h {
         loginNameEdit = (EditText) view.findViewById(R.id.user_profile_login_name_edit);
         cellNumberEdit = (EditText) view.findViewById(R.id.user_profile_cell_number_edit);
         emailEdit = (EditText) view.findViewById(R.id.user_profile_email_edit);
-        firstNameEdit.setText(UserSession.getFirstName());
-        lastNameEdit.setText(UserSession.getLastName());
-        loginNameEdit.setText(UserSession.getLoginName());
-        statusMessageEdit.setText(UserSession.getStatusMessage());
+        firstNameEdit.setText(AccountSession.getFirstName());
+        lastNameEdit.setText(AccountSession.getLastName());
+        loginNameEdit.setText(AccountSession.getUsername());
+        statusMessageEdit.setText(AccountSession.getMessage());
         // Email is the only field guarded for null before being shown.
-        if(UserSession.getEmail() != null) { emailEdit.setText(UserSession.getEmail()); }
+        if(AccountSession.getEmail() != null) { emailEdit.setText(AccountSession.getEmail()); }
 
         // The cell number is shown read-only
         try {
@@ -97,32 +100,43 @@ public class EditUserProfileFragment extends b.k.a.h {
         }
     }
 
+    /**
+     * Values are sent URL-encoded, so spaces and '&' arrive whole.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void submitProfile() {
         LogHelper.debug(TAG, "Tried to submit....");
         // The body always starts with user and domain. Each field below adds "key=value&" only
         // when it is non-empty.
-        String data = "user=" + UserSession.getUser() + "&domain=" + UserSession.getDomain() + "&";
-        // An empty field is neither sent nor cleared in UserSession, so blanking a field leaves
+        String data = "user=" + AccountSession.getExtension() + "&domain=" + AccountSession.getDomain() + "&";
+        // An empty field is neither sent nor cleared in AccountSession, so blanking a field leaves
         // the old value in place.
         if(!"".equals(statusMessageEdit.getText().toString())) {
             String status_message = statusMessageEdit.getText().toString();
-            UserSession.setStatusMessage(status_message);
-            data += "message=" + status_message + "&";
+            AccountSession.setMessage(status_message);
+            data += "message=" + encode(status_message) + "&";
         }
         if(!"".equals(firstNameEdit.getText().toString())) {
             String first_name = firstNameEdit.getText().toString();
-            UserSession.setFirstName(first_name);
-            data += "first_name=" + first_name + "&";
+            AccountSession.setFirstName(first_name);
+            data += "first_name=" + encode(first_name) + "&";
         }
         if(!"".equals(lastNameEdit.getText().toString())) {
             String last_name = lastNameEdit.getText().toString();
-            UserSession.setLastName(last_name);
-            data += "last_name=" + last_name + "&";
+            AccountSession.setLastName(last_name);
+            data += "last_name=" + encode(last_name) + "&";
         }
         if(!"".equals(emailEdit.getText().toString())) {
             String email_address = emailEdit.getText().toString();
-            UserSession.setEmail(email_address);
-            data += "email=" + email_address + "&";
+            AccountSession.setEmail(email_address);
+            data += "email=" + encode(email_address) + "&";
         }
 
         // Every appended part ends with '&', so this drops exactly one trailing '&'. Example:

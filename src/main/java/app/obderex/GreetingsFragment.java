@@ -121,6 +121,23 @@ public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, 
     }
 
     /**
+     * Called from the delete task's worker thread: the loading view is shown on the UI thread.
+     */
+    public void showProgress() {
+        if (f() != null) {
+            f().runOnUiThread(new ShowLoadingRunnable(this));
+        }
+    }
+
+    /**
+     * Called once the delete request has returned: the greetings are read again, and the list
+     * replaces the loading view when they arrive.
+     */
+    public void hideProgress() {
+        loadGreetings();
+    }
+
+    /**
      * Does nothing when f() returns null.
      */
     public void updateGreetingsView() {

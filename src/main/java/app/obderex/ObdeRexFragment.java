@@ -19,7 +19,7 @@ import org.linphone.LinphoneActivity;
 
 import app.api.ApiManager;
 import app.calls.ObdeRex;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 import app.greeting.ObdeRexAdapter;
 import app.helpers.LogHelper;
 import app.shared.IntHolder;
@@ -69,6 +69,8 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 		super.c(savedInstanceState);
 		f(true);
 		this.activity = (LinphoneActivity) this.f();
+		// The rules are read again each time the screen is created; the view waits for this load.
+		pendingLoad = (ObdeRex.RuleLoadTask) new ObdeRex.RuleLoadTask().execute(activity, activity, this);
 	}
 
 	@Override
@@ -103,7 +105,7 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 			// adapter index, e.g. tag 3 with one header gives 2.
 			if (dynamicListView != null && v != null && v.getTag() instanceof Integer)
 			{
-				dynamicListView.a((Integer) v.getTag() - dynamicListView.getHeaderViewsCount());
+				dynamicListView.startDragging((Integer) v.getTag() - dynamicListView.getHeaderViewsCount());
 				return true;
 			}
 		}
@@ -126,11 +128,19 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 		return view;
 	}
 
+	/**
+	 * Builds the list once the pending rule load has finished (DismissDialogTask, UI thread).
+	 */
+	void showResult(View view)
+	{
+		setupList(view);
+	}
+
 	private void setupList(View view)
 	{
 		dynamicListView = (DynamicListView) view.findViewById(R.id.obdeRexDynamicListView);
 
-		dynamicListView.a();
+		dynamicListView.enableDragAndDrop();
 		ObdeRexAdapter adapter = new ObdeRexAdapter(activity, this);
 		dynamicListView.setAdapter(adapter);
 
@@ -177,7 +187,7 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 
 			String url = ApiManager.baseUrl + "/ns-api/";
 
-			String post = "object=answerrule&action=reorder&domain=" + UserSession.getDomain() + "&user=" + UserSession.getExtension();
+			String post = "object=answerrule&action=reorder&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension();
 
 			// Priorities are sent keyed by list position, e.g. an archive with priorities 7 then 3
 			// posts priority[0]=7&priority[1]=3.

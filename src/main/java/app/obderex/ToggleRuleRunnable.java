@@ -1,7 +1,7 @@
 package app.obderex;
 
 import app.api.ApiManager;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 
 class ToggleRuleRunnable implements Runnable
 {
@@ -27,11 +27,11 @@ class ToggleRuleRunnable implements Runnable
 		// returns.
 		if (fragment.rule.disabled)
 		{
-			post = "user=" + UserSession.getExtension() + "&domain=" + UserSession.getDomain() + "&time_frame=" + name + "&enable=yes";
+			post = "user=" + AccountSession.getExtension() + "&domain=" + AccountSession.getDomain() + "&time_frame=" + name + "&enable=yes";
 		}
 		else
 		{
-			post = "user=" + UserSession.getExtension() + "&domain=" + UserSession.getDomain() + "&time_frame=" + name + "&enable=no";
+			post = "user=" + AccountSession.getExtension() + "&domain=" + AccountSession.getDomain() + "&time_frame=" + name + "&enable=no";
 		}
 		
 		// Only spaces are escaped in the post body.

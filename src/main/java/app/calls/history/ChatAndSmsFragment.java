@@ -17,7 +17,7 @@ import com.onecloud.onecloudmobile.R;
 import org.linphone.LinphoneActivity;
 
 import app.calls.Conversation;
-import app.greeting.ConversationAdapter;
+import app.greeting.ChatAndSmsAdapter;
 import app.helpers.LogHelper;
 import app.tabs.MainActivity;
 
@@ -38,7 +38,7 @@ public class ChatAndSmsFragment extends b.k.a.h {
      * thread waiting on it can go on.
      */
     final Object pauseLock = new Object();
-    private static ConversationAdapter adapter = null;
+    private static ChatAndSmsAdapter adapter = null;
     private static SwipeRefreshLayout swipeRefresh = null;
     private static View loadingView = null;
     private static View emptyView = null;
@@ -246,7 +246,7 @@ public class ChatAndSmsFragment extends b.k.a.h {
 
         // The adapter wraps the shared Conversation.conversations list directly, so changes to
         // that list show after a notify.
-        adapter = new ConversationAdapter(Conversation.conversations, listener);
+        adapter = new ChatAndSmsAdapter(Conversation.conversations, listener);
         LogHelper.debug("ChatAndSMSFragment", "1 UCSize: " + Conversation.conversations.size());
         recyclerView.setAdapter(adapter);
     }
@@ -284,7 +284,7 @@ public class ChatAndSmsFragment extends b.k.a.h {
         if (view instanceof RecyclerView) {
 
             RecyclerView recycler = (RecyclerView) view;
-            adapter = new ConversationAdapter(Conversation.conversations, listener);
+            adapter = new ChatAndSmsAdapter(Conversation.conversations, listener);
             recycler.setAdapter(adapter);
         }
 

@@ -89,6 +89,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
             if (ServerContact.pageCount != 0
                     && ServerContact.serverContacts.size() / ServerContact.pageCount == 100) {
                 //Not done loading
+                serverAdapter.notifyDataSetChanged();
                 loadTask = new ServerContact.ServerContactLoadTask().execute(null, ResidentialStatus.getInstance().getCachedResidential());
             } else {
                 //All server contacts loaded, Update Call Entries
@@ -103,12 +104,17 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
             setState(MainActivity.LoadState.DATA);
         }
 
-        // A progress dialog exists only after an explicit phone load, so only that path switches
-        // the list to phone contacts and dismisses the dialog.
-        if (isPhoneMode && progressDialog != null) {
+        // A progress dialog exists only during an explicit phone load, so only that path switches
+        // the list to phone contacts and dismisses the dialog. Every phone load refreshes the
+        // phone list.
+        if (isPhoneMode) {
             phoneAdapter.notifyDataSetChanged();
+            updateVisibility();
+        }
+        if (isPhoneMode && progressDialog != null) {
             listView.setAdapter(phoneAdapter);
             progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
@@ -329,6 +335,13 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
         }
     }
 
+    /**
+     * Reloads the phone contacts; an explicit reload shows the progress dialog.
+     */
+    final void refreshAllContacts(boolean isExplicit) {
+        startLoading(isExplicit);
+    }
+
     public void onEmptyButtonClicked() {
         // Cleared so startLoading can spawn a new phone loader.
         threadStarted = false;
@@ -357,8 +370,9 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
             if (serverAdapter.getCount() > pos && serverAdapter.getItem(pos) != null) {
 
                 bundle = new Bundle();
-                // These keys must match the ones the contact details screen reads.
-                bundle.putInt("Contact Position", pos);
+                // These keys must match the ones the contact details screen reads. The position is
+                // the contact's index in the full list, as for every other caller.
+                bundle.putInt("Contact Position", ServerContact.serverContacts.indexOf(serverAdapter.getItem(pos)));
                 bundle.putBoolean("viewserver", showServerContacts);
 
                 LinphoneActivity activity = (LinphoneActivity) f();
@@ -367,7 +381,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
         } else if (phoneAdapter.getCount() > pos && phoneAdapter.getItem(pos) != null) {
 
             bundle = new Bundle();
-            bundle.putInt("Contact Position", pos);
+            bundle.putInt("Contact Position", LocalContact.contacts.indexOf(phoneAdapter.getItem(pos)));
             bundle.putBoolean("viewserver", showServerContacts);
 
             LinphoneActivity activity = (LinphoneActivity) f();

@@ -26,6 +26,8 @@ class RefreshLoopRunnable implements Runnable {
             // A new load starts only when no earlier task is pending or running, so loads never
             // overlap.
             if(ContactsFragment.loadTask == null || (ContactsFragment.loadTask.getStatus() != AsyncTask.Status.RUNNING && ContactsFragment.loadTask.getStatus() != AsyncTask.Status.PENDING)) {
+                // Each pass reads the contacts again from the first page.
+                ServerContact.resetPaging();
                 ContactsFragment.loadTask = new ServerContact.ServerContactLoadTask().execute(null, ResidentialStatus.getInstance().getCachedResidential());
                 if (owner.f() != null) {
                     owner.f().runOnUiThread(new SortRefreshRunnable(this));

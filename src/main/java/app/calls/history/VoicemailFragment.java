@@ -63,10 +63,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     String screenName = "";
     private boolean paused = true;
 
-    public static AsyncTask<Object, Void, d_2> newLoadTask = null;
-    public static AsyncTask<Object, Void, d_2> savedLoadTask = null;
-    public static AsyncTask<Object, Void, d_2> newRefreshTask = null;
-    public static AsyncTask<Object, Void, d_2> savedRefreshTask = null;
+    public static AsyncTask<Object, Void, ? extends d_2> newLoadTask = null;
+    public static AsyncTask<Object, Void, ? extends d_2> savedLoadTask = null;
+    public static AsyncTask<Object, Void, ? extends d_2> newRefreshTask = null;
+    public static AsyncTask<Object, Void, ? extends d_2> savedRefreshTask = null;
 
     public static VoicemailAdapter newAdapter = null;
     public static VoicemailAdapter savedAdapter = null;
@@ -303,6 +303,24 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     }
 
     /**
+     * Called when the spinner switches between New and Saved: stops playback and closes the open
+     * row of the list that was shown, and turns paging of the pager back on.
+     */
+    void d() {
+        stopRequested = true;
+        if (updateThread != null) {
+            updateThread.interrupt();
+            updateThread = null;
+        }
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
+        collapseItem(expandedView);
+        expandedView = null;
+        MainActivity.viewPager.setPagingEnabled(true);
+    }
+
+    /**
      * Refreshes only the tab currently shown, using LoadVoicemailsTask rather than the page task.
      */
     void refreshCurrent() {
@@ -397,8 +415,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     }
 
     /**
-     * One MediaPlayer serves every row. The adapters wrap the static lists as they stand at this
-     * point.
+     * One MediaPlayer serves every row. The adapters are made in onCreateView, which runs first.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -407,9 +424,6 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         screenName = "New";
         setHasOptionsMenu(true);
         mediaPlayer = new MediaPlayer();
-
-        newAdapter = new VoicemailAdapter((AppCompatActivity) getActivity(), newItems);
-        savedAdapter = new VoicemailAdapter((AppCompatActivity) getActivity(), savedItems);
 
         activity = getActivity();
     }
@@ -467,6 +481,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = new RefreshListener(this);
         dataRefreshLayout.setOnRefreshListener(onRefreshListener);
         emptyRefreshLayout.setOnRefreshListener(onRefreshListener);
+
+        // The adapters wrap the static lists as they stand at this point.
+        newAdapter = new VoicemailAdapter((AppCompatActivity) getActivity(), newItems);
+        savedAdapter = new VoicemailAdapter((AppCompatActivity) getActivity(), savedItems);
 
         if (!showingNew) {
             dataListView.setAdapter(savedAdapter);

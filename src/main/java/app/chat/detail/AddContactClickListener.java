@@ -3,9 +3,13 @@ package app.chat.detail;
 import android.os.Bundle;
 import android.view.View;
 
+import com.onecloud.onecloudmobile.R;
+
+import org.linphone.LinphoneActivity;
+
 /**
  * Attached to the add-contact row of an entry not linked to a contact. A click goes back from the
- * details screen.
+ * details screen and opens the add-contact screen with the entry's number.
  */
 class AddContactClickListener implements View.OnClickListener {
     final CallHistoryDetailsFragment fragment;
@@ -19,6 +23,14 @@ class AddContactClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putInt("Contact Position", fragment.callHistoryEntry.sequence);
         bundle.putString("number", fragment.callHistoryEntry.number);
+        LinphoneActivity activity = (LinphoneActivity) fragment.f();
         fragment.f().onBackPressed();
+        // The add-contact screen reads the number from these arguments (position -1 is a new
+        // contact).
+        AddEditContactFragment addContact = new AddEditContactFragment();
+        addContact.m(bundle);
+        activity.resetToolbar();
+        activity.n();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, addContact).addToBackStack(null).commit();
     }
 }

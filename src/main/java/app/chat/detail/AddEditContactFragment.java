@@ -74,7 +74,7 @@ private Contact contact;
 		// If we are coming from the 'user_number' field we should use this for their extension
 		if (userNumber != null && !userNumber.equals("")) {
 			cellNumberField.setText(userNumber);
-		} else if (k().getInt("Contact Position") > -1) {
+		} else if (k().getInt("Contact Position", -1) > -1) {
 			workNumberField.setText(contact.getMobilePhone());
 			cellNumberField.setText(contact.getExtension());
 			homeNumberField.setText(contact.getWorkPhone());
@@ -142,12 +142,12 @@ private Contact contact;
 	{
 		super.c(savedInstanceState);
 		f(true);
-		final int position = k().getInt("Contact Position");
+		final int position = k().getInt("Contact Position", -1);
 		LogHelper.debug("Contact position", position+"");
 		// contact stays null for -1, which saveContact treats as creating a new contact. Any other
-		// value must be a valid index into serverAdapter's items.
+		// value must be a valid index into the full server contact list.
 		if(position > -1) {
-			contact = (Contact) ContactsFragment.serverAdapter.getItems().get(position);
+			contact = (Contact) ServerContact.serverContacts.get(position);
 		}
 		if(MainActivity.optionsMenu!=null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
 			b.g.h.g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
@@ -230,6 +230,12 @@ private Contact contact;
 				updatedContact.setGroupIds(temporarylist.toString().substring(1, temporarylist.toString().length()-1));
 			}
 			new ServerContact.ContactUpdateTask().execute("update", updatedContact, "");
+			// The list shows the updated copy in place of the old entry.
+			int index = ServerContact.serverContacts.indexOf(contact);
+			if (index > -1) {
+				ServerContact.serverContacts.set(index, updatedContact);
+				Collections.sort(ServerContact.serverContacts);
+			}
 		}
 
 		// The keyboard is hidden while this screen still holds focus. The name goes to the

@@ -14,9 +14,10 @@ import androidx.core.content.ContextCompat;
 
 import app.calls.history.CallHistoryFragment;
 import app.calls.history.ContactsFragment;
-import app.model.AccountSession;
+import app.calls.AccountSession;
 import app.calls.CallHistoryEntry;
 import app.calls.Contact;
+import app.calls.LocalContact;
 import app.calls.ServerContact;
 import app.shared.PhoneFormatter;
 
@@ -35,7 +36,7 @@ import org.linphone.LinphoneActivity;
 public class CallHistoryDetailsFragment extends h {
     public final String tag = "CHDetailsFragment";
     CallHistoryEntry callHistoryEntry;
-    private boolean isServerContact = true;
+    boolean isServerContact = true;
 
     @Override
     public void S() {
@@ -69,6 +70,12 @@ public class CallHistoryDetailsFragment extends h {
                 callHistoryEntry = CallHistoryFragment.outgoingAdapter.getItem(position);
                 break;
         }
+        // The sequence indexes the list whose contact matched the entry: the server contacts when
+        // the server contact at that index matches, otherwise the phone contacts.
+        if (callHistoryEntry != null && callHistoryEntry.sequence > -1 && !k().containsKey("serverContact")) {
+            isServerContact = callHistoryEntry.sequence < ServerContact.serverContacts.size()
+                    && ServerContact.serverContacts.get(callHistoryEntry.sequence).matchesPhoneNumber(callHistoryEntry);
+        }
 
         f(true);
     }
@@ -97,12 +104,12 @@ public class CallHistoryDetailsFragment extends h {
                 number.setText(b(R.string.unknown));
             }
         } else {
-            // The sequence indexes the server contact list or the phone contacts adapter,
-            // depending on the serverContact flag.
+            // The sequence indexes the server contact list or the phone contact list, depending on
+            // the serverContact flag.
             if (isServerContact)
                 contact = ServerContact.serverContacts.get(callHistoryEntry.sequence);
             else
-                contact = ContactsFragment.phoneAdapter.getItems().get(callHistoryEntry.sequence);
+                contact = LocalContact.contacts.get(callHistoryEntry.sequence);
             view.findViewById(R.id.call_history_details_circle_image_layout).setVisibility(View.VISIBLE);
             // A failure building the initials is only logged, and the rest of the screen still
             // renders.
@@ -112,12 +119,12 @@ public class CallHistoryDetailsFragment extends h {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Presence comes from the server adapter at the same sequence. Unknown codes and any
+            // Presence comes from the server contact at the same sequence. Unknown codes and any
             // exception remove the avatar layout rather than show a wrong status.
             if (isServerContact)
                 try {
 
-                    ServerContact serverContact = ContactsFragment.serverAdapter.getItems().get(callHistoryEntry.sequence);
+                    ServerContact serverContact = (ServerContact) ServerContact.serverContacts.get(callHistoryEntry.sequence);
 
                     CircleImageView presenceStatus = view.findViewById(R.id.call_history_details_availability_circle);
                     switch (serverContact.getPresence()) {
@@ -156,15 +163,15 @@ public class CallHistoryDetailsFragment extends h {
         ImageView callTypeImage = view.findViewById(R.id.call_history_details_call_type_image);
         // Icon and tint by call type
         switch (callHistoryEntry.getType()) {
-            // 1 is made, 0 received, 2 missed and 3 missed outgoing. Any other type leaves the
-            // icon and tint untouched.
+            // 1 is made (green), 0 received (blue), 2 missed and 3 missed outgoing, as in the list.
+            // Any other type leaves the icon and tint untouched.
             case 1:
                 callTypeImage.setImageResource(R.drawable.ic_call_made_black_24dp);
-                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.blue), PorterDuff.Mode.SRC_ATOP);
+                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.green), PorterDuff.Mode.SRC_ATOP);
                 break;
             case 0:
                 callTypeImage.setImageResource(R.drawable.ic_call_received_black_24dp);
-                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.green), PorterDuff.Mode.SRC_ATOP);
+                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.blue), PorterDuff.Mode.SRC_ATOP);
                 break;
             case 2:
                 callTypeImage.setImageResource(R.drawable.ic_call_missed_black_24dp);
@@ -206,8 +213,7 @@ public class CallHistoryDetailsFragment extends h {
             linearLayout.addView(convertView);
         } else {
             // A linked entry gets call, chat when chat is enabled, and view contact. The call and
-            // chat titles use the contact's full name from the server adapter.
-            contact = ContactsFragment.serverAdapter.getItems().get(callHistoryEntry.sequence);
+            // chat titles use the full name of the contact found above.
             View convertView = inflater.inflate(R.layout.item_call_history_details, container, false);
             TextView itemTitle = convertView.findViewById(R.id.call_history_details_item_title);
             ImageView itemIcon = convertView.findViewById(R.id.call_history_details_item_image);

@@ -18,6 +18,8 @@ import androidx.lifecycle.v;
 import b.k.a.C;
 import b.k.a.h;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.linphone.LinphoneActivity;
@@ -27,7 +29,7 @@ import app.calls.Conversation;
 import app.calls.MessageSessions;
 import app.calls.RulesViewModel;
 import app.calls.ServerContact;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 import app.greeting.ChatMessageAdapter;
 import app.calls.history.ChatAndSmsFragment;
 import app.helpers.LogHelper;
@@ -220,15 +222,17 @@ public class ChatMessageFragment extends h {
         if (MessageSessions.messages.size() > 0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage2 message1 = new ChatMessage2("Just now" ,"sent", message, UserSession.getUid(), UserSession.getExtension(), sessionId, "");
+        ChatMessage2 message1 = new ChatMessage2("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
 
-        // The message shows at once as "Just now", before the send completes.
+        // The message shows at once as "Just now", in the list on screen, before the send
+        // completes.
         MessageSessions.messages.add(message1);
+        messages.add(message1);
         adapter.notifyDataSetChanged();
 
         // Chat is addressed to destination, which onSendClicked sets to the number without its
         // part after '@'.
-        String input = "domain="+UserSession.getDomain()+"&user="+UserSession.getExtension()+"&destination="+destination+"&message="+message+"&type=chat";
+        String input = "domain="+AccountSession.getDomain()+"&user="+AccountSession.getExtension()+"&destination="+encode(destination)+"&message="+encode(message)+"&type=chat";
 
 
         sendMessage(input);
@@ -238,8 +242,9 @@ public class ChatMessageFragment extends h {
     }
 
     private void sendSmsMessage(View view) {
-        // Needs at least one SMS number; the first one is always used as the sender.
-        if (UserSession.instance.getSmsNumbers() == null || UserSession.instance.getSmsNumbers().size()==0) {
+        // Needs at least one SMS number; the one picked in the SMS-number dialog (the first one
+        // by default) is the sender.
+        if (AccountSession.instance.getSmsNumbers() == null || AccountSession.instance.getSmsNumbers().size()==0) {
             Context context = m();
             int duration = Toast.LENGTH_SHORT;
             Toast toast = Toast.makeText(context, "No SMS Number Available.", duration);
@@ -247,7 +252,7 @@ public class ChatMessageFragment extends h {
             return;
         }
 
-        smsFromNumber = UserSession.instance.getSmsNumbers().get(0).getName();
+        smsFromNumber = smsNumber != null ? smsNumber : AccountSession.instance.getSmsNumbers().get(0).getName();
 
         EditText chatbox2 = (EditText)C().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         String message =  chatbox2.getText().toString();
@@ -259,12 +264,13 @@ public class ChatMessageFragment extends h {
         if (MessageSessions.messages.size()>0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage2 message2 = new ChatMessage2("Just now" ,"sent", message, UserSession.getUid(), UserSession.getExtension(), sessionId, "");
+        ChatMessage2 message2 = new ChatMessage2("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
         MessageSessions.messages.add(message2);
+        messages.add(message2);
         adapter.notifyDataSetChanged();
 
         // SMS is addressed to the full number, while chat uses destination.
-        String input = "domain="+UserSession.getDomain()+"&user="+UserSession.getExtension()+"&destination="+number+"&message="+message+"&type=sms&from_num="+smsFromNumber;
+        String input = "domain="+AccountSession.getDomain()+"&user="+AccountSession.getExtension()+"&destination="+encode(number)+"&message="+encode(message)+"&type=sms&from_num="+encode(smsFromNumber);
         LogHelper.debug("Addl", input);
 
         sendMessage(input);
@@ -313,6 +319,17 @@ public class ChatMessageFragment extends h {
 
     }
     /**
+     * Query values are sent URL-encoded, so text with '&', '=' or spaces arrives whole.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Scrolls to the last row, which includes the message just added, then sends off the UI
      * thread.
      */
@@ -342,12 +359,12 @@ public class ChatMessageFragment extends h {
         messageList.setSelection(adapter.getCount() - 1);
 
         // Without SMS numbers, the SMS box stays as laid out and smsNumber stays unset.
-        if (UserSession.instance.getSmsNumbers() == null || UserSession.instance.getSmsNumbers().size() < 1) {
+        if (AccountSession.instance.getSmsNumbers() == null || AccountSession.instance.getSmsNumbers().size() < 1) {
 
             return view;
         }
 
-        smsNumber = UserSession.instance.getSmsNumbers().get(0).getName();
+        smsNumber = AccountSession.instance.getSmsNumbers().get(0).getName();
 
         String destination = number;
 
@@ -357,18 +374,18 @@ public class ChatMessageFragment extends h {
         }
 
 
-        // The box shows for a destination over 4 characters, or for a contact with a non-empty
-        // getSmsAni().
-        if (destination.length() > 4 || ( contact != null && !"".equals(contact.getSmsAni()))) {
+        // The box shows for the destinations that onSendClicked sends SMS to: over 6 characters,
+        // or a contact with a non-empty getSmsAni().
+        if (destination.length() > 6 || ( contact != null && !"".equals(contact.getSmsAni()))) {
             view.findViewById(com.onecloud.onecloudmobile.R.id.layout_sms_type_box).setVisibility(View.VISIBLE);
             TextView sendViaBox = (TextView)view.findViewById(com.onecloud.onecloudmobile.R.id.send_sms_via);
             sendViaBox.setPadding(0,0,40,0);
 
-            sendViaBox.setText("Sending SMS using "+ UserSession.instance.getSmsNumbers().get(0).getName());
+            sendViaBox.setText("Sending SMS using "+ AccountSession.instance.getSmsNumbers().get(0).getName());
 
             // The picker arrow and its click listener appear only when there is more than one SMS
             // number to choose from.
-            if (UserSession.instance.getSmsNumbers().size() > 1) {
+            if (AccountSession.instance.getSmsNumbers().size() > 1) {
                 ImageView arrow = (ImageView) view.findViewById(com.onecloud.onecloudmobile.R.id.chat_message_list_down_arrow);
                 ViewGroup.LayoutParams arrowParams = arrow.getLayoutParams();
                 arrowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -25,7 +25,7 @@ import app.calls.Contact;
 import app.calls.ContactViewModel;
 import app.calls.LocalContact;
 import app.calls.ServerContact;
-import app.calls.UserSession;
+import app.calls.AccountSession;
 import app.shared.PhoneFormatter;
 import app.helpers.LogHelper;
 import app.calls.history.ContactsFragment;
@@ -59,8 +59,7 @@ public class ContactDetailsFragment extends b.k.a.h
         f(true);
 
         viewModel = new androidx.lifecycle.v(this).a(ContactViewModel.class);
-        // This position indexes the adapter's current items, which may be a shorter, filtered view
-        // of the full list.
+        // This position indexes the full contact list, whatever filter the adapter shows.
         contactPosition = k().getInt("Contact Position");
         fromServer = k().getBoolean("viewserver", true);
         // A negative position skips the lookup, and contact is handed to the view model as it
@@ -69,19 +68,18 @@ public class ContactDetailsFragment extends b.k.a.h
         {
             if (fromServer)
             {
-                List<?> serverContacts = ContactsFragment.serverAdapter.getItems();
+                List<?> serverContacts = ServerContact.serverContacts;
 
-                // The adapter index is swapped for the index in the full server list. Row 2 of a
-                // filtered list might be entry 17 there, and editContact needs that full-list
-                // index. indexOf gives -1 when the contact is absent.
+                // editContact needs the index in the full server list. indexOf gives -1 when the
+                // contact is absent.
                 contact = (Contact) serverContacts.get(contactPosition);
                 contactPosition = ServerContact.serverContacts.indexOf(contact);
             }
             else
             {
-                List<?> localContacts = ContactsFragment.phoneAdapter.getItems();
+                List<?> localContacts = LocalContact.contacts;
 
-                // Same mapping as for server contacts, into the full local contacts list.
+                // Same lookup as for server contacts, in the full local contacts list.
                 contact = (Contact) localContacts.get(contactPosition);
                 contactPosition = LocalContact.contacts.indexOf(contact);
             }
@@ -154,7 +152,7 @@ public class ContactDetailsFragment extends b.k.a.h
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new ShowFirstOptionListener(this));
 
-            if (UserSession.isChatEnabled())
+            if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
@@ -206,7 +204,7 @@ public class ContactDetailsFragment extends b.k.a.h
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new ShowThirdOptionListener(this));
 
-            if (UserSession.isChatEnabled())
+            if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
@@ -236,7 +234,7 @@ public class ContactDetailsFragment extends b.k.a.h
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new ShowFifthOptionListener(this));
 
-            if (UserSession.isChatEnabled())
+            if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
@@ -266,7 +264,7 @@ public class ContactDetailsFragment extends b.k.a.h
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new ShowSeventhOptionListener(this));
 
-            if (UserSession.isChatEnabled())
+            if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
@@ -286,7 +284,7 @@ public class ContactDetailsFragment extends b.k.a.h
             numberLayout.addView(rl);
         }
 
-        UserSession.isChatEnabled();
+        AccountSession.isChatEnabled();
 
         // One row per tag. The index i goes to the listener so that a click maps back to
         // contact.tags.get(i).
@@ -540,6 +538,31 @@ public class ContactDetailsFragment extends b.k.a.h
         }
 
         a(new Intent(Intent.ACTION_VIEW, Uri.parse(destination)));
+    }
+
+    static void performFirstAction(ContactDetailsFragment fragment, String destination)
+    {
+        fragment.callNumber(destination);
+    }
+
+    static void performSecondAction(ContactDetailsFragment fragment, String destination)
+    {
+        fragment.startChat(destination);
+    }
+
+    void onItemClicked(String email)
+    {
+        sendEmail(email);
+    }
+
+    void onValueClicked(String address)
+    {
+        openMap(address);
+    }
+
+    void onTagClicked(String website)
+    {
+        openWebsite(website);
     }
 
 

@@ -38,7 +38,6 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 		// The folder comes from the same isShowingNew check that chose the list above.
 		new VoicemailHelper.VoicemailActionTask().execute(v, "delete", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 
-		Toast.makeText(owner.fragment.f(), owner.fragment.b(R.string.deleted_voicemail), Toast.LENGTH_SHORT).show();
 		// Leaves the details screen, whose position is now stale.
 		owner.fragment.f().onBackPressed();
 	}

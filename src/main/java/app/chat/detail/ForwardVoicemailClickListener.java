@@ -31,7 +31,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		List<Contact> serverContacts;
+		ArrayList<Contact> serverContacts;
 		fragment.isVoicemailSaveable = false;
 		fragment.numberText = "";
 		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.activity);

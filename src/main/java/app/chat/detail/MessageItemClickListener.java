@@ -3,7 +3,7 @@ package app.chat.detail;
 import android.view.View;
 
 /**
- * position is fixed at construction, but the item is read from contact.items at click time.
+ * position is fixed at construction, but the item is read from contact.tags at click time.
  */
 class MessageItemClickListener implements View.OnClickListener {
     final ContactDetailsFragment owner;
@@ -16,6 +16,6 @@ class MessageItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.onItemClicked(owner.contact.items.get(position));
+        owner.onItemClicked(owner.contact.tags.get(position));
     }
 }

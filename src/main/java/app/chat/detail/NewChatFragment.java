@@ -15,10 +15,14 @@ import com.onecloud.onecloudmobile.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.calls.Contact;
+import app.calls.DrawableItem;
 import app.calls.LocalContact;
 import app.calls.ServerContact;
-import app.calls.UserSession;
+import app.calls.AccountSession;
+import app.greeting.CallAutocompleteAdapter;
 import app.greeting.ContactAdapter;
 import org.linphone.LinphoneActivity;
 
@@ -36,13 +40,29 @@ public class NewChatFragment extends b.k.a.h {
 	static ContactAdapter adapter;
 
 	/**
-	 * A contact with at most one filled name goes straight to the activity by its display name.
+	 * A contact with at most one filled name goes straight to the activity by its display name. A
+	 * contact with several numbers gets a dialog to pick the number to chat with.
 	 */
-	private void selectContact(int listPosition) {
+	void selectContact(int listPosition) {
 		Contact contact = adapter.getItem(listPosition);
 
 		if (contact.countFilledNames() > 1) {
 			androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(m());
+			List<DrawableItem> numbers = new ArrayList<DrawableItem>();
+			for (String number : new String[]{contact.getNickname(), contact.getMobilePhone(), contact.getExtension(), contact.getWorkPhone()}) {
+				if (number != null && !"".equals(number)) {
+					numbers.add(new DrawableItem(number, m().getDrawable(R.drawable.baseline_chat_black_48)));
+				}
+			}
+			View layout = f().getLayoutInflater().inflate(R.layout.list_unstyled, null);
+			ListView listView = layout.findViewById(R.id.listView1);
+			listView.setAdapter(new CallAutocompleteAdapter((AppCompatActivity) f(), numbers));
+			builder.b(contact.getFullName());
+			builder.a(true);
+			builder.b(layout);
+			androidx.appcompat.app.l dialog = builder.a();
+			listView.setOnItemClickListener(new ChatNumberSelectListener(this, numbers, dialog));
+			dialog.show();
 		}
 		else {
 			((LinphoneActivity) f()).g(contact.getDisplayName());
@@ -55,7 +75,7 @@ public class NewChatFragment extends b.k.a.h {
 		// The merged list keeps the same order as in view creation: server contacts, then local
 		// ones.
 		if (adapter==null) {
-			List<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
+			ArrayList<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
 			contacts.addAll(LocalContact.contacts);
 			adapter = new ContactAdapter((androidx.appcompat.app.m) f(), contacts);
 			contactSuggestions.setAdapter(adapter);
@@ -77,7 +97,7 @@ public class NewChatFragment extends b.k.a.h {
 			((LinphoneActivity) f()).i().m();
 			((LinphoneActivity) f()).i().f(true);
 
-			((LinphoneActivity) f()).i().a(m().getString(UserSession.getChatTitleResId()));
+			((LinphoneActivity) f()).i().a(m().getString(AccountSession.getChatTitleResId()));
 			Spinner spinner = (Spinner) f().findViewById(R.id.nav_spinner);
 
 			// The spinner is hidden only when the activity layout has one.
@@ -100,7 +120,7 @@ public class NewChatFragment extends b.k.a.h {
 		newNumberLayout.setOnClickListener(new TextSubmitListener(this, filter));
 		contactSuggestions = (ListView) view.findViewById(R.id.call_contact_suggestions);
 
-		List<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
+		ArrayList<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
 		contacts.addAll(LocalContact.contacts);
 		adapter = new ContactAdapter((androidx.appcompat.app.m) f(), contacts);
 		// An empty filter string makes the full merged list visible from the start.

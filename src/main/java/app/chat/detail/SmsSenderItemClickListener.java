@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.model.AccountSession;
+import app.calls.AccountSession;
 
 class SmsSenderItemClickListener implements AdapterView.OnItemClickListener {
     final SmsSenderPickerClickListener picker;
@@ -21,7 +21,7 @@ class SmsSenderItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes getSmsNumbers() directly, so that list must keep the same order the
         // picker used to fill the adapter.
-        picker.fragment.smsNumber = AccountSession.current.getSmsNumbers().get(position).getName();
+        picker.fragment.smsNumber = AccountSession.instance.getSmsNumbers().get(position).getName();
         TextView v = (TextView)statusView;
         v.setText("Sending SMS using " + picker.fragment.smsNumber);
         // Closes the picker once a number is chosen.

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.model.AccountSession;
+import app.calls.AccountSession;
 
 import com.onecloud.onecloudmobile.R;
 
@@ -28,8 +28,8 @@ class SmsSenderPickerClickListener implements View.OnClickListener {
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.f(),
                 android.R.layout.select_dialog_item);
-        for (int i = 0; i < AccountSession.current.getSmsNumbers().size(); i++) {
-            adapter.add(AccountSession.current.getSmsNumbers().get(i).getName());
+        for (int i = 0; i < AccountSession.instance.getSmsNumbers().size(); i++) {
+            adapter.add(AccountSession.instance.getSmsNumbers().get(i).getName());
         }
 
         LayoutInflater inflater = fragment.f().getLayoutInflater();

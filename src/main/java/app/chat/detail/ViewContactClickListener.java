@@ -18,6 +18,7 @@ class ViewContactClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Bundle bundle = new Bundle();
         bundle.putInt("Contact Position", fragment.callHistoryEntry.sequence);
+        bundle.putBoolean("viewserver", fragment.isServerContact);
         // Goes back first, then shows the contact whose position is the entry's sequence under
         // "Contact Position".
         fragment.f().onBackPressed();

@@ -3,7 +3,8 @@ package org.linphone.call;
 import android.app.Activity;
 
 import app.api.ApiManager;
-import client.portal.api.account.AccountSession;
+import util.json.JsonList;
+import app.calls.AccountSession;
 
 /**
 * fetch the registered devices, then show them on the UI thread
@@ -23,7 +24,7 @@ class FetchDevicesTask implements Runnable {
         // Fetches only while the activity has no device array. Otherwise the stored one is shown
         // again.
         if (activity.deviceArray == null) {
-            activity.deviceArray = ApiManager.callApiArray("device", "read", endpointParams);
+            activity.deviceArray = JsonList.of(ApiManager.callApiArray("device", "read", endpointParams));
         }
         // The dialog work is handed to the UI thread.
         hostActivity.runOnUiThread(new ShowDevicesDialogTask(this));

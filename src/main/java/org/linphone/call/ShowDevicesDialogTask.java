@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.onecloud.onecloudmobile.R;
 
-import client.portal.api.account.AccountSession;
+import app.calls.AccountSession;
 import util.json.JsonDeviceEntry;
 import util.json.JsonException;
 import org.linphone.core.tools.Log;
@@ -28,6 +28,8 @@ class ShowDevicesDialogTask implements Runnable {
     public void run() {
         // The progress dialog is dismissed first, on every path.
         task.activity.progressDialog.dismiss();
+        // The adapter is filled afresh each time, so a reopened dialog lists each device once.
+        task.activity.phoneAdapter.clear();
 
         TelephonyManager manager = (TelephonyManager) task.hostActivity.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -46,6 +48,7 @@ class ShowDevicesDialogTask implements Runnable {
                     aor = fullSipName.replace("sip:", "");
                     aor = aor.replace(AccountSession.getDomain(), "");
                     aor = aor.replace("@", "");
+                    String fullAor = aor;
                     // Labels longer than 18 chars become their first 17 chars plus "...", 20 chars
                     // in all.
                     if (aor.length() > 18) {
@@ -65,6 +68,7 @@ class ShowDevicesDialogTask implements Runnable {
 
                     } else {
                         task.activity.phoneAdapter.add(aor + " | " + deviceName);
+                        task.activity.deviceAors.put(aor + " | " + deviceName, fullAor);
                     }
 
                 } catch (JsonException e) {

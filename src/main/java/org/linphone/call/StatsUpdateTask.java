@@ -53,20 +53,20 @@ class StatsUpdateTask implements Runnable {
                     // bitrate view goes last.
                     statsTask.activity.updateStatsViews(params, audioStats, audioPayload,
                             statsTask.audioStatsView, statsTask.audioUploadBandwidthView, statsTask.audioDownloadBandwidthView,
-                            statsTask.audioJitterView, statsTask.audioPacketLossView, null, statsTask.audioIceView,
+                            statsTask.audioJitterView, statsTask.audioPacketLossView, statsTask.audioIceView,
                             statsTask.audioCodecView, statsTask.audioPayloadView, statsTask.audioSampleRateView,
                             statsTask.audioChannelsView, statsTask.audioEncryptionView,
                             null, null, null, null,
                             false, statsTask.audioBitrateView);
-                    // Video pass: videoStats may be null here, the flag is true and the last slot
-                    // is null.
+                    // Video pass: videoStats may be null here, the flag is true and the bitrate
+                    // view goes last, in the same slots as the audio pass.
                     statsTask.activity.updateStatsViews(params, videoStats, videoPayload,
                             statsTask.videoStatsView, statsTask.videoUploadBandwidthView, statsTask.videoDownloadBandwidthView,
-                            statsTask.videoJitterView, statsTask.videoPacketLossView, statsTask.videoIceView, statsTask.videoPayloadView,
-                            statsTask.videoCodecView, statsTask.videoSampleRateView, statsTask.videoChannelsView,
-                            statsTask.videoBitrateView, statsTask.videoEncryptionView,
+                            statsTask.videoJitterView, statsTask.videoPacketLossView, statsTask.videoIceView,
+                            statsTask.videoCodecView, statsTask.videoPayloadView, statsTask.videoSampleRateView, statsTask.videoChannelsView,
+                            statsTask.videoEncryptionView,
                             statsTask.videoLatencyView, statsTask.videoRoundTripView, statsTask.videoSpeedView, statsTask.videoErrorView,
-                            true, null);
+                            true, statsTask.videoBitrateView);
                 }
             }
         }

@@ -3,7 +3,7 @@ package org.linphone.call;
 import java.util.Random;
 
 import app.api.ApiManager;
-import client.portal.api.account.AccountSession;
+import app.calls.AccountSession;
 import org.linphone.core.tools.Log;
 
 /**
@@ -24,11 +24,11 @@ class SwitchCallTask implements Runnable {
         String extension = AccountSession.getExtension();
         String domain = AccountSession.getDomain();
         String aorString = callInfo;
-        // callInfo is an "aor | device" label, and everything before " |" is the aor. For example,
-        // "101t | Phone" gives "101t".
-        String aor = aorString.substring(0, aorString.indexOf(" |"));
-        // Keeps only lowercase letters, digits, '-' and '?'.
-        aor = aor.replaceAll("[^-?0-9a-z]+", "");
+        // callInfo is an "aor | device" label of the device dialog, whose aor may be cut for
+        // display; the device's full aor was kept for the label. For example, "101t | Phone" gives "101t".
+        String aor = activity.deviceAors.get(aorString);
+        // Keeps only letters, digits, '-', '?', '.' and '_' (a SIP user part's characters).
+        aor = aor.replaceAll("[^-?0-9a-zA-Z._]+", "");
 
         // A random non-negative suffix makes each switch call id distinct.
         String callId = "switchPhone_" + domain + "_" + Math.abs(rand.nextInt(Integer.MAX_VALUE));
@@ -37,6 +37,7 @@ class SwitchCallTask implements Runnable {
                 + "&destination=sip:MoveMyCall@" + domain;
 
         Log.d("Switch call addl", callParams);
-        activity.deviceArray = ApiManager.callApiArray("call", "call", callParams);
+        // The reply is only logged: deviceArray keeps the device list.
+        Log.d("Switch call result", String.valueOf(ApiManager.callApiArray("call", "call", callParams)));
     }
 }

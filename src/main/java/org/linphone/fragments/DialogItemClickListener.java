@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.calls.DrawableItem;
+
 /**
  * Clicking on an item in the dialog.
  */
@@ -18,8 +20,8 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        c.f.a.b.c_2 item = (c.f.a.b.c_2) parent.getItemAtPosition(position);
-        String uri = item.b();
+        DrawableItem item = (DrawableItem) parent.getItemAtPosition(position);
+        String uri = item.getLabel();
         // With editAddressOnSelect, the uri is placed in the field for editing. Otherwise the call
         // starts at once.
         if (UpdateListRunnable.editAddressOnSelect) {

@@ -48,7 +48,8 @@ public class StatusFragment extends b.k.a.h {
     TextView statusText;
     TextView voicemailCount;
     ImageView voicemailIcon;
-    private ImageView sideMenuButton, callQualityIcon;
+    private ImageView sideMenuButton;
+    ImageView callQualityIcon;
     final Handler handler = new Handler();
     Runnable hideQualityRunnable;
     boolean visible = false;
@@ -139,6 +140,7 @@ public class StatusFragment extends b.k.a.h {
             // The quality icon and lock are shown only for a current call. With other calls and no
             // current call, only the side menu is hidden.
             if (currentCall != null) {
+                updateCallQuality(currentCall.getCurrentQuality());
                 showQualityIndicatorDelayed();
                 // Display encryption lock for active current call only
                 updateEncryptionIcon(currentCall);
@@ -170,7 +172,7 @@ public class StatusFragment extends b.k.a.h {
      * While not visible, strings come from the LinphoneActivity or LinphoneService instance if one
      * exists. Otherwise they come from f().
      */
-    private String getStatusText(RegistrationState state) {
+    String getStatusText(RegistrationState state) {
         Context context = f();
         if (!visible) {
             if (LinphoneActivity.isInstantiated()) {
@@ -318,7 +320,7 @@ public class StatusFragment extends b.k.a.h {
     /**
      * Uses the same state mapping as getStatusText. An exception gives the disconnected LED.
      */
-    private int getLedIcon(RegistrationState state) {
+    int getLedIcon(RegistrationState state) {
         Core lc;
         boolean isDefaultAccountConnected;
         try {

@@ -24,7 +24,7 @@ class CountryFilter extends Filter {
    protected FilterResults performFiltering(CharSequence charSequence) {
       ArrayList arrayList = new ArrayList();
       for (DialPlan dialPlan : this.adapter.dialPlans) {
-         if (dialPlan.getCountry().toLowerCase().contains(charSequence) || dialPlan.getCountryCallingCode().contains(charSequence)) {
+         if (dialPlan.getCountry().toLowerCase().contains(charSequence.toString().toLowerCase()) || dialPlan.getCountryCallingCode().contains(charSequence)) {
             arrayList.add(dialPlan);
          }
       }

@@ -120,7 +120,7 @@ public class DeviceLoginManager {
 
             // Must come after ApiManager.baseUrl is set above, because the version call goes to
             // that host.
-            JsonDeviceEntry apiVersionObj = ApiManager.callApi("version", "version", "");
+            JsonDeviceEntry apiVersionObj = JsonDeviceEntry.of(ApiManager.callApi("version", "version", ""));
             // Without "apiversion", apiVersion stays "", and supportsPsu then returns true.
             if (apiVersionObj.has("apiversion")) {
                 instance.apiVersion = apiVersionObj.getString("apiversion");

@@ -3,6 +3,8 @@ package com.lanralin.snapmobileandroid.login;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import app.api.ApiManager;
+
 class ForgotLoginRequestRunnable implements Runnable {
     final LoginActivity activity;
     final String login;
@@ -23,7 +25,7 @@ class ForgotLoginRequestRunnable implements Runnable {
         boolean result = DeviceLoginManager.instance.login("1", "1", this.login, this.context);
         activity.runOnUiThread(new ForgotLoginResultRunnable(this, result));
         if (result) {
-            c.f.a.a_2.b("email", "create", email);
+            ApiManager.callApi("email", "create", email);
         }
     }
 }

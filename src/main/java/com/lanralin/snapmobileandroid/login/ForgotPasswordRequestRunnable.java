@@ -3,6 +3,8 @@ package com.lanralin.snapmobileandroid.login;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import app.api.ApiManager;
+
 class ForgotPasswordRequestRunnable implements Runnable {
     final LoginActivity activity;
     final String login;
@@ -25,7 +27,7 @@ class ForgotPasswordRequestRunnable implements Runnable {
         boolean result = DeviceLoginManager.instance.login("1", "1", login, context);
         activity.runOnUiThread(new ForgotPasswordResultRunnable(this, result));
         if (result) {
-            c.f.a.a_2.b("email", "create", email);
+            ApiManager.callApi("email", "create", email);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.platform.core.calls.AccountSession;
+import app.calls.AccountSession;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
 

@@ -2,6 +2,7 @@ package com.lanralin.snapmobileandroid.utilities.services;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -17,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.api.ApiManager;
-import app.platform.core.calls.AccountSession;
+import app.calls.AccountSession;
 import app.calls.Contact;
 import app.calls.LocalContact;
 import app.calls.ServerContact;
@@ -168,7 +169,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     JsonDeviceEntry session = sessions.getObject(i);
 
                     Object respSessionId = session.get("session_id");
-                    if (respSessionId.equals(sessionId)) {
+                    if (String.valueOf(respSessionId).equals(sessionId)) {
                         String muted = session.getString("muted");
                         LogHelper.debug("Message Session Muted", muted);
                         return muted.equals("yes");
@@ -244,6 +245,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int NOTIFICATION_ID = 121;
 
         // Builds the notification and issues it.
+        // Android 8+ drops a notification whose channel does not exist.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("0", "Incoming Call", NotificationManager.IMPORTANCE_HIGH));
+        }
         mNotificationManager.notify(NOTIFICATION_ID, mBuilder.a());
     }
 
@@ -441,6 +446,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             numericId = Integer.parseInt(phoneNumber);
         } catch (Exception ignored) {
+        }
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Chat", NotificationManager.IMPORTANCE_HIGH));
         }
         mNM.notify(numericId, notification.a());
     }

@@ -1,0 +1,31 @@
+package app.chat.detail;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.linphone.LinphoneActivity;
+
+import java.util.List;
+
+import app.calls.DrawableItem;
+
+/**
+ * Starts the chat with the number picked in the new-chat number dialog and closes the dialog.
+ */
+class ChatNumberSelectListener implements AdapterView.OnItemClickListener {
+    final NewChatFragment owner;
+    final List<DrawableItem> numbers;
+    final androidx.appcompat.app.l dialog;
+
+    ChatNumberSelectListener(NewChatFragment owner, List<DrawableItem> numbers, androidx.appcompat.app.l dialog) {
+        this.owner = owner;
+        this.numbers = numbers;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        dialog.cancel();
+        ((LinphoneActivity) owner.f()).g(numbers.get(position).getLabel());
+    }
+}

@@ -1,0 +1,14 @@
+package data.json;
+
+import g.c.b_2;
+
+/**
+ * The JSON exception of the one JSON set (g.c.b_2, an org.json.JSONException) as thrown by the
+ * data.json members.
+ */
+public class JsonException extends b_2 {
+
+	public JsonException(Throwable cause) {
+		super(cause);
+	}
+}

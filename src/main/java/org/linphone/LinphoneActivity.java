@@ -1,0 +1,494 @@
+package org.linphone;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.calls.AccountSession;
+import app.calls.Conversation;
+import app.calls.ServerContact;
+import app.calls.history.ChatAndSmsFragment;
+import app.calls.history.ContactsFragment;
+import app.calls.history.PrivacyPolicyFragment;
+import app.chat.detail.AddEditContactFragment;
+import app.chat.detail.CallHistoryDetailsFragment;
+import app.chat.detail.ChatMessageFragment;
+import app.chat.detail.ContactDetailsFragment;
+import app.chat.detail.NewChatFragment;
+import app.chat.detail.VoicemailDetailsFragment;
+import app.obderex.AboutFragment;
+import app.obderex.EditUserProfileFragment;
+import app.obderex.GreetingsFragment;
+import app.obderex.NewGreetingFragment;
+import app.obderex.ObdeRexFragment;
+import app.obderex.ObdeRexInfoFragment;
+import app.obderex.PreferencesFragment;
+import app.tabs.MainActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.lanralin.snapmobileandroid.login.DeviceLoginManager;
+import com.lanralin.snapmobileandroid.login.LoginActivity;
+import com.onecloud.onecloudmobile.R;
+
+import org.linphone.call.CallActivity;
+import org.linphone.call.CallIncomingActivity;
+import org.linphone.call.CallOutgoingActivity;
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
+import org.linphone.fragments.StatusFragment;
+import org.linphone.fragments.UpdateListRunnable;
+
+/**
+ * The main screen: the tabs (app.tabs.MainActivity) in containerView, the other screens over them
+ * on the back stack, the toolbar with its spinner and the shared floating button.
+ */
+public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFragment.ConversationListener {
+    private static final int MENU_MUTE = Menu.FIRST;
+    private static final int MENU_ADD_CONTACT = Menu.FIRST + 1;
+    private static LinphoneActivity instance;
+    public static String mobileNumber;
+
+    private FloatingActionButton fab;
+    private boolean fabOpensDialer = true;
+    private StatusFragment statusFragment;
+    private CoreListenerStub callListener;
+    private String startingScreen;
+
+    // State of the chat screen, for its menu
+    private boolean chatShown, chatMuted, chatIsContact;
+    private String chatFromUid;
+
+    public static LinphoneActivity getInstance() {
+        return instance;
+    }
+
+    public static boolean isInstantiated() {
+        return instance != null;
+    }
+
+    public static boolean isInstanceReady() {
+        return instance != null && !instance.isFinishing();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // No account logged in: the login screen comes first (it logs in again with saved credentials)
+        if ("".equals(AccountSession.getExtension())) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        instance = this;
+        LinphoneService.start(this);
+        setContentView(R.layout.main);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        fab = findViewById(R.id.contact_details_fab);
+        try {
+            mobileNumber = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number();
+        } catch (Exception e) {
+            mobileNumber = null;
+        }
+        callListener = new IncomingCallListener();
+        CoreManager.getCore().addListener(callListener);
+        startingScreen = getIntent().getStringExtra("starting_screen");
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.status_container, new StatusFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new MainActivity()).commit();
+        b(true);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        startingScreen = intent.getStringExtra("starting_screen");
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isFinishing()) {
+            return;
+        }
+        if ("chat_tab".equals(startingScreen) && AccountSession.isChatEnabled() && MainActivity.viewPager != null) {
+            MainActivity.viewPager.setCurrentItem(2);
+        }
+        startingScreen = null;
+        // Back to a running call
+        if (CoreManager.getCore().getCallsNb() > 0 && !CallActivity.isInstantiated()) {
+            startActivity(new Intent(this, CallActivity.class));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (callListener != null && CoreManager.getCoreOrNull() != null) {
+            CoreManager.getCoreOrNull().removeListener(callListener);
+        }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            // Back on the tabs, which start again on the contacts page
+            findViewById(R.id.nav_spinner).setVisibility(View.VISIBLE);
+            i().f(false);
+            b(true);
+        }
+    }
+
+    public void setStatusFragment(StatusFragment fragment) {
+        statusFragment = fragment;
+    }
+
+    /**
+     * Readies the toolbar for a screen with a plain title: no spinner, title shown.
+     */
+    public void resetToolbar() {
+        findViewById(R.id.nav_spinner).setVisibility(View.GONE);
+        i().f(true);
+        i().m();
+    }
+
+    /**
+     * Shows a screen over the tabs, on the back stack. A non-zero title is set first, so a screen
+     * that sets its own title keeps it.
+     */
+    private void changeFragment(b.k.a.h fragment, Bundle args, int title) {
+        if (args != null) {
+            fragment.m(args);
+        }
+        fab.setVisibility(View.GONE);
+        resetToolbar();
+        if (title != 0) {
+            i().b(title);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).addToBackStack(null).commit();
+    }
+
+    /**
+     * The floating button of the tabs: the dialer, or a new chat on the chat page.
+     */
+    public void b(boolean dialer) {
+        fabOpensDialer = dialer;
+        fab.setImageResource(dialer ? R.drawable.ic_call_white_36dp : R.drawable.baseline_chat_black_48);
+        fab.setOnClickListener(new FabClickListener());
+        fab.setVisibility(View.VISIBLE);
+    }
+
+    // ---- calls ----
+
+    public void callNumber(String number, String name) {
+        CallOutgoingActivity.placeCall(this, number, name);
+    }
+
+    public void c(String number, String name) {
+        callNumber(number, name);
+    }
+
+    public void dial(String number) {
+        callNumber(number, number);
+    }
+
+    public void displayDialer() {
+        changeFragment(new UpdateListRunnable(), null, 0);
+    }
+
+    /**
+     * The dialer's back arrow.
+     */
+    public void onActionClicked() {
+        onBackPressed();
+    }
+
+    // ---- contacts ----
+
+    public void requestContactsPermission() {
+        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+    }
+
+    public void displayContactDetails(Bundle args) {
+        changeFragment(new ContactDetailsFragment(), args, 0);
+    }
+
+    public void c(Bundle args) {
+        displayContactDetails(args);
+    }
+
+    public void displayContact(Bundle args) {
+        displayContactDetails(args);
+    }
+
+    public void displayContactAdd() {
+        Bundle args = new Bundle();
+        args.putInt("Contact Position", -1);
+        changeFragment(new AddEditContactFragment(), args, R.string.title_add_contact);
+    }
+
+    /**
+     * Edits the contact at this position.
+     */
+    public void f(int contactPosition) {
+        Bundle args = new Bundle();
+        args.putInt("Contact Position", contactPosition);
+        changeFragment(new AddEditContactFragment(), args, R.string.edit_contact);
+    }
+
+    /**
+     * A contact was saved under this name: the title of the screen shown next.
+     */
+    public void f(String fullName) {
+        i().a(fullName);
+    }
+
+    public void e(String fullName) {
+        Toast.makeText(this, getString(R.string.contact_saved, fullName), Toast.LENGTH_SHORT).show();
+    }
+
+    // ---- call history, voicemail ----
+
+    public void a(Bundle args) {
+        changeFragment(new CallHistoryDetailsFragment(), args, R.string.tab_bar_history);
+    }
+
+    public void d(Bundle args) {
+        changeFragment(new VoicemailDetailsFragment(), args, R.string.title_voicemail);
+    }
+
+    // ---- chat ----
+
+    @Override
+    public void onConversationSelected(Conversation item) {
+        Bundle args = new Bundle();
+        args.putString("id", item.getSessionId());
+        args.putString("number", item.getRemote());
+        args.putString("display_name", item.getTitle());
+        args.putString("from_uid", item.getRemote());
+        args.putString("muted", item.getMuted());
+        args.putBoolean("is_contact", item.getLine() != null);
+        changeFragment(new ChatMessageFragment(), args, 0);
+    }
+
+    public void openChat(String number) {
+        Bundle args = new Bundle();
+        args.putString("number", number);
+        changeFragment(new ChatMessageFragment(), args, 0);
+    }
+
+    public void g(String destination) {
+        openChat(destination);
+    }
+
+    public void displayNewChat() {
+        changeFragment(new NewChatFragment(), null, AccountSession.getChatTitleResId());
+    }
+
+    /** The chat list's title */
+    public void N() {
+        i().b(AccountSession.getChatTitleResId());
+    }
+
+    /** The chat screen's title */
+    public void d(String title) {
+        i().a(title);
+    }
+
+    public void a(boolean muted, String fromUid) {
+        chatShown = true;
+        chatMuted = muted;
+        chatFromUid = fromUid;
+    }
+
+    public void a(boolean isContact) {
+        chatIsContact = isContact;
+    }
+
+    public void P() {
+        findViewById(R.id.nav_spinner).setVisibility(View.GONE);
+    }
+
+    public void n() {
+        fab.setVisibility(View.GONE);
+    }
+
+    public void O() {
+        invalidateOptionsMenu();
+    }
+
+    /** The chat screen paused */
+    public void L() {
+        chatShown = false;
+        invalidateOptionsMenu();
+    }
+
+    /** The avatar of the chat's other side: its contact, when it is one */
+    public void H() {
+        if (!chatIsContact || chatFromUid == null || ContactsFragment.serverAdapter == null) {
+            return;
+        }
+        ServerContact contact = ServerContact.findById(chatFromUid.split("@")[0]);
+        int position = ContactsFragment.serverAdapter.getItems().indexOf(contact);
+        if (contact != null && position > -1) {
+            Bundle args = new Bundle();
+            args.putInt("Contact Position", position);
+            args.putBoolean("viewserver", true);
+            displayContactDetails(args);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (chatShown) {
+            menu.add(Menu.NONE, MENU_MUTE, Menu.NONE, chatMuted ? R.string.chat_unmute : R.string.chat_mute);
+            if (!chatIsContact) {
+                menu.add(Menu.NONE, MENU_ADD_CONTACT, Menu.NONE, R.string.add_contact);
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        b.k.a.h fragment = getSupportFragmentManager().findFragmentById(R.id.containerView);
+        if (item.getItemId() == MENU_MUTE && fragment instanceof ChatMessageFragment) {
+            chatMuted = !chatMuted;
+            ((ChatMessageFragment) fragment).setMuted(chatMuted);
+            invalidateOptionsMenu();
+            return true;
+        } else if (item.getItemId() == MENU_ADD_CONTACT) {
+            Bundle args = new Bundle();
+            args.putInt("Contact Position", -1);
+            args.putString("number", chatFromUid == null ? "" : chatFromUid.split("@")[0]);
+            changeFragment(new AddEditContactFragment(), args, R.string.title_add_contact);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // ---- More ----
+
+    /**
+     * The More tab: a menu of the other screens and Log out.
+     */
+    public void ca() {
+        String[] items = {getString(R.string.title_greetings), getString(R.string.title_answering_rules),
+                getString(R.string.title_my_profile), getString(R.string.title_settings), getString(R.string.title_about),
+                getString(R.string.log_out)};
+        new AlertDialog.Builder(this).setTitle(R.string.title_more).setItems(items, new MoreItemClickListener()).show();
+    }
+
+    public void displayGreetings() {
+        changeFragment(new GreetingsFragment(), null, R.string.title_greetings);
+    }
+
+    public void displayAddGreeting() {
+        changeFragment(new NewGreetingFragment(), null, R.string.title_new_greeting);
+    }
+
+    public void displayObdeRex() {
+        changeFragment(new ObdeRexFragment(), null, R.string.title_answering_rules);
+    }
+
+    public void displayObdeRexInfo(Bundle args) {
+        changeFragment(new ObdeRexInfoFragment(), args, R.string.title_answering_rules);
+    }
+
+    public void displayEditProfile() {
+        changeFragment(new EditUserProfileFragment(), null, R.string.title_my_profile);
+    }
+
+    public void displaySettings() {
+        changeFragment(new PreferencesFragment(), null, R.string.title_settings);
+    }
+
+    public void displayAbout() {
+        changeFragment(new AboutFragment(), null, R.string.title_about);
+    }
+
+    public void openPrivacyPolicy() {
+        changeFragment(new PrivacyPolicyFragment(), null, R.string.about_privacy_policy);
+    }
+
+    /**
+     * About's submit row: uploads the log collection.
+     */
+    public void onSubmitClicked() {
+        CoreManager.getCore().uploadLogCollection();
+    }
+
+    /**
+     * Drops the account (SIP accounts, session data, saved password) and goes back to the login
+     * screen, which keeps the user name.
+     */
+    public void logout() {
+        AccountSession.clearLibraryState();
+        DeviceLoginManager.clearLinphoneAccounts(this);
+        AccountSession.instance.logout(this, false);
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    private class FabClickListener implements View.OnClickListener {
+        @Override
+        public void onClick(View view) {
+            if (fabOpensDialer) {
+                displayDialer();
+            } else {
+                displayNewChat();
+            }
+        }
+    }
+
+    private class MoreItemClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            switch (which) {
+                case 0:
+                    displayGreetings();
+                    break;
+                case 1:
+                    displayObdeRex();
+                    break;
+                case 2:
+                    displayEditProfile();
+                    break;
+                case 3:
+                    displaySettings();
+                    break;
+                case 4:
+                    displayAbout();
+                    break;
+                default:
+                    logout();
+                    break;
+            }
+        }
+    }
+
+    /** An incoming call opens the incoming call screen. */
+    private class IncomingCallListener extends CoreListenerStub {
+        @Override
+        public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
+            if (state == Call.State.IncomingReceived) {
+                startActivity(new Intent(LinphoneActivity.this, CallIncomingActivity.class));
+            }
+        }
+    }
+}

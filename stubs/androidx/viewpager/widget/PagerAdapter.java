@@ -1,0 +1,30 @@
+// Stand-in for androidx PagerAdapter (never named in the code): the page source of the pager b.r.a.f_2.
+package androidx.viewpager.widget;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class PagerAdapter {
+	/** getCount */
+	public abstract int a();
+
+	/** getPageTitle */
+	public CharSequence a(int position) {
+		return null;
+	}
+
+	public void startUpdate(ViewGroup container) {
+	}
+
+	public abstract Object instantiateItem(ViewGroup container, int position);
+
+	public abstract void destroyItem(ViewGroup container, int position, Object object);
+
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+	}
+
+	public void finishUpdate(ViewGroup container) {
+	}
+
+	public abstract boolean isViewFromObject(View view, Object object);
+}

@@ -1,0 +1,268 @@
+// Stand-in for material TabLayout (nested Tab = f_2, OnTabSelectedListener = c_2): a scrollable row of tabs with icon and text and a selection indicator.
+package com.google.android.material.tabs;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabLayout extends HorizontalScrollView {
+    private final List<f_2> tabs = new ArrayList<>();
+    private final LinearLayout strip;
+    private final Paint indicatorPaint = new Paint();
+    private final int indicatorHeight;
+    private f_2 selectedTab;
+    private c_2 selectedListener;
+    private float indicatorPosition = -1;
+
+    /** Tab */
+    public static class f_2 {
+        private TabLayout parent;
+        private TabView view;
+        private Drawable icon;
+        private CharSequence text;
+        private int position = -1;
+
+        /** setIcon(int) */
+        public f_2 b(int resId) {
+            if (parent == null) {
+                throw new IllegalArgumentException("Tab not attached to a TabLayout");
+            }
+            icon = parent.getContext().getDrawable(resId);
+            updateView();
+            return this;
+        }
+
+        /** setText(int) */
+        public f_2 d(int resId) {
+            if (parent == null) {
+                throw new IllegalArgumentException("Tab not attached to a TabLayout");
+            }
+            return b(parent.getResources().getText(resId));
+        }
+
+        /** setText(CharSequence) */
+        public f_2 b(CharSequence text) {
+            this.text = text;
+            updateView();
+            return this;
+        }
+
+        /** getPosition() */
+        public int c() {
+            return position;
+        }
+
+        /** select() */
+        public void g() {
+            if (parent == null) {
+                throw new IllegalArgumentException("Tab not attached to a TabLayout");
+            }
+            parent.selectTab(this);
+        }
+
+        private void updateView() {
+            if (view != null) {
+                view.update();
+            }
+        }
+    }
+
+    /** OnTabSelectedListener */
+    public interface c_2 {
+        /** onTabReselected */
+        void a(f_2 tab);
+
+        /** onTabSelected */
+        void b(f_2 tab);
+
+        /** onTabUnselected */
+        void c(f_2 tab);
+    }
+
+    public TabLayout(Context context) {
+        this(context, null);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        setFillViewport(true);
+        strip = new LinearLayout(context) {
+            @Override
+            protected void dispatchDraw(Canvas canvas) {
+                super.dispatchDraw(canvas);
+                drawIndicator(canvas, this);
+            }
+        };
+        strip.setOrientation(LinearLayout.HORIZONTAL);
+        strip.setWillNotDraw(false);
+        addView(strip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        indicatorHeight = (int) (2 * getResources().getDisplayMetrics().density);
+        indicatorPaint.setColor(0xFFFFFFFF);
+    }
+
+    public void setSelectedTabIndicatorColor(int color) {
+        indicatorPaint.setColor(color);
+        strip.invalidate();
+    }
+
+    /** newTab() */
+    public f_2 b() {
+        f_2 tab = new f_2();
+        tab.parent = this;
+        tab.view = new TabView(getContext(), tab);
+        return tab;
+    }
+
+    /** addTab(Tab): the first tab added is selected. */
+    public void a(f_2 tab) {
+        if (tab.parent != this) {
+            throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
+        }
+        tab.position = tabs.size();
+        tabs.add(tab);
+        strip.addView(tab.view, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        if (tabs.size() == 1) {
+            tab.g();
+        }
+    }
+
+    /** getTabAt(int) */
+    public f_2 b(int index) {
+        return index < 0 || index >= tabs.size() ? null : tabs.get(index);
+    }
+
+    public int getTabCount() {
+        return tabs.size();
+    }
+
+    /** removeAllTabs() */
+    public void d() {
+        for (f_2 tab : tabs) {
+            tab.position = -1;
+        }
+        tabs.clear();
+        strip.removeAllViews();
+        selectedTab = null;
+        indicatorPosition = -1;
+    }
+
+    /** setScrollPosition(position, positionOffset, updateSelectedText): moves the indicator with the pager. */
+    public void a(int position, float positionOffset, boolean updateSelectedText) {
+        int roundedPosition = Math.round(position + positionOffset);
+        if (roundedPosition < 0 || roundedPosition >= tabs.size()) {
+            return;
+        }
+        indicatorPosition = position + positionOffset;
+        strip.invalidate();
+        View tabView = strip.getChildAt(position);
+        if (tabView != null) {
+            int left = tabView.getLeft() + (int) (tabView.getWidth() * positionOffset);
+            smoothScrollTo(Math.max(0, left + tabView.getWidth() / 2 - getWidth() / 2), 0);
+        }
+        if (updateSelectedText) {
+            for (int i = 0; i < tabs.size(); i++) {
+                tabs.get(i).view.setSelected(i == roundedPosition);
+            }
+        }
+    }
+
+    /** Replaces the listener set before (the deprecated single-listener setter). */
+    public void setOnTabSelectedListener(c_2 listener) {
+        selectedListener = listener;
+    }
+
+    /** Unselect goes to the old tab before select goes to the new one. */
+    void selectTab(f_2 tab) {
+        f_2 previous = selectedTab;
+        if (previous == tab) {
+            if (previous != null && selectedListener != null) {
+                selectedListener.a(tab);
+            }
+            return;
+        }
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).view.setSelected(tabs.get(i) == tab);
+        }
+        indicatorPosition = tab.position;
+        strip.invalidate();
+        if (previous != null && selectedListener != null) {
+            selectedListener.c(previous);
+        }
+        selectedTab = tab;
+        if (selectedListener != null) {
+            selectedListener.b(tab);
+        }
+    }
+
+    private void drawIndicator(Canvas canvas, LinearLayout strip) {
+        if (indicatorPosition < 0 || strip.getChildCount() == 0) {
+            return;
+        }
+        int index = (int) indicatorPosition;
+        float offset = indicatorPosition - index;
+        View current = strip.getChildAt(Math.min(index, strip.getChildCount() - 1));
+        float left = current.getLeft();
+        float right = current.getRight();
+        View next = strip.getChildAt(index + 1);
+        if (offset > 0 && next != null) {
+            left += (next.getLeft() - left) * offset;
+            right += (next.getRight() - right) * offset;
+        }
+        canvas.drawRect(left, strip.getHeight() - indicatorHeight, right, strip.getHeight(), indicatorPaint);
+    }
+
+    private static class TabView extends LinearLayout {
+        private final f_2 tab;
+        private final ImageView iconView;
+        private final TextView textView;
+
+        TabView(Context context, f_2 tab) {
+            super(context);
+            this.tab = tab;
+            setOrientation(VERTICAL);
+            setGravity(Gravity.CENTER);
+            int pad = (int) (12 * getResources().getDisplayMetrics().density);
+            setPadding(pad, pad / 2, pad, pad / 2);
+            setClickable(true);
+            iconView = new ImageView(context);
+            addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            textView = new TextView(context);
+            textView.setSingleLine(true);
+            textView.setGravity(Gravity.CENTER);
+            addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+            update();
+        }
+
+        @Override
+        public boolean performClick() {
+            boolean handled = super.performClick();
+            if (tab.parent != null && tab.position >= 0) {
+                playSoundEffect(android.view.SoundEffectConstants.CLICK);
+                tab.g();
+                return true;
+            }
+            return handled;
+        }
+
+        void update() {
+            iconView.setImageDrawable(tab.icon);
+            iconView.setVisibility(tab.icon != null ? VISIBLE : GONE);
+            textView.setText(tab.text);
+            textView.setVisibility(TextUtils.isEmpty(tab.text) ? GONE : VISIBLE);
+            setContentDescription(tab.text);
+        }
+    }
+}
