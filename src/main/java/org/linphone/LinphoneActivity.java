@@ -94,6 +94,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         LinphoneService.start(this);
         setContentView(R.layout.main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        // The tabs open on contacts, whose title is the spinner
+        i().f(false);
         fab = findViewById(R.id.contact_details_fab);
         try {
             mobileNumber = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number();
@@ -300,9 +302,11 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         changeFragment(new NewChatFragment(), null, AccountSession.getChatTitleResId());
     }
 
-    /** The chat list's title */
+    /** The chat list's title, while its page shows */
     public void N() {
-        i().b(AccountSession.getChatTitleResId());
+        if (MainActivity.chatTabActive) {
+            i().b(AccountSession.getChatTitleResId());
+        }
     }
 
     /** The chat screen's title */

@@ -323,7 +323,8 @@ public class ChatMessageFragment extends h {
      */
     private static String encode(String value) {
         try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+            // A space is sent as %20; an encoded '+' is %2B, so only spaces are replaced.
+            return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
