@@ -125,6 +125,21 @@ public class h {
 		}
 	}
 
+	/** This fragment or one of its children has an options menu (androidx isMenuAvailable). */
+	boolean hasMenu() {
+		if (hasOptionsMenu) {
+			return true;
+		}
+		if (childManager != null) {
+			for (h child : childManager.added) {
+				if (child.hasMenu()) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	void setMenuVisibility(boolean visible) {
 		if (menuVisible != visible) {
 			menuVisible = visible;

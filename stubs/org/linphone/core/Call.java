@@ -204,6 +204,15 @@ public class Call {
 		return 0;
 	}
 
+	/** Answers the far end's update while it waits (UpdatedByRemote): these params decide what is taken. */
+	public int acceptUpdate(CallParams acceptParams) {
+		if (!in(State.UpdatedByRemote) || acceptParams == null) {
+			return -1;
+		}
+		params = acceptParams.copy();
+		return 0;
+	}
+
 	public int update(CallParams newParams) {
 		if (!in(State.StreamsRunning) || newParams == null) {
 			return -1;

@@ -67,9 +67,9 @@ public class CallHistoryEntry {
         this.name = name;
         this.sequence = seq;
 
-        // Only ascending loads are checked for duplicates, since they overlap records already
-        // held. A match needs equal duration, time and number.
-        if(ascending)
+        // Every load is checked for duplicates: the first descending window overlaps the
+        // ascending one, and ascending loads overlap records already held. A match needs equal
+        // duration, time and number.
         {
             for(int i = 0; i < calls.size(); i++) {
                 CallHistoryEntry check = calls.get(i);

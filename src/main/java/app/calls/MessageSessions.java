@@ -137,8 +137,8 @@ public class MessageSessions {
             Boolean muted = (Boolean) objects[1];
 
             String params;
-            // muted is the current state, so true sends muted=no and false sends muted=yes, which
-            // toggles it.
+            // muted is ChatMessageFragment.muted, true for a chat that is not muted, so true sends
+            // muted=no and false sends muted=yes.
             if (muted) {
                 params = "object=messagesession&action=update&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&session_id=" + sessionId + "&muted=no";
             } else {

@@ -52,6 +52,8 @@ public class MainActivity extends h {
         tabLayout.setSelectedTabIndicatorColor(accentColour);
         // Creating TabPagerAdapter object to handle fragments
         viewPager.setOffscreenPageLimit(5);
+        // One page per tab built below: the chat tab adds a fifth
+        TabPagerAdapter.pageCount = AccountSession.isChatEnabled() ? 5 : 4;
         viewPager.setAdapter(new TabPagerAdapter(l()));
         viewPager.a();
         // The listener holds this instance so it can reach the activity and setupSpinner.

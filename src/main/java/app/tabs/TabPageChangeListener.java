@@ -24,9 +24,9 @@ class TabPageChangeListener implements f_2.f_3{
     }
     @Override
     public void a(int i, float v, int i1) {
-        // Index 4 returns before the tab strip is touched.
-        if(i==4){
-            // Page 4 needs no update
+        // An index past the last tab returns before the tab strip is touched.
+        if(i>=MainActivity.tabLayout.getTabCount()){
+            // No tab to update
             return;
         }
         // Passes the position and offset straight to the tab strip, with false as the last
@@ -42,9 +42,9 @@ class TabPageChangeListener implements f_2.f_3{
 
     @Override
     public void b(int i) {
-        // Index 4 returns here, before paging is turned back on or any title is cleared.
-        if(i==4){
-            // Page 4 needs no update
+        // An index past the last tab returns here, before paging is turned back on or any title is cleared.
+        if(i>=MainActivity.tabLayout.getTabCount()){
+            // No tab to update
             return;
         }
         // Paging is turned back on for every other index.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
@@ -48,6 +49,7 @@ import org.linphone.core.Core;
 import org.linphone.core.CoreListenerStub;
 import org.linphone.fragments.StatusFragment;
 import org.linphone.fragments.UpdateListRunnable;
+import org.linphone.settings.CoreSettings;
 
 /**
  * The main screen: the tabs (app.tabs.MainActivity) in containerView, the other screens over them
@@ -56,6 +58,7 @@ import org.linphone.fragments.UpdateListRunnable;
 public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFragment.ConversationListener {
     private static final int MENU_MUTE = Menu.FIRST;
     private static final int MENU_ADD_CONTACT = Menu.FIRST + 1;
+    private static final int MENU_DELETE_CHAT = Menu.FIRST + 2;
     private static LinphoneActivity instance;
     public static String mobileNumber;
 
@@ -66,7 +69,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     private String startingScreen;
 
     // State of the chat screen, for its menu
-    private boolean chatShown, chatMuted, chatIsContact;
+    private boolean chatShown, chatUnmuted, chatIsContact;
     private String chatFromUid;
 
     public static LinphoneActivity getInstance() {
@@ -210,7 +213,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     }
 
     public void displayDialer() {
-        changeFragment(new UpdateListRunnable(), null, 0);
+        changeFragment(new UpdateListRunnable(), null, R.string.call_dialpad);
     }
 
     /**
@@ -314,9 +317,10 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         i().a(title);
     }
 
+    /** muted is ChatMessageFragment.muted: true while the chat is NOT muted (its "muted" argument is "no") */
     public void a(boolean muted, String fromUid) {
         chatShown = true;
-        chatMuted = muted;
+        chatUnmuted = muted;
         chatFromUid = fromUid;
     }
 
@@ -348,7 +352,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
             return;
         }
         ServerContact contact = ServerContact.findById(chatFromUid.split("@")[0]);
-        int position = ContactsFragment.serverAdapter.getItems().indexOf(contact);
+        int position = ServerContact.serverContacts.indexOf(contact);
         if (contact != null && position > -1) {
             Bundle args = new Bundle();
             args.putInt("Contact Position", position);
@@ -360,7 +364,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (chatShown) {
-            menu.add(Menu.NONE, MENU_MUTE, Menu.NONE, chatMuted ? R.string.chat_unmute : R.string.chat_mute);
+            menu.add(Menu.NONE, MENU_MUTE, Menu.NONE, chatUnmuted ? R.string.chat_mute : R.string.chat_unmute);
+            menu.add(Menu.NONE, MENU_DELETE_CHAT, Menu.NONE, R.string.delete);
             if (!chatIsContact) {
                 menu.add(Menu.NONE, MENU_ADD_CONTACT, Menu.NONE, R.string.add_contact);
             }
@@ -372,9 +377,13 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     public boolean onOptionsItemSelected(MenuItem item) {
         b.k.a.h fragment = getSupportFragmentManager().findFragmentById(R.id.containerView);
         if (item.getItemId() == MENU_MUTE && fragment instanceof ChatMessageFragment) {
-            chatMuted = !chatMuted;
-            ((ChatMessageFragment) fragment).setMuted(chatMuted);
+            chatUnmuted = !chatUnmuted;
+            ((ChatMessageFragment) fragment).setMuted(chatUnmuted);
             invalidateOptionsMenu();
+            return true;
+        } else if (item.getItemId() == MENU_DELETE_CHAT && fragment instanceof ChatMessageFragment) {
+            // deletes the session, then shows the chat list
+            ((ChatMessageFragment) fragment).startRefresh();
             return true;
         } else if (item.getItemId() == MENU_ADD_CONTACT) {
             Bundle args = new Bundle();
@@ -435,6 +444,16 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
      */
     public void onSubmitClicked() {
         CoreManager.getCore().uploadLogCollection();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Settings' device ringtone (request 210) is applied once storage may be read
+        if (requestCode == 210 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            CoreSettings.instance().setDeviceRingtoneEnabled(true);
+            CoreManager.instance().enableDeviceRingtone(true);
+        }
     }
 
     /**

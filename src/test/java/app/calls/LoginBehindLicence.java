@@ -25,6 +25,20 @@ public final class LoginBehindLicence {
 	}
 
 	public static void logIn(LoginActivity activity, String username, String password) throws Exception {
+		AccountSession session = chain(activity, username, password);
+		if (AccountSession.hasEncounteredIpe()) {
+			throw new IllegalStateException("login failed: " + AccountSession.errorMessage);
+		}
+		// as LoginFinishRunnable
+		session.finishLogin();
+	}
+
+	/** As logIn, but ends with the app's LoginFinishRunnable: saves the login and opens (onLoginFinished) or shows the error. */
+	public static void logInAndFinish(LoginActivity activity, String username, String password) throws Exception {
+		new LoginFinishRunnable(new LoginWorker(chain(activity, username, password), activity)).run();
+	}
+
+	private static AccountSession chain(LoginActivity activity, String username, String password) throws Exception {
 		NsApiServer server = NsApiServer.start();
 		// the login constructor sets this before starting the worker; that constructor would also start the licence lookup
 		Field loginActivity = AccountSession.class.getDeclaredField("loginActivity");
@@ -51,19 +65,27 @@ public final class LoginBehindLicence {
 		// as LoginWorker.run from here on
 		session.accessTokenTask = session.new GetAccessTokenTask().execute();
 		session.userInfoTask = session.new GetUserInfoTask().execute();
-		JsonDeviceEntry user = session.userInfoTask.get();
-		AccountSession.instance.extension = user.getString("user");
-		AccountSession.instance.domain = user.getString("domain");
-		AccountSession.instance.uid = AccountSession.instance.extension + "@" + AccountSession.instance.domain;
-		session.uiConfigsTask = new AccountSession.GetUiConfigsTask().execute();
-		session.makeDeviceTask = new AccountSession.GetSmsNumbersTask().execute();
-		session.userDeviceTask = session.new GetUserDeviceTask().execute();
-		session.userDeviceTask.get();
-		shadowOf(Looper.getMainLooper()).idle();
-		if (AccountSession.hasEncounteredIpe()) {
-			throw new IllegalStateException("login failed: " + AccountSession.errorMessage);
+		try {
+			JsonDeviceEntry user = session.userInfoTask.get();
+			AccountSession.instance.extension = user.getString("user");
+			AccountSession.instance.domain = user.getString("domain");
+			AccountSession.instance.uid = AccountSession.instance.extension + "@" + AccountSession.instance.domain;
+			String greeting = user.getString("vmail_greeting");
+			app.api.ApiManager.lastResponseCode = "".equals(greeting) ? 0 : Integer.parseInt(greeting);
+			AccountSession.instance.apiVersion = app.api.ApiManager.callApi("version", "version", "").h("apiversion");
+		} catch (Exception e) {
+			if (!AccountSession.hasEncounteredIpe()) {
+				AccountSession.encounteredIpe = true;
+				AccountSession.errorMessage = "Encountered a problem. Please try again.\n\nError #1";
+			}
 		}
-		// as LoginFinishRunnable
-		session.finishLogin();
+		if (!AccountSession.hasEncounteredIpe()) {
+			session.uiConfigsTask = new AccountSession.GetUiConfigsTask().execute();
+			session.makeDeviceTask = new AccountSession.GetSmsNumbersTask().execute();
+			session.userDeviceTask = session.new GetUserDeviceTask().execute();
+			session.userDeviceTask.get();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return session;
 	}
 }

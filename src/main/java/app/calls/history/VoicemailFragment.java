@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import g.c.d_2;
-import org.linphone.aa;
+import org.linphone.CoreManager;
 
 public class VoicemailFragment extends Fragment implements LazyListView.LoadMoreListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 
@@ -245,8 +245,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AppState.isDirty = false;
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-        // Audio mode and speakerphone are restored only when aa.j().getCallsNb() returns 0.
-        if (aa.j().getCallsNb() == 0) {
+        // Audio mode and speakerphone are restored only when the core has no call.
+        if (CoreManager.getCore().getCallsNb() == 0) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(false);
         }

@@ -50,12 +50,15 @@ public class VoicemailDetailsFragment extends h {
     }
 
     /**
-     * Uses the window of the currently focused view, so some view in the activity must hold focus
-     * when this is called.
+     * Uses the window of the currently focused view of the activity.
      */
     public final void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        // With no focused view in the activity (e.g. while the forward dialog has the focus) there
+        // is no keyboard of the activity to hide.
+        if (activity.getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        }
     }
 
     @Override

@@ -159,6 +159,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         Call call = currentCall();
         if (call != null) {
             setVideoVisible(isRemoteVideoActive(call));
+            // Streams that ran before this screen came up hide the placeholder as StreamsRunning does.
+            if (call.getState() == Call.State.StreamsRunning) {
+                videoPlaceholder.setVisibility(View.GONE);
+            }
         }
         updateVideoState();
         updateChatBadge();
@@ -269,6 +273,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         durationView.setBase(SystemClock.elapsedRealtime() - call.getDuration() * 1000L);
         durationView.start();
         resumeButton.setSelected(core.getCurrentCall() == null);
+        // A lone call the far end resumed runs again without Resuming: its button comes back.
+        if (call.getState() == Call.State.StreamsRunning && core.getCallsNb() == 1) {
+            resumeButton.setEnabled(true);
+        }
 
         callsList.removeAllViews();
         Call[] calls = core.getCalls();
@@ -336,7 +344,12 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         }
         CallParams params = core.createCallParams(call);
         params.enableVideo(enable);
-        call.update(params);
+        // While the far end's update waits (UpdatedByRemote) it is answered rather than updated.
+        if (call.getState() == Call.State.UpdatedByRemote) {
+            call.acceptUpdate(params);
+        } else {
+            call.update(params);
+        }
     }
 
     /** Asks whether to take the video the remote side adds (accept here, decline: CallEndDialogClickListener). */

@@ -22,7 +22,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.linphone.aa;
+import org.linphone.CoreManager;
 import org.linphone.core.AuthInfo;
 import org.linphone.core.Core;
 import org.linphone.core.ProxyConfig;
@@ -71,7 +71,7 @@ public class DeviceLoginManager {
      * changed.
      */
     public static void clearLinphoneAccounts(Context context) {
-        Core lc = aa.k();
+        Core lc = CoreManager.getCore();
         if (lc != null) {
             for (int i = 0; i < lc.getAuthInfoList().length; i++) {
                 AuthInfo authInfo = lc.getAuthInfoList()[i];

@@ -22,6 +22,7 @@ public class LoginFragment extends b.k.a.h {
     public void S() {
         super.S();
         if (autoLoginPending && f() instanceof LoginActivity) {
+            autoLoginPending = false;
             ((LoginActivity) f()).onLoginClicked(null);
         }
     }
