@@ -10,6 +10,7 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.CollapsibleActionView;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class SearchView extends LinearLayout {
+public class SearchView extends LinearLayout implements CollapsibleActionView {
     private final ImageView searchButton;
     private final EditText queryTextView;
     private final ImageView closeButton;
@@ -130,6 +131,18 @@ public class SearchView extends LinearLayout {
 
     public boolean isIconified() {
         return iconified;
+    }
+
+    /** As a menu item's action view: expanding opens the field for typing; collapsing clears the query and closes it. */
+    @Override
+    public void onActionViewExpanded() {
+        onSearchClicked();
+    }
+
+    @Override
+    public void onActionViewCollapsed() {
+        a("", false);
+        onCloseClicked();
     }
 
     /** setQuery(CharSequence, boolean submit) */

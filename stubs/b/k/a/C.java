@@ -92,7 +92,7 @@ public class C {
 					for (h old : new ArrayList<>(manager.added)) {
 						if (old.containerId == op.containerId && old != op.fragment) {
 							op.removed.add(old);
-							menu |= old.hasOptionsMenu;
+							menu |= old.hasMenu();
 							manager.removeFragment(old, addToBackStack);
 						}
 					}
@@ -122,7 +122,7 @@ public class C {
 				case REPLACE:
 					manager.removeFragment(op.fragment, false);
 					for (h old : op.removed) {
-						menu |= old.hasOptionsMenu;
+						menu |= old.hasMenu();
 						manager.addFragment(old, old.containerId, old.container);
 					}
 					break;

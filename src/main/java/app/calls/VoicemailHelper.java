@@ -249,10 +249,10 @@ public class VoicemailHelper
                         {
                             for (VoiceMail vm : VoicemailFragment.newItems)
                             {
-                                // A voicemail counts as present when both RecordTime and FromName
-                                // match an existing item, so a second message from the same caller
-                                // with the same time is not created.
-                                if (time.equals(vm.timestamp) && name.equals(vm.id))
+                                // A voicemail counts as present when its RecordTime and its FromName
+                                // or caller number match an existing item (the page task may have
+                                // named it after a server contact), so it is not created twice.
+                                if (time.equals(vm.timestamp) && (name.equals(vm.id) || from.equals(vm.folder)))
                                 {
                                     added = true;
                                     break;
@@ -262,7 +262,7 @@ public class VoicemailHelper
                         {
                             for (VoiceMail vm : VoicemailFragment.savedItems)
                             {
-                                if (time.equals(vm.timestamp) && name.equals(vm.id))
+                                if (time.equals(vm.timestamp) && (name.equals(vm.id) || from.equals(vm.folder)))
                                 {
                                     added = true;
                                     break;

@@ -171,7 +171,7 @@ public class ObdeRexInfoFragment extends h {
                     ringTime[z] = "";
                 }
                 // Entries are split on ", "; the text after the first "=" is the delay, and the
-                // name is the text before the character that precedes the first ";".
+                // name is the text before the first ";".
                 String[] splitTemp = obdeRex.contactNames.split(", ");
                 for (int x = 0; x < splitTemp.length; x++) {
                     // An entry with a matching delay but no ";" makes the substring end negative
@@ -182,31 +182,31 @@ public class ObdeRexInfoFragment extends h {
                     // row.
                     switch (time) {
                         case "5":
-                            ringTime[0] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[0] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "10":
-                            ringTime[1] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[1] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "15":
-                            ringTime[2] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[2] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "20":
-                            ringTime[3] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[3] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "25":
-                            ringTime[4] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[4] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "30":
-                            ringTime[5] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[5] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "35":
-                            ringTime[6] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[6] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "40":
-                            ringTime[7] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[7] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                         case "45":
-                            ringTime[8] += splitTemp[x].substring(0, splitTemp[x].indexOf(";") - 1) + ", ";
+                            ringTime[8] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
                             break;
                     }
                 }

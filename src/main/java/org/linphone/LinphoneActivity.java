@@ -181,6 +181,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
             fragment.m(args);
         }
         fab.setVisibility(View.GONE);
+        // An open search hides the toolbar's spinner until it is closed
+        ((Toolbar) findViewById(R.id.toolbar)).collapseActionView();
         resetToolbar();
         if (title != 0) {
             i().b(title);
@@ -294,7 +296,24 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     public void openChat(String number) {
         Bundle args = new Bundle();
         args.putString("number", number);
+        // as from the chat list: the other side, whether it is a contact, and its conversation's mute state
+        args.putString("from_uid", number);
+        args.putBoolean("is_contact", ServerContact.findById(number) != null);
+        String sessionId = Conversation.resolveSessionId(number);
+        for (Conversation conversation : Conversation.conversations) {
+            if (conversation.getSessionId().equals(sessionId)) {
+                args.putString("muted", conversation.getMuted());
+            }
+        }
         changeFragment(new ChatMessageFragment(), args, 0);
+    }
+
+    /** Back to the tabs on the chat page, e.g. after the shown conversation was deleted */
+    public void showChatList() {
+        while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            onBackPressed();
+        }
+        MainActivity.viewPager.setCurrentItem(2);
     }
 
     public void g(String destination) {
@@ -453,6 +472,10 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         if (requestCode == 210 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             CoreSettings.instance().setDeviceRingtoneEnabled(true);
             CoreManager.instance().enableDeviceRingtone(true);
+        }
+        // The phone contacts (request 1) were read before the grant and came back empty: read them again
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ContactsFragment.getInstance().onEmptyButtonClicked();
         }
     }
 

@@ -87,6 +87,7 @@ public class TokenRefreshTest {
 		assertEquals(LoginActivity.class.getName(), kickout.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, kickout.getFlags());
 
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		CoreManager.getCore().invite("sip:1002@demo.example");
 		ApiManager.callApi("version", "version", "");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

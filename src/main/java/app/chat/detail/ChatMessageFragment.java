@@ -161,11 +161,12 @@ public class ChatMessageFragment extends h {
         super.S();
 
     }
+    /**
+     * The chat list is the chat page of the tabs under this screen, so the activity goes back to
+     * it. A new list put over the tabs here stayed on screen after Back.
+     */
     public void showChatList(){
-        C ft = f().d().a();
-        h fm = new ChatAndSmsFragment();
-        ft.b(com.onecloud.onecloudmobile.R.id.containerView, fm);
-        ft.a();
+        ((LinphoneActivity) f()).showChatList();
     }
 
     public void startRefresh() {
