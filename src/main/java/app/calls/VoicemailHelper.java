@@ -301,7 +301,7 @@ public class VoicemailHelper
             {
                 Collections.sort(VoicemailFragment.savedItems);
 
-                VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/save"));
+                VoicemailFragment.onLoadFinished(isNewFolder);
             }
         }
     }
@@ -506,10 +506,9 @@ public class VoicemailHelper
             // Cleared after sorting whether or not parsing succeeded.
             loading = false;
 
-            // Both folders are reported. For a folder path other than these two, both calls pass
-            // false.
-            VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/new"));
-            VoicemailFragment.onLoadFinished(folder.contentEquals("vmail/save"));
+            // Only the loaded folder is reported: marking the other list loaded while its own load
+            // still runs would leave it showing its empty view after its rows arrive.
+            VoicemailFragment.onLoadFinished(isNewFolder);
         }
     }
 }

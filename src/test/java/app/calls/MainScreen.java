@@ -2,7 +2,9 @@ package app.calls;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 
@@ -36,11 +38,18 @@ public final class MainScreen {
 
 	private static ActivityController<LinphoneActivity> shown;
 
-	/** Destroys the activity open() opened, so its views stop laying out (and paging their lists) in later tests. */
+	/**
+	 * Takes the activity open() opened off the screen (its window goes, no app code runs), so its views stop laying
+	 * out, and paging their lists, in later tests.
+	 */
 	public static void close() {
 		if (shown != null) {
-			shown.pause().stop().destroy();
+			View decor = shown.get().getWindow().getDecorView();
+			WindowManager windows = shown.get().getWindowManager();
 			shown = null;
+			if (decor.isAttachedToWindow()) {
+				windows.removeViewImmediate(decor);
+			}
 		}
 	}
 

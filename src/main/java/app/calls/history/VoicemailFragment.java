@@ -441,12 +441,16 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
                 newLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/new", "true");
             } else {
                 Log.w(TAG, "Too many new voicemail tasks running, cancelling task.");
+                // No page is fetched: the lists' shared loading flag is let go, or no list could ask again.
+                LazyListView.loading = false;
             }
         } else {
             if (savedLoadTask.getStatus() != AsyncTask.Status.RUNNING && !savedRefreshPending) {
                 savedLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/save", "true");
             } else {
                 Log.w(TAG, "Too many saved voicemail tasks running, cancelling task.");
+                // No page is fetched: the lists' shared loading flag is let go, or no list could ask again.
+                LazyListView.loading = false;
             }
         }
     }
