@@ -173,10 +173,10 @@ public class AnswerRulesTest {
 		menu().performIdentifierAction(R.id.action_bar_disable, 0);
 		assertEquals("Inactive", text(a.getWindow().getDecorView(), R.id.answering_rule_info_status_text));
 		assertEquals("    Enable", menu().findItem(R.id.action_bar_disable).getTitle().toString());
-		waitFor(() -> "no".equals(onServer("After hours").optString("enable")));
+		waitFor(() -> "no".equals(onServer("After hours").optString("enable")) && ObdeRex.rules.get(0).disabled);
 		menu().performIdentifierAction(R.id.action_bar_disable, 0);
 		assertEquals("Active", text(a.getWindow().getDecorView(), R.id.answering_rule_info_status_text));
-		waitFor(() -> "yes".equals(onServer("After hours").optString("enable")));
+		waitFor(() -> "yes".equals(onServer("After hours").optString("enable")) && !ObdeRex.rules.get(0).disabled);
 
 		a.onBackPressed();
 		openDetails(1);
