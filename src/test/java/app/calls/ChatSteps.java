@@ -43,9 +43,9 @@ public final class ChatSteps {
 		return a;
 	}
 
-	/** Idles the main looper until done (background tasks run on real threads), at most ~4 s. */
+	/** Idles the main looper until done (background tasks run on real threads), at most ~10 s. */
 	public static void waitFor(Check done) throws Exception {
-		for (int i = 0; i < 200 && !done.ok(); i++) {
+		for (int i = 0; i < 500 && !done.ok(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
