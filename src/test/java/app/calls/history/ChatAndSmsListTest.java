@@ -80,8 +80,11 @@ public class ChatAndSmsListTest {
 
 		// the two-minute refresh brings a new conversation from an unknown number
 		addRecord("messagesession", session("s91", "+15550777", "2026-12-12 09:00:00", "Who is this?"));
-		wake(CallHistoryRefresher.class);
-		waitFor(() -> list.getChildCount() == 4);
+		// woken until it shows: a wake while its previous load still runs only skips a round
+		waitFor(() -> {
+			wake(CallHistoryRefresher.class);
+			return list.getChildCount() == 4;
+		});
 		assertRow(list.getChildAt(0), "+15550777", "", "Who is this?", true, R.drawable.ic_call_received_black_24dp);
 	}
 

@@ -76,8 +76,11 @@ public class ChatTest {
 		addRecord("message", new JSONObject().put("session_id", "s1").put("domain", "demo.example").put("user", "1001")
 				.put("timestamp", "2026-12-10 09:00:00").put("type", "chat").put("text", "Are you there?")
 				.put("from_uid", "1002@demo.example").put("from_num", ""));
-		wake(MessagesRefreshRunnable.class);
-		waitFor(() -> messages.getCount() == 3);
+		// woken until it shows: a wake while its previous load still runs only skips a round
+		waitFor(() -> {
+			wake(MessagesRefreshRunnable.class);
+			return messages.getCount() == 3;
+		});
 		assertMessage(messages, 2, "Are you there?", false);
 		waitFor(() -> field("messagesession", "s1", "last_status").equals("read"));
 
