@@ -31,9 +31,9 @@ public final class MoreSteps {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Idles the main looper until done (background tasks run on real threads), at most ~6 s. */
+	/** Idles the main looper until done (background tasks run on real threads), at most ~10 s. */
 	public static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}

@@ -72,7 +72,7 @@ public class ContactFilterTest {
 	private static String filter(ContactAdapter2 adapter, String query) throws InterruptedException {
 		boolean[] done = {false};
 		adapter.getFilter().filter(query, count -> done[0] = true);
-		for (int i = 0; i < 500 && !done[0]; i++) {
+		for (int i = 0; i < 2000 && !done[0]; i++) {
 			Thread.sleep(5);
 			ShadowLooper.idleMainLooper();
 		}

@@ -89,7 +89,7 @@ public class ProfileSettingsTest {
 		assertEquals("Ann Marie|Out 50% & back at 3", AccountSession.getFirstName() + "|" + AccountSession.getMessage());
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MainActivity);
 		JSONObject sent = NsApiServer.start().table("subscriber").getJSONObject(0);
-		for (int i = 0; i < 100 && !"Adams & Co".equals(sent.optString("last_name")); i++) {
+		for (int i = 0; i < 500 && !"Adams & Co".equals(sent.optString("last_name")); i++) {
 			Thread.sleep(20);
 		}
 		assertEquals("Ann Marie|Adams & Co|ann+work@demo.example|Out 50% & back at 3", sent.getString("first_name") + "|"

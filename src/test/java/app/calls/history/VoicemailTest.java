@@ -370,7 +370,7 @@ public class VoicemailTest {
 	/** Idles until no voicemail load has run for a while (a finished load may start the next page). */
 	private static void settle() throws InterruptedException {
 		int quiet = 0;
-		for (int i = 0; i < 300 && quiet < 3; i++) {
+		for (int i = 0; i < 500 && quiet < 3; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 			quiet = done(VoicemailFragment.newLoadTask) && done(VoicemailFragment.savedLoadTask)

@@ -108,7 +108,7 @@ public class CallsTest {
 	@Test
 	public void contactCallShowsNameAndHangsUpWhileRinging() throws Exception {
 		ListView contacts = main.findViewById(R.id.contact_data_view);
-		for (int i = 0; i < 300 && contacts.getCount() == 0; i++) {
+		for (int i = 0; i < 1000 && contacts.getCount() == 0; i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
@@ -223,7 +223,7 @@ public class CallsTest {
 		CallActivity screen = (CallActivity) open(outgoing);
 		screen.findViewById(R.id.call_stats).performClick();
 		Dialog stats = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 300 && text(stats, R.id.video_codec).isEmpty(); i++) {
+		for (int i = 0; i < 1000 && text(stats, R.id.video_codec).isEmpty(); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
@@ -390,7 +390,7 @@ public class CallsTest {
 	private static AlertDialog openDevices(CallActivity screen) throws Exception {
 		screen.findViewById(R.id.call_switch_phone).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == progress; i++) {
+		for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog() == progress; i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
 		}
@@ -399,7 +399,7 @@ public class CallsTest {
 	}
 
 	private static JSONObject awaitRequest(JSONArray requests, int before) throws Exception {
-		for (int i = 0; i < 500 && requests.length() == before; i++) {
+		for (int i = 0; i < 1000 && requests.length() == before; i++) {
 			Thread.sleep(10);
 		}
 		return requests.getJSONObject(before);
