@@ -153,7 +153,8 @@ public class NewGreetingTest {
 		fab.performClick();
 		assertEquals("Recording…", text(R.id.greeting_record_text));
 		assertIcon(R.drawable.ic_stop_white_48dp);
-		Thread.sleep(150);
+		// speaks until some sound has been written after the WAV header
+		waitFor(() -> new File(Greeting.greetingPath).length() > 44);
 		fab.performClick();
 	}
 
