@@ -56,8 +56,19 @@ public final class ChatSteps {
 		boolean ok() throws Exception;
 	}
 
-	/** Wakes the threads sleeping in this refresher's loop, as when its interval has passed. */
-	public static void wake(Class<? extends Runnable> refresher) {
+	/**
+	 * Wakes this refresher, as when its interval has passed, until done: a wake while its previous load still
+	 * runs only skips a round.
+	 */
+	public static void wakeUntil(Class<? extends Runnable> refresher, Check done) throws Exception {
+		waitFor(() -> {
+			wake(refresher);
+			return done.ok();
+		});
+	}
+
+	/** Wakes the threads sleeping in this refresher's loop. */
+	private static void wake(Class<? extends Runnable> refresher) {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			for (StackTraceElement e : t.getStackTrace()) {
 				if (e.getClassName().equals(refresher.getName())) {

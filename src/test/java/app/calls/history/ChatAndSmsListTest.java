@@ -33,7 +33,7 @@ import static app.calls.ChatSteps.addRecord;
 import static app.calls.ChatSteps.restoreChatData;
 import static app.calls.ChatSteps.saveChatData;
 import static app.calls.ChatSteps.waitFor;
-import static app.calls.ChatSteps.wake;
+import static app.calls.ChatSteps.wakeUntil;
 import static app.calls.ChatSteps.openChatTab;
 import static app.calls.MainScreen.shownTitle;
 import static org.junit.Assert.assertEquals;
@@ -80,11 +80,7 @@ public class ChatAndSmsListTest {
 
 		// the two-minute refresh brings a new conversation from an unknown number
 		addRecord("messagesession", session("s91", "+15550777", "2026-12-12 09:00:00", "Who is this?"));
-		// woken until it shows: a wake while its previous load still runs only skips a round
-		waitFor(() -> {
-			wake(CallHistoryRefresher.class);
-			return list.getChildCount() == 4;
-		});
+		wakeUntil(CallHistoryRefresher.class, () -> list.getChildCount() == 4);
 		assertRow(list.getChildAt(0), "+15550777", "", "Who is this?", true, R.drawable.ic_call_received_black_24dp);
 	}
 

@@ -36,7 +36,7 @@ import static app.calls.ChatSteps.records;
 import static app.calls.ChatSteps.restoreChatData;
 import static app.calls.ChatSteps.saveChatData;
 import static app.calls.ChatSteps.waitFor;
-import static app.calls.ChatSteps.wake;
+import static app.calls.ChatSteps.wakeUntil;
 import static app.calls.MainScreen.shownTitle;
 import static app.calls.MainScreen.tapTab;
 import static org.junit.Assert.assertEquals;
@@ -76,11 +76,7 @@ public class ChatTest {
 		addRecord("message", new JSONObject().put("session_id", "s1").put("domain", "demo.example").put("user", "1001")
 				.put("timestamp", "2026-12-10 09:00:00").put("type", "chat").put("text", "Are you there?")
 				.put("from_uid", "1002@demo.example").put("from_num", ""));
-		// woken until it shows: a wake while its previous load still runs only skips a round
-		waitFor(() -> {
-			wake(MessagesRefreshRunnable.class);
-			return messages.getCount() == 3;
-		});
+		wakeUntil(MessagesRefreshRunnable.class, () -> messages.getCount() == 3);
 		assertMessage(messages, 2, "Are you there?", false);
 		waitFor(() -> field("messagesession", "s1", "last_status").equals("read"));
 
