@@ -30,13 +30,21 @@ public final class MainScreen {
 		AccountSession.clearLibraryState();
 		AccountSession.restartServices();
 		LoginBehindLicence.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "alice@demo.example", "alice-secret");
+		// the screen an earlier test opened is paused (its process would have ended), reading the core the login made:
+		// its fragments' refresh loops wait instead of reloading, and taking over the static loads of, this test's lists
+		if (running != null) {
+			running.pause();
+		}
 		Robolectric.setupService(LinphoneService.class);
 		shown = Robolectric.buildActivity(LinphoneActivity.class, intent).setup();
+		running = shown;
 		ShadowLooper.idleMainLooper();
 		return shown.get();
 	}
 
 	private static ActivityController<LinphoneActivity> shown;
+	/** The activity open() opened last, closed or not, until the next open() pauses it. */
+	private static ActivityController<LinphoneActivity> running;
 
 	/**
 	 * Takes the activity open() opened off the screen (its window goes, no app code runs), so its views stop laying

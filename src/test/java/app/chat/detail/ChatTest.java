@@ -41,7 +41,6 @@ import static app.calls.MainScreen.shownTitle;
 import static app.calls.MainScreen.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 12 jobs 3-8: a conversation's messages, sending chat and SMS, mute and delete, new chat. */
@@ -91,8 +90,9 @@ public class ChatTest {
 		a.onBackPressed();
 		tapTab(2);
 		RecyclerView list = a.findViewById(R.id.list);
-		waitFor(() -> list.getChildCount() == 2);
-		assertNull(((TextView) list.getChildAt(0).findViewById(R.id.chat_and_sms_contact_name)).getTypeface());
+		// once the list has loaded again (it first shows the rows it held)
+		waitFor(() -> list.getChildCount() == 2
+				&& ((TextView) list.getChildAt(0).findViewById(R.id.chat_and_sms_contact_name)).getTypeface() == null);
 	}
 
 	@Test
