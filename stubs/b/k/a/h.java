@@ -1,10 +1,12 @@
-// Stand-in for androidx Fragment (obfuscated name b.k.a.h): lifecycle driven by its FragmentManager (o), view put into its container.
+// Stand-in for androidx Fragment (obfuscated name b.k.a.h): lifecycle driven by its FragmentManager (o), view put into its container, its state kept while it waits on the back stack.
 package b.k.a;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -33,6 +35,8 @@ public class h {
 	boolean menuVisible = true;
 	boolean userVisibleHint = true;
 	private Bundle arguments;
+	/** The view's hierarchy state, saved when the view goes and restored when it is made again. */
+	private SparseArray<Parcelable> savedViewState;
 	/** ViewModels kept for this owner (androidx.lifecycle.v). */
 	public final Map<Class<?>, Object> viewModels = new HashMap<>();
 
@@ -230,6 +234,10 @@ public class h {
 					}
 					state = ACTIVITY_CREATED;
 					onActivityCreated(null);
+					if (view != null && savedViewState != null) {
+						view.restoreHierarchyState(savedViewState);
+					}
+					savedViewState = null;
 					break;
 				case ACTIVITY_CREATED:
 					state = STARTED;
@@ -258,6 +266,10 @@ public class h {
 					state = ACTIVITY_CREATED;
 					break;
 				case ACTIVITY_CREATED:
+					if (view != null) {
+						savedViewState = new SparseArray<>();
+						view.saveHierarchyState(savedViewState);
+					}
 					P();
 					if (view != null && containerView != null) {
 						containerView.removeView(view);
@@ -271,8 +283,9 @@ public class h {
 					Q();
 					state = INITIALIZING;
 					activity = null;
-					// A fragment added again starts with no children and no view models.
+					// A fragment added again starts with no children, view state or view models.
 					childManager = null;
+					savedViewState = null;
 					viewModels.clear();
 					break;
 			}

@@ -1,7 +1,9 @@
-// Stand-in for androidx ViewPager (obfuscated name b.r.a.f_2): shows the adapter's current page, keeps the pages near it, swipes between them.
+// Stand-in for androidx ViewPager (obfuscated name b.r.a.f_2): shows the adapter's current page, keeps the pages near it, swipes between them, saves and restores the current page.
 package b.r.a;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -31,6 +33,8 @@ public class f_2 extends ViewGroup {
 	private final SparseArray<Object> pages = new SparseArray<>();
 	private final List<f_3> listeners = new ArrayList<>();
 	private int currentItem;
+	/** The page a restored state names, selected once an adapter is set (-1: none). */
+	private int restoredItem = -1;
 	private int offscreenPageLimit = 1;
 	private final int touchSlop;
 	private float downX;
@@ -58,6 +62,10 @@ public class f_2 extends ViewGroup {
 		adapter = newAdapter;
 		currentItem = 0;
 		populate();
+		if (restoredItem >= 0) {
+			setCurrentItem(restoredItem);
+			restoredItem = -1;
+		}
 	}
 
 	public void setOffscreenPageLimit(int limit) {
@@ -84,6 +92,26 @@ public class f_2 extends ViewGroup {
 		}
 		for (f_3 listener : new ArrayList<>(listeners)) {
 			listener.a(item, 0f, 0);
+		}
+	}
+
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("superState", super.onSaveInstanceState());
+		state.putInt("currentItem", currentItem);
+		return state;
+	}
+
+	/** Selects the saved page, telling the listeners, now or once an adapter is set. */
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		Bundle saved = (Bundle) state;
+		super.onRestoreInstanceState(saved.getParcelable("superState"));
+		restoredItem = saved.getInt("currentItem");
+		if (adapter != null) {
+			setCurrentItem(restoredItem);
+			restoredItem = -1;
 		}
 	}
 

@@ -151,8 +151,9 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            // Back on the tabs, which start again on the contacts page
+        // Back on the tabs, on the page left: the pager told its listener of any page but the first
+        if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0
+                && MainActivity.viewPager.getCurrentItem() == 0) {
             findViewById(R.id.nav_spinner).setVisibility(View.VISIBLE);
             i().f(false);
             b(true);

@@ -68,6 +68,33 @@ public class MoreAndBackTest {
 	}
 
 	@Test
+	public void backShowsThePageLeft_withItsToolbarAndButton() throws Exception {
+		LinphoneActivity a = open(null);
+		for (int page = 0; page <= 3; page++) {
+			tapTab(page);
+			String title = shownTitle(a);
+			View fab = a.findViewById(R.id.contact_details_fab);
+			// the page's button opens its screen over the tabs: the dialer, or new chat on the chat page
+			fab.performClick();
+			ShadowLooper.idleMainLooper();
+			Class<?> over = a.getSupportFragmentManager().findFragmentById(R.id.containerView).getClass();
+			assertEquals(View.GONE, fab.getVisibility());
+			a.onBackPressed();
+			ShadowLooper.idleMainLooper();
+
+			assertEquals(page, MainActivity.viewPager.getCurrentItem());
+			assertEquals(page == 2, MainActivity.chatTabActive);
+			assertEquals(title, shownTitle(a));
+			assertEquals(page == 2 ? View.GONE : View.VISIBLE, a.findViewById(R.id.nav_spinner).getVisibility());
+			fab.performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(over, a.getSupportFragmentManager().findFragmentById(R.id.containerView).getClass());
+			a.onBackPressed();
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
 	public void backPopsScreensToTheTabs_thenLeaves() throws Exception {
 		LinphoneActivity a = open(null);
 		tapTab(2);
@@ -77,10 +104,12 @@ public class MoreAndBackTest {
 		a.onBackPressed();
 		ShadowLooper.idleMainLooper();
 
-		// the tabs again, on contacts, with its menu and the dialer button
+		// the tabs again, on the chat page left (More opens a menu, not a page); then contacts, with its menu and the dialer button
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MainActivity);
 		assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
-		assertEquals(0, MainActivity.viewPager.getCurrentItem());
+		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		assertTrue(MainActivity.chatTabActive);
+		tapTab(0);
 		assertNull(shownTitle(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_spinner).getVisibility());
 		assertTrue(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_bar_search).isVisible());
