@@ -45,6 +45,7 @@ public class Core {
 	private final Map<String, ChatRoom> chatRooms = new LinkedHashMap<>();
 	private boolean micEnabled = true;
 	private MediaEncryption mediaEncryption = MediaEncryption.None;
+	private boolean echoCancellationEnabled;
 	private volatile char playingDtmf;
 	private String ring;
 
@@ -191,6 +192,11 @@ public class Core {
 				register(pc);
 			}
 		}
+	}
+
+	/** Whether requests ask the server to answer to the port they came from (rport); no traffic here, so it is only logged. */
+	public void enableRport(boolean enable) {
+		Log.i("[Core] rport " + (enable ? "enabled" : "disabled"));
 	}
 
 	boolean holds(ProxyConfig pc) {
@@ -393,6 +399,14 @@ public class Core {
 
 	public MediaEncryption getMediaEncryption() {
 		return mediaEncryption;
+	}
+
+	public void enableEchoCancellation(boolean enable) {
+		echoCancellationEnabled = enable;
+	}
+
+	public boolean echoCancellationEnabled() {
+		return echoCancellationEnabled;
 	}
 
 	/** Plays the tone of a key locally (until stopDtmf when duration is -1). */

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import org.linphone.core.Address;
@@ -29,6 +31,7 @@ public class CoreManager {
 	private final Core core;
 	private boolean deviceRingtone;
 	private Ringtone ringtone;
+	private Vibrator vibrator;
 
 	private CoreManager(Context context) {
 		this.context = context;
@@ -127,6 +130,7 @@ public class CoreManager {
 			}
 		}
 		core.addAuthInfo(Factory.instance().createAuthInfo(aorUser, null, authKey, null, null, aorDomain));
+		core.enableRport(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("rport.enable", true));
 
 		String host = srvHost == null || srvHost.isEmpty() ? aorDomain : srvHost;
 		String server = "sip:" + host + (srvPort == null || srvPort.isEmpty() ? "" : ":" + srvPort);
@@ -148,7 +152,12 @@ public class CoreManager {
 		return proxyConfig;
 	}
 
+	/** Vibrates (1 s on, 1 s off) while it rings when the vibration setting is on. */
 	private void startRinging() {
+		if (vibrator == null && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("vibration.enable", true)) {
+			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(new long[]{0, 1000, 1000}, 0);
+		}
 		if (!deviceRingtone || ringtone != null) {
 			return;
 		}
@@ -159,6 +168,10 @@ public class CoreManager {
 	}
 
 	private void stopRinging() {
+		if (vibrator != null) {
+			vibrator.cancel();
+			vibrator = null;
+		}
 		if (ringtone != null) {
 			ringtone.stop();
 			ringtone = null;
@@ -169,6 +182,10 @@ public class CoreManager {
 	private class ManagerListener extends CoreListenerStub {
 		@Override
 		public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {
+			// A new call takes the echo cancellation setting as it is now.
+			if (state == Call.State.IncomingReceived || state == Call.State.OutgoingInit) {
+				lc.enableEchoCancellation(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("echocancellation.enable", false));
+			}
 			if (state == Call.State.IncomingReceived) {
 				startRinging();
 			} else if (call.getDir() == Call.Dir.Incoming) {

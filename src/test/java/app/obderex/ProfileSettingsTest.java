@@ -2,9 +2,12 @@ package app.obderex;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.PowerManager;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
@@ -22,12 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.CoreManager;
 import org.linphone.LinphoneActivity;
+import org.linphone.LinphoneService;
+import org.linphone.call.CallActivity;
+import org.linphone.core.Call;
+import org.linphone.core.Core;
+import org.linphone.core.TransportType;
 import org.linphone.settings.CoreSettings;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowVibrator;
 
 import app.calls.AccountSession;
 import app.calls.history.PrivacyPolicyFragment;
@@ -39,10 +52,11 @@ import static app.calls.MainScreen.shownTitle;
 import static app.calls.MainScreen.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: my profile, settings, calling method, about and privacy policy, opened from More. */
+/** Issue 15: my profile, settings, calling method, about and privacy policy, opened from More; issue 21: the switches take effect. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 	private LinphoneActivity a;
@@ -176,6 +190,75 @@ public class ProfileSettingsTest {
 		a.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof AboutFragment);
+	}
+
+	@Test
+	public void vibrationSwitch_incomingCallVibratesWhileRingingOnlyWhenOn() {
+		ShadowVibrator vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Vibrator.class));
+		Call call = core().simulateIncomingCall("sip:1002@demo.example");
+		assertTrue(vibrator.isVibrating());
+		call.decline();
+		assertFalse(vibrator.isVibrating());
+		prefs().edit().putBoolean("vibration.enable", false).commit();
+		core().simulateIncomingCall("sip:1003@demo.example");
+		assertFalse(vibrator.isVibrating());
+	}
+
+	@Test
+	public void echoCancellationSwitch_followedFromTheNextCall() {
+		core().simulateIncomingCall("sip:1002@demo.example").decline();
+		assertFalse(core().echoCancellationEnabled());
+		prefs().edit().putBoolean("echocancellation.enable", true).commit();
+		core().invite("sip:1003@demo.example");
+		assertTrue(core().echoCancellationEnabled());
+	}
+
+	@Test
+	public void rportSwitch_toldToTheEngineWhenTheAccountIsSetUp() {
+		prefs().edit().putBoolean("rport.enable", false).commit();
+		core();
+		CoreManager.instance().addSipAccount("1001", "1001", "demo.example", "secret", "Alice", null, null, TransportType.Udp, 3600);
+		String told = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Linphone")) {
+			told = item.msg.startsWith("[Core] rport") ? item.msg : told;
+		}
+		assertEquals("[Core] rport disabled", told);
+	}
+
+	@Test
+	public void autodimSwitch_callScreenHoldsProximityLockOnlyWhenOn() {
+		core().simulateIncomingCall("sip:1002@demo.example").accept();
+		prefs().edit().putBoolean("autodim.enable", false).commit();
+		ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class).setup();
+		assertNull(ShadowPowerManager.getLatestWakeLock());
+		prefs().edit().putBoolean("autodim.enable", true).commit();
+		screen.pause().resume();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		screen.pause();
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void autostartSwitch_bootStartsTheServiceOnlyWhenOn() {
+		Application app = RuntimeEnvironment.getApplication();
+		prefs().edit().putBoolean("autostart.enable", false).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedService());
+		prefs().edit().putBoolean("autostart.enable", true).commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		ShadowLooper.idleMainLooper();
+		assertEquals(LinphoneService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	private static Core core() {
+		CoreManager.createAndStart(RuntimeEnvironment.getApplication());
+		return CoreManager.getCore();
+	}
+
+	private static SharedPreferences prefs() {
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;

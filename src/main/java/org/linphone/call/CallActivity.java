@@ -9,7 +9,9 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Chronometer;
@@ -77,6 +79,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     private AddressText dtmfDigits;
     private View statsView;
     private AlertDialog statsDialog;
+    /** Darkens the screen near the ear while this screen shows, with the auto-dim setting on. */
+    private PowerManager.WakeLock proximityLock;
 
     public static CallActivity getInstance() {
         return instance;
@@ -167,6 +171,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         updateVideoState();
         updateChatBadge();
         switchPhoneButton.setEnabled(true);
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autodim.enable", true)) {
+            proximityLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "onecloud:proximity");
+            proximityLock.acquire();
+        }
     }
 
     @Override
@@ -174,6 +182,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         Core core = CoreManager.getCore();
         if (core != null) {
             core.removeListener(coreListener);
+        }
+        if (proximityLock != null) {
+            proximityLock.release();
+            proximityLock = null;
         }
         super.onPause();
     }
