@@ -234,10 +234,6 @@ public class h {
 					}
 					state = ACTIVITY_CREATED;
 					onActivityCreated(null);
-					if (view != null && savedViewState != null) {
-						view.restoreHierarchyState(savedViewState);
-					}
-					savedViewState = null;
 					break;
 				case ACTIVITY_CREATED:
 					state = STARTED;
@@ -251,8 +247,20 @@ public class h {
 			if (childManager != null) {
 				childManager.moveTo(state);
 			}
+			// as androidx does, the view's state comes back once the children's views are made again
+			if (state == ACTIVITY_CREATED && savedViewState != null) {
+				if (view != null) {
+					view.restoreHierarchyState(savedViewState);
+				}
+				savedViewState = null;
+			}
 		}
 		while (state > target) {
+			// saved before the children's views go, so it holds theirs too
+			if (state == ACTIVITY_CREATED && view != null) {
+				savedViewState = new SparseArray<>();
+				view.saveHierarchyState(savedViewState);
+			}
 			if (childManager != null) {
 				childManager.moveTo(state - 1);
 			}
@@ -266,10 +274,6 @@ public class h {
 					state = ACTIVITY_CREATED;
 					break;
 				case ACTIVITY_CREATED:
-					if (view != null) {
-						savedViewState = new SparseArray<>();
-						view.saveHierarchyState(savedViewState);
-					}
 					P();
 					if (view != null && containerView != null) {
 						containerView.removeView(view);
