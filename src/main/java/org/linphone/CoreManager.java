@@ -2,7 +2,6 @@ package org.linphone;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.provider.Settings;
@@ -165,7 +164,7 @@ public class CoreManager {
 		}
 	}
 
-	/** Rings while an incoming call waits to be answered; hands on an uploaded log collection. */
+	/** Rings while an incoming call waits to be answered; logs a log collection that was not delivered. */
 	private class ManagerListener extends CoreListenerStub {
 		@Override
 		public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {
@@ -181,16 +180,6 @@ public class CoreManager {
 			if (state == Core.LogCollectionUploadState.NotDelivered) {
 				Log.w("[Manager] log collection not delivered: " + info);
 			}
-			if (state != Core.LogCollectionUploadState.Delivered) {
-				return;
-			}
-			Intent send = new Intent(Intent.ACTION_SEND);
-			send.setType("text/plain");
-			send.putExtra(Intent.EXTRA_SUBJECT, "Logs");
-			send.putExtra(Intent.EXTRA_TEXT, info);
-			Intent chooser = Intent.createChooser(send, "Send logs");
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(chooser);
 		}
 	}
 }

@@ -296,9 +296,10 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     public void openChat(String number) {
         Bundle args = new Bundle();
         args.putString("number", number);
-        // as from the chat list: the other side, whether it is a contact, and its conversation's mute state
+        // as from the chat list: the other side, whether it is a contact, and its conversation's mute state (a new chat: not muted)
         args.putString("from_uid", number);
         args.putBoolean("is_contact", ServerContact.findById(number) != null);
+        args.putString("muted", "no");
         String sessionId = Conversation.resolveSessionId(number);
         for (Conversation conversation : Conversation.conversations) {
             if (conversation.getSessionId().equals(sessionId)) {

@@ -2,7 +2,6 @@ package app.obderex;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
@@ -22,12 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.CoreManager;
 import org.linphone.LinphoneActivity;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
 import org.linphone.settings.CoreSettings;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.calls.AccountSession;
 import app.calls.history.PrivacyPolicyFragment;
@@ -39,6 +43,7 @@ import static app.calls.MainScreen.shownTitle;
 import static app.calls.MainScreen.tapTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,16 +157,24 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
-	public void about_versionsAndSendLogs() throws Exception {
+	public void about_versionsAndSendLogs_uploadsWithoutAShareSheet() throws Exception {
 		View v = more(4);
 		assertEquals("Version: 1.0", text(v, R.id.fragment_about_version));
 		assertEquals("Voice version: 1", text(v, R.id.fragment_about_voice_version));
+		List<Core.LogCollectionUploadState> states = new ArrayList<>();
+		CoreManager.getCore().addListener(new CoreListenerStub() {
+			@Override
+			public void onLogCollectionUploadStateChanged(Core lc, Core.LogCollectionUploadState state, String info) {
+				states.add(state);
+			}
+		});
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the login screen's own starts
+		}
 		v.findViewById(R.id.fragment_about_submit_layout).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("file:"));
+		assertEquals("[InProgress, Delivered]", states.toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

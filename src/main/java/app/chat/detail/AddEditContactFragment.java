@@ -192,7 +192,7 @@ private Contact contact;
 			Collections.sort(ServerContact.serverContacts);
 			new ServerContact.ContactUpdateTask().execute("create", updatedContact, "notUpdating");
 		} else {
-			Contact updatedContact = new ServerContact(contact);
+			Contact updatedContact = contact;
 			LogHelper.debug("Update contact fields", describeContact(updatedContact));
 			updatedContact.setFirstName(firstNameField.getText().toString());
 			updatedContact.setLastName(lastNameField.getText().toString());
@@ -230,12 +230,8 @@ private Contact contact;
 				updatedContact.setGroupIds(temporarylist.toString().substring(1, temporarylist.toString().length()-1));
 			}
 			new ServerContact.ContactUpdateTask().execute("update", updatedContact, "");
-			// The list shows the updated copy in place of the old entry.
-			int index = ServerContact.serverContacts.indexOf(contact);
-			if (index > -1) {
-				ServerContact.serverContacts.set(index, updatedContact);
-				Collections.sort(ServerContact.serverContacts);
-			}
+			// The edited contact is the one the list and the details screen show: the list is sorted by its new name.
+			Collections.sort(ServerContact.serverContacts);
 		}
 
 		// The keyboard is hidden while this screen still holds focus. The name goes to the

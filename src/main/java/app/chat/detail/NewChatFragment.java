@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.onecloud.onecloudmobile.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -49,7 +51,8 @@ public class NewChatFragment extends b.k.a.h {
 		if (contact.countFilledNames() > 1) {
 			androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(m());
 			List<DrawableItem> numbers = new ArrayList<DrawableItem>();
-			for (String number : new String[]{contact.getNickname(), contact.getMobilePhone(), contact.getExtension(), contact.getWorkPhone()}) {
+			// each number once: an extension and a cell may be the same
+			for (String number : new LinkedHashSet<String>(Arrays.asList(contact.getNickname(), contact.getMobilePhone(), contact.getExtension(), contact.getWorkPhone()))) {
 				if (number != null && !"".equals(number)) {
 					numbers.add(new DrawableItem(number, m().getDrawable(R.drawable.baseline_chat_black_48)));
 				}

@@ -366,12 +366,13 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         endCallDialogShown = true;
     }
 
-    /** An unanswered video question is declined after the delay. */
+    /** An unanswered video question is declined after the delay; a later question is left to its own close. */
     void scheduleHide(int delayMs) {
+        final Dialog question = endCallDialog;
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (endCallDialogShown && endCallDialog != null) {
+                if (endCallDialogShown && endCallDialog != null && endCallDialog == question) {
                     new CallEndDialogClickListener(CallActivity.this).onClick(null);
                 }
             }

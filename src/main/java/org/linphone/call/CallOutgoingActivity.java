@@ -76,7 +76,7 @@ public class CallOutgoingActivity extends AppCompatActivity implements View.OnCl
             Toast.makeText(from, from.getString(R.string.call_error_address, number), Toast.LENGTH_SHORT).show();
             return null;
         }
-        if (name != null && !name.equals(number)) {
+        if (name != null && !name.isEmpty() && !name.equals(number)) {
             address.setDisplayName(name);
         }
         CallParams params = core.createCallParams(null);
@@ -97,7 +97,7 @@ public class CallOutgoingActivity extends AppCompatActivity implements View.OnCl
 
         String number = getIntent().getStringExtra("number");
         String name = getIntent().getStringExtra("name");
-        ((TextView) findViewById(R.id.call_contact_name)).setText(name != null ? name : number);
+        ((TextView) findViewById(R.id.call_contact_name)).setText(name != null && !name.isEmpty() ? name : number);
         ((TextView) findViewById(R.id.call_contact_number)).setText(number);
         stateText = (TextView) findViewById(R.id.call_state);
         findViewById(R.id.call_hang_up).setOnClickListener(this);

@@ -204,6 +204,27 @@ public class ChatTest {
 	}
 
 	@Test
+	public void newChat_numberWithoutAConversation_offersMute() throws Exception {
+		LinphoneActivity a = openChatTab();
+		newChat(a, "2004");
+		a.findViewById(R.id.new_chat_new_number_layout).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("2004", shownTitle(a));
+		assertEquals("Mute", menu(a).getItem(0).getTitle().toString());
+	}
+
+	@Test
+	public void newChat_sameExtensionAndCell_listedOnce() throws Exception {
+		LinphoneActivity a = openChatTab();
+		ListView contacts = newChat(a, "carol");
+		waitFor(() -> contacts.getCount() == 1);
+		contacts.performItemClick(null, 0, 0);
+		ListView numbers = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		assertEquals(1, numbers.getCount());
+		assertEquals("1003", text(numbers.getAdapter().getView(0, null, numbers), R.id.number));
+	}
+
+	@Test
 	public void chatOrSms_byDestinationLengthAndSessionSmsNumber() throws Exception {
 		// a short remote whose session has an SMS number is an SMS conversation
 		addRecord("messagesession", new JSONObject(records("messagesession", "session_id", "s2").replaceAll("^\\[|\\]$", ""))

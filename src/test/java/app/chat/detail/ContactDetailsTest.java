@@ -182,6 +182,22 @@ public class ContactDetailsTest {
 	}
 
 	@Test
+	public void editContact_saved_detailsShowTheEditedNameAndNumbers() throws Exception {
+		View details = tap("Dave Diaz");
+		row(details, R.id.contact_details_extras_layout, 0).performClick();
+		ShadowLooper.idleMainLooper();
+		View form = shown().C();
+		field(form, R.id.FirstNameEditText).setText("David");
+		field(form, R.id.WorkNumberEditText).setText("5550999");
+		menu(R.id.action_bar_submit);
+
+		assertTrue(shown() instanceof ContactDetailsFragment);
+		assertEquals("David Diaz", MainScreen.shownTitle(a));
+		assertEquals("[555-0999 Work, +15550102 Home]", rows(shown().C(), R.id.contact_details_number_layout));
+		waitForContact("work_phone", "5550999");
+	}
+
+	@Test
 	public void deleteContact_confirmed_deletesItAndGoesBack() throws Exception {
 		View dave = tap("Dave Diaz");
 		row(dave, R.id.contact_details_delete_layout, 0).performClick();

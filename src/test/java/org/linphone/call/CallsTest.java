@@ -128,6 +128,14 @@ public class CallsTest {
 	}
 
 	@Test
+	public void callWithAnEmptyName_showsTheNumber() {
+		// as a voicemail without a caller name calls back
+		main.callNumber("+15550101", "");
+		assertEquals("+15550101", text(open(main), R.id.call_contact_name));
+		assertNull(core().getCurrentCall().getRemoteAddress().getDisplayName());
+	}
+
+	@Test
 	public void callingMethodChosenInDialerIsHonoured() {
 		main.findViewById(R.id.contact_details_fab).performClick();
 		ShadowLooper.idleMainLooper();
@@ -357,6 +365,22 @@ public class CallsTest {
 				.putBoolean("video.autoaccept", true).commit();
 		remoteAddsVideo(call);
 		assertNull(screen.endCallDialog);
+	}
+
+	@Test
+	public void videoQuestionAnswered_itsCloseLeavesTheNextQuestion() {
+		CallActivity screen = answer("sip:1002@demo.example");
+		Call call = core().getCurrentCall();
+		remoteAddsVideo(call);
+		screen.endCallDialog.findViewById(R.id.video_decline).performClick();
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		remoteAddsVideo(call);
+		Dialog second = screen.endCallDialog;
+		// the first question's 30 s are over, the second's not
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertTrue(second.isShowing());
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		assertFalse(second.isShowing());
 	}
 
 	private static void remoteAddsVideo(Call call) {

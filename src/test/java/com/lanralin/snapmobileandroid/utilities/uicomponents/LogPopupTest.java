@@ -2,7 +2,6 @@ package com.lanralin.snapmobileandroid.utilities.uicomponents;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.linphone.CoreManager;
 import org.linphone.LinphoneActivity;
 import org.linphone.LinphoneService;
+import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
 import org.linphone.settings.CoreSettings;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.calls.LoginBehindLicence;
 
@@ -66,17 +68,24 @@ public class LogPopupTest {
 		pick(popup, "Enable logs", 0);
 		assertTrue(CoreSettings.getInstance().isDebugEnabled());
 
+		List<String> delivered = new ArrayList<>();
+		CoreManager.getCore().addListener(new CoreListenerStub() {
+			@Override
+			public void onLogCollectionUploadStateChanged(Core lc, Core.LogCollectionUploadState state, String info) {
+				if (state == Core.LogCollectionUploadState.Delivered) {
+					delivered.add(info);
+				}
+			}
+		});
 		pick(typeDebugAddress(), "Send logs", 1);
 		ShadowLooper.idleMainLooper();
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(new File(Uri.parse(send.getStringExtra(Intent.EXTRA_TEXT)).getPath()).isFile());
+		assertEquals(1, delivered.size());
+		assertTrue(new File(Uri.parse(delivered.get(0)).getPath()).isFile());
 		assertTrue(CoreSettings.getInstance().isDebugEnabled());
 
 		pick(typeDebugAddress(), "Disable logs", 0);
 		assertFalse(CoreSettings.getInstance().isDebugEnabled());
+		// no share sheet: the upload is all Send logs does
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
