@@ -58,6 +58,9 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     StatusFragment encryptionHandler;
     View resumeButton, switchPhoneButton, videoPlaceholder;
     Timer statsTimer;
+    /** The call whose statistics show: only it keeps the listener that stops the timer when it ends. */
+    private Call statsCall;
+    private final CallStateTimerListener statsCallListener = new CallStateTimerListener(this);
     final Handler uiHandler = new Handler(Looper.getMainLooper());
     Dialog endCallDialog;
     boolean endCallDialogShown;
@@ -430,11 +433,15 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         if (statsTimer != null) {
             statsTimer.cancel();
         }
+        if (statsCall != null) {
+            statsCall.removeListener(statsCallListener);
+        }
         if (call == null) {
             return;
         }
         statsTimer = new Timer();
-        call.addListener(new CallStateTimerListener(this));
+        statsCall = call;
+        call.addListener(statsCallListener);
         statsTimer.scheduleAtFixedRate(new StatsRefreshTask(this, call,
                 (TextView) statsView.findViewById(R.id.audio_upload), (TextView) statsView.findViewById(R.id.audio_download),
                 (TextView) statsView.findViewById(R.id.video_jitter), (TextView) statsView.findViewById(R.id.video_ice),

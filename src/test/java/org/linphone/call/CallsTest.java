@@ -258,6 +258,29 @@ public class CallsTest {
 	}
 
 	@Test
+	public void heldCallEnds_statisticsOfTheShownCallGoOn() {
+		CallActivity screen = answer("sip:1002@demo.example");
+		Call second = core().simulateIncomingCall("sip:1003@demo.example");
+		open(main).findViewById(R.id.call_accept).performClick();
+		ShadowLooper.idleMainLooper();
+		screen.findViewById(R.id.call_stats).performClick();
+		ViewGroup calls = screen.findViewById(R.id.calls_list);
+		// the second call's statistics, then the first's: the second is held
+		calls.getChildAt(1).performClick();
+		calls.getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Call.State.Paused, second.getState());
+		second.remoteTerminate();
+		ShadowLooper.idleMainLooper();
+		// throws once the timer is cancelled
+		screen.statsTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0);
+	}
+
+	@Test
 	public void switchCallToAnotherRegisteredDevice() throws Exception {
 		JSONArray requests = NsApiServer.start().table("call");
 		int sent = requests.length();
