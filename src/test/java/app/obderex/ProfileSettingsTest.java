@@ -29,6 +29,7 @@ import org.linphone.LinphoneService;
 import org.linphone.call.CallActivity;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
 import org.linphone.core.TransportType;
 import org.linphone.settings.CoreSettings;
 import org.robolectric.Robolectric;
@@ -41,6 +42,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowVibrator;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.calls.AccountSession;
 import app.calls.history.PrivacyPolicyFragment;
@@ -166,16 +170,24 @@ public class ProfileSettingsTest {
 	}
 
 	@Test
-	public void about_versionsAndSendLogs() throws Exception {
+	public void about_versionsAndSendLogs_uploadsWithoutAShareSheet() throws Exception {
 		View v = more(4);
 		assertEquals("Version: 1.0", text(v, R.id.fragment_about_version));
 		assertEquals("Voice version: 1", text(v, R.id.fragment_about_voice_version));
+		List<Core.LogCollectionUploadState> states = new ArrayList<>();
+		CoreManager.getCore().addListener(new CoreListenerStub() {
+			@Override
+			public void onLogCollectionUploadStateChanged(Core lc, Core.LogCollectionUploadState state, String info) {
+				states.add(state);
+			}
+		});
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the login screen's own starts
+		}
 		v.findViewById(R.id.fragment_about_submit_layout).performClick();
 		ShadowLooper.idleMainLooper();
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("file:"));
+		assertEquals("[InProgress, Delivered]", states.toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
