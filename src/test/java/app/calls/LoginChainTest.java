@@ -81,12 +81,7 @@ public class LoginChainTest {
 
 	@Test
 	public void missingMobileDeviceIsCreatedAndRegisters() throws Exception {
-		JSONArray devices = server.table("device");
-		for (int i = devices.length() - 1; i >= 0; i--) {
-			if ("sip:1002m@demo.example".equals(devices.getJSONObject(i).optString("device"))) {
-				devices.remove(i);
-			}
-		}
+		JSONArray devices = removeBobsMobileDevice();
 
 		LoginBehindLicence.logIn(login, "bob@demo.example", "bob-secret");
 
@@ -100,6 +95,21 @@ public class LoginChainTest {
 		assertEquals(10, created.getString("authentication_key").length());
 		assertEquals(created.getString("authentication_key"), CoreManager.getCore().getAuthInfoList()[0].getPassword());
 		shadowOf(login.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(RegistrationState.Ok, CoreManager.getCore().getDefaultProxyConfig().getState());
+	}
+
+	@Test
+	public void secondLoginWithTheCreatedDeviceRegisters() throws Exception {
+		removeBobsMobileDevice();
+		LoginBehindLicence.logIn(login, "bob@demo.example", "bob-secret");
+		// a fresh core, as when the app starts again; the device read now finds the device the first login created
+		CoreManager.destroy();
+		CoreManager.createAndStart(login);
+
+		LoginBehindLicence.logIn(login, "bob@demo.example", "bob-secret");
+
+		shadowOf(login.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals("sip:1002m@demo.example", CoreManager.getCore().getDefaultProxyConfig().getIdentityAddress().asStringUriOnly());
 		assertEquals(RegistrationState.Ok, CoreManager.getCore().getDefaultProxyConfig().getState());
 	}
 
@@ -135,6 +145,17 @@ public class LoginChainTest {
 		assertNull(login.getSharedPreferences(login.getString(R.string.user_preferences_file_key), 0).getString("username", null));
 		assertNull(CoreManager.getCore().getDefaultProxyConfig());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** Bob has no mobile device on the server, as before his first login; the device table, live. */
+	private JSONArray removeBobsMobileDevice() throws Exception {
+		JSONArray devices = server.table("device");
+		for (int i = devices.length() - 1; i >= 0; i--) {
+			if ("sip:1002m@demo.example".equals(devices.getJSONObject(i).optString("device"))) {
+				devices.remove(i);
+			}
+		}
+		return devices;
 	}
 
 	/** The token host's answer does not come in time. */
