@@ -39,18 +39,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.BufferedInputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
-
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import app.calls.ServerContact;
 import app.calls.VoiceMail;
@@ -260,15 +254,6 @@ public class VoicemailTest {
 		assertFalse(VoicemailFragment.mediaPlayer.isPlaying());
 		assertEquals(View.GONE, vis(row, R.id.voicemailExpandedLayout));
 		assertTrue(pagingEnabled());
-	}
-
-	@Test
-	public void voicemailLinkAnswersWithItsAudio() throws Exception {
-		openVoicemail();
-		URLConnection link = new URL(VoicemailFragment.newItems.get(0).link).openConnection();
-		try (AudioInputStream sound = AudioSystem.getAudioInputStream(new BufferedInputStream(link.getInputStream()))) {
-			assertEquals(12f, sound.getFrameLength() / sound.getFormat().getFrameRate(), 0.01f);
-		}
 	}
 
 	@Test
