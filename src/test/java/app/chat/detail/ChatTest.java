@@ -176,7 +176,11 @@ public class ChatTest {
 		assertEquals("Sending SMS using +15550900", text(a.findViewById(R.id.send_sms_via), 0));
 
 		a.onBackPressed();
-		ListView again = newChat(a, "dave");
+		// new chat again, with the filter left; cleared first, as a user does, since a query as long narrows the list shown
+		assertEquals("erin", text(a.findViewById(R.id.new_chat_filter), 0));
+		ListView again = newChat(a, "");
+		waitFor(() -> again.getCount() > 1);
+		newChat(a, "dave");
 		waitFor(() -> again.getCount() == 1);
 		again.performItemClick(null, 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
