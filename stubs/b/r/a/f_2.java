@@ -108,10 +108,10 @@ public class f_2 extends ViewGroup {
 	protected void onRestoreInstanceState(Parcelable state) {
 		Bundle saved = (Bundle) state;
 		super.onRestoreInstanceState(saved.getParcelable("superState"));
-		restoredItem = saved.getInt("currentItem");
 		if (adapter != null) {
-			setCurrentItem(restoredItem);
-			restoredItem = -1;
+			setCurrentItem(saved.getInt("currentItem"));
+		} else {
+			restoredItem = saved.getInt("currentItem");
 		}
 	}
 
