@@ -79,6 +79,11 @@ public final class ChatSteps {
 		}
 	}
 
+	/** A time beside the seed's, moved on as the API stand-in moved the seed's times, so that it keeps its age. */
+	public static String seedTime(String time) throws Exception {
+		return NsApiServer.start().moved(time);
+	}
+
 	/** Adds a record to the stand-in, as another party would. */
 	public static void addRecord(String object, JSONObject record) throws Exception {
 		NsApiServer server = NsApiServer.start();

@@ -32,6 +32,7 @@ import app.chat.detail.ChatMessageFragment;
 import static app.calls.ChatSteps.addRecord;
 import static app.calls.ChatSteps.restoreChatData;
 import static app.calls.ChatSteps.saveChatData;
+import static app.calls.ChatSteps.seedTime;
 import static app.calls.ChatSteps.waitFor;
 import static app.calls.ChatSteps.wakeUntil;
 import static app.calls.ChatSteps.openChatTab;
@@ -71,7 +72,7 @@ public class ChatAndSmsListTest {
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.border_circle).getVisibility());
 		assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.border_circle).getVisibility());
 
-		addRecord("messagesession", session("s90", "1003@demo.example", "2026-12-11 09:00:00", "Hi Alice"));
+		addRecord("messagesession", session("s90", "1003@demo.example", seedTime("2026-12-10 08:30:00"), "Hi Alice"));
 		SwipeRefreshLayout swipe = a.findViewById(R.id.call_history_data_parent_view);
 		pullDown(swipe);
 		waitFor(() -> list.getChildCount() == 3);
@@ -79,7 +80,7 @@ public class ChatAndSmsListTest {
 		assertFalse(swipe.isRefreshing());
 
 		// the two-minute refresh brings a new conversation from an unknown number
-		addRecord("messagesession", session("s91", "+15550777", "2026-12-12 09:00:00", "Who is this?"));
+		addRecord("messagesession", session("s91", "+15550777", seedTime("2026-12-10 08:45:00"), "Who is this?"));
 		wakeUntil(CallHistoryRefresher.class, () -> list.getChildCount() == 4);
 		assertRow(list.getChildAt(0), "+15550777", "", "Who is this?", true, R.drawable.ic_call_received_black_24dp);
 	}

@@ -53,6 +53,7 @@ import app.helpers.TimeFormatter;
 import app.tabs.MainActivity;
 import nsapi.NsApiServer;
 
+import static app.calls.ChatSteps.seedTime;
 import static app.calls.MainScreen.open;
 import static app.calls.MoreSteps.restoreTables;
 import static app.calls.MoreSteps.saveTables;
@@ -151,7 +152,7 @@ public class VoicemailTest {
 		assertEquals("Carol Clark", name(2));
 
 		// a pull adds what is new on top, and nothing twice (the third row was named after its contact)
-		addVoicemail("vmail/new", "9", "Erin Evans", "1999", "2026-12-11 09:00:00");
+		addVoicemail("vmail/new", "9", "Erin Evans", "1999", "2026-12-10 08:30:00");
 		SwipeRefreshLayout layout = a.findViewById(R.id.voicemail_data_parent_view);
 		pull(layout);
 		assertEquals(4, list.getCount());
@@ -199,7 +200,7 @@ public class VoicemailTest {
 
 	@Test
 	public void playPauseSeek_speakerToggle_showAll_pagingOffWhileOpen() throws Exception {
-		addVoicemail("vmail/new", "9", "Erin Evans", "1999", "2026-12-11 09:00:00")
+		addVoicemail("vmail/new", "9", "Erin Evans", "1999", "2026-12-10 08:30:00")
 				.put("transcription", String.join(" ", Collections.nCopies(200, "word"))).put("length", "12");
 		openVoicemail();
 		expand(0);
@@ -425,10 +426,10 @@ public class VoicemailTest {
 		return a.getSupportFragmentManager().findFragmentById(R.id.containerView);
 	}
 
-	private void assertRow(int position, String name, String time, String transcription, String duration) {
+	private void assertRow(int position, String name, String time, String transcription, String duration) throws Exception {
 		View row = row(position);
 		assertEquals(name, text(row, R.id.voicemailFromNameView));
-		assertEquals(TimeFormatter.timeAgo(time), text(row, R.id.voicemailRecordTimeTextView));
+		assertEquals(TimeFormatter.timeAgo(seedTime(time)), text(row, R.id.voicemailRecordTimeTextView));
 		assertEquals(transcription == null ? View.GONE : View.VISIBLE, vis(row, R.id.voicemailTranscriptionTextView));
 		if (transcription != null) {
 			assertEquals(transcription, text(row, R.id.voicemailTranscriptionTextView));
@@ -473,7 +474,7 @@ public class VoicemailTest {
 
 	private static JSONObject addVoicemail(String folder, String index, String name, String from, String time) throws Exception {
 		JSONObject r = new JSONObject().put("owner", "1001").put("owner_domain", "demo.example").put("type", folder)
-				.put("index", index).put("FromName", name).put("FromUser", from).put("RecordTime", time)
+				.put("index", index).put("FromName", name).put("FromUser", from).put("RecordTime", seedTime(time))
 				.put("transcription", "").put("length", "5");
 		audio().put(r);
 		return r;

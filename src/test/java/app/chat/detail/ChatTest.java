@@ -35,6 +35,7 @@ import static app.calls.ChatSteps.openChatTab;
 import static app.calls.ChatSteps.records;
 import static app.calls.ChatSteps.restoreChatData;
 import static app.calls.ChatSteps.saveChatData;
+import static app.calls.ChatSteps.seedTime;
 import static app.calls.ChatSteps.waitFor;
 import static app.calls.ChatSteps.wakeUntil;
 import static app.calls.MainScreen.shownTitle;
@@ -73,7 +74,7 @@ public class ChatTest {
 		// Bob writes again: the 10 s refresh shows it and marks the session read again
 		session("s1").put("last_status", "unread");
 		addRecord("message", new JSONObject().put("session_id", "s1").put("domain", "demo.example").put("user", "1001")
-				.put("timestamp", "2026-12-10 09:00:00").put("type", "chat").put("text", "Are you there?")
+				.put("timestamp", seedTime("2026-12-10 08:30:00")).put("type", "chat").put("text", "Are you there?")
 				.put("from_uid", "1002@demo.example").put("from_num", ""));
 		wakeUntil(MessagesRefreshRunnable.class, () -> messages.getCount() == 3);
 		assertMessage(messages, 2, "Are you there?", false);
@@ -232,7 +233,7 @@ public class ChatTest {
 	public void chatOrSms_byDestinationLengthAndSessionSmsNumber() throws Exception {
 		// a short remote whose session has an SMS number is an SMS conversation
 		addRecord("messagesession", new JSONObject(records("messagesession", "session_id", "s2").replaceAll("^\\[|\\]$", ""))
-				.put("session_id", "s93").put("remote", "55501").put("last_timestamp", "2026-12-11 00:00:00"));
+				.put("session_id", "s93").put("remote", "55501").put("last_timestamp", seedTime("2026-12-10 08:30:00")));
 		LinphoneActivity a = openChatTab();
 		openConversation(a, 0, 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_sms_type_box).getVisibility());
