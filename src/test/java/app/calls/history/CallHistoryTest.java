@@ -260,6 +260,8 @@ public class CallHistoryTest {
 
 	/** Opens the app and its History tab, waits until no load runs and checks the number of calls. */
 	private ListView openHistory(int calls) throws Exception {
+		// a contacts load an earlier test left running never finishes (its looper is gone) and would hold off this one's
+		ContactsFragment.loadTask = null;
 		a = MainScreen.open(null);
 		// the server contacts that name the calls are in before the calls load (a slow start may take them later)
 		waitFor(() -> ServerContact.serverContacts.size() == 4);
