@@ -30,12 +30,18 @@ public final class ChatSteps {
 	private ChatSteps() {
 	}
 
-	/** The main screen on the Chat & SMS tab, its rows named after the contacts loaded first. */
-	public static LinphoneActivity openChatTab() throws Exception {
+	/** The main screen once its server contacts are in, so that the lists opened next are named after them. */
+	public static LinphoneActivity openWithContacts() throws Exception {
 		// a load an earlier test left running never finishes (its looper is gone) and would hold off the contacts
 		ContactsFragment.loadTask = null;
 		LinphoneActivity a = MainScreen.open(null);
 		waitFor(() -> ServerContact.serverContacts.size() == 4);
+		return a;
+	}
+
+	/** The main screen on the Chat & SMS tab, its rows named after the contacts loaded first. */
+	public static LinphoneActivity openChatTab() throws Exception {
+		LinphoneActivity a = openWithContacts();
 		MainScreen.tapTab(2);
 		RecyclerView list = a.findViewById(R.id.list);
 		waitFor(() -> list.getChildCount() >= 2 && ((TextView) list.getChildAt(list.getChildCount() - 1)

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 import app.calls.CallHistoryEntry;
 import app.calls.LocalContact;
 import app.calls.MainScreen;
-import app.calls.ServerContact;
 import app.chat.detail.AddEditContactFragment;
 import app.chat.detail.CallHistoryDetailsFragment;
 import app.chat.detail.ChatMessageFragment;
@@ -39,7 +38,7 @@ import app.chat.detail.ContactDetailsFragment;
 import app.tabs.MainActivity;
 import nsapi.NsApiServer;
 
-import static app.calls.ChatSteps.waitFor;
+import static app.calls.ChatSteps.openWithContacts;
 import static app.calls.HistorySteps.cdr2;
 import static app.calls.HistorySteps.settle;
 import static app.calls.MainScreen.shownTitle;
@@ -260,11 +259,8 @@ public class CallHistoryTest {
 
 	/** Opens the app and its History tab, waits until no load runs and checks the number of calls. */
 	private ListView openHistory(int calls) throws Exception {
-		// a contacts load an earlier test left running never finishes (its looper is gone) and would hold off this one's
-		ContactsFragment.loadTask = null;
-		a = MainScreen.open(null);
 		// the server contacts that name the calls are in before the calls load (a slow start may take them later)
-		waitFor(() -> ServerContact.serverContacts.size() == 4);
+		a = openWithContacts();
 		// History is the fourth tab, or the third without chat
 		MainScreen.tapTab(MainActivity.tabLayout.getTabCount() - 2);
 		settle();
