@@ -82,6 +82,8 @@ public class ApiManager {
             while ((line = bufferedReader.readLine()) != null) {
                 log.append(line + "\n");
             }
+            bufferedReader.close();
+            process.destroy();
 
             String data = log.toString();
 
@@ -104,6 +106,7 @@ public class ApiManager {
             } else {
                 LogHelper.debug("ApiManager", "SubmitLog: "+ conn.getResponseMessage());
             }
+            conn.disconnect();
 
         } catch (Exception e) {
             LogHelper.debug("ApiManager", "submitLog: error");
@@ -174,6 +177,8 @@ public class ApiManager {
             while ((cur=rd.readLine())!=null){
                 resp+=cur;
             }
+            rd.close();
+            urlConnection.disconnect();
             // lines are joined without separators; a body that is not a JSON object ends in the
             // catch with response null
             response = new d_2(resp);
@@ -260,7 +265,10 @@ public class ApiManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            response.close();
+            // a status with no body has no error stream
+            if (response != null) {
+                response.close();
+            }
             urlConnection.disconnect();
         }
 
@@ -405,6 +413,8 @@ public class ApiManager {
             while ((cur=rd.readLine()) != null){
                 resp+=cur;
             }
+            rd.close();
+            urlConnection.disconnect();
 
             // an empty body means no data and gives null instead of a parse error
             if (!"".equals(resp)) {

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.preference.PreferenceManager;
@@ -355,7 +356,7 @@ public class AccountSession {
 					patch = Integer.parseInt(split[2]);
 				}
 
-				if((major <= 40) && (minor <= 1) && (patch < 4)){
+				if(major < 40 || (major == 40 && (minor < 1 || (minor == 1 && patch < 4)))){
 					return true;
 				}
 
@@ -907,7 +908,7 @@ public class AccountSession {
 				return null;
 			}
 
-			String data2 = "object=subscriber&action=read&domain=" + instance.unformattedDomain + "&login=" + instance.username + "&format=json";
+			String data2 = "object=subscriber&action=read&domain=" + instance.unformattedDomain + "&login=" + Uri.encode(instance.username) + "&format=json";
 			JsonDeviceEntry entry = null;
 			try {
 				String userTaskResult = ApiManager.postRequest(instance.apiUrl, data2, client);
@@ -1092,6 +1093,7 @@ public class AccountSession {
 		        os.close();
 		         
 	            conn.connect();
+	            client.value = conn.getResponseCode();
 	            
 	            LogHelper.debug("AccessToken code", "" + conn.getResponseCode());
 

@@ -76,6 +76,14 @@ public class TokenRefreshTest {
 	}
 
 	@Test
+	public void errorStatusWithNoBodyIsReturnedToTheCaller() throws Exception {
+		IntHolder status = new IntHolder(-1);
+
+		assertEquals("", ApiManager.postRequest("https://" + server.hostname() + "/none/", "", status));
+		assertEquals(404, status.value);
+	}
+
+	@Test
 	public void refreshThatCannotReachTheTokenHostSendsToLoginUnlessInACall() throws Exception {
 		prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.user_preferences_api_hostname),
 				"https://localhost:1/ns-api/").commit();

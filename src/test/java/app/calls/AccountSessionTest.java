@@ -124,6 +124,14 @@ public class AccountSessionTest {
 	}
 
 	@Test
+	public void legacyApiVersionComparesTheMajorFirst() {
+		AccountSession.instance.apiVersion = "Platform 39.5.0";
+		assertTrue(AccountSession.isLegacyApiVersion());
+		AccountSession.instance.apiVersion = "Platform 40.0.9";
+		assertTrue(AccountSession.isLegacyApiVersion());
+	}
+
+	@Test
 	public void legacyApiVersionDropsSuffixAfterDash() {
 		AccountSession.instance.apiVersion = "Platform 40.1.3-rc2";
 		assertTrue(AccountSession.isLegacyApiVersion());

@@ -73,14 +73,14 @@ public class DeviceLoginManager {
     public static void clearLinphoneAccounts(Context context) {
         Core lc = CoreManager.getCore();
         if (lc != null) {
-            for (int i = 0; i < lc.getAuthInfoList().length; i++) {
+            for (int i = lc.getAuthInfoList().length - 1; i >= 0; i--) {
                 AuthInfo authInfo = lc.getAuthInfoList()[i];
                 if (authInfo != null) {
                     LogHelper.debug("Remove auth info", authInfo.toString());
                     lc.removeAuthInfo(authInfo);
                 }
             }
-            for (int i = 0; i < lc.getProxyConfigList().length; i++) {
+            for (int i = lc.getProxyConfigList().length - 1; i >= 0; i--) {
                 ProxyConfig proxyConfig = lc.getProxyConfigList()[i];
                 if (proxyConfig != null) {
                     LogHelper.debug("Remove proxy config", proxyConfig.toString());

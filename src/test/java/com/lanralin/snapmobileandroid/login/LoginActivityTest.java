@@ -275,6 +275,8 @@ public class LoginActivityTest {
 		Robolectric.setupService(LinphoneService.class);
 		LinphoneActivity main = Robolectric.buildActivity(LinphoneActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper();
+		// an account an earlier login left beside this one
+		CoreManager.getInstance().addSipAccount("1002", "1002m", "demo.example", "k", null, "", "", null, 30);
 
 		((ViewGroup) MainActivity.tabLayout.getChildAt(0)).getChildAt(4).performClick();
 		ShadowLooper.idleMainLooper();
@@ -287,6 +289,7 @@ public class LoginActivityTest {
 		assertTrue(main.isFinishing());
 		assertEquals("", AccountSession.getExtension());
 		assertEquals(0, CoreManager.getCore().getProxyConfigList().length);
+		assertEquals(0, CoreManager.getCore().getAuthInfoList().length);
 		SharedPreferences prefs = prefs(main);
 		assertEquals("alice@demo.example", prefs.getString("username", null));
 		assertEquals("genvox", prefs.getString("servername", null));
