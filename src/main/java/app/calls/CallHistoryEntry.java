@@ -146,17 +146,17 @@ public class CallHistoryEntry {
         protected a_2 doInBackground(Object... params) throws InvalidParameterException {
             a_2 callRecords = null;
 
+            viewModel = (CallHistoryFragment)params[0];
+            ascending = ((String)params[1]).contentEquals("1");
+
             // VALIDATE THE USER SESSION
             if("".equals(AccountSession.getDomain()) || "".equals(AccountSession.getExtension()))
             {
-                // Returning here leaves viewModel null and ascending false, so onPostExecute
-                // treats this as an empty descending load and retries.
+                // Returning here gives onPostExecute an empty load: a descending one is retried,
+                // and the fragment is told as for any other load.
                 LogHelper.error("CallHistory", "Null user or domain during CDR Retrieval!");
                 return callRecords;
             }
-
-            viewModel = (CallHistoryFragment)params[0];
-            ascending = ((String)params[1]).contentEquals("1");
 
             SimpleDateFormat gmtString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             gmtString.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -215,10 +215,11 @@ public class CallHistoryEntry {
                 ex.printStackTrace();
             }
 
-            // Move the anchor time for an ascending request, otherwise step the date window back ...
+            // Move the anchor time for an ascending request, otherwise step the date window back,
+            // unless clearAll or cancelLoad cancelled this load ...
             if(ascending)
                 CallHistoryEntry.anchor = now;
-            else
+            else if(!isCancelled())
                 CallHistoryEntry.resetDates();
 
             return callRecords;
@@ -261,12 +262,13 @@ public class CallHistoryEntry {
                                 String name = "";
 
                                 // When the originator is the own extension, the call is outgoing:
-                                // type 1 if it was answered and not sent to VMail, otherwise 3.
+                                // type 1 if it was answered (time_answer not empty, "0" or all
+                                // zeros) and not sent to VMail, otherwise 3.
                                 // Other calls are incoming: type 2 (missed) for VMail or a
                                 // time_answer that is empty, "0" or all zeros, otherwise 0.
                                 if (((String) call.h("orig_sub")).contentEquals(AccountSession.getExtension()))
                                 {
-                                    if (!((String) call.h("term_to_uri")).contentEquals("VMail") && !((String) call.h("time_answer")).contentEquals("0"))
+                                    if (!((String) call.h("term_to_uri")).contentEquals("VMail") && !((String) call.h("time_answer")).contentEquals("") && !((String) call.h("time_answer")).contentEquals("0000-00-00 00:00:00") && !((String) call.h("time_answer")).contentEquals("0"))
                                         type = 1;
                                     else
                                         type = 3;

@@ -47,9 +47,9 @@ public class CallAutocompleteAdapter extends ArrayAdapter<DrawableItem> {
 
         CallAutocompleteViewHolder holder = (CallAutocompleteViewHolder) view.getTag();
 
-        // Rows are read from items, which is the same list the superclass holds.
-        holder.numberView.setText(items.get(position).getLabel());
-        holder.imageView.setImageDrawable(items.get(position).getIcon());
+        // Rows are read through getItem, so a filtered adapter shows the filtered entries.
+        holder.numberView.setText(getItem(position).getLabel());
+        holder.imageView.setImageDrawable(getItem(position).getIcon());
 
         return view;
     }

@@ -59,8 +59,8 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null && constraint.length() != 0) {
-                // A shorter query searches the full list again, otherwise the shown list is narrowed
-                if (lastQuery.length() > constraint.length()) {
+                // A query that does not contain the last one searches the full list again, otherwise the shown list is narrowed
+                if (!constraint.toString().contains(lastQuery)) {
                     filterCalls(allCalls, constraint);
                 } else {
                     filterCalls(displayedCalls, constraint);
@@ -71,7 +71,7 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
                 lastQuery = "";
             }
 
-            lastQuery = constraint.toString();
+            lastQuery = constraint == null ? "" : constraint.toString();
             return lastResults;
         }
 

@@ -85,6 +85,14 @@ public class CallHistoryEntryTest {
 		assertEquals("[1, 2, 3, 4, 4, 5]", Arrays.toString(sizes));
 	}
 
+	@Test
+	public void ascendingRefreshOnTodaysWindow_keepsEachCallOnceInItsTypeList() throws Exception {
+		cdr2(now - 600, "1", "1002", "Bob", 1);
+		load("1");
+		load("1");
+		assertEquals(1, CallHistoryEntry.incomingCalls.size());
+	}
+
 	/** An older cdr record from orig_sub, as many minutes old as its duration in seconds (which orders them). */
 	private void old(int duration, String sub, String toUser, String termTo, String answer, String fromName) throws Exception {
 		String from = sub.startsWith("10") ? "sip:" + sub + "@demo.example" : sub;

@@ -29,8 +29,9 @@ class RefreshLoopRunnable implements Runnable {
                 // Each pass reads the contacts again from the first page.
                 ServerContact.resetPaging();
                 ContactsFragment.loadTask = new ServerContact.ServerContactLoadTask().execute(null, ResidentialStatus.getInstance().getCachedResidential());
-                if (owner.f() != null) {
-                    owner.f().runOnUiThread(new SortRefreshRunnable(this));
+                android.app.Activity host = owner.f();
+                if (host != null) {
+                    host.runOnUiThread(new SortRefreshRunnable(this));
                 }
             }
             try {

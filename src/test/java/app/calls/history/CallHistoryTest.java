@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+
 import app.calls.CallHistoryEntry;
 import app.calls.LocalContact;
 import app.calls.MainScreen;
@@ -35,6 +37,7 @@ import app.chat.detail.AddEditContactFragment;
 import app.chat.detail.CallHistoryDetailsFragment;
 import app.chat.detail.ChatMessageFragment;
 import app.chat.detail.ContactDetailsFragment;
+import app.greeting.CallHistoryAdapter;
 import app.tabs.MainActivity;
 import nsapi.NsApiServer;
 
@@ -141,6 +144,17 @@ public class CallHistoryTest {
 				assertEquals(name, text(row(list, 0), R.id.NameTextView));
 			}
 		}
+	}
+
+	@Test
+	public void filterSearchesAllCallsForANewQuery_nullQueryShowsAllAgain() throws Exception {
+		fourCalls();
+		openHistory(4);
+		CallHistoryAdapter all = CallHistoryFragment.allAdapter;
+		assertEquals("[Bob Brown]", filter(all, "bob"));
+		// other text of the same length is looked for among all calls, not among Bob's
+		assertEquals("[Zed Zulu]", filter(all, "zed"));
+		assertEquals("[Bob Brown, Dave Diaz, 5559999, Zed Zulu]", filter(all, null));
 	}
 
 	@Test
@@ -267,6 +281,21 @@ public class CallHistoryTest {
 		assertEquals(calls, CallHistoryEntry.calls.size());
 		page = (View) CallHistoryFragment.listView.getParent().getParent();
 		return CallHistoryFragment.listView;
+	}
+
+	/** Filters the adapter and gives the names it then holds. */
+	private static String filter(CallHistoryAdapter adapter, String query) throws InterruptedException {
+		boolean[] done = {false};
+		adapter.getFilter().filter(query, count -> done[0] = true);
+		for (int i = 0; i < 2000 && !done[0]; i++) {
+			Thread.sleep(5);
+			ShadowLooper.idleMainLooper();
+		}
+		ArrayList<String> names = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(adapter.getItem(i).name);
+		}
+		return names.toString();
 	}
 
 	private static void scrollToEnd(ListView list) throws Exception {

@@ -346,13 +346,13 @@ public class DialpadButton extends RelativeLayout {
 
                 Core core = CoreManager.getCore();
                 // dtmfActive keeps repeated ACTION_DOWN events from restarting the tone until an
-                // up or a click stops it.
+                // up, a cancel or a click stops it.
                 if (event.getAction() == MotionEvent.ACTION_DOWN && !dtmfActive)
                 {
                     CoreManager.getInstance().playDtmf(DialpadButton.this.getContext().getContentResolver(), digit);
                     dtmfActive = true;
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     core.stopDtmf();
                     dtmfActive = false;
