@@ -83,7 +83,7 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
                 // The upper-cased name is split at its first space into a first word and the rest,
                 // so a query never matches across that space. For example, "Ann Lee" is not found
                 // by "n l", because neither "ANN" nor "LEE" contains "N L".
-                String name = call.name.toUpperCase();
+                String name = call.name == null ? "" : call.name.toUpperCase();
                 String name2 = "";
 
                 int index = name.indexOf(' ');

@@ -149,12 +149,14 @@ public class CallHistoryTest {
 	@Test
 	public void filterSearchesAllCallsForANewQuery_nullQueryShowsAllAgain() throws Exception {
 		fourCalls();
-		openHistory(4);
+		// a caller with no name and no contact
+		cdr2(now - 3 * DAY, "1", "5557777", "null", 1);
+		openHistory(5);
 		CallHistoryAdapter all = CallHistoryFragment.allAdapter;
 		assertEquals("[Bob Brown]", filter(all, "bob"));
 		// other text of the same length is looked for among all calls, not among Bob's
 		assertEquals("[Zed Zulu]", filter(all, "zed"));
-		assertEquals("[Bob Brown, Dave Diaz, 5559999, Zed Zulu]", filter(all, null));
+		assertEquals("[Bob Brown, Dave Diaz, 5559999, null, Zed Zulu]", filter(all, null));
 	}
 
 	@Test
