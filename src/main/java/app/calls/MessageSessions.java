@@ -50,11 +50,14 @@ public class MessageSessions {
 
         @Override
         protected void onPostExecute(a_2 result) {
+            // A failed load (null result) keeps the messages as they were.
+            if (result == null) {
+                return;
+            }
             // Taken before the rebuild. forceRefresh is true only when the count changes, so
             // edited messages at an unchanged count do not force a refresh.
             int currentMesgsCount = MessageSessions.messages.size();
-            // Cleared before parsing. A null result then throws inside the loop, gets caught, and
-            // leaves the list empty.
+            // Cleared before parsing.
             MessageSessions.messages = new ArrayList<ChatMessage2>();
             try {
                 for (int i = 0; i < result.a(); i++) {

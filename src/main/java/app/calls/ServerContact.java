@@ -224,10 +224,10 @@ public class ServerContact extends Contact {
         String tags = mContact.getGroupIds();
 
         if (tags.charAt(0) == ',') {
-          tags.substring(1);
+          tags = tags.substring(1);
         }
 
-        actionParam += "&tags=" + encodeParam(mContact.getGroupIds());
+        actionParam += "&tags=" + encodeParam(tags);
       }
 
       LogHelper.debug("ServerContact", "Action: " + action + " Tags: " + mContact.getGroupIds());
@@ -280,7 +280,7 @@ public class ServerContact extends Contact {
               (contact.i("home_phone") ? contact.h("home_phone") : ""),
               (contact.i("presence") ? contact.h("presence") : ""),
               (contact.i("user") ? contact.h("user") : ""),
-              contact.h("email"),
+              (contact.i("email") ? contact.h("email") : ""),
               (contact.i("tags") && contact.h("tags").contains("fav") ? "1" : ""),
               (contact.i("tags") ? contact.h("tags") : ""),
               contact.i("message"),

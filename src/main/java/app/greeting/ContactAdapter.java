@@ -59,8 +59,8 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 
     @Override
     public Filter getFilter() {
-        // One filter is kept for the adapter's life, so lastQuery and lastResults carry over from
-        // one query to the next.
+        // One filter is kept for the adapter's life, so lastQuery carries over from one query to
+        // the next.
         if (filter == null) {
             filter = new ContactFilter();
         }
@@ -73,9 +73,12 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 
         @Override
         protected Filter.FilterResults performFiltering(CharSequence constraint) {
+            // Each pass fills its own results, so a pass never changes the ones being published.
+            lastResults = new Filter.FilterResults();
             if (constraint != null && constraint.length() != 0) {
-                // A shorter query searches the full list again, otherwise the shown list is narrowed
-                if (lastQuery.length() > constraint.length()) {
+                // Only a query that extends the last one narrows the shown list; any other searches
+                // the full list again
+                if (!constraint.toString().startsWith(lastQuery)) {
                     filterContacts(allItems, constraint);
                 } else {
                     filterContacts(items, constraint);

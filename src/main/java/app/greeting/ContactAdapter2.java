@@ -185,8 +185,8 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
         }
 
         // The letter shows only on the first row of its section, and not on favorites or rows with
-        // sortOrder -1. A letter missing from sectionIndex gives null, which throws on unboxing
-        // and is absorbed by the catch.
+        // sortOrder -1. A letter missing from sectionIndex gives null, which throws on unboxing;
+        // the catch then hides the letter a recycled row may still show.
         try {
             contact.getFullName();
             contact.getInitial();
@@ -201,6 +201,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
             }
         }
         catch (Exception exc) {
+            holder.sortingLetter.setVisibility(View.GONE);
         }
 
         // The star replaces the letter, and only on the top row when that row is a favorite.
@@ -217,8 +218,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
 
     /**
      * Rebuilds the section index after every data change. This pass uses getInitial and skips
-     * favorites, so sections start after the favorites block. It stops at the first null entry,
-     * and contacts after that get no section.
+     * favorites, so sections start after the favorites block. Null entries are skipped.
      */
     @Override
     public void notifyDataSetChanged() {
@@ -230,7 +230,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
             return;
         }
         for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i) == null) { return; }
+            if (contacts.get(i) == null) { continue; }
             final String initial = contacts.get(i).getInitial();
             if (initial.length() > 0 && !contacts.get(i).favorite) {
                 final String s = initial.substring(0, 1).toUpperCase(Locale.US);
@@ -355,22 +355,23 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
          */
         private String lastQuery = "";
         /**
-         * One FilterResults object is reused for every pass.
+         * Each pass fills a new FilterResults, so a pass never changes the ones being published.
          */
         private FilterResults results = new FilterResults();
 		
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) { 
+			results = new FilterResults();
 			// A null or empty query restores the full list.
 			if (constraint == null || constraint.length() == 0) {
                 results.values = allContacts;
                 results.count = allContacts.size();
                 lastQuery = "";
 			} else {
-				// A shorter query can match contacts already filtered out, so it searches
-				// allContacts. For example, "SM" after "SMI" searches everything, while "SMIT"
-				// after "SMI" searches only the current results.
-				if ( lastQuery.length() > constraint.length() ) {
+				// A query that does not extend the last one can match contacts already filtered
+				// out, so it searches allContacts. For example, "SM" or "JO" after "SMI" searches
+				// everything, while "SMIT" after "SMI" searches only the current results.
+				if ( !constraint.toString().startsWith(lastQuery) ) {
 					filterContacts(allContacts, constraint);
 				} else {
 					filterContacts(contacts, constraint);

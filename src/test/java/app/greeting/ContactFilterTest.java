@@ -86,4 +86,12 @@ public class ContactFilterTest {
 		}
 		return names.toString();
 	}
+
+	@Test
+	public void filter_aQueryThatDoesNotExtendTheLastSearchesAllContacts() throws Exception {
+		ContactAdapter2 adapter = new ContactAdapter2(Robolectric.buildActivity(m.class).setup().get(), new ArrayList<>(Arrays.asList(
+				server("Bob", "Brown", "", "1002", "", ""), server("Carol", "Clark", "", "1003", "", ""))));
+		assertEquals("[Carol Clark]", filter(adapter, "clark"));
+		assertEquals("[Bob Brown]", filter(adapter, "brown"));
+	}
 }

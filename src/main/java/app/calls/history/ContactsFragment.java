@@ -250,6 +250,13 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
         if (contactObserver != null) {
             f().getContentResolver().unregisterContentObserver(contactObserver);
         }
+
+        // A dialog left by a phone load that never finished goes with this screen, so a later
+        // fragment's phone load neither switches its list nor dismisses it.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override

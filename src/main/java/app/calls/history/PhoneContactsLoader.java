@@ -10,13 +10,14 @@ class PhoneContactsLoader implements Runnable {
     }
     /**
      * Loads phone contacts on the calling thread. The finish step is posted to the UI thread only
-     * if owner.f() is still non-null.
+     * if owner.f() is still non-null; it is read once, as the fragment may detach meanwhile.
      */
     public void run()  {
         LogHelper.debug("ContactFragment", "getting phone contacts");
         LocalContact.loadContacts(owner.m());
-        if (owner.f() != null) {
-            owner.f().runOnUiThread(new ReloadRunnable(this));
+        b.k.a.k activity = owner.f();
+        if (activity != null) {
+            activity.runOnUiThread(new ReloadRunnable(this));
         }
     }
 

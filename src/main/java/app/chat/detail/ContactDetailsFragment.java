@@ -476,10 +476,11 @@ public class ContactDetailsFragment extends b.k.a.h
         if (spin != null)
             spin.setVisibility(View.GONE);
 
-        // These are reset so the first phone and email rows get their icons again when the view is
-        // rebuilt.
+        // These are reset so the first phone, email and address rows get their icons again when the
+        // view is rebuilt.
         phoneCircleShown = false;
         emailCircleShown = false;
+        addressCircleShown = false;
 
         super.S();
     }
@@ -529,7 +530,7 @@ public class ContactDetailsFragment extends b.k.a.h
     {
         fab.setVisibility(View.GONE);
 
-        if (!destination.startsWith("www.") && !destination.startsWith("http://") && !destination.startsWith("https://"))
+        if (!destination.startsWith("http://") && !destination.startsWith("https://"))
         {
             if (destination.startsWith("http://") || destination.startsWith("https://"))
                 destination = "http://www." + destination;

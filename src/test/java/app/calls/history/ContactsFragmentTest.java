@@ -89,9 +89,10 @@ public class ContactsFragmentTest {
 	@Test
 	public void paging_keepsEarlierPages_andTheMinuteRefreshStartsAgainAtTheFirstPage() throws Exception {
 		JSONArray contacts = NsApiServer.start().table("contact");
+		// with no e-mail field, as the server leaves an unset one out
 		for (int i = 0; i < 196; i++) {
 			contacts.put(new JSONObject().put("contact_id", "p" + i).put("domain", "demo.example").put("owner", "1001")
-					.put("first_name", String.format("Zed%03d", i)).put("last_name", "Page").put("email", ""));
+					.put("first_name", String.format("Zed%03d", i)).put("last_name", "Page"));
 		}
 		LinphoneActivity a = open(null);
 		ListView list = a.findViewById(R.id.contact_data_view);

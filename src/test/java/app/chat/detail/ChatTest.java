@@ -1,6 +1,7 @@
 package app.chat.detail;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.calls.MainScreen;
 import app.calls.ServerContact;
 import app.tabs.MainActivity;
+import nsapi.NsApiServer;
 
 import static app.calls.ChatSteps.addRecord;
 import static app.calls.ChatSteps.openChatTab;
@@ -120,6 +122,21 @@ public class ChatTest {
 	}
 
 	@Test
+	public void failedRefresh_keepsTheMessagesShown() throws Exception {
+		LinphoneActivity a = openChatTab();
+		ListView messages = openConversation(a, 0);
+		// a record the stand-in cannot read: it answers the next read with an error
+		NsApiServer server = NsApiServer.start();
+		synchronized (server) {
+			server.table("message").put("unreadable");
+		}
+		Object before = ChatMessageFragment.refreshTask;
+		wakeUntil(MessagesRefreshRunnable.class, () -> ChatMessageFragment.refreshTask != before
+				&& ChatMessageFragment.refreshTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(2, messages.getCount());
+	}
+
+	@Test
 	public void smsGoesFromTheNumberPickedInTheDialog() throws Exception {
 		LinphoneActivity a = openChatTab();
 		openConversation(a, 1);
@@ -177,12 +194,10 @@ public class ChatTest {
 		assertEquals("Sending SMS using +15550900", text(a.findViewById(R.id.send_sms_via), 0));
 
 		a.onBackPressed();
-		// new chat again, with the filter left; cleared first, as a user does, since a query as long narrows the list shown
+		// new chat again, with the filter left; a query as long that does not extend it searches all contacts
 		assertEquals("erin", text(a.findViewById(R.id.new_chat_filter), 0));
-		ListView again = newChat(a, "");
-		waitFor(() -> again.getCount() > 1);
-		newChat(a, "dave");
-		waitFor(() -> again.getCount() == 1);
+		ListView again = newChat(a, "dave");
+		waitFor(() -> again.getCount() == 1 && text(again.getAdapter().getView(0, null, again), R.id.contact_item_name).equals("Dave Diaz"));
 		again.performItemClick(null, 0, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView numbers = dialog.findViewById(R.id.listView1);

@@ -115,7 +115,7 @@ public class ContactDetailsTest {
 		LocalContact paul = (LocalContact) LocalContact.contacts.get(0);
 		paul.setOrganization("1 Main St");
 		paul.setWebsite("2 High St");
-		paul.tags2.add("paul.example.org");
+		paul.tags2.add("www.paul.example.org");
 
 		View view = tap("Paul Phone");
 		assertEquals(View.GONE, a.findViewById(R.id.contact_details_fab).getVisibility());
@@ -126,7 +126,7 @@ public class ContactDetailsTest {
 		assertEquals("geo:0,0?q=2%20High%20St", map.getData().toString());
 		assertEquals("com.google.android.apps.maps", map.getPackage());
 		row(view, R.id.contact_details_web_layout, 0).performClick();
-		assertEquals("http://paul.example.org", shadowOf(a).getNextStartedActivity().getData().toString());
+		assertEquals("http://www.paul.example.org", shadowOf(a).getNextStartedActivity().getData().toString());
 		assertEquals(0, ((ViewGroup) view.findViewById(R.id.contact_details_extras_layout)).getChildCount());
 	}
 
