@@ -131,8 +131,8 @@ public class ChatTest {
 			server.table("message").put("unreadable");
 		}
 		Object before = ChatMessageFragment.refreshTask;
-		wakeUntil(MessagesRefreshRunnable.class, () -> ChatMessageFragment.refreshTask != before
-				&& ChatMessageFragment.refreshTask.getStatus() == AsyncTask.Status.FINISHED);
+		wakeUntil(MessagesRefreshRunnable.class, () -> ChatMessageFragment.refreshTask != before);
+		waitFor(() -> ChatMessageFragment.refreshTask.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(2, messages.getCount());
 	}
 
