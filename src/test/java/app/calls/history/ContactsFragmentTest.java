@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.calls.Contact;
@@ -187,6 +188,25 @@ public class ContactsFragmentTest {
 		waitFor(() -> list.getAdapter().getCount() == 4 && ContactsFragment.phoneAdapter.getCount() == 1);
 	}
 
+	@Test
+	public void phoneLoadOfAClosedScreen_leavesTheNextScreensServerList() throws Exception {
+		PhoneBook.add("1", "Paul Phone", "0", "5550111", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, null);
+		LinphoneActivity a = open(null);
+		waitFor(() -> ContactsFragment.listView.getAdapter().getCount() == 4);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		// the grant's phone load, with its dialog, still reads when the screen is made again
+		CountDownLatch reading = new CountDownLatch(1);
+		PhoneBook.gate = reading;
+		a.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+		a.recreate();
+		// the new screen's own phone load reads the contact and finishes
+		waitFor(() -> LocalContact.contacts.size() == 1);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		reading.countDown();
+		assertEquals(ContactsFragment.serverAdapter, ContactsFragment.listView.getAdapter());
+	}
+
 	/** Before a contacts test: the stand-in's contacts as seeded, no residential cache, the server source, an empty phone book. */
 	public static void reset() throws Exception {
 		if (seed == null) {
@@ -255,6 +275,8 @@ public class ContactsFragmentTest {
 	/** The phone's contacts provider: contacts with one number and maybe an e-mail; reading needs READ_CONTACTS. */
 	public static class PhoneBook extends ContentProvider {
 		public static final List<String[]> rows = new ArrayList<>();
+		/** When set, the next read waits for it. */
+		public static CountDownLatch gate;
 
 		public static void add(String id, String name, String starred, String number, int type, String email) {
 			rows.add(new String[]{id, name, starred, number, String.valueOf(type), email});
@@ -264,6 +286,15 @@ public class ContactsFragmentTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				throw new SecurityException("READ_CONTACTS");
+			}
+			CountDownLatch wait = gate;
+			gate = null;
+			try {
+				if (wait != null) {
+					wait.await();
+				}
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
 			}
 			// contacts (id, name, starred), their phones (number, type), their e-mails (address)
 			boolean contacts = uri.getPath().equals("/contacts"), phones = uri.getPath().equals("/data/phones");
