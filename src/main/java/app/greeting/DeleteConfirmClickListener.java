@@ -32,10 +32,12 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
             // Removing it from the visible list updates the screen at once, before the server task
             // runs.
             VoicemailFragment.newAdapter.getVisibleItems().remove(position);
+            VoicemailFragment.newItems.remove(voicemail);
             VoicemailFragment.newAdapter.notifyDataSetChanged();
         } else {
             voicemail = (VoiceMail) VoicemailFragment.savedAdapter.getVisibleItems().get(position);
             VoicemailFragment.savedAdapter.getVisibleItems().remove(position);
+            VoicemailFragment.savedItems.remove(voicemail);
             VoicemailFragment.savedAdapter.notifyDataSetChanged();
         }
         // The folder path comes from isShowingNew(). It must match the list the item was just

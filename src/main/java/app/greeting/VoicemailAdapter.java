@@ -284,17 +284,17 @@ public class VoicemailAdapter extends ArrayAdapter<VoiceMail> {
                 filterResults.count = allItems.size();
                 lastQuery = "";
             } else {
-                // A longer query searches only the current visible list, whose items already
-                // matched the shorter query. A shorter query starts again from allItems. For
-                // example, "AB" after "A" searches the visible items, while "A" after "AB"
-                // searches all items.
-                if (lastQuery.length() > constraint.length()) {
+                // A query that extends the last one searches only the current visible list, whose
+                // items already matched the last query. Any other query starts again from
+                // allItems. For example, "AB" after "A" searches the visible items, while "A"
+                // after "AB" or "B" after "A" searches all items.
+                if (!constraint.toString().startsWith(lastQuery)) {
                     filterList(allItems, constraint);
                 } else {
                     filterList(visibleItems, constraint);
                 }
             }
-            lastQuery = constraint.toString();
+            lastQuery = constraint == null ? "" : constraint.toString();
             return filterResults;
         }
 

@@ -32,8 +32,9 @@ class VoicemailSaveListener implements  View.OnClickListener {
         // The item is added to the saved list before it is removed, because both steps fetch it by
         // the same position.
         VoicemailFragment.savedItems.add(VoicemailFragment.newAdapter.getVisibleItems().get(position));
-        // The int cast picks remove(int index). An Integer would call remove(Object) instead.
-        VoicemailFragment.newAdapter.getVisibleItems().remove(((int)position));
+        // The int cast picks remove(int index). An Integer would call remove(Object) instead. A
+        // filtered visible list is a copy, so the item also leaves the full new list.
+        VoicemailFragment.newItems.remove(VoicemailFragment.newAdapter.getVisibleItems().remove(((int)position)));
         Collections.sort(VoicemailFragment.newItems);
         Collections.sort(VoicemailFragment.savedItems);
         VoicemailFragment.savedAdapter.notifyDataSetChanged();

@@ -218,7 +218,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
 
     /**
      * Resets every static list and state to its start values, so the next instance loads both
-     * lists from scratch. stopRequested and interrupt together end the tracker thread.
+     * lists from scratch. stopRequested and interrupt together end the tracker thread. The player
+     * is released; the next instance makes its own in onActivityCreated.
      */
     @Override
     public void onDestroy() {
@@ -233,6 +234,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             updateThread.interrupt();
             updateThread = null;
         }
+        mediaPlayer.release();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -354,6 +356,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
      * the tab in use.
      */
     void setupTabSpinner() {
+        // The pager may mark the page visible before it is attached: no activity, no spinner yet.
+        if (getActivity() == null) return;
         Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
         spinner.setOnItemSelectedListener(new ScreenSelectListener(this));
         if (!showingNew) {
@@ -511,8 +515,9 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) { }
 
     /**
-     * Hides the expanded controls of a row and removes the click listener set on transcriptionView
-     * in toggleExpandItem. It ignores null and rows without an expanded layout.
+     * Hides the expanded controls of a row, removes the click listener set on transcriptionView
+     * in toggleExpandItem and turns paging of the pager back on. It ignores null and rows without
+     * an expanded layout.
      */
     public void collapseItem(View view) {
         if (view == null || view.findViewById(R.id.voicemailExpandedLayout) == null) {
@@ -526,6 +531,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
         textView.setMaxLines(1);
         transcriptionView.setOnClickListener(null);
+        MainActivity.viewPager.setPagingEnabled(true);
     }
 
     /**
@@ -556,9 +562,9 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     }
 
     /**
-     * Expanding binds playback and turns off paging of the main view pager. Collapsing turns
-     * paging back on and restores the one-line row. The "more" control appears only when the full
-     * transcription is ellipsized.
+     * Expanding binds playback and turns off paging of the main view pager. Collapsing pauses
+     * playback, turns paging back on and restores the one-line row. The "more" control appears
+     * only when the full transcription is ellipsized.
      */
     public void toggleExpandItem(View view, int position) {
         if (view == null || view.findViewById(R.id.voicemailExpandedLayout) == null) {
@@ -584,6 +590,9 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
                 transcriptionMoreLayout.setVisibility(View.GONE);
             }
         } else {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
             MainActivity.viewPager.setPagingEnabled(true);
             view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.GONE);
             view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.VISIBLE);
@@ -642,7 +651,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     /**
      * reset returns the shared player to its idle state so a new data source can be set. Listeners
      * are attached before prepareAsync so no callback is missed. If setDataSource fails, the error
-     * is only logged and prepareAsync is still called.
+     * is logged and the player is not prepared, so the row keeps its progress bar.
      */
     private void preparePlayer(VoiceMail item) {
         mediaPlayer.reset();
@@ -651,6 +660,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             mediaPlayer.setDataSource(item.link);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         mediaPlayer.setOnPreparedListener(new VoicemailPreparedListener(this));
         mediaPlayer.setOnCompletionListener(new VoicemailCompletionListener(this));

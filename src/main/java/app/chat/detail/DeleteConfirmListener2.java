@@ -28,10 +28,12 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 		if (VoicemailFragment.isShowingNew()) {
 			v = VoicemailFragment.newAdapter.getItems().get(owner.fragment.position);
 			VoicemailFragment.newAdapter.getItems().remove(owner.fragment.position);
+			VoicemailFragment.newItems.remove(v);
 			VoicemailFragment.newAdapter.notifyDataSetChanged();
 		} else {
 			v = VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position);
 			VoicemailFragment.savedAdapter.getItems().remove(owner.fragment.position);
+			VoicemailFragment.savedItems.remove(v);
 			VoicemailFragment.savedAdapter.notifyDataSetChanged();
 		}
 

@@ -27,7 +27,7 @@ class SaveVoicemailListener implements View.OnClickListener {
 		VoicemailFragment.savedItems.add(VoicemailFragment.newAdapter.getItems().get(fragment.position));
 		// The item is added to the saved list before it is removed here, because both steps read
 		// it at the same position. That position must index newAdapter's items.
-		VoicemailFragment.newAdapter.getItems().remove(fragment.position);
+		VoicemailFragment.newItems.remove(VoicemailFragment.newAdapter.getItems().remove(fragment.position));
 
 		// Sort lists
 		Collections.sort(VoicemailFragment.newItems);

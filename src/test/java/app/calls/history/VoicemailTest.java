@@ -1,6 +1,7 @@
 package app.calls.history;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashSet;
@@ -196,6 +198,49 @@ public class VoicemailTest {
 		waitFor(() -> list.getCount() == 1 && "+15550101".equals(name(0)));
 		query.setText("");
 		waitFor(() -> list.getCount() == 2);
+	}
+
+	@Test
+	public void anyOtherQuerySearchesAll_nullClears_saveWhileFilteredLeavesNew() throws Exception {
+		openVoicemail();
+		EditText query = MainActivity.optionsMenu.findItem(R.id.action_bar_search).getActionView().findViewById(R.id.search_src_text);
+		query.setText("o");
+		waitFor(() -> list.getCount() == 1);
+		query.setText("5");
+		waitFor(() -> list.getCount() == 1 && "+15550101".equals(name(0)));
+		query.setText("o");
+		waitFor(() -> list.getCount() == 1 && "Bob Brown".equals(name(0)));
+		expand(0);
+		row(0).findViewById(R.id.voicemailSave).performClick();
+		VoicemailFragment.newAdapter.getFilter().filter(null);
+		waitFor(() -> list.getCount() == 1 && "+15550101".equals(name(0)));
+	}
+
+	@Test
+	public void shownBeforeAttached_loads() throws Exception {
+		a = open(null);
+		// the pager may tell a new page it is shown before the page is attached
+		new VoicemailFragment().setUserVisibleHint(true);
+		backToVoicemailTab();
+		settle();
+		assertEquals(2, list.getCount());
+	}
+
+	@Test
+	public void collapsingStopsPlayback_pagingBackAfterPause_unreadableLinkNoCrash() throws Exception {
+		openVoicemail();
+		expand(0);
+		row(0).findViewById(R.id.voicemailPlayButton).performClick();
+		assertTrue(VoicemailFragment.mediaPlayer.isPlaying());
+		expand(0);
+		assertFalse(VoicemailFragment.mediaPlayer.isPlaying());
+		expand(0);
+		new Instrumentation().callActivityOnPause(a);
+		new Instrumentation().callActivityOnResume(a);
+		assertTrue(pagingEnabled());
+		ShadowMediaPlayer.addException(DataSource.toDataSource(VoicemailFragment.newItems.get(1).link), new IOException());
+		expand(1);
+		assertEquals(View.VISIBLE, vis(row(1), R.id.seekbarProgressBar));
 	}
 
 	@Test
