@@ -218,8 +218,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
 
     /**
      * Resets every static list and state to its start values, so the next instance loads both
-     * lists from scratch. stopRequested and interrupt together end the tracker thread. The player
-     * is released; the next instance makes its own in onActivityCreated.
+     * lists from scratch. stopRequested and interrupt together end the tracker thread.
      */
     @Override
     public void onDestroy() {
@@ -234,7 +233,6 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             updateThread.interrupt();
             updateThread = null;
         }
-        mediaPlayer.release();
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -419,7 +417,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     }
 
     /**
-     * One MediaPlayer serves every row. The adapters are made in onCreateView, which runs first.
+     * One MediaPlayer serves every row; the one an earlier instance made is released. The adapters
+     * are made in onCreateView, which runs first.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -427,6 +426,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
 
         screenName = "New";
         setHasOptionsMenu(true);
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
 
         activity = getActivity();

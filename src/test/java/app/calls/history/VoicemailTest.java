@@ -229,8 +229,11 @@ public class VoicemailTest {
 	@Test
 	public void collapsingStopsPlayback_pagingBackAfterPause_unreadableLinkNoCrash() throws Exception {
 		openVoicemail();
+		// play tapped while the audio loads starts it once loaded
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VoicemailFragment.newItems.get(0).link), new ShadowMediaPlayer.MediaInfo(12000, 1000));
 		expand(0);
 		row(0).findViewById(R.id.voicemailPlayButton).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(VoicemailFragment.mediaPlayer.isPlaying());
 		expand(0);
 		assertFalse(VoicemailFragment.mediaPlayer.isPlaying());
