@@ -206,10 +206,12 @@ public class VoicemailTest {
 		EditText query = MainActivity.optionsMenu.findItem(R.id.action_bar_search).getActionView().findViewById(R.id.search_src_text);
 		query.setText("o");
 		waitFor(() -> list.getCount() == 1);
+		// a query as long that does not extend the last one searches all again
 		query.setText("5");
 		waitFor(() -> list.getCount() == 1 && "+15550101".equals(name(0)));
 		query.setText("o");
 		waitFor(() -> list.getCount() == 1 && "Bob Brown".equals(name(0)));
+		// saved while filtered, it leaves the whole new list; a null query clears the filter
 		expand(0);
 		row(0).findViewById(R.id.voicemailSave).performClick();
 		VoicemailFragment.newAdapter.getFilter().filter(null);
@@ -237,10 +239,12 @@ public class VoicemailTest {
 		assertTrue(VoicemailFragment.mediaPlayer.isPlaying());
 		expand(0);
 		assertFalse(VoicemailFragment.mediaPlayer.isPlaying());
+		// paused with a row open: the tabs swipe again once back
 		expand(0);
 		new Instrumentation().callActivityOnPause(a);
 		new Instrumentation().callActivityOnResume(a);
 		assertTrue(pagingEnabled());
+		// a link the player can't open: the row keeps loading
 		ShadowMediaPlayer.addException(DataSource.toDataSource(VoicemailFragment.newItems.get(1).link), new IOException());
 		expand(1);
 		assertEquals(View.VISIBLE, vis(row(1), R.id.seekbarProgressBar));
