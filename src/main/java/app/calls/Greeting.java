@@ -67,7 +67,7 @@ public class Greeting implements Comparable<Greeting>{
     /**
      * The first call creates a player from the recorder's file and starts it, so initRecorder must
      * run first or this throws. Later calls resume playback when paused. If prepare fails, the
-     * unprepared player is still kept and returned.
+     * player is released and null is returned, so the next call tries the file again.
      */
     public MediaPlayer startPlayback(){
         if(player == null){
@@ -78,6 +78,8 @@ public class Greeting implements Comparable<Greeting>{
                 player.start();
             } catch (IOException e) {
                 System.err.println("prepare() failed in playback recording");
+                player.release();
+                player = null;
             }
         }
         else

@@ -80,6 +80,10 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         this.callback = callback;
         this.greetings = greetings;
         this.context = context;
+        // The player of an earlier adapter is freed before this one replaces it.
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
     }
 
@@ -277,14 +281,14 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
 
     private void prepare(Greeting greeting) {
         // reset returns the player to idle so a new data source can be set. If setDataSource
-        // fails, the error is only printed and prepareAsync is still called.
+        // fails, the error is only printed and the player is not prepared.
         player.reset();
         try {
             player.setDataSource(greeting.getUrl());
+            player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        player.prepareAsync();
         player.setOnPreparedListener(new PlaybackPreparedListener(this));
         player.setOnCompletionListener(new PlaybackCompletionListener(this));
     }
@@ -297,7 +301,8 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return 0;
+        // The greeting's index: ids stay with their greeting, as hasStableIds promises.
+        return greetings.get(groupPosition).getIndex();
     }
 
     @Override

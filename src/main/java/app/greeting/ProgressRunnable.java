@@ -54,24 +54,28 @@ class ProgressRunnable implements Runnable {
             } catch (InterruptedException ie) {
                 owner.playing = false;
                 LinphoneService.f().e = false;
-                if (owner.playbackThread != null) {
-                    owner.playbackThread.interrupt();
+                // Read once: the main thread may clear the field between a check and the call.
+                Thread running = owner.playbackThread;
+                if (running != null) {
+                    running.interrupt();
                 }
                 LogHelper.error("GreetingAdapter", " Interrupted Exception: " + ie.getMessage());
                 ie.printStackTrace();
             } catch (IllegalStateException ise) {
                 owner.playing = false;
                 LinphoneService.f().e = false;
-                if (owner.playbackThread != null) {
-                    owner.playbackThread.interrupt();
+                Thread running = owner.playbackThread;
+                if (running != null) {
+                    running.interrupt();
                 }
                 LogHelper.error("GreetingAdapter", " Illegal State Exception: " + ise.getMessage());
                 ise.printStackTrace();
             } catch (NullPointerException npe) {
                 owner.playing = false;
                 LinphoneService.f().e = false;
-                if (owner.playbackThread != null) {
-                    owner.playbackThread.interrupt();
+                Thread running = owner.playbackThread;
+                if (running != null) {
+                    running.interrupt();
                 }
                 LogHelper.error("GreetingAdapter", " Null Pointer Exception: " + npe.getMessage());
                 npe.printStackTrace();

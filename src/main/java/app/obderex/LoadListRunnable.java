@@ -30,6 +30,7 @@ class LoadListRunnable implements Runnable
 			e.printStackTrace();
 		}
 
-		fragment.f().runOnUiThread(new DismissDialogTask(this));
+		// The activity kept at create: f() is null once the user has left the screen
+		fragment.activity.runOnUiThread(new DismissDialogTask(this));
 	}
 }

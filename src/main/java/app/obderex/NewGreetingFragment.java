@@ -126,7 +126,10 @@ public class NewGreetingFragment extends b.k.a.h {
             recordIcon.setImageResource(R.drawable.ic_stop_white_48dp);
             MediaPlayer player = greeting.startPlayback();
             // This listener resets the icon and the flag when the preview finishes on its own.
-            player.setOnCompletionListener(new PlaybackCompletionListener(this));
+            // No player comes back when the recording can't be read.
+            if (player != null) {
+                player.setOnCompletionListener(new PlaybackCompletionListener(this));
+            }
             playingPreview = true;
         } else {
             recordIcon.setImageResource(R.drawable.ic_play_arrow_white_48dp);

@@ -27,7 +27,7 @@ import app.shared.IntHolder;
 public class ObdeRexFragment extends h implements View.OnClickListener, View.OnLongClickListener
 {
 	ProgressDialog progressDialog;
-	private LinphoneActivity activity;
+	LinphoneActivity activity;
 
 	/**
 	 * Non-null while rules are still loading; view setup then waits for it on a worker thread
@@ -204,6 +204,8 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 			{
 				e.printStackTrace();
 				System.err.println(R.string.general_exception_dob_reorder_answering_rules);
+				// The server kept the old order: the local priorities stay as they were
+				return false;
 			}
 
 			// Runs after the post so the server receives the old priorities in the new order.

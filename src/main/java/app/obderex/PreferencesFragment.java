@@ -127,13 +127,10 @@ public class PreferencesFragment extends b.k.a.h {
         // Turning the setting off always applies. Turning it on needs storage permission first.
         if (isChecked) {
             if (ContextCompat.checkSelfPermission(f(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                // No request is made when the system says a rationale should be shown. In both
-                // cases the method returns without applying the setting, so the switch and the
-                // stored value can differ. Request code 210 identifies this request in the
-                // permission result.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(f(), "android.permission.READ_EXTERNAL_STORAGE")) {
-                    ActivityCompat.requestPermissions(f(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 210);
-                }
+                // Asked again after an earlier denial too. The method returns without applying the
+                // setting; the permission result applies it once granted. Request code 210
+                // identifies this request in the permission result.
+                ActivityCompat.requestPermissions(f(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 210);
                 return;
             }
         }

@@ -1,5 +1,8 @@
 package app.obderex;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import app.api.ApiManager;
 import app.calls.AccountSession;
 
@@ -22,6 +25,16 @@ class ToggleRuleRunnable implements Runnable
 			name = "*";
 		}
 		
+		// The name is a form value, so '&', '=', '+' and '%' in it are escaped
+		try
+		{
+			name = URLEncoder.encode(name, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		
 		String post = "";
 		// Asks for the opposite of the current state; the local flag flips only after the call
 		// returns.
@@ -34,7 +47,7 @@ class ToggleRuleRunnable implements Runnable
 			post = "user=" + AccountSession.getExtension() + "&domain=" + AccountSession.getDomain() + "&time_frame=" + name + "&enable=no";
 		}
 		
-		// Only spaces are escaped in the post body.
+		// The name is already encoded; any other space in the post body is escaped here.
 		ApiManager.callApiArray("answerrule", "update",  post.replaceAll(" ", "%20"));
 
 		fragment.rule.disabled = !fragment.rule.disabled;

@@ -166,7 +166,8 @@ public class AnswerRulesTest {
 	}
 
 	@Test
-	public void toggle_disableThenEnable_serverFollows_defaultSentAsStar() throws Exception {
+	public void toggle_disableThenEnable_serverFollows_defaultSentAsStar_nameEncoded() throws Exception {
+		rule("Sales & Support", 2, "yes", false, "");
 		openRules();
 		openDetails(0);
 		assertEquals("    Disable", menu().findItem(R.id.action_bar_disable).getTitle().toString());
@@ -182,6 +183,26 @@ public class AnswerRulesTest {
 		openDetails(1);
 		menu().performIdentifierAction(R.id.action_bar_disable, 0);
 		waitFor(() -> "no".equals(onServer("*").optString("enable")) && ObdeRex.rules.get(1).disabled);
+
+		a.onBackPressed();
+		openDetails(2);
+		menu().performIdentifierAction(R.id.action_bar_disable, 0);
+		waitFor(() -> "no".equals(onServer("Sales & Support").optString("enable")));
+	}
+
+	@Test
+	public void loadingCancelled_screenLeftBeforeRulesArrive_listStillBuilt() throws Exception {
+		a = open(null);
+		View left;
+		synchronized (NsApiServer.start()) {
+			tapMore(1);
+			ShadowDialog.getLatestDialog().cancel();
+			left = a.getSupportFragmentManager().findFragmentById(R.id.containerView).C();
+			a.onBackPressed();
+			ShadowLooper.idleMainLooper();
+		}
+		ListView rules = left.findViewById(R.id.obdeRexDynamicListView);
+		waitFor(() -> rules.getAdapter() != null);
 	}
 
 	private void openRules() throws Exception {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -136,6 +137,19 @@ public class NewGreetingTest {
 		try (InputStream in = new URL(Greeting.greetings.get(2).getUrl()).openStream()) {
 			assertArrayEquals(Files.readAllBytes(new File(Greeting.greetingPath).toPath()), in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void preview_recordingUnreadable_tapsAgainWithoutCrash() throws Exception {
+		openNewGreeting();
+		record("Lunch");
+		// a call in a state the device's player refuses throws, as on a device
+		ShadowMediaPlayer.setCreateListener((p, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(Greeting.greetingPath), new IOException("unreadable"));
+		for (int tap = 0; tap < 3; tap++) {
+			fab.performClick();
+		}
+		assertIcon(R.drawable.ic_stop_white_48dp);
 	}
 
 	private void openNewGreeting() throws Exception {

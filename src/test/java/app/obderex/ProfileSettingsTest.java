@@ -130,7 +130,8 @@ public class ProfileSettingsTest {
 		}
 		assertEquals("FR", prefs.getString("geolocation.country", null));
 
-		// device ringtone: on asks for storage, applied once granted; off applies at once
+		// device ringtone: on asks for storage (again after a denial), applied once granted; off applies at once
+		shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
 		v.findViewById(R.id.ringtone_checkbox).performClick();
 		assertEquals(210, shadowOf(a).getLastRequestedPermission().requestCode);
 		assertFalse(CoreSettings.instance().isDeviceRingtoneEnabled());
