@@ -433,6 +433,7 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
                 emptyText.setText(R.string.no_call_history_all_message);
                 break;
             case 1: //Missed
+                onLoadMore();
                 adapter = missedAdapter;
                 emptyText.setText(R.string.no_call_history_missed_message);
 
