@@ -1,5 +1,7 @@
 package app.greeting;
 
+import android.widget.Filterable;
+
 import androidx.appcompat.app.m;
 
 import org.junit.Test;
@@ -70,13 +72,18 @@ public class ContactFilterTest {
 	}
 
 	private static String filter(ContactAdapter2 adapter, String query) throws InterruptedException {
+		filtered(adapter, query);
+		return names(adapter.getItems());
+	}
+
+	/** Filters the adapter with the query and waits until its results are published. */
+	public static void filtered(Filterable adapter, String query) throws InterruptedException {
 		boolean[] done = {false};
 		adapter.getFilter().filter(query, count -> done[0] = true);
 		for (int i = 0; i < 2000 && !done[0]; i++) {
 			Thread.sleep(5);
 			ShadowLooper.idleMainLooper();
 		}
-		return names(adapter.getItems());
 	}
 
 	private static String names(java.util.List<Contact> list) {

@@ -38,6 +38,7 @@ import app.chat.detail.CallHistoryDetailsFragment;
 import app.chat.detail.ChatMessageFragment;
 import app.chat.detail.ContactDetailsFragment;
 import app.greeting.CallHistoryAdapter;
+import app.greeting.ContactFilterTest;
 import app.tabs.MainActivity;
 import nsapi.NsApiServer;
 
@@ -287,12 +288,7 @@ public class CallHistoryTest {
 
 	/** Filters the adapter and gives the names it then holds. */
 	private static String filter(CallHistoryAdapter adapter, String query) throws InterruptedException {
-		boolean[] done = {false};
-		adapter.getFilter().filter(query, count -> done[0] = true);
-		for (int i = 0; i < 2000 && !done[0]; i++) {
-			Thread.sleep(5);
-			ShadowLooper.idleMainLooper();
-		}
+		ContactFilterTest.filtered(adapter, query);
 		ArrayList<String> names = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			names.add(adapter.getItem(i).name);
