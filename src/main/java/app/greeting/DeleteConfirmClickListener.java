@@ -23,7 +23,6 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        Toast.makeText(holder.activity, R.string.deleted_voicemail, Toast.LENGTH_SHORT).show();
         VoiceMail voicemail;
         // The item is read before it is removed, so it can still be passed to the delete task
         // afterwards.
@@ -43,6 +42,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
         // The folder path comes from isShowingNew(). It must match the list the item was just
         // removed from.
         new VoicemailHelper.VoicemailActionTask().execute(voicemail, "delete", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+        Toast.makeText(holder.activity, holder.activity.getString(R.string.deleted_voicemail), Toast.LENGTH_SHORT).show();
         VoicemailFragment.updateVisibility();
     }
 }
