@@ -1,12 +1,13 @@
 // Stand-in for androidx ViewModelProvider (obfuscated name androidx.lifecycle.v): one ViewModel per owner fragment and class.
 package androidx.lifecycle;
 
+import androidx.fragment.app.Fragment;
 import java.util.Map;
 
 public class v {
 	private final Map<Class<?>, Object> store;
 
-	public v(b.k.a.h owner) {
+	public v(Fragment owner) {
 		store = owner.viewModels;
 	}
 

@@ -2,8 +2,9 @@
 package androidx.appcompat.app;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
-public class m extends b.k.a.k {
+public class m extends FragmentActivity {
 	private ActionBar supportActionBar;
 
 	public void setSupportActionBar(Toolbar toolbar) {

@@ -198,7 +198,7 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
     }
 
     private void setCallTypeIcon(int position, ImageView callTypeIcon) {
-        Context context = infoListener.m();
+        Context context = infoListener.getContext();
 
         // Type 0 is received (blue) and 1 is made (green). Types 2 and 3 are missed and missed
         // outgoing (both red). Any other type leaves the icon and tint the recycled row already

@@ -1,8 +1,8 @@
 package app.greeting;
 
-import b.k.a.h;
-import b.k.a.o;
-import b.k.a.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.calls.AccountSession;
 import app.calls.history.CallHistoryFragment;
@@ -14,7 +14,7 @@ import app.helpers.LogHelper;
 /**
  * Builds the pages in the same order as the tabs in MainActivity.
  */
-public class TabPagerAdapter extends z {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
     /**
@@ -23,7 +23,7 @@ public class TabPagerAdapter extends z {
      */
     public static int pageCount = 4;
 
-    public TabPagerAdapter(o fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
 
     }
@@ -34,7 +34,7 @@ public class TabPagerAdapter extends z {
     }
 
     @Override
-    public h c(int position) {
+    public Fragment getItem(int position) {
         if(AccountSession.isChatEnabled()){
             if (position == 0) {
                 return new ContactsFragment();
@@ -47,7 +47,7 @@ public class TabPagerAdapter extends z {
             } else if (position == 4) {
                 // The last position is an empty page, because the activity handles its tab
                 // instead.
-                return new h();
+                return new Fragment();
             }
         }else{
             if (position == 0) {
@@ -57,12 +57,12 @@ public class TabPagerAdapter extends z {
             } else if (position == 2) {
                 return new CallHistoryFragment();
             } else if (position == 3) {
-                return new h();
+                return new Fragment();
             }
         }
         // Out-of-range positions are logged and get an empty page rather than null.
         LogHelper.wtf("TabFragmentAdapter", "Returning undefined fragment!");
-        return new h();
+        return new Fragment();
     }
 
     @Override

@@ -9,15 +9,16 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 /**
  * Displays version information with links to submit and to the privacy policy.
  */
-public class AboutFragment extends b.k.a.h {
+public class AboutFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         TextView version = (TextView)view.findViewById(R.id.fragment_about_version);
         TextView modileVersion = (TextView)view.findViewById(R.id.fragment_about_voice_version);
@@ -27,7 +28,7 @@ public class AboutFragment extends b.k.a.h {
         String phoneVersion = null;
         try {
             // Looks up this app's own package to read the version name shown on screen.
-            PackageInfo pInfo = f().getPackageManager().getPackageInfo(f().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             appVersion = pInfo.versionName;
             // The voice version is always shown as 1 when the lookup succeeds.
             phoneVersion = "1";
@@ -35,17 +36,17 @@ public class AboutFragment extends b.k.a.h {
             e.printStackTrace();
         }
         if (appVersion != null)
-            version.setText(b(R.string.version) + ": " + appVersion);
+            version.setText(getString(R.string.version) + ": " + appVersion);
         if (phoneVersion != null)
-            modileVersion.setText(b(R.string.voice_version) + ": " + phoneVersion);
+            modileVersion.setText(getString(R.string.voice_version) + ": " + phoneVersion);
         ((RelativeLayout)view.findViewById(R.id.fragment_about_submit_layout)).setOnClickListener(new SubmitClickListener(this));
         ((RelativeLayout)view.findViewById(R.id.privacy_policy_layout)).setOnClickListener(new PrivacyPolicyListener(this));
         return view;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

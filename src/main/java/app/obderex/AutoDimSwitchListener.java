@@ -14,6 +14,6 @@ class AutoDimSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the switch state under "autodim.enable" in default shared preferences. apply()
         // writes to disk asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(fragment.f()).edit().putBoolean("autodim.enable", isChecked).apply();
+        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("autodim.enable", isChecked).apply();
 	}
 }

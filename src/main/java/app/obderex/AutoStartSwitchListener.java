@@ -14,6 +14,6 @@ class AutoStartSwitchListener implements CompoundButton.OnCheckedChangeListener 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the switch state under "autostart.enable" in default shared preferences. apply()
         // writes to disk asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(fragment.f()).edit().putBoolean("autostart.enable", isChecked).apply();
+        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("autostart.enable", isChecked).apply();
 	}
 }

@@ -17,19 +17,19 @@ class CallTypeMenuListener implements W.b_2 {
 	
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-        SharedPreferences sp_1 = PreferenceManager.getDefaultSharedPreferences(holder.owner.f());
+        SharedPreferences sp_1 = PreferenceManager.getDefaultSharedPreferences(holder.owner.getActivity());
         String type = item.getTitle().toString();
-        if(type.equals(holder.owner.b(R.string.call_type_phone))) {
+        if(type.equals(holder.owner.getString(R.string.call_type_phone))) {
             sp_1.edit().putInt("calltype.enable", 1).apply();
-            holder.owner.selectedCallingText.setText(holder.owner.b(R.string.call_type_phone));
-        } else if(type.equals(holder.owner.b(R.string.call_type_ask))) {
+            holder.owner.selectedCallingText.setText(holder.owner.getString(R.string.call_type_phone));
+        } else if(type.equals(holder.owner.getString(R.string.call_type_ask))) {
             sp_1.edit().putInt("calltype.enable", 2).apply();
-            holder.owner.selectedCallingText.setText(holder.owner.b(R.string.call_type_ask));
+            holder.owner.selectedCallingText.setText(holder.owner.getString(R.string.call_type_ask));
         } else {
             // The fallback case labels the choice with the app name, not with the item's own
             // title.
             sp_1.edit().putInt("calltype.enable", 0).apply();
-            holder.owner.selectedCallingText.setText(holder.owner.b(R.string.app_name));
+            holder.owner.selectedCallingText.setText(holder.owner.getString(R.string.app_name));
         }
 		return true;
 	}

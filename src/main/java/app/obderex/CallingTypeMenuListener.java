@@ -20,7 +20,7 @@ class CallingTypeMenuListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupMenu popup = new PopupMenu(owner.f(), owner.defaultCallingLayout);
+        PopupMenu popup = new PopupMenu(owner.getActivity(), owner.defaultCallingLayout);
         popup.getMenuInflater().inflate(R.menu.calling_type_menu, popup.getMenu());
         for (int i = 0; i < popup.getMenu().size(); i++) {
             // An alpha of 222 out of 255 dims the icons slightly. Every item in this menu needs an
@@ -29,7 +29,7 @@ class CallingTypeMenuListener implements View.OnClickListener {
         }
         popup.setOnMenuItemClickListener(new CallTypeMenuListener(this));
         // Shows the popup through a helper so the menu icons are displayed
-        MenuPopupHelper menu = new MenuPopupHelper(owner.m(), (MenuBuilder)popup.getMenu(), owner.defaultCallingLayout);
+        MenuPopupHelper menu = new MenuPopupHelper(owner.getContext(), (MenuBuilder)popup.getMenu(), owner.defaultCallingLayout);
         menu.setForceShowIcon(true);
         menu.show();
     }

@@ -14,6 +14,6 @@ class CrashReportSwitchListener implements CompoundButton.OnCheckedChangeListene
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the switch state under "acra.enable" in default shared preferences. apply() writes
         // to disk asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(fragment.f()).edit().putBoolean("acra.enable", isChecked).apply();
+        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("acra.enable", isChecked).apply();
 	}
 }

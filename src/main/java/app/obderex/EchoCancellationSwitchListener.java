@@ -14,6 +14,6 @@ class EchoCancellationSwitchListener implements CompoundButton.OnCheckedChangeLi
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the switch state under "echocancellation.enable" in default shared preferences.
         // apply() writes to disk asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(fragment.f()).edit().putBoolean("echocancellation.enable", isChecked).apply();
+        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("echocancellation.enable", isChecked).apply();
 	}
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -29,7 +30,7 @@ import app.tabs.MainActivity;
  * Profile form filled from AccountSession. Submitting stores non-empty fields back into AccountSession,
  * sends them on a background thread, then leaves the screen.
  */
-public class EditUserProfileFragment extends b.k.a.h {
+public class EditUserProfileFragment extends Fragment {
 
     private EditText lastNameEdit;
     private EditText firstNameEdit;
@@ -43,13 +44,13 @@ public class EditUserProfileFragment extends b.k.a.h {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.submit_menu,menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the submit item sends anything; false is returned for every item.
         if(item.getItemId() == R.id.action_bar_submit) {
             submitProfile();
@@ -59,7 +60,7 @@ public class EditUserProfileFragment extends b.k.a.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_user_profile, container, false);
         // Giving the root view focus keeps the first EditText from taking focus when the form
@@ -83,7 +84,7 @@ public class EditUserProfileFragment extends b.k.a.h {
         try {
             view.findViewById(R.id.user_profile_cell_number).setEnabled(false);
             cellNumberEdit.setEnabled(false);
-            TelephonyManager tMgr =(TelephonyManager)m().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tMgr =(TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -91,10 +92,10 @@ public class EditUserProfileFragment extends b.k.a.h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
-        ((LinphoneActivity) f()).i().a(f().getString(R.string.title_my_profile));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        ((LinphoneActivity) getActivity()).i().a(getActivity().getString(R.string.title_my_profile));
         if (MainActivity.optionsMenu != null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
             g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }
@@ -148,10 +149,10 @@ public class EditUserProfileFragment extends b.k.a.h {
 
         // The window token comes from the focused view, so the keyboard is hidden only when some
         // view holds focus.
-        if(f().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager) f().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(f().getCurrentFocus().getWindowToken(), 0);
+        if(getActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
-        f().onBackPressed();
+        getActivity().onBackPressed();
     }
 }

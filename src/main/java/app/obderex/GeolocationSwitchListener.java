@@ -16,8 +16,8 @@ class GeolocationSwitchListener implements CompoundButton.OnCheckedChangeListene
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // apply() updates the in-memory preferences at once, so resolveCountry below already sees
         // the new value.
-        PreferenceManager.getDefaultSharedPreferences(fragment.f()).edit().putBoolean("geolocation.enable", isChecked).apply();
+        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("geolocation.enable", isChecked).apply();
 
-        LocalizationHelper.resolveCountry(fragment.f());
+        LocalizationHelper.resolveCountry(fragment.getActivity());
     }
 }

@@ -22,7 +22,7 @@ class GreetingUploadTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        ApiManager.uploadAudio(greetingName, "upload", "", true, listener.fragment.m());
+        ApiManager.uploadAudio(greetingName, "upload", "", true, listener.fragment.getContext());
         return null;
     }
 
@@ -31,7 +31,7 @@ class GreetingUploadTask extends AsyncTask<Void, Void, Void> {
         // onPostExecute runs on the main thread, so the dialog, toast and back press can be called
         // here.
         listener.fragment.uploadDialog.dismiss();
-        Toast.makeText(listener.fragment.f(), listener.fragment.f().getString(R.string.uploaded_greeting), Toast.LENGTH_SHORT).show();
-        listener.fragment.f().onBackPressed();
+        Toast.makeText(listener.fragment.getActivity(), listener.fragment.getActivity().getString(R.string.uploaded_greeting), Toast.LENGTH_SHORT).show();
+        listener.fragment.getActivity().onBackPressed();
     }
 }

@@ -12,6 +12,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 import org.linphone.LinphoneActivity;
@@ -23,7 +24,7 @@ import app.greeting.GreetingsAdapter;
  * Shows greetings in an expandable list, with at most one group open. The list and adapter are
  * static and are replaced each time the view is created.
  */
-public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
+public class GreetingsFragment extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
     public static ExpandableListView greetingsListView;
     public static GreetingsAdapter greetingsAdapter;
     public static AsyncTask<Object, Void, g.c.d_2> loadTask;
@@ -35,7 +36,7 @@ public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, 
     private int expandedGroup = -1;
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // Marks the adapter selected and interrupts any running playback thread before the
         // superclass call.
         greetingsAdapter.selected = true;
@@ -45,24 +46,24 @@ public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, 
             greetingsAdapter.playbackThread = null;
         }
 
-        super.N();
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
+    public void onDestroyView() {
         GreetingsAdapter.stopPlayback();
 
-        super.P();
+        super.onDestroyView();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.add_menu,menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == R.id.action_bar_add) {
             activity.displayAddGreeting();
         }
@@ -71,15 +72,15 @@ public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
-        activity = (LinphoneActivity) f();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        activity = (LinphoneActivity) getActivity();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((LinphoneActivity) f()).i().a(f().getString(R.string.title_greetings));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((LinphoneActivity) getActivity()).i().a(getActivity().getString(R.string.title_greetings));
 
         // loadTask always holds the most recently started load, replacing any earlier one.
         loadTask = new Greeting.LoadGreetingsTask().execute(this, activity);
@@ -110,9 +111,9 @@ public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, 
     public void showLoading() {
         Greeting.greetings.clear();
         greetingsAdapter.notifyDataSetChanged();
-        ProgressBar loading = (ProgressBar) f().findViewById(R.id.greetings_progress_bar);
-        C().findViewById(R.id.greetings_list_view).setVisibility(View.GONE);
-        C().findViewById(R.id.greetings_empty_view).setVisibility(View.GONE);
+        ProgressBar loading = (ProgressBar) getActivity().findViewById(R.id.greetings_progress_bar);
+        getView().findViewById(R.id.greetings_list_view).setVisibility(View.GONE);
+        getView().findViewById(R.id.greetings_empty_view).setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
     }
 
@@ -124,8 +125,8 @@ public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, 
      * Called from the delete task's worker thread: the loading view is shown on the UI thread.
      */
     public void showProgress() {
-        if (f() != null) {
-            f().runOnUiThread(new ShowLoadingRunnable(this));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new ShowLoadingRunnable(this));
         }
     }
 
@@ -141,21 +142,21 @@ public class GreetingsFragment extends b.k.a.h implements View.OnClickListener, 
      * Does nothing when f() returns null.
      */
     public void updateGreetingsView() {
-        if (f() != null) {
-            ProgressBar loading = (ProgressBar) f().findViewById(R.id.greetings_progress_bar);
+        if (getActivity() != null) {
+            ProgressBar loading = (ProgressBar) getActivity().findViewById(R.id.greetings_progress_bar);
             if (loading != null) loading.setVisibility(View.GONE);
 
             try {
                 // With no greetings only the empty view is shown. Otherwise only the list is
                 // shown.
                 if (greetingsAdapter.getGreetings().size() == 0) {
-                    C().findViewById(R.id.greetings_list_view).setVisibility(View.GONE);
-                    C().findViewById(R.id.greetings_empty_view).setVisibility(View.VISIBLE);
-                    C().findViewById(R.id.greetings_progress_bar).setVisibility(View.GONE);
+                    getView().findViewById(R.id.greetings_list_view).setVisibility(View.GONE);
+                    getView().findViewById(R.id.greetings_empty_view).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.greetings_progress_bar).setVisibility(View.GONE);
                 } else {
-                    C().findViewById(R.id.greetings_list_view).setVisibility(View.VISIBLE);
-                    C().findViewById(R.id.greetings_empty_view).setVisibility(View.GONE);
-                    C().findViewById(R.id.greetings_progress_bar).setVisibility(View.GONE);
+                    getView().findViewById(R.id.greetings_list_view).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.greetings_empty_view).setVisibility(View.GONE);
+                    getView().findViewById(R.id.greetings_progress_bar).setVisibility(View.GONE);
                     // Every group is collapsed before the refresh, so no group stays expanded over
                     // reloaded data.
                     for(int i = 0; i < greetingsAdapter.getGreetings().size(); i++) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 import app.calls.Greeting;
@@ -27,7 +28,7 @@ import org.linphone.LinphoneActivity;
 /**
  * Fragment that records, previews and uploads a new greeting.
  */
-public class NewGreetingFragment extends b.k.a.h {
+public class NewGreetingFragment extends Fragment {
     private CircleImageView fabButton;
     ImageView recordIcon;
     TextView recordText;
@@ -50,11 +51,11 @@ public class NewGreetingFragment extends b.k.a.h {
     ProgressDialog uploadDialog;
 
     @Override
-    public void T() {
-        super.T();
+    public void onStart() {
+        super.onStart();
         // The keyboard is only shown when the name field actually took focus.
         if (nameInput.requestFocus()) {
-            InputMethodManager imm = (InputMethodManager)f().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(nameInput, InputMethodManager.SHOW_FORCED);
         }
     }
@@ -68,18 +69,18 @@ public class NewGreetingFragment extends b.k.a.h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fresh greeting with index -1 and its recorder are created each time the fragment is
         // created.
         greeting = new Greeting("New Greeting", -1);
-        greeting.initRecorder(m());
-        f(true);
+        greeting.initRecorder(getContext());
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((LinphoneActivity)f()).getSupportActionBar().setTitle(f().getString(R.string.title_new_greeting));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((LinphoneActivity)getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.title_new_greeting));
         View view = inflater.inflate(R.layout.fragment_new_greeting, container, false);
         recordIcon = (ImageView)view.findViewById(R.id.greetings_recording_icon);
         recordText = (TextView)view.findViewById(R.id.greeting_record_text);
@@ -95,7 +96,7 @@ public class NewGreetingFragment extends b.k.a.h {
     void onRecordClick(View v) {
         // A name is required before any step, including previewing.
         if ("".equals(nameInput.getText().toString())) {
-            Toast.makeText(m(), m().getString(R.string.must_name_new_greeting), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getContext().getString(R.string.must_name_new_greeting), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!hasRecording) {

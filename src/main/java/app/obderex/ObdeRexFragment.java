@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.k.a.h;
 
+import androidx.fragment.app.Fragment;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 import com.onecloud.onecloudmobile.R;
 
@@ -24,7 +24,7 @@ import app.greeting.ObdeRexAdapter;
 import app.helpers.LogHelper;
 import app.shared.IntHolder;
 
-public class ObdeRexFragment extends h implements View.OnClickListener, View.OnLongClickListener
+public class ObdeRexFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener
 {
 	ProgressDialog progressDialog;
 	LinphoneActivity activity;
@@ -43,9 +43,9 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 	private static DynamicListView dynamicListView;
 
 	@Override
-	public void N()
+	public void onDestroy()
 	{
-		super.N();
+		super.onDestroy();
 
 		if (ObdeRex.rules != null)
 		{
@@ -64,11 +64,11 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
-		f(true);
-		this.activity = (LinphoneActivity) this.f();
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		this.activity = (LinphoneActivity) this.getActivity();
 		// The rules are read again each time the screen is created; the view waits for this load.
 		pendingLoad = (ObdeRex.RuleLoadTask) new ObdeRex.RuleLoadTask().execute(activity, activity, this);
 	}
@@ -76,7 +76,7 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 	@Override
 	public void onClick(View v)
 	{
-		h newFragment;
+		Fragment newFragment;
 		Bundle bundle;
 
 		switch (v.getId())
@@ -87,8 +87,8 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 				// The tag holds the row position as text; a non-numeric tag throws
 				// NumberFormatException here.
 				bundle.putInt("ObdeRex Position", Integer.parseInt(v.getTag().toString()));
-				newFragment.m(bundle);
-				((LinphoneActivity) this.f()).displayObdeRexInfo(bundle);
+				newFragment.setArguments(bundle);
+				((LinphoneActivity) this.getActivity()).displayObdeRexInfo(bundle);
 				break;
 
 		}
@@ -119,9 +119,9 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		((LinphoneActivity) this.f()).i().a(this.f().getString(R.string.title_answering_rules));
+		((LinphoneActivity) this.getActivity()).i().a(this.getActivity().getString(R.string.title_answering_rules));
 
 		View view = inflater.inflate(R.layout.fragment_answering_rule, container, false);
 
@@ -151,14 +151,14 @@ public class ObdeRexFragment extends h implements View.OnClickListener, View.OnL
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState)
+	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		// With a load pending, show a cancellable spinner and build the list once the load
 		// finishes; otherwise build it now.
 		if(null != pendingLoad)
 		{
-			progressDialog = new ProgressDialog(this.f());
-			progressDialog.setMessage(this.f().getString(R.string.loading_answering_rules));
+			progressDialog = new ProgressDialog(this.getActivity());
+			progressDialog.setMessage(this.getActivity().getString(R.string.loading_answering_rules));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(true);
 			progressDialog.show();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
-import b.k.a.h;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 import app.calls.ObdeRex;
@@ -26,7 +26,7 @@ import app.calls.ObdeRex;
 /**
  * Shows one answering rule chosen by its stored list position, and toggles it from the action bar.
  */
-public class ObdeRexInfoFragment extends h {
+public class ObdeRexInfoFragment extends Fragment {
     ObdeRex rule;
 
     SpannableString menuTitle;
@@ -34,36 +34,36 @@ public class ObdeRexInfoFragment extends h {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The stored position must be a valid index into ObdeRex.rules.
-        rule = ObdeRex.rules.get(k().getInt("ObdeRex Position"));
-        f(true);
+        rule = ObdeRex.rules.get(getArguments().getInt("ObdeRex Position"));
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_bar_disable) {
             // The UI switches to the new state before the request; rule.disabled still holds the
             // old value here and is flipped by ToggleRuleRunnable.
             if (rule.disabled) {
-                statusIcon = new ImageSpan(m(), R.drawable.ic_clear_black_24dp);
+                statusIcon = new ImageSpan(getContext(), R.drawable.ic_clear_black_24dp);
                 // The leading spaces leave room for the icon, which replaces the first character
                 // through the span from 0 to 1.
                 menuTitle = new SpannableString("    Disable");
                 menuTitle.setSpan(statusIcon, 0, 1, 0);
                 item.setTitle(menuTitle);
 
-                ((TextView) f().findViewById(R.id.answering_rule_info_status_text)).setText(R.string.active);
-                ((ImageView) f().findViewById(R.id.answering_rule_info_status_image)).setImageResource(R.drawable.ic_ns_rule_active_16dp);
+                ((TextView) getActivity().findViewById(R.id.answering_rule_info_status_text)).setText(R.string.active);
+                ((ImageView) getActivity().findViewById(R.id.answering_rule_info_status_image)).setImageResource(R.drawable.ic_ns_rule_active_16dp);
             } else {
-                statusIcon = new ImageSpan(m(), R.drawable.ic_check_black_24dp);
+                statusIcon = new ImageSpan(getContext(), R.drawable.ic_check_black_24dp);
                 menuTitle = new SpannableString("    Enable");
                 menuTitle.setSpan(statusIcon, 0, 1, 0);
                 item.setTitle(menuTitle);
 
-                ((TextView) f().findViewById(R.id.answering_rule_info_status_text)).setText(R.string.inactive);
-                ((ImageView) f().findViewById(R.id.answering_rule_info_status_image)).setImageResource(R.drawable.ic_ns_rule_disabled_16dp);
+                ((TextView) getActivity().findViewById(R.id.answering_rule_info_status_text)).setText(R.string.inactive);
+                ((ImageView) getActivity().findViewById(R.id.answering_rule_info_status_image)).setImageResource(R.drawable.ic_ns_rule_disabled_16dp);
             }
 
             new Thread(new ToggleRuleRunnable(this)).start();
@@ -74,34 +74,34 @@ public class ObdeRexInfoFragment extends h {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.answering_rules_info, menu);
         // The label names the action, not the state: a disabled rule offers Enable.
         if (rule.disabled) {
-            statusIcon = new ImageSpan(m(), R.drawable.ic_check_black_24dp);
+            statusIcon = new ImageSpan(getContext(), R.drawable.ic_check_black_24dp);
             menuTitle = new SpannableString("    Enable");
             menuTitle.setSpan(statusIcon, 0, 1, 0);
             menu.findItem(R.id.action_bar_disable).setTitle(menuTitle);
         } else {
-            statusIcon = new ImageSpan(m(), R.drawable.ic_clear_black_24dp);
+            statusIcon = new ImageSpan(getContext(), R.drawable.ic_clear_black_24dp);
             menuTitle = new SpannableString("    Disable");
             menuTitle.setSpan(statusIcon, 0, 1, 0);
             menu.findItem(R.id.action_bar_disable).setTitle(menuTitle);
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_answering_rule_info, container, false);
 
-        String[] days = x().getStringArray(R.array.days_of_the_week);
+        String[] days = getResources().getStringArray(R.array.days_of_the_week);
 
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        ObdeRex obdeRex = ObdeRex.rules.get(k().getInt("ObdeRex Position"));
+        ObdeRex obdeRex = ObdeRex.rules.get(getArguments().getInt("ObdeRex Position"));
 
         LinearLayout activeSettingLayout = (LinearLayout) view.findViewById(R.id.ActiveSettingLayout);
         LinearLayout scheduleLayout = (LinearLayout) view.findViewById(R.id.ScheduleLayout);
@@ -247,7 +247,7 @@ public class ObdeRexInfoFragment extends h {
                     case R.drawable.ic_ns_rule_busy:
                         title1.setText(R.string.answering_rules_forward_busy);
                         subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(b(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_dnd:
                         title1.setText(R.string.answering_rules_do_not_disturb);
@@ -255,19 +255,19 @@ public class ObdeRexInfoFragment extends h {
                     case R.drawable.ic_ns_rule_forward:
                         title1.setText(R.string.answering_rules_forward_always);
                         subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(b(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_offline:
                         title1.setText(R.string.answering_rules_forward_offline);
                         subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(b(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_on_active:
                         // Only the on-active icon is tinted with the faded colour.
-                        image1.setColorFilter(ContextCompat.getColor(f(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+                        image1.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
                         title1.setText(R.string.answering_rules_forward_on_active);
                         subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(b(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_screen:
                         title1.setText(R.string.answering_rules_screen);
@@ -280,7 +280,7 @@ public class ObdeRexInfoFragment extends h {
                     case R.drawable.ic_ns_rule_unanswered:
                         title1.setText(R.string.answering_rules_forward_unanswered);
                         subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(b(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     // An unknown icon still adds a row, with an empty title.
                     default:

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 import app.shared.PhoneFormatter;
@@ -27,7 +28,7 @@ import org.linphone.settings.CoreSettings;
 /**
  * Fragment that displays user preferences.
  */
-public class PreferencesFragment extends b.k.a.h {
+public class PreferencesFragment extends Fragment {
     /**
      * CallingTypeMenuListener anchors its popup to this row.
      */
@@ -35,23 +36,23 @@ public class PreferencesFragment extends b.k.a.h {
     TextView selectedCallingText;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // If toolbar setup fails, for example because the host is not a LinphoneActivity, the
         // error is printed and the view is still built.
         try {
-            ((LinphoneActivity)f()).resetToolbar();
-            ((LinphoneActivity)f()).getSupportActionBar().setTitle(f().getString(R.string.title_settings));
+            ((LinphoneActivity)getActivity()).resetToolbar();
+            ((LinphoneActivity)getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.title_settings));
         } catch (Exception e) {
             e.printStackTrace();
         }
         View view = inflater.inflate(R.layout.fragment_preferences, container, false);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SwitchCompat acraRoot = (SwitchCompat)view.findViewById(R.id.acra_checkbox);
         SwitchCompat vibratateRoot = (SwitchCompat)view.findViewById(R.id.vibration_checkbox);
         SwitchCompat geolocateRoot = (SwitchCompat)view.findViewById(R.id.geolocation_checkbox);
@@ -61,7 +62,7 @@ public class PreferencesFragment extends b.k.a.h {
         TextView autostartText = (TextView)view.findViewById(R.id.autostart_text);
         SwitchCompat rport = (SwitchCompat)view.findViewById(R.id.rport_checkbox);
         SwitchCompat ringRoot = (SwitchCompat)view.findViewById(R.id.ringtone_checkbox);
-        Resources res = x();
+        Resources res = getResources();
         autostartText.setText(
                 String.format(
                         res.getString(R.string.pref_enable_autostart),
@@ -107,13 +108,13 @@ public class PreferencesFragment extends b.k.a.h {
         int dialType = prefs.getInt("calltype.enable", 0);
         switch (dialType) {
             case 0:
-                selectedCallingText.setText(b(R.string.app_name));
+                selectedCallingText.setText(getString(R.string.app_name));
                 break;
             case 1:
-                selectedCallingText.setText(b(R.string.call_type_phone));
+                selectedCallingText.setText(getString(R.string.call_type_phone));
                 break;
             case 2:
-                selectedCallingText.setText(b(R.string.call_type_ask));
+                selectedCallingText.setText(getString(R.string.call_type_ask));
         }
         defaultCallingLayout.setOnClickListener(new CallingTypeMenuListener(this));
         return view;
@@ -126,11 +127,11 @@ public class PreferencesFragment extends b.k.a.h {
     void applyStorageSetting(boolean isChecked) {
         // Turning the setting off always applies. Turning it on needs storage permission first.
         if (isChecked) {
-            if (ContextCompat.checkSelfPermission(f(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 // Asked again after an earlier denial too. The method returns without applying the
                 // setting; the permission result applies it once granted. Request code 210
                 // identifies this request in the permission result.
-                ActivityCompat.requestPermissions(f(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 210);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 210);
                 return;
             }
         }

@@ -16,6 +16,6 @@ class PrivacyPolicyListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((LinphoneActivity)fragment.f()).openPrivacyPolicy();
+        ((LinphoneActivity)fragment.getActivity()).openPrivacyPolicy();
     }
 }

@@ -14,6 +14,6 @@ class RportSwitchListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the switch state under "rport.enable" in default shared preferences. apply()
         // writes to disk asynchronously.
-        PreferenceManager.getDefaultSharedPreferences(fragment.f()).edit().putBoolean("rport.enable", isChecked).apply();
+        PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("rport.enable", isChecked).apply();
 	}
 }

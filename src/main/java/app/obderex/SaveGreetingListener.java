@@ -16,8 +16,8 @@ class SaveGreetingListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog cannot be cancelled, so the user stays on this screen until the upload task
         // dismisses it.
-        fragment.uploadDialog = new ProgressDialog(fragment.f());
-        fragment.uploadDialog.setMessage(fragment.f().getString(R.string.uploading_greeting));
+        fragment.uploadDialog = new ProgressDialog(fragment.getActivity());
+        fragment.uploadDialog.setMessage(fragment.getActivity().getString(R.string.uploading_greeting));
         fragment.uploadDialog.setIndeterminate(true);
         fragment.uploadDialog.setCancelable(false);
         fragment.uploadDialog.show();

@@ -12,7 +12,7 @@ class ShowLoadingRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.C() != null) {
+        if (fragment.getView() != null) {
             fragment.showLoading();
         }
     }

@@ -15,6 +15,6 @@ class SubmitClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        ((LinphoneActivity)fragment.f()).onSubmitClicked();
+        ((LinphoneActivity)fragment.getActivity()).onSubmitClicked();
     }
 }

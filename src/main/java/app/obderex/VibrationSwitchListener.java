@@ -14,6 +14,6 @@ class VibrationSwitchListener implements CompoundButton.OnCheckedChangeListener 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Saves the switch state under "vibration.enable" in default shared preferences. apply()
 		// writes to disk asynchronously.
-		PreferenceManager.getDefaultSharedPreferences(fragment.f()).edit().putBoolean("vibration.enable", isChecked).apply();
+		PreferenceManager.getDefaultSharedPreferences(fragment.getActivity()).edit().putBoolean("vibration.enable", isChecked).apply();
 	}
 }

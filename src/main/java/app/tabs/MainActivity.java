@@ -13,8 +13,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.fragment.app.Fragment;
 import b.g.h.g_2;
-import b.k.a.h;
 
 import app.calls.AccountSession;
 import app.greeting.TabPagerAdapter;
@@ -27,7 +27,7 @@ import com.onecloud.onecloudmobile.R;
  * Pager, tab strip and menu are static so the listeners can reach them. Each new view overwrites
  * them.
  */
-public class MainActivity extends h {
+public class MainActivity extends Fragment {
     public enum LoadState {START, LOADING, DATA};
     public static CustomViewPager viewPager;
     public static TabLayout tabLayout;
@@ -40,7 +40,7 @@ public class MainActivity extends h {
     public static boolean chatTabActive;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.tab_layout, null);
@@ -48,13 +48,13 @@ public class MainActivity extends h {
         tabLayout = view.findViewById(R.id.tabs);
         // Initializing ViewPager
         viewPager = view.findViewById(R.id.viewpager);
-        int accentColour = f().getResources().getColor(R.color.secondary);
+        int accentColour = getActivity().getResources().getColor(R.color.secondary);
         tabLayout.setSelectedTabIndicatorColor(accentColour);
         // Creating TabPagerAdapter object to handle fragments
         viewPager.setOffscreenPageLimit(5);
         // One page per tab built below: the chat tab adds a fifth
         TabPagerAdapter.pageCount = AccountSession.isChatEnabled() ? 5 : 4;
-        viewPager.setAdapter(new TabPagerAdapter(l()));
+        viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         viewPager.a();
         // The listener holds this instance so it can reach the activity and setupSpinner.
         viewPager.a(new TabPageChangeListener(MainActivity.this));
@@ -63,16 +63,16 @@ public class MainActivity extends h {
 
         tabLayout.d();
         //Load and tint the tab icons
-        Drawable contactIcon   = x().getDrawable(R.drawable.ic_ns_contacts_orange);
-        Drawable voicemailIcon = x().getDrawable(R.drawable.ic_ns_voicemail_orange);
-        Drawable chatIcon      = x().getDrawable(R.drawable.ic_ns_chat_orange);
-        Drawable historyIcon   = x().getDrawable(R.drawable.ic_ns_call_history_orange);
-        Drawable moreIcon      = x().getDrawable(R.drawable.ic_ns_more_orange);
-        contactIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
-        voicemailIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
-        chatIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
-        historyIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
-        moreIcon.setColorFilter(x().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        Drawable contactIcon   = getResources().getDrawable(R.drawable.ic_ns_contacts_orange);
+        Drawable voicemailIcon = getResources().getDrawable(R.drawable.ic_ns_voicemail_orange);
+        Drawable chatIcon      = getResources().getDrawable(R.drawable.ic_ns_chat_orange);
+        Drawable historyIcon   = getResources().getDrawable(R.drawable.ic_ns_call_history_orange);
+        Drawable moreIcon      = getResources().getDrawable(R.drawable.ic_ns_more_orange);
+        contactIcon.setColorFilter(getResources().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        voicemailIcon.setColorFilter(getResources().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        chatIcon.setColorFilter(getResources().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        historyIcon.setColorFilter(getResources().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
+        moreIcon.setColorFilter(getResources().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
         // Add the tabs
         TabLayout.f_2 contactTab = tabLayout.b();
         contactTab.b(R.drawable.tab_contact);
@@ -97,15 +97,15 @@ public class MainActivity extends h {
         // Switch pages when tabs are tapped
         tabLayout.setOnTabSelectedListener(new TabSelectedListener(MainActivity.this));
         //Add navigation adapter to the actionbar toolbar
-        Toolbar mainToolbar = f().findViewById(R.id.toolbar);
+        Toolbar mainToolbar = getActivity().findViewById(R.id.toolbar);
         setupSpinner(mainToolbar, R.array.contact_array);
         return view;
     }
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -117,12 +117,12 @@ public class MainActivity extends h {
             g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }
         // Looked up again on each call rather than reused.
-        this.navSpinner = f().findViewById(R.id.nav_spinner);
-        String[] data = x().getStringArray(arrayResId);
+        this.navSpinner = getActivity().findViewById(R.id.nav_spinner);
+        String[] data = getResources().getStringArray(arrayResId);
 
         ArrayAdapter<String> spinnerAdapter = new TabSpinnerAdapter(
                 this,
-                f(),
+                getActivity(),
                 R.layout.spinner_toolbar,
                 data);
 
@@ -132,7 +132,7 @@ public class MainActivity extends h {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Always returns false.
         return false;
     }

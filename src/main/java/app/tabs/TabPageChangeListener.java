@@ -51,13 +51,13 @@ class TabPageChangeListener implements f_2.f_3{
         MainActivity.viewPager.setPagingEnabled(true);
 
         // Looked up from the host activity on each call, not cached.
-        Toolbar mainActionBar = tabsFragment.f().findViewById(R.id.toolbar);
+        Toolbar mainActionBar = tabsFragment.getActivity().findViewById(R.id.toolbar);
         //Clear previous title from all tabs
         for(int ti=0;ti<MainActivity.tabLayout.getTabCount();ti++){
             MainActivity.tabLayout.b(ti).b("");
         }
         // This may be null, so each branch checks it before changing its visibility.
-        Spinner navSpinner = (Spinner) tabsFragment.f().findViewById(R.id.nav_spinner);
+        Spinner navSpinner = (Spinner) tabsFragment.getActivity().findViewById(R.id.nav_spinner);
 
         // With chat, the indices are contacts 0, voicemail 1, chat 2, history 3 and more 4.
         // Without chat, history moves to 2 and more to 3.
@@ -69,8 +69,8 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
-                    ((LinphoneActivity) tabsFragment.f()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_contacts);
@@ -79,8 +79,8 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
-                    ((LinphoneActivity) tabsFragment.f()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_voicemail);
@@ -89,10 +89,10 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(true);
-                    ((LinphoneActivity) tabsFragment.f()).i().a("");
-                    ((LinphoneActivity) tabsFragment.f()).i().b(AccountSession.getChatTitleResId());
-                    ((LinphoneActivity) tabsFragment.f()).b(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().a("");
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().b(AccountSession.getChatTitleResId());
+                    ((LinphoneActivity) tabsFragment.getActivity()).b(false);
                     MainActivity.chatTabActive = true;
                     // Chat has its own array, and setupSpinner still runs even though the spinner
                     // is hidden.
@@ -103,8 +103,8 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
-                    ((LinphoneActivity) tabsFragment.f()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
                     MainActivity.tabLayout.b(i).d(R.string.tab_bar_history);
@@ -113,9 +113,9 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).b(true);
-                    ((LinphoneActivity) tabsFragment.f()).i().f(true);
-                    ((LinphoneActivity) tabsFragment.f()).i().b(R.string.title_more);
+                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().b(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_more);
@@ -125,14 +125,14 @@ class TabPageChangeListener implements f_2.f_3{
             MainActivity.tabLayout.b(i).g();
         }else{
             //Chat is not enabled
-            ((LinphoneActivity) tabsFragment.f()).b(true);
+            ((LinphoneActivity) tabsFragment.getActivity()).b(true);
             // chatTabActive is not touched in this branch and keeps its previous value.
             switch (i){
                 case 0://contacts
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_contacts);
@@ -141,7 +141,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_voicemail);
@@ -150,7 +150,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
                     MainActivity.tabLayout.b(i).d(R.string.tab_bar_history);
@@ -159,8 +159,8 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.f()).i().f(true);
-                    ((LinphoneActivity) tabsFragment.f()).i().b(R.string.title_more);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).i().b(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_more);

@@ -39,7 +39,7 @@ class TabSelectedListener implements com.google.android.material.tabs.TabLayout.
         if(f_2.c()== index){
             // Keep the previous tab selected and let the activity handle the last tab
             MainActivity.tabLayout.b(selectedTab).g();
-            ((LinphoneActivity)tabsFragment.f()).ca();
+            ((LinphoneActivity)tabsFragment.getActivity()).ca();
             return;
         }
         //Clear any exiting search in progress when tabs are switched

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import androidx.fragment.app.Fragment;
 import app.calls.AccountSession;
 import app.calls.Conversation;
 import app.calls.ServerContact;
@@ -177,9 +178,9 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
      * Shows a screen over the tabs, on the back stack. A non-zero title is set first, so a screen
      * that sets its own title keeps it.
      */
-    private void changeFragment(b.k.a.h fragment, Bundle args, int title) {
+    private void changeFragment(Fragment fragment, Bundle args, int title) {
         if (args != null) {
-            fragment.m(args);
+            fragment.setArguments(args);
         }
         fab.setVisibility(View.GONE);
         // An open search hides the toolbar's spinner until it is closed
@@ -396,7 +397,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        b.k.a.h fragment = getSupportFragmentManager().findFragmentById(R.id.containerView);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.containerView);
         if (item.getItemId() == MENU_MUTE && fragment instanceof ChatMessageFragment) {
             chatUnmuted = !chatUnmuted;
             ((ChatMessageFragment) fragment).setMuted(chatUnmuted);

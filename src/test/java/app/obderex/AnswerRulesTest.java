@@ -197,7 +197,7 @@ public class AnswerRulesTest {
 		synchronized (NsApiServer.start()) {
 			tapMore(1);
 			ShadowDialog.getLatestDialog().cancel();
-			left = a.getSupportFragmentManager().findFragmentById(R.id.containerView).C();
+			left = a.getSupportFragmentManager().findFragmentById(R.id.containerView).getView();
 			a.onBackPressed();
 			ShadowLooper.idleMainLooper();
 		}

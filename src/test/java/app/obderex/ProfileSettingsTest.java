@@ -81,7 +81,7 @@ public class ProfileSettingsTest {
 		tapTab(4);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 		ShadowLooper.idleMainLooper();
-		return a.getSupportFragmentManager().findFragmentById(R.id.containerView).C();
+		return a.getSupportFragmentManager().findFragmentById(R.id.containerView).getView();
 	}
 
 	private static void type(View v, int id, String text) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
@@ -39,7 +40,7 @@ import app.helpers.LogHelper;
  * Views, adapters, load state and filter mode are static, so every instance shares them and the
  * latest view creation overwrites the view fields.
  */
-public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMoreListener, View.OnClickListener, AdapterView.OnItemClickListener {
+public class CallHistoryFragment extends Fragment implements LazyListView.LoadMoreListener, View.OnClickListener, AdapterView.OnItemClickListener {
 
     private static SwipeRefreshLayout refreshLayout;
     static LazyListView listView;
@@ -225,10 +226,10 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
 
     // Starts the first load if nothing was loaded yet and creates one adapter per filter.
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
         // A load starts only on the first creation or after cancelLoad. Later creations reuse the
         // static lists as they stand.
         if(loadState== MainActivity.LoadState.START)
@@ -244,10 +245,10 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
             screenName = "All";
             // New adapters are built on every creation, each wrapping one of the shared static
             // lists.
-            allAdapter = new CallHistoryAdapter((AppCompatActivity) f(), CallHistoryEntry.calls, this);
-            missedAdapter = new CallHistoryAdapter((AppCompatActivity) f(), CallHistoryEntry.missedCalls, this);
-            incomingAdapter = new CallHistoryAdapter((AppCompatActivity) f(), CallHistoryEntry.incomingCalls, this);
-            outgoingAdapter = new CallHistoryAdapter((AppCompatActivity) f(), CallHistoryEntry.outgoingCalls, this);
+            allAdapter = new CallHistoryAdapter((AppCompatActivity) getActivity(), CallHistoryEntry.calls, this);
+            missedAdapter = new CallHistoryAdapter((AppCompatActivity) getActivity(), CallHistoryEntry.missedCalls, this);
+            incomingAdapter = new CallHistoryAdapter((AppCompatActivity) getActivity(), CallHistoryEntry.incomingCalls, this);
+            outgoingAdapter = new CallHistoryAdapter((AppCompatActivity) getActivity(), CallHistoryEntry.outgoingCalls, this);
 
 
     }
@@ -281,7 +282,7 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
         Spinner spinner;
         try {
             // If the lookup throws, no listener is set and no fetch starts.
-            spinner = (Spinner) f().findViewById(R.id.nav_spinner);
+            spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
         } catch (Exception e) {
             return;
         }
@@ -299,8 +300,8 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
 
     // Sets up the spinner when called with true.
     @Override
-    public void j(boolean isVisibleToUser) {
-        super.j(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser)
         {
             setupSpinner();
@@ -407,12 +408,12 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
             // NumberFormatException. A tag equal to the full list size is ignored.
             if (CallHistoryEntry.calls.size()!=Integer.parseInt(v.getTag().toString())) {
                 int index = Integer.parseInt(v.getTag().toString());
-                b.k.a.h fragment = new CallHistoryDetailsFragment();
+                Fragment fragment = new CallHistoryDetailsFragment();
                 final Bundle bundle = new Bundle();
                 bundle.putInt("position", index);
                 bundle.putInt("viewing", filterMode);
-                fragment.m(bundle);
-                ((LinphoneActivity) f()).a(bundle);
+                fragment.setArguments(bundle);
+                ((LinphoneActivity) getActivity()).a(bundle);
             }
         }
 
@@ -456,12 +457,12 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
         // getItem may return null; the tapped entry's number is passed as both arguments.
         if(adapter.getItem(position) != null) {
             String otherNumber = adapter.getItem(position).number;
-            ((LinphoneActivity) f()).c(otherNumber, otherNumber);
+            ((LinphoneActivity) getActivity()).c(otherNumber, otherNumber);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_call_history, container, false);
         refreshLayout = view.findViewById(R.id.call_history_data_parent_view);
@@ -506,19 +507,19 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
 
     // Inflates the tab menu and hides its search and add-contact items.
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.main_tabs_menu, menu);
         MainActivity.optionsMenu = menu;
         final MenuItem searchItem = menu.findItem(R.id.action_bar_search);
         SearchView searchView = null;
-        SearchManager searchManager = (SearchManager) f().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         if (searchItem != null) {
             searchItem.setVisible(false);
             searchView = (SearchView) b.g.h.g_2.b(searchItem);
         }
         if (searchView != null) {
             searchView.setVisibility(View.GONE);
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(f().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             searchView.setOnQueryTextListener(new SearchQueryListener2(this));
         }
         MenuItem addItem = menu.findItem(R.id.action_bar_add_contact);
@@ -527,7 +528,7 @@ public class CallHistoryFragment extends b.k.a.h implements LazyListView.LoadMor
             addItem.setVisible(false);
         }
 
-        super.a(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
     /**

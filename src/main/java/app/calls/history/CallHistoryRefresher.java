@@ -12,7 +12,7 @@ class CallHistoryRefresher implements Runnable {
         this.owner = owner;
     }
     public void run() {
-        while(owner.f() != null) {
+        while(owner.getActivity() != null) {
             //Start a refresh unless one is already pending or running.
             if(ChatAndSmsFragment.refreshTask==null || ChatAndSmsFragment.refreshTask.getStatus() !=AsyncTask.Status.RUNNING && ChatAndSmsFragment.refreshTask.getStatus() !=AsyncTask.Status.PENDING )
             {

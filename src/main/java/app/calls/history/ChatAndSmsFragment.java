@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -27,7 +28,7 @@ import app.tabs.MainActivity;
  * Activities containing this fragment MUST implement the {@link ConversationListener}
  * interface.
  */
-public class ChatAndSmsFragment extends b.k.a.h {
+public class ChatAndSmsFragment extends Fragment {
     /**
      * The views, adapter, load state and refresh task are static, so every instance shares them
      * and they outlive any one instance. reset() and cancelRefresh() are the ways back to START.
@@ -100,10 +101,10 @@ public class ChatAndSmsFragment extends b.k.a.h {
         // Any exception from the casts or calls below is printed and does not affect the loader
         // thread already started.
         try {
-            ((LinphoneActivity) f()).i().m();
-            ((LinphoneActivity) f()).i().f(true);
+            ((LinphoneActivity) getActivity()).i().m();
+            ((LinphoneActivity) getActivity()).i().f(true);
 
-            Spinner spinner = f().findViewById(R.id.nav_spinner);
+            Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
             if (spinner != null)
                 spinner.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -169,20 +170,20 @@ public class ChatAndSmsFragment extends b.k.a.h {
     }
 
     private void updateActivityTitle() {
-        LinphoneActivity currentActivity = (LinphoneActivity) f();
+        LinphoneActivity currentActivity = (LinphoneActivity) getActivity();
         currentActivity.N();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void R() {
+    public void onPause() {
         LogHelper.debug("ChatAndSMSFragment", "onPause");
-        super.R();
+        super.onPause();
 
         // paused is written under pauseLock so a thread waiting on that lock sees the change.
         synchronized (pauseLock) {
@@ -193,14 +194,14 @@ public class ChatAndSmsFragment extends b.k.a.h {
     }
 
     @Override
-    public void S() {
+    public void onResume() {
         LogHelper.debug("ChatAndSMSFragment", "onResume");
         // Restores visibility for the current state, then starts a new message load on every
         // resume.
         updateStateUI();
         updateAdapter();
         updateActivityTitle();
-        super.S();
+        super.onResume();
         // paused is cleared and notifyAll called under the same lock, so a thread blocked in
         // pauseLock.wait() wakes and sees paused as false.
         synchronized (pauseLock) {
@@ -228,20 +229,20 @@ public class ChatAndSmsFragment extends b.k.a.h {
     }
 
     @Override
-    public void j(boolean show) {
-        super.j(show);
+    public void setUserVisibleHint(boolean show) {
+        super.setUserVisibleHint(show);
         if (show) {
             onFragmentVisible();
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         LogHelper.debug("ChatAndSMSFragment", "onViewCreated");
         recyclerView = view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(f());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter wraps the shared Conversation.conversations list directly, so changes to
@@ -252,7 +253,7 @@ public class ChatAndSmsFragment extends b.k.a.h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogHelper.debug("ChatAndSMSFragment", "onCreate");
 
         // Only a creation in START starts a load. Later creations reuse the shared state and list.
@@ -264,11 +265,11 @@ public class ChatAndSmsFragment extends b.k.a.h {
         }
 
         LogHelper.debug("ChatAndSMSFragment", "5 UCSize: " + Conversation.conversations.size());
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         LogHelper.debug("ChatAndSMSFragment", "onCreateView");
         LogHelper.debug("ChatAndSMSFragment", "8 UCSize: " + Conversation.conversations.size());
         android.view.View view = inflater.inflate(R.layout.fragment_chatandsms, container, false);
@@ -295,9 +296,9 @@ public class ChatAndSmsFragment extends b.k.a.h {
     }
 
     @Override
-    public void a(Context context) {
+    public void onAttach(Context context) {
         LogHelper.debug("ChatAndSMSFragment", "onAttach");
-        super.a(context);
+        super.onAttach(context);
         // The attaching context must implement ConversationListener. Otherwise attaching fails
         // with a RuntimeException.
         if (context instanceof ConversationListener) {

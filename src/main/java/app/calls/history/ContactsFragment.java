@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.onecloud.onecloudmobile.R;
@@ -38,7 +39,7 @@ import app.calls.ServerContact;
 import app.greeting.ContactAdapter2;
 import app.tabs.MainActivity;
 
-public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClickListener {
+public class ContactsFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     /**
      * Kept static so cancelLoad and later loads can see and replace the running server task.
@@ -134,7 +135,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
         // An explicit load blocks the screen with a non-cancelable dialog until finishLoading
         // dismisses it in phone mode.
         if (isExplicit) {
-            progressDialog = new ProgressDialog(m());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("Retrieving Phone Contacts");
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
@@ -143,7 +144,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
 
         // threadStarted allows at most one phone loader per fragment until onEmptyButtonClicked
         // clears it.
-        if (!threadStarted && f() != null) {
+        if (!threadStarted && getActivity() != null) {
             threadStarted = true;
             new Thread(new PhoneContactsLoader(ContactsFragment.this)).start();
         }
@@ -163,8 +164,8 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
     }
 
     final void requestContactsPermission() {
-        if (androidx.core.content.a_2.a(m(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            ((LinphoneActivity)f()).requestContactsPermission();
+        if (androidx.core.content.a_2.a(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            ((LinphoneActivity)getActivity()).requestContactsPermission();
         }
     }
 
@@ -223,7 +224,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
         // Registers at most once per fragment.
         if (contactObserver == null) {
             //Register for Contact Changes
-            ContentResolver resolver = f().getContentResolver();
+            ContentResolver resolver = getActivity().getContentResolver();
             contactObserver = new ContactsObserver(ContactsFragment.this, new Handler());
 
             try {
@@ -236,8 +237,8 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroy() {
+        super.onDestroy();
 
         try {
             // Resets to the server source and START so the next load starts over from scratch.
@@ -248,7 +249,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
         }
 
         if (contactObserver != null) {
-            f().getContentResolver().unregisterContentObserver(contactObserver);
+            getActivity().getContentResolver().unregisterContentObserver(contactObserver);
         }
 
         // A dialog left by a phone load that never finished goes with this screen, so a later
@@ -260,8 +261,8 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
         Menu cMenu = MainActivity.optionsMenu;
         if (cMenu != null) {
@@ -278,8 +279,8 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         listView.setOnItemClickListener(this);
 
@@ -293,7 +294,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
         updateVisibility();
 
         // Loads only when nothing has started yet. Other states keep their data.
-        if (state == MainActivity.LoadState.START && f() != null) {
+        if (state == MainActivity.LoadState.START && getActivity() != null) {
             loadContacts();
         }
 
@@ -302,19 +303,19 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
     }
 
     @Override
-    public void j(boolean visible) {
-        super.j(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             loadContacts();
         }
     }
 
     public void loadContacts() {
-        if (f() == null) {
+        if (getActivity() == null) {
             return;
         }
         bindNavSpinner();
-        f();
+        getActivity();
 
         // The first load starts both the phone loader and the refresh loop. Later calls only make
         // sure a server task is running.
@@ -359,9 +360,9 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
     }
 
     void bindNavSpinner() {
-        if (f() == null)
+        if (getActivity() == null)
             return;
-        navSpinner = f().findViewById(R.id.nav_spinner);
+        navSpinner = getActivity().findViewById(R.id.nav_spinner);
         // A new listener is attached on every call, replacing the previous one.
         SourceSelectedListener listener = new SourceSelectedListener(this);
         navSpinner.setOnItemSelectedListener(listener);
@@ -382,7 +383,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
                 bundle.putInt("Contact Position", ServerContact.serverContacts.indexOf(serverAdapter.getItem(pos)));
                 bundle.putBoolean("viewserver", showServerContacts);
 
-                LinphoneActivity activity = (LinphoneActivity) f();
+                LinphoneActivity activity = (LinphoneActivity) getActivity();
                 activity.displayContactDetails(bundle);
             }
         } else if (phoneAdapter.getCount() > pos && phoneAdapter.getItem(pos) != null) {
@@ -391,38 +392,38 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
             bundle.putInt("Contact Position", LocalContact.contacts.indexOf(phoneAdapter.getItem(pos)));
             bundle.putBoolean("viewserver", showServerContacts);
 
-            LinphoneActivity activity = (LinphoneActivity) f();
+            LinphoneActivity activity = (LinphoneActivity) getActivity();
             activity.displayContactDetails(bundle);
         }
     }
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         sourceName = "Server";
         // Paging is reset before the adapters are built over the contact lists.
         ServerContact.resetPaging();
-        phoneAdapter = new ContactAdapter2((androidx.appcompat.app.m) f(), LocalContact.contacts);
-        serverAdapter = new ContactAdapter2((androidx.appcompat.app.m) f(), ServerContact.serverContacts);
+        phoneAdapter = new ContactAdapter2((androidx.appcompat.app.m) getActivity(), LocalContact.contacts);
+        serverAdapter = new ContactAdapter2((androidx.appcompat.app.m) getActivity(), ServerContact.serverContacts);
         instance = ContactsFragment.this;
     }
 
     @Override
-    public boolean b(MenuItem i) {
+    public boolean onOptionsItemSelected(MenuItem i) {
         if (i.getItemId() == R.id.action_bar_add_contact) {
-            LinphoneActivity activity = (LinphoneActivity) f();
+            LinphoneActivity activity = (LinphoneActivity) getActivity();
             activity.displayContactAdd();
             return true;
         }
-        return super.b(i);
+        return super.onOptionsItemSelected(i);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contact, container, false);
 
         //Fragment Level Views
@@ -452,19 +453,19 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_tabs_menu, menu);
         // Stored so R() can find the search item in this menu later.
         MainActivity.optionsMenu = menu;
 
         MenuItem searchItem = menu.findItem(R.id.action_bar_search);
-        SearchManager searchManager = (SearchManager) f().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = null;
         if (searchItem != null) {
             searchView = (SearchView) b.g.h.g_2.b(searchItem);
         }
         if (searchView != null) {
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(f().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
 
             // A failure to restyle the search field is only logged and does not stop the listener
             // from being attached.
@@ -483,7 +484,7 @@ public class ContactsFragment extends b.k.a.h implements AdapterView.OnItemClick
             addContactItem.setVisible(true);
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private static void setState(MainActivity.LoadState loadState) {

@@ -1,5 +1,6 @@
 package app.calls.history;
 
+import androidx.fragment.app.FragmentActivity;
 import app.calls.LocalContact;
 import app.helpers.LogHelper;
 
@@ -14,8 +15,8 @@ class PhoneContactsLoader implements Runnable {
      */
     public void run()  {
         LogHelper.debug("ContactFragment", "getting phone contacts");
-        LocalContact.loadContacts(owner.m());
-        b.k.a.k activity = owner.f();
+        LocalContact.loadContacts(owner.getContext());
+        FragmentActivity activity = owner.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new ReloadRunnable(this));
         }

@@ -16,7 +16,7 @@ class RefreshLoopRunnable implements Runnable {
      * START or owner.f() returns null, and blocks while owner.paused is set.
      */
     public void run()  {
-        while (ContactsFragment.state != MainActivity.LoadState.START && owner.f() != null) {
+        while (ContactsFragment.state != MainActivity.LoadState.START && owner.getActivity() != null) {
             if (ResidentialStatus.getInstance() == null) {
                 ResidentialStatus r = new ResidentialStatus();
             }
@@ -29,7 +29,7 @@ class RefreshLoopRunnable implements Runnable {
                 // Each pass reads the contacts again from the first page.
                 ServerContact.resetPaging();
                 ContactsFragment.loadTask = new ServerContact.ServerContactLoadTask().execute(null, ResidentialStatus.getInstance().getCachedResidential());
-                android.app.Activity host = owner.f();
+                android.app.Activity host = owner.getActivity();
                 if (host != null) {
                     host.runOnUiThread(new SortRefreshRunnable(this));
                 }

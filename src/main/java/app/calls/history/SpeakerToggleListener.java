@@ -28,20 +28,20 @@ class SpeakerToggleListener implements View.OnClickListener {
         if (AppState.isDirty) {
             AppState.isDirty = false;
             AudioManager audioManager =
-                    (AudioManager) owner.m().getSystemService(Context.AUDIO_SERVICE);
+                    (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setSpeakerphoneOn(false);
             Log.d("VoicemailFragment", "volume_down");
             // The clicked view must be an ImageView, and its icon shows the new state.
             ImageView imageView = (ImageView) p_View;
             imageView.setImageResource(R.drawable.ic_volume_down_black_24dp);
             // The tint is the same in both states, so only the icon tells them apart.
-            imageView.setColorFilter(ContextCompat.getColor(owner.m(),
+            imageView.setColorFilter(ContextCompat.getColor(owner.getContext(),
                     R.color.material_fade),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
         } else {
             AppState.isDirty = true;
             AudioManager audioManager =
-                    (AudioManager) owner.m().getSystemService(Context.AUDIO_SERVICE);
+                    (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
             // MODE_IN_CALL is set only when the speaker is turned on; turning it off leaves the
             // mode as it is.
             audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -49,7 +49,7 @@ class SpeakerToggleListener implements View.OnClickListener {
             Log.d("VoicemailFragment", "volume_up");
             ImageView imageView = (ImageView) p_View;
             imageView.setImageResource(R.drawable.ic_volume_up_black_24dp);
-            imageView.setColorFilter(ContextCompat.getColor(owner.m(),
+            imageView.setColorFilter(ContextCompat.getColor(owner.getContext(),
                     R.color.material_fade),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
         }

@@ -53,7 +53,7 @@ class VoicemailCompletionListener implements MediaPlayer.OnCompletionListener {
         }
         AppState.isDirty = false;
 
-        AudioManager audioManager = (AudioManager) fragment.m().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) fragment.getContext().getSystemService(Context.AUDIO_SERVICE);
 
         // Audio state is reset only when no call is active.
         if (CoreManager.getCore().getCallsNb() == 0) {

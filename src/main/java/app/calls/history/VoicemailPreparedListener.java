@@ -27,7 +27,7 @@ class VoicemailPreparedListener implements MediaPlayer.OnPreparedListener {
         // set up seek bar
         VoicemailFragment.seekBar.setMax(VoicemailFragment.playbackOffset);
 
-        AudioManager audioManager = (AudioManager) fragment.m().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) fragment.getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
         VoicemailFragment.currentTimeView.setText("0:00");

@@ -75,7 +75,7 @@ class VoicemailProgressTracker implements Runnable {
         // Audio mode and speaker are restored only when no call is active, so an ongoing call
         // keeps its routing.
         if (CoreManager.getCore().getCallsNb() == 0) {
-            AudioManager audioManager = (AudioManager) fragment.m().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager audioManager = (AudioManager) fragment.getContext().getSystemService(Context.AUDIO_SERVICE);
 
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(false);

@@ -23,12 +23,12 @@ class AddContactClickListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putInt("Contact Position", fragment.callHistoryEntry.sequence);
         bundle.putString("number", fragment.callHistoryEntry.number);
-        LinphoneActivity activity = (LinphoneActivity) fragment.f();
-        fragment.f().onBackPressed();
+        LinphoneActivity activity = (LinphoneActivity) fragment.getActivity();
+        fragment.getActivity().onBackPressed();
         // The add-contact screen reads the number from these arguments (position -1 is a new
         // contact).
         AddEditContactFragment addContact = new AddEditContactFragment();
-        addContact.m(bundle);
+        addContact.setArguments(bundle);
         activity.resetToolbar();
         activity.n();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, addContact).addToBackStack(null).commit();

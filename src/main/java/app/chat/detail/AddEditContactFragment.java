@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import org.linphone.LinphoneActivity;
  * getMobilePhone, cell shows getExtension, home shows getWorkPhone. saveContact writes them back
  * the same way, so both sides must change together.
  */
-public class AddEditContactFragment extends b.k.a.h {
+public class AddEditContactFragment extends Fragment {
 
 private Contact contact;
 	private EditText firstNameField, lastNameField, workNumberField, cellNumberField, homeNumberField,
@@ -45,14 +46,14 @@ private Contact contact;
 	private void hideKeyboard() {
 		// The window token comes from the focused view. With no focus there is no keyboard to
 		// hide.
-		if (f().getCurrentFocus() != null) {
-			InputMethodManager inputMethodManager = (InputMethodManager) f().getSystemService(Activity.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(f().getCurrentFocus().getWindowToken(), 0);
+		if (getActivity().getCurrentFocus() != null) {
+			InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+			inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_add_edit_contact, container, false);
 
 		view.setFocusableInTouchMode(true);
@@ -60,7 +61,7 @@ private Contact contact;
 
 		// A missing "user_number" becomes "", so a new contact with no preset number takes the
 		// other branches.
-		String userNumber = (k().getString("user_number") != null) ? k().getString("user_number") : "";
+		String userNumber = (getArguments().getString("user_number") != null) ? getArguments().getString("user_number") : "";
 
 		// Editable fields for Contact entry
 		firstNameField = (EditText) view.findViewById(R.id.FirstNameEditText);
@@ -74,7 +75,7 @@ private Contact contact;
 		// If we are coming from the 'user_number' field we should use this for their extension
 		if (userNumber != null && !userNumber.equals("")) {
 			cellNumberField.setText(userNumber);
-		} else if (k().getInt("Contact Position", -1) > -1) {
+		} else if (getArguments().getInt("Contact Position", -1) > -1) {
 			workNumberField.setText(contact.getMobilePhone());
 			cellNumberField.setText(contact.getExtension());
 			homeNumberField.setText(contact.getWorkPhone());
@@ -99,13 +100,13 @@ private Contact contact;
 			}
 			// Editing existing contact
 		} else {
-			((LinphoneActivity)f()).i().a(f().getString(R.string.title_add_contact));
+			((LinphoneActivity)getActivity()).i().a(getActivity().getString(R.string.title_add_contact));
 
-			if(k().getString("number") != null) {
-				workNumberField.setText(k().getString("number"));
+			if(getArguments().getString("number") != null) {
+				workNumberField.setText(getArguments().getString("number"));
 			}
 
-			String callHistoryPosition = k().getString("CallHistory Position");
+			String callHistoryPosition = getArguments().getString("CallHistory Position");
 
 			if (callHistoryPosition != null) {
 				// Keeps only digits, * and #. For example, "(555) 123-4567" becomes "5551234567",
@@ -127,7 +128,7 @@ private Contact contact;
 	}
 
 	@Override
-	public boolean b(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Only the submit item saves, and false is returned in every case.
 		if(item.getItemId() == R.id.action_bar_submit)
@@ -138,11 +139,11 @@ private Contact contact;
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
-		f(true);
-		final int position = k().getInt("Contact Position", -1);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
+		final int position = getArguments().getInt("Contact Position", -1);
 		LogHelper.debug("Contact position", position+"");
 		// contact stays null for -1, which saveContact treats as creating a new contact. Any other
 		// value must be a valid index into the full server contact list.
@@ -237,16 +238,16 @@ private Contact contact;
 		// The keyboard is hidden while this screen still holds focus. The name goes to the
 		// activity before leaving, and the call history refreshes last.
 		hideKeyboard();
-		((LinphoneActivity) f()).f(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
-		((LinphoneActivity) f()).e(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
-		f().onBackPressed();
+		((LinphoneActivity) getActivity()).f(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		((LinphoneActivity) getActivity()).e(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		getActivity().onBackPressed();
 		CallHistoryFragment.updateCallEntries(true);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
 		inflater.inflate(R.menu.submit_menu, menu);
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 }

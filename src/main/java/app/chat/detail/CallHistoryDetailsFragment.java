@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import androidx.fragment.app.Fragment;
 import app.calls.history.CallHistoryFragment;
 import app.calls.history.ContactsFragment;
 import app.calls.AccountSession;
@@ -21,7 +22,6 @@ import app.calls.LocalContact;
 import app.calls.ServerContact;
 import app.shared.PhoneFormatter;
 
-import b.k.a.h;
 
 import com.onecloud.onecloudmobile.R;
 
@@ -33,26 +33,26 @@ import org.linphone.LinphoneActivity;
  * Details screen for one call history entry, linked to a contact or not. The entry comes from one
  * of four CallHistoryFragment adapters, picked by "viewing" and indexed by "position".
  */
-public class CallHistoryDetailsFragment extends h {
+public class CallHistoryDetailsFragment extends Fragment {
     public final String tag = "CHDetailsFragment";
     CallHistoryEntry callHistoryEntry;
     boolean isServerContact = true;
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
-        Integer number = k().getInt("viewing");
-        Integer position = k().getInt("position");
+        Integer number = getArguments().getInt("viewing");
+        Integer position = getArguments().getInt("position");
         // Defaults to true, so a caller that omits the flag gets the sequence looked up among
         // server contacts.
-        isServerContact = k().getBoolean("serverContact", true);
+        isServerContact = getArguments().getBoolean("serverContact", true);
 
         // 0 is all, 1 missed, 2 incoming and 3 outgoing. Any other value leaves callHistoryEntry
         // unset, and the position must index the adapter for that list.
@@ -72,16 +72,16 @@ public class CallHistoryDetailsFragment extends h {
         }
         // The sequence indexes the list whose contact matched the entry: the server contacts when
         // the server contact at that index matches, otherwise the phone contacts.
-        if (callHistoryEntry != null && callHistoryEntry.sequence > -1 && !k().containsKey("serverContact")) {
+        if (callHistoryEntry != null && callHistoryEntry.sequence > -1 && !getArguments().containsKey("serverContact")) {
             isServerContact = callHistoryEntry.sequence < ServerContact.serverContacts.size()
                     && ServerContact.serverContacts.get(callHistoryEntry.sequence).matchesPhoneNumber(callHistoryEntry);
         }
 
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_history_details, container, false);
         Contact contact = null;
 
@@ -101,7 +101,7 @@ public class CallHistoryDetailsFragment extends h {
                 TextView title = view.findViewById(R.id.call_history_details_name);
                 title.setText(PhoneFormatter.format(callHistoryEntry.name));
                 TextView number = view.findViewById(R.id.call_history_details_number);
-                number.setText(b(R.string.unknown));
+                number.setText(getString(R.string.unknown));
             }
         } else {
             // The sequence indexes the server contact list or the phone contact list, depending on
@@ -167,19 +167,19 @@ public class CallHistoryDetailsFragment extends h {
             // Any other type leaves the icon and tint untouched.
             case 1:
                 callTypeImage.setImageResource(R.drawable.ic_call_made_black_24dp);
-                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.green), PorterDuff.Mode.SRC_ATOP);
+                callTypeImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.green), PorterDuff.Mode.SRC_ATOP);
                 break;
             case 0:
                 callTypeImage.setImageResource(R.drawable.ic_call_received_black_24dp);
-                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.blue), PorterDuff.Mode.SRC_ATOP);
+                callTypeImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue), PorterDuff.Mode.SRC_ATOP);
                 break;
             case 2:
                 callTypeImage.setImageResource(R.drawable.ic_call_missed_black_24dp);
-                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.red), PorterDuff.Mode.SRC_ATOP);
+                callTypeImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.red), PorterDuff.Mode.SRC_ATOP);
                 break;
             case 3:
                 callTypeImage.setImageResource(R.drawable.ic_call_missed_outgoing_black_24dp);
-                callTypeImage.setColorFilter(ContextCompat.getColor(f(), R.color.red), PorterDuff.Mode.SRC_ATOP);
+                callTypeImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.red), PorterDuff.Mode.SRC_ATOP);
         }
 
         // Option rows are inflated one per action and added to the options layout in display
@@ -191,12 +191,12 @@ public class CallHistoryDetailsFragment extends h {
             TextView itemTitle = convertView.findViewById(R.id.call_history_details_item_title);
             ImageView itemIcon = convertView.findViewById(R.id.call_history_details_item_image);
             RelativeLayout relativeLayout = convertView.findViewById(R.id.call_history_details_item_layout);
-            itemTitle.setText(b(R.string.call)
+            itemTitle.setText(getString(R.string.call)
                     + " "
                     + PhoneFormatter.format(callHistoryEntry.getNumber())
             );
             itemIcon.setImageResource(R.drawable.ic_call_black_24dp);
-            itemIcon.setColorFilter(ContextCompat.getColor(f(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+            itemIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
             relativeLayout.setOnClickListener(new DialClickListener(this));
             linearLayout.addView(convertView);
 
@@ -204,11 +204,11 @@ public class CallHistoryDetailsFragment extends h {
             itemTitle = convertView.findViewById(R.id.call_history_details_item_title);
             itemIcon = convertView.findViewById(R.id.call_history_details_item_image);
             relativeLayout = convertView.findViewById(R.id.call_history_details_item_layout);
-            itemTitle.setText(b(R.string.add_as_new_contact));
+            itemTitle.setText(getString(R.string.add_as_new_contact));
             itemIcon.setImageResource(R.drawable.ic_person_add_black_24dp);
-            itemIcon.setColorFilter(ContextCompat.getColor(f(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+            itemIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
 
-            LinphoneActivity linphoneActivity = (LinphoneActivity) f();
+            LinphoneActivity linphoneActivity = (LinphoneActivity) getActivity();
             relativeLayout.setOnClickListener(new AddContactClickListener(this));
             linearLayout.addView(convertView);
         } else {
@@ -219,12 +219,12 @@ public class CallHistoryDetailsFragment extends h {
             ImageView itemIcon = convertView.findViewById(R.id.call_history_details_item_image);
             RelativeLayout relativeLayout = convertView.findViewById(R.id.call_history_details_item_layout);
 
-            itemTitle.setText(b(R.string.call)
+            itemTitle.setText(getString(R.string.call)
                     + " "
                     + contact.getFullName()
             );
             itemIcon.setImageResource(R.drawable.ic_call_black_24dp);
-            itemIcon.setColorFilter(ContextCompat.getColor(f(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+            itemIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
             relativeLayout.setOnClickListener(new ContactDialClickListener(this));
             linearLayout.addView(convertView);
             if (AccountSession.isChatEnabled()) {
@@ -232,12 +232,12 @@ public class CallHistoryDetailsFragment extends h {
                 itemTitle = convertView.findViewById(R.id.call_history_details_item_title);
                 itemIcon = convertView.findViewById(R.id.call_history_details_item_image);
                 relativeLayout = convertView.findViewById(R.id.call_history_details_item_layout);
-                itemTitle.setText(b(R.string.action_chat_with)
+                itemTitle.setText(getString(R.string.action_chat_with)
                         + " "
                         + contact.getFullName()
                 );
                 itemIcon.setImageResource(R.drawable.baseline_chat_black_48);
-                itemIcon.setColorFilter(ContextCompat.getColor(f(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+                itemIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
                 relativeLayout.setOnClickListener(new ChatClickListener(this));
                 linearLayout.addView(convertView);
             }
@@ -245,10 +245,10 @@ public class CallHistoryDetailsFragment extends h {
             itemTitle = convertView.findViewById(R.id.call_history_details_item_title);
             itemIcon = convertView.findViewById(R.id.call_history_details_item_image);
             relativeLayout = convertView.findViewById(R.id.call_history_details_item_layout);
-            itemTitle.setText(b(R.string.view_contact_information));
+            itemTitle.setText(getString(R.string.view_contact_information));
             itemIcon.setImageResource(R.drawable.ic_person_black_24dp);
-            itemIcon.setColorFilter(ContextCompat.getColor(f(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
-            LinphoneActivity linphoneActivity = (LinphoneActivity) f();
+            itemIcon.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+            LinphoneActivity linphoneActivity = (LinphoneActivity) getActivity();
             relativeLayout.setOnClickListener(new ViewContactClickListener(this, linphoneActivity));
 
             linearLayout.addView(convertView);

@@ -16,7 +16,7 @@ class ChatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((LinphoneActivity) fragment.f()).openChat
+        ((LinphoneActivity) fragment.getActivity()).openChat
                 (fragment.callHistoryEntry.number);
     }
 }

@@ -13,10 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.v;
 
-import b.k.a.C;
-import b.k.a.h;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -37,7 +36,7 @@ import app.helpers.LogHelper;
 /**
  * A fragment representing a list of Items.
  */
-public class ChatMessageFragment extends h {
+public class ChatMessageFragment extends Fragment {
 
     /**
      * These are static, so every instance shares them and addIncomingMessage can reach them. a()
@@ -105,17 +104,17 @@ public class ChatMessageFragment extends h {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
         synchronized(lock) {
             paused = true;
         }
-        ((LinphoneActivity) f()).L();
+        ((LinphoneActivity) getActivity()).L();
 
     }
 
     @Override
-    public void S() {
+    public void onResume() {
         LogHelper.debug("ChatAndSMSDetailsFrag","onResume");
         // The view model keeps the message list and the muted flag, so they are reapplied here to
         // the adapter that a() rebuilt.
@@ -125,18 +124,18 @@ public class ChatMessageFragment extends h {
         }
 
         try {
-            ((LinphoneActivity) f()).i().m();
+            ((LinphoneActivity) getActivity()).i().m();
             if(conversation != null && conversation.getName() != null) {
-                ((LinphoneActivity) f()).d(conversation.getName());
+                ((LinphoneActivity) getActivity()).d(conversation.getName());
             } else {
-                ((LinphoneActivity) f()).d(number);
+                ((LinphoneActivity) getActivity()).d(number);
             }
 
-            ((LinphoneActivity) f()).a(muted, fromUid);
-            ((LinphoneActivity) f()).a(isContact);
-            ((LinphoneActivity) f()).P();
-            ((LinphoneActivity) f()).n();
-            ((LinphoneActivity) f()).O();
+            ((LinphoneActivity) getActivity()).a(muted, fromUid);
+            ((LinphoneActivity) getActivity()).a(isContact);
+            ((LinphoneActivity) getActivity()).P();
+            ((LinphoneActivity) getActivity()).n();
+            ((LinphoneActivity) getActivity()).O();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -158,7 +157,7 @@ public class ChatMessageFragment extends h {
             LogHelper.debug("ChatAndSMSDetailsFrag","starting chatUpdater!");
             chatUpdater.start();
         }
-        super.S();
+        super.onResume();
 
     }
     /**
@@ -166,7 +165,7 @@ public class ChatMessageFragment extends h {
      * it. A new list put over the tabs here stayed on screen after Back.
      */
     public void showChatList(){
-        ((LinphoneActivity) f()).showChatList();
+        ((LinphoneActivity) getActivity()).showChatList();
     }
 
     public void startRefresh() {
@@ -192,7 +191,7 @@ public class ChatMessageFragment extends h {
             // firstLoad is cleared only after a successful scroll, so if the view is missing the
             // next delivery tries again.
             try {
-                ListView list = (ListView) C().findViewById(com.onecloud.onecloudmobile.R.id.list);
+                ListView list = (ListView) getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
                 list.setSelection(adapter.getCount() - 1);
                 firstLoad = false;
             } catch (NullPointerException e) {
@@ -214,7 +213,7 @@ public class ChatMessageFragment extends h {
     }
     private static AsyncTask<Object, Void, g.c.a_2> muteTask;
     private void sendChatMessage(View view) {
-        EditText chatbox = (EditText)C().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        EditText chatbox = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         String message = chatbox.getText().toString();
 
         // Placeholder used when no message is loaded yet. Otherwise the first loaded message
@@ -238,7 +237,7 @@ public class ChatMessageFragment extends h {
 
         sendMessage(input);
 
-        EditText chatbox1 = (EditText)C().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        EditText chatbox1 = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         chatbox1.setText("");
     }
 
@@ -246,7 +245,7 @@ public class ChatMessageFragment extends h {
         // Needs at least one SMS number; the one picked in the SMS-number dialog (the first one
         // by default) is the sender.
         if (AccountSession.instance.getSmsNumbers() == null || AccountSession.instance.getSmsNumbers().size()==0) {
-            Context context = m();
+            Context context = getContext();
             int duration = Toast.LENGTH_SHORT;
             Toast toast = Toast.makeText(context, "No SMS Number Available.", duration);
             toast.show();
@@ -255,7 +254,7 @@ public class ChatMessageFragment extends h {
 
         smsFromNumber = smsNumber != null ? smsNumber : AccountSession.instance.getSmsNumbers().get(0).getName();
 
-        EditText chatbox2 = (EditText)C().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        EditText chatbox2 = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         String message =  chatbox2.getText().toString();
 
         chatbox2.setText("");
@@ -279,17 +278,17 @@ public class ChatMessageFragment extends h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogHelper.debug("ChatAndSMSDetailsFrag", "onCreate");
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        sessionId = k().getString("id");
-        number = k().getString("number");
-        displayName = k().getString("display_name");
-        fromUid = k().getString("from_uid");
-        isContact = k().getBoolean("is_contact", false);
+        sessionId = getArguments().getString("id");
+        number = getArguments().getString("number");
+        displayName = getArguments().getString("display_name");
+        fromUid = getArguments().getString("from_uid");
+        isContact = getArguments().getBoolean("is_contact", false);
         // muted is true only when the argument is exactly "no"; a missing argument gives false.
-        muted = k().getString("muted", "").equals("no");
+        muted = getArguments().getString("muted", "").equals("no");
 
         viewModel = new v(this).a(RulesViewModel.class);
         viewModel.setHasMore(muted);
@@ -336,13 +335,13 @@ public class ChatMessageFragment extends h {
      * thread.
      */
     private void sendMessage(String string) {
-        ListView list = (ListView)C().findViewById(com.onecloud.onecloudmobile.R.id.list);
+        ListView list = (ListView)getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
         list.setSelection(adapter.getCount() - 1);
         new Thread( new MessageSender(this, string) ).start();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.debug("ChatAndSMSDetailsFrag", "onCreateView");
         // Inflate the layout for this fragment
         View view =  inflater.inflate(com.onecloud.onecloudmobile.R.layout.fragment_chat_message_list, container, false);
@@ -352,7 +351,7 @@ public class ChatMessageFragment extends h {
         // A fresh list each time. onMessagesReceived refills it and addIncomingMessage appends to
         // it.
         messages = new ArrayList<>();
-        adapter = new ChatMessageAdapter(messages, m(),"", number);
+        adapter = new ChatMessageAdapter(messages, getContext(),"", number);
         messageList = (ListView) view.findViewById(com.onecloud.onecloudmobile.R.id.list);
         messageList.setAdapter(adapter);
 

@@ -24,6 +24,6 @@ class ContactDeleter implements Runnable {
         ContactsFragment.serverAdapter.notifyDataSetChanged();
 
         // The toast and the navigation must run on the UI thread.
-        contactHolder.detailView.f().runOnUiThread(new ContactDeletedNotifier(this));
+        contactHolder.detailView.getActivity().runOnUiThread(new ContactDeletedNotifier(this));
     }
 }

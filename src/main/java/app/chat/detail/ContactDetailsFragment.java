@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.onecloud.onecloudmobile.R;
 
@@ -34,7 +35,7 @@ import app.calls.history.ContactsFragment;
  * Detail screen for one contact. It builds one row per field that is not an empty string and
  * groups the rows into number, email, address, web, extras and delete sections.
  */
-public class ContactDetailsFragment extends b.k.a.h
+public class ContactDetailsFragment extends Fragment
 {
     private ContactViewModel viewModel;
     /**
@@ -53,15 +54,15 @@ public class ContactDetailsFragment extends b.k.a.h
     private int contactPosition;
 
     @Override
-    public void c(Bundle sis)
+    public void onCreate(Bundle sis)
     {
-        super.c(sis);
-        f(true);
+        super.onCreate(sis);
+        setHasOptionsMenu(true);
 
         viewModel = new androidx.lifecycle.v(this).a(ContactViewModel.class);
         // This position indexes the full contact list, whatever filter the adapter shows.
-        contactPosition = k().getInt("Contact Position");
-        fromServer = k().getBoolean("viewserver", true);
+        contactPosition = getArguments().getInt("Contact Position");
+        fromServer = getArguments().getBoolean("viewserver", true);
         // A negative position skips the lookup, and contact is handed to the view model as it
         // already was.
         if (contactPosition > -1)
@@ -91,7 +92,7 @@ public class ContactDetailsFragment extends b.k.a.h
     FloatingActionButton fab;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle sis)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sis)
     {
         View view = inflater.inflate(R.layout.fragment_contact_details, container, false);
         final View AnsweringLine = view.findViewById(R.id.ObdeRexLine);
@@ -117,7 +118,7 @@ public class ContactDetailsFragment extends b.k.a.h
 
         // The button is looked up through f(), not in the layout inflated here. N() and every
         // action hide it again for that reason.
-        fab = f().findViewById(R.id.contact_details_fab);
+        fab = getActivity().findViewById(R.id.contact_details_fab);
 
         // Only server contacts show the favorite button.
         if (fromServer)
@@ -456,21 +457,21 @@ public class ContactDetailsFragment extends b.k.a.h
     }
 
     @Override
-    public void S()
+    public void onResume()
     {
         // Any exception from these activity calls is printed and swallowed, so the spinner is
         // still hidden and the flags still reset.
         try
         {
-            ((LinphoneActivity) f()).i().m();
-            ((LinphoneActivity) f()).i().a(contact.getFullName());
+            ((LinphoneActivity) getActivity()).i().m();
+            ((LinphoneActivity) getActivity()).i().a(contact.getFullName());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
 
-        Spinner spin = f().findViewById(R.id.nav_spinner);
+        Spinner spin = getActivity().findViewById(R.id.nav_spinner);
 
         // The spinner may be absent from the current layout.
         if (spin != null)
@@ -482,13 +483,13 @@ public class ContactDetailsFragment extends b.k.a.h
         emailCircleShown = false;
         addressCircleShown = false;
 
-        super.S();
+        super.onResume();
     }
 
     @Override
-    public void N()
+    public void onDestroy()
     {
-        super.N();
+        super.onDestroy();
         fab.setVisibility(View.GONE);
     }
 
@@ -496,13 +497,13 @@ public class ContactDetailsFragment extends b.k.a.h
     {
         // Every action hides the shared button before it leaves this screen.
         fab.setVisibility(View.GONE);
-        ((LinphoneActivity) f()).g(destination);
+        ((LinphoneActivity) getActivity()).g(destination);
     }
 
     private void callNumber(String destination)
     {
         fab.setVisibility(View.GONE);
-        ((LinphoneActivity) f()).c(destination, contact.getFullName());
+        ((LinphoneActivity) getActivity()).c(destination, contact.getFullName());
     }
 
     private void sendEmail(String destination)
@@ -512,7 +513,7 @@ public class ContactDetailsFragment extends b.k.a.h
         // needed.
         Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto", destination, null));
-        a(mail);
+        startActivity(mail);
     }
 
     private void openMap(String destination)
@@ -523,7 +524,7 @@ public class ContactDetailsFragment extends b.k.a.h
         // intent to that one package.
         intent.setData(Uri.parse("geo:0,0?q=" + Uri.encode(destination)));
         intent.setPackage("com.google.android.apps.maps");
-        a(intent);
+        startActivity(intent);
     }
 
     private void openWebsite(String destination)
@@ -538,7 +539,7 @@ public class ContactDetailsFragment extends b.k.a.h
                 destination = "http://" + destination;
         }
 
-        a(new Intent(Intent.ACTION_VIEW, Uri.parse(destination)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destination)));
     }
 
     static void performFirstAction(ContactDetailsFragment fragment, String destination)
@@ -572,7 +573,7 @@ public class ContactDetailsFragment extends b.k.a.h
         fab.setVisibility(View.GONE);
         // Logged at error level even though it marks a normal step.
         LogHelper.error("x", "Editing Contact");
-        ((LinphoneActivity) f()).f(contactPosition);
+        ((LinphoneActivity) getActivity()).f(contactPosition);
     }
 
     /**
@@ -581,9 +582,9 @@ public class ContactDetailsFragment extends b.k.a.h
     final void confirmDelete()
     {
         LogHelper.error("x", "Prompting to Delete Contact");
-        androidx.appcompat.app.l.a_2 dialog = new androidx.appcompat.app.l.a_2(f());
-        dialog.b(b(R.string.delete_contact));
-        dialog.a(b(R.string.delete_contact_message));
+        androidx.appcompat.app.l.a_2 dialog = new androidx.appcompat.app.l.a_2(getActivity());
+        dialog.b(getString(R.string.delete_contact));
+        dialog.a(getString(R.string.delete_contact_message));
         dialog.c(R.string.okay, new DeleteConfirmListener(this));
         dialog.a(R.string.cancel, new CancelDialogListener(this));
         dialog.a().show();

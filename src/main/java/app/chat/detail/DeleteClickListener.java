@@ -18,7 +18,7 @@ class DeleteClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.f());
+		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.getActivity());
 		builder.b(R.string.delete_voicemail_title);
 		builder.a(R.string.delete_voicemail_message);
 		builder.c(R.string.yes, new DeleteConfirmListener2(this));

@@ -18,7 +18,7 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		Toast confirmation = Toast.makeText(owner.fragment.f(), R.string.deleted_voicemail, Toast.LENGTH_SHORT);
+		Toast confirmation = Toast.makeText(owner.fragment.getActivity(), R.string.deleted_voicemail, Toast.LENGTH_SHORT);
 		confirmation.show();
 
 		VoiceMail v;
@@ -41,6 +41,6 @@ class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
 		new VoicemailHelper.VoicemailActionTask().execute(v, "delete", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 
 		// Leaves the details screen, whose position is now stale.
-		owner.fragment.f().onBackPressed();
+		owner.fragment.getActivity().onBackPressed();
 	}
 }

@@ -16,7 +16,7 @@ class DialClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((LinphoneActivity) fragment.f()).callNumber
+        ((LinphoneActivity) fragment.getActivity()).callNumber
                 (fragment.callHistoryEntry.number, fragment.callHistoryEntry.name);
     }
 }

@@ -53,7 +53,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 
 		// Each click builds a new adapter. The search, item and button listeners below all share
 		// this instance.
-		ContactAdapter2 adapter = new ContactAdapter2((androidx.appcompat.app.m) fragment.f(), serverContacts);
+		ContactAdapter2 adapter = new ContactAdapter2((androidx.appcompat.app.m) fragment.getActivity(), serverContacts);
 
 		contactsList.setAdapter(adapter);
 

@@ -18,7 +18,7 @@ class MessagesRefreshRunnable implements Runnable{
 
     @Override
     public void run() {
-        while (fragment.f()!= null) {
+        while (fragment.getActivity()!= null) {
             LogHelper.debug("ChatAndSMSDetailsFrag", "checking recentMEssagesTask");
             // A new refresh is skipped while refreshTask is pending or running.
             if (ChatMessageFragment.refreshTask!= null && (ChatMessageFragment.refreshTask.getStatus() == AsyncTask.Status.RUNNING || ChatMessageFragment.refreshTask.getStatus() == AsyncTask.Status.PENDING)) {

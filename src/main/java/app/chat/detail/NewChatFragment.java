@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ import org.linphone.LinphoneActivity;
  * Suggestion list for starting a chat, with server contacts first and then local contacts. A
  * filter field and a "new number" row sit above the list.
  */
-public class NewChatFragment extends b.k.a.h {
+public class NewChatFragment extends Fragment {
 
 	private ListView contactSuggestions;
 	/**
@@ -49,17 +50,17 @@ public class NewChatFragment extends b.k.a.h {
 		Contact contact = adapter.getItem(listPosition);
 
 		if (contact.countFilledNames() > 1) {
-			androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(m());
+			androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(getContext());
 			List<DrawableItem> numbers = new ArrayList<DrawableItem>();
 			// each number once: an extension and a cell may be the same
 			for (String number : new LinkedHashSet<String>(Arrays.asList(contact.getNickname(), contact.getMobilePhone(), contact.getExtension(), contact.getWorkPhone()))) {
 				if (number != null && !"".equals(number)) {
-					numbers.add(new DrawableItem(number, m().getDrawable(R.drawable.baseline_chat_black_48)));
+					numbers.add(new DrawableItem(number, getContext().getDrawable(R.drawable.baseline_chat_black_48)));
 				}
 			}
-			View layout = f().getLayoutInflater().inflate(R.layout.list_unstyled, null);
+			View layout = getActivity().getLayoutInflater().inflate(R.layout.list_unstyled, null);
 			ListView listView = layout.findViewById(R.id.listView1);
-			listView.setAdapter(new CallAutocompleteAdapter((AppCompatActivity) f(), numbers));
+			listView.setAdapter(new CallAutocompleteAdapter((AppCompatActivity) getActivity(), numbers));
 			builder.b(contact.getFullName());
 			builder.a(true);
 			builder.b(layout);
@@ -68,40 +69,40 @@ public class NewChatFragment extends b.k.a.h {
 			dialog.show();
 		}
 		else {
-			((LinphoneActivity) f()).g(contact.getDisplayName());
+			((LinphoneActivity) getActivity()).g(contact.getDisplayName());
 		}
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onResume() {
+		super.onResume();
 		// The merged list keeps the same order as in view creation: server contacts, then local
 		// ones.
 		if (adapter==null) {
 			ArrayList<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
 			contacts.addAll(LocalContact.contacts);
-			adapter = new ContactAdapter((androidx.appcompat.app.m) f(), contacts);
+			adapter = new ContactAdapter((androidx.appcompat.app.m) getActivity(), contacts);
 			contactSuggestions.setAdapter(adapter);
 		}
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		// Any exception while setting up the bar or the spinner is printed and dropped, so the
 		// screen still shows.
 		try {
-			((LinphoneActivity) f()).i().m();
-			((LinphoneActivity) f()).i().f(true);
+			((LinphoneActivity) getActivity()).i().m();
+			((LinphoneActivity) getActivity()).i().f(true);
 
-			((LinphoneActivity) f()).i().a(m().getString(AccountSession.getChatTitleResId()));
-			Spinner spinner = (Spinner) f().findViewById(R.id.nav_spinner);
+			((LinphoneActivity) getActivity()).i().a(getContext().getString(AccountSession.getChatTitleResId()));
+			Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
 
 			// The spinner is hidden only when the activity layout has one.
 			if (spinner != null) {
@@ -113,7 +114,7 @@ public class NewChatFragment extends b.k.a.h {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_new_chat, container, false);
 
 		EditText filter = (EditText) view.findViewById(R.id.new_chat_filter);
@@ -125,7 +126,7 @@ public class NewChatFragment extends b.k.a.h {
 
 		ArrayList<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
 		contacts.addAll(LocalContact.contacts);
-		adapter = new ContactAdapter((androidx.appcompat.app.m) f(), contacts);
+		adapter = new ContactAdapter((androidx.appcompat.app.m) getActivity(), contacts);
 		// An empty filter string makes the full merged list visible from the start.
 		adapter.getFilter().filter("");
 

@@ -37,10 +37,10 @@ class SaveVoicemailListener implements View.OnClickListener {
 		VoicemailFragment.savedAdapter.notifyDataSetChanged();
 		VoicemailFragment.newAdapter.notifyDataSetChanged();
 
-		Toast saved = Toast.makeText(fragment.f(), R.string.saved_voicemail, Toast.LENGTH_SHORT);
+		Toast saved = Toast.makeText(fragment.getActivity(), R.string.saved_voicemail, Toast.LENGTH_SHORT);
 		saved.show();
 
 		// Leaves the details screen, since its position no longer points at this voicemail.
-		fragment.f().onBackPressed();
+		fragment.getActivity().onBackPressed();
 	}
 }

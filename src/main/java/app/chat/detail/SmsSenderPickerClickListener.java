@@ -26,23 +26,23 @@ class SmsSenderPickerClickListener implements View.OnClickListener {
     public void onClick(View view) {
         final TextView statusView = (TextView)view;
 
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.f(),
+        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.getActivity(),
                 android.R.layout.select_dialog_item);
         for (int i = 0; i < AccountSession.instance.getSmsNumbers().size(); i++) {
             adapter.add(AccountSession.instance.getSmsNumbers().get(i).getName());
         }
 
-        LayoutInflater inflater = fragment.f().getLayoutInflater();
+        LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.list_unstyled, null);
         ListView listView = layout.findViewById(R.id.listView1);
         listView.setAdapter(adapter);
         // With no SMS numbers nothing is shown and the click does nothing.
         if(adapter.getCount() != 0) {
 
-            String title = fragment.b(R.string.switch_call_from)
-                    + " " + fragment.b(R.string.app_name) + " "
-                    + fragment.b(R.string.to_which_number);
-            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.f());
+            String title = fragment.getString(R.string.switch_call_from)
+                    + " " + fragment.getString(R.string.app_name) + " "
+                    + fragment.getString(R.string.to_which_number);
+            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.getActivity());
             builder.b(title);
             builder.a(true);
             builder.b(layout);

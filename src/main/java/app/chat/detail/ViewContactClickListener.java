@@ -21,7 +21,7 @@ class ViewContactClickListener implements View.OnClickListener {
         bundle.putBoolean("viewserver", fragment.isServerContact);
         // Goes back first, then shows the contact whose position is the entry's sequence under
         // "Contact Position".
-        fragment.f().onBackPressed();
+        fragment.getActivity().onBackPressed();
         activity.displayContact(bundle);
 
     }

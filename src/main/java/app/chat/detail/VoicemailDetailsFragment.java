@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.m;
 
+import androidx.fragment.app.Fragment;
 import app.calls.history.VoicemailFragment;
 import app.calls.Contact;
 import app.calls.ServerContact;
 import app.calls.VoiceMail;
 import app.shared.PhoneFormatter;
 
-import b.k.a.h;
 
 import com.onecloud.onecloudmobile.R;
 
@@ -27,7 +27,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Details screen for one voicemail. It reads the item at "pos" from the new or the saved list,
  * whichever VoicemailFragment is showing, so the position must come from that same list.
  */
-public class VoicemailDetailsFragment extends h {
+public class VoicemailDetailsFragment extends Fragment {
     private View.OnClickListener callbackClickListener;
     private View.OnClickListener saveClickListener;
     private View.OnClickListener forwardClickListener;
@@ -45,8 +45,8 @@ public class VoicemailDetailsFragment extends h {
     String numberText;
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -62,12 +62,12 @@ public class VoicemailDetailsFragment extends h {
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        f(true);
-        activity = (m) f();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
+        activity = (m) getActivity();
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        position = k().getInt("pos");
+        position = getArguments().getInt("pos");
 
         if (VoicemailFragment.isShowingNew()) {
             voicemail = VoicemailFragment.newAdapter.getItems().get(position);
@@ -105,7 +105,7 @@ public class VoicemailDetailsFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_voicemail_details, container, false);
         TextView initialsText = view.findViewById(R.id.voicemail_details_image_initials);
         TextView nameText = view.findViewById(R.id.voicemail_details_name);
@@ -121,10 +121,10 @@ public class VoicemailDetailsFragment extends h {
                 initials = "" + voicemail.id.charAt(0);
                 if (voicemail.id.contains(" ") && voicemail.id.length() > voicemail.id.indexOf(" ") + 1) {
                     initials += voicemail.id.charAt(voicemail.id.indexOf(" ") + 1);
-                    callbackTextView.setText(b(R.string.call) + " " + voicemail.id.substring(0,voicemail.id.indexOf(" ")));
+                    callbackTextView.setText(getString(R.string.call) + " " + voicemail.id.substring(0,voicemail.id.indexOf(" ")));
                 }
                 else {
-                    callbackTextView.setText(b(R.string.call) + " " + voicemail.id);
+                    callbackTextView.setText(getString(R.string.call) + " " + voicemail.id);
                 }
                 initialsText.setText(initials);
             }

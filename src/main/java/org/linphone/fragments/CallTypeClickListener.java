@@ -17,7 +17,7 @@ class CallTypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PopupMenu popup = new PopupMenu(dialerFragment.f(), dialerFragment.callTypeAnchor);
+        PopupMenu popup = new PopupMenu(dialerFragment.getActivity(), dialerFragment.callTypeAnchor);
         popup.getMenuInflater().inflate(R.menu.dialer_calling_type_menu, popup.getMenu());
         // Every item in the menu needs an icon, since getIcon() returns null otherwise. An alpha
         // of 222 out of 255 dims each icon slightly.
@@ -26,12 +26,12 @@ class CallTypeClickListener implements View.OnClickListener {
         }
         // The app option's title is built from app_name at runtime, not taken from the menu
         // resource.
-        popup.getMenu().findItem(R.id.call_type_app).setTitle("Call with " + dialerFragment.b(R.string.app_name));
+        popup.getMenu().findItem(R.id.call_type_app).setTitle("Call with " + dialerFragment.getString(R.string.app_name));
 
         popup.setOnMenuItemClickListener(new CallTypeMenuItemListener(this));
         // MenuPopupHelper is used so setForceShowIcon can show the item icons, which PopupMenu
         // hides by default.
-        MenuPopupHelper menuHelper = new MenuPopupHelper(dialerFragment.m(), (MenuBuilder) popup.getMenu(), dialerFragment.callTypeAnchor);
+        MenuPopupHelper menuHelper = new MenuPopupHelper(dialerFragment.getContext(), (MenuBuilder) popup.getMenu(), dialerFragment.callTypeAnchor);
         menuHelper.setForceShowIcon(true);
         menuHelper.show();
     }

@@ -22,7 +22,7 @@ class CallTypeMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         // Stores the choice under "calltype.enable": phone is 1, ask is 2, and any other item,
         // including the app option, is 0.
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(callTypeClickListener.dialerFragment.f());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(callTypeClickListener.dialerFragment.getActivity());
         int id = item.getItemId();
         if (id == R.id.call_type_phone) {
             pref.edit().putInt("calltype.enable", 1).apply();

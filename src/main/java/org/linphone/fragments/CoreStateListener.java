@@ -23,7 +23,7 @@ class CoreStateListener extends CoreListenerStub {
         // With every account removed, the bar says there is none.
         if (core.getProxyConfigList().length == 0) {
             fragment.statusLed.setImageResource(R.drawable.led_disconnected);
-            fragment.statusText.setText(fragment.b(R.string.no_account));
+            fragment.statusText.setText(fragment.getString(R.string.no_account));
             return;
         }
 

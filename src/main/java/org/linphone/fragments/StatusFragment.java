@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import com.lanralin.snapmobileandroid.login.LoginActivity;
 import com.onecloud.onecloudmobile.R;
 
@@ -40,7 +42,7 @@ import org.linphone.settings.CoreSettings;
  * Status bar fragment showing the registration LED and text, call quality, the encryption lock and
  * the voicemail count. coreListener is added in S() and removed in R().
  */
-public class StatusFragment extends b.k.a.h {
+public class StatusFragment extends Fragment {
     private CoreListenerStub coreListener;
     ImageView encryptionIcon;
     boolean inCallScreen;
@@ -74,7 +76,7 @@ public class StatusFragment extends b.k.a.h {
             // text are left as they are.
             if (CoreManager.getCoreIfAvailable().getProxyConfigList().length == 0) {
                 statusLed.setImageResource(R.drawable.led_disconnected);
-                statusText.setText(b(R.string.no_account));
+                statusText.setText(getString(R.string.no_account));
             }
         }
     }
@@ -90,15 +92,15 @@ public class StatusFragment extends b.k.a.h {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDetach() {
+        super.onDetach();
         // Once false, getStatusText takes its strings from another context instead of f().
         visible = false;
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onPause() {
+        super.onPause();
 
         // Undoes what S() registers: the core listener and any pending hide of the quality icon.
         Core lc = CoreManager.getCore();
@@ -113,8 +115,8 @@ public class StatusFragment extends b.k.a.h {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
 
         // Adds the listener, then replays the default account's current state so the LED is right
         // without waiting for the next change.
@@ -150,7 +152,7 @@ public class StatusFragment extends b.k.a.h {
 
             if (lc.getDefaultProxyConfig() == null) {
                 statusLed.setImageResource(R.drawable.led_disconnected);
-                statusText.setText(b(R.string.no_account));
+                statusText.setText(getString(R.string.no_account));
 
             } else {
                 statusLed.setImageResource(getLedIcon(lc.getDefaultProxyConfig().getState()));
@@ -173,7 +175,7 @@ public class StatusFragment extends b.k.a.h {
      * exists. Otherwise they come from f().
      */
     String getStatusText(RegistrationState state) {
-        Context context = f();
+        Context context = getActivity();
         if (!visible) {
             if (LinphoneActivity.isInstantiated()) {
                 context = LinphoneActivity.getInstance();
@@ -201,7 +203,7 @@ public class StatusFragment extends b.k.a.h {
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Stays true only when the hosting activity is one of the three call activities.
         boolean inCall = true;
         View inflate = layoutInflater.inflate(R.layout.status, viewGroup, false);
@@ -219,7 +221,7 @@ public class StatusFragment extends b.k.a.h {
         this.coreListener = new CoreStateListener(this);
 
         visible = true;
-        b.k.a.k activity = f();
+        FragmentActivity activity = getActivity();
         if (activity instanceof LinphoneActivity) {
             ((LinphoneActivity) activity).setStatusFragment(this);
         } else if (activity instanceof CallActivity) {
@@ -238,7 +240,7 @@ public class StatusFragment extends b.k.a.h {
      * null or shorter than four characters.
      */
     public void showZrtpDialog(final Call call) {
-        if (f() == null) {
+        if (getActivity() == null) {
             Log.w("Can't display ZRTP popup, no Activity");
             return;
         }
@@ -255,13 +257,13 @@ public class StatusFragment extends b.k.a.h {
                 return;
             }
 
-            zrtpDialog = new Dialog(f());
+            zrtpDialog = new Dialog(getActivity());
             zrtpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             zrtpDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             zrtpDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             zrtpDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // An alpha of 200 out of 255 leaves the grey background partly transparent.
-            Drawable d = new ColorDrawable(ContextCompat.getColor(f(), R.color.dark_grey_color));
+            Drawable d = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.dark_grey_color));
             d.setAlpha(200);
             zrtpDialog.setContentView(R.layout.dialog);
             zrtpDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -289,7 +291,7 @@ public class StatusFragment extends b.k.a.h {
 
             TextView tv;
             tv = (TextView) zrtpDialog.findViewById(R.id.dialog_title);
-            tv.setText(b(R.string.zrtp_dialog_title));
+            tv.setText(getString(R.string.zrtp_dialog_title));
             tv.setVisibility(View.VISIBLE);
 
             Button b;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.fragment.app.Fragment;
 import com.lanralin.snapmobileandroid.utilities.uicomponents.DialpadButton;
 import com.onecloud.onecloudmobile.R;
 
@@ -34,7 +35,7 @@ import org.linphone.views.AddressText;
  * The dialer: the address field typed by the dialpad buttons, the contacts whose numbers or names
  * match what is typed, the calling method (app, phone or ask) and the call button.
  */
-public class UpdateListRunnable extends b.k.a.h {
+public class UpdateListRunnable extends Fragment {
     private static UpdateListRunnable instance;
     /** When set, a number picked from a contact's numbers is put in the field instead of called. */
     public static boolean editAddressOnSelect = false;
@@ -48,7 +49,7 @@ public class UpdateListRunnable extends b.k.a.h {
     private ArrayAdapter<String> listAdapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialer, container, false);
 
         addressField = (AddressText) view.findViewById(R.id.address);
@@ -67,7 +68,7 @@ public class UpdateListRunnable extends b.k.a.h {
         toggleButton.setOnClickListener(new ToggleClickListener(this));
         view.findViewById(R.id.dialer_call).setOnClickListener(new DialClickListener(this));
 
-        listAdapter = new ArrayAdapter<>(f(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = (ListView) view.findViewById(R.id.dialer_list);
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(new ListItemClickListener(this));
@@ -78,8 +79,8 @@ public class UpdateListRunnable extends b.k.a.h {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         instance = this;
         // The call screen's dialpad may have taken the shared address widget meanwhile.
         DialpadButton.setAddressWidget(addressField);
@@ -87,8 +88,8 @@ public class UpdateListRunnable extends b.k.a.h {
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (instance == this) {
             instance = null;
         }
@@ -121,16 +122,16 @@ public class UpdateListRunnable extends b.k.a.h {
 
     /** Shows the stored calling method on the anchor of the call type menu. */
     void refreshCallType() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         int callType = prefs.getInt("calltype.enable", 0);
         if (callType == 1) {
-            callTypeText.setText(b(R.string.call_type_phone));
+            callTypeText.setText(getString(R.string.call_type_phone));
             callTypeIcon.setImageResource(android.R.drawable.sym_action_call);
         } else if (callType == 2) {
-            callTypeText.setText(b(R.string.call_type_ask));
+            callTypeText.setText(getString(R.string.call_type_ask));
             callTypeIcon.setImageResource(android.R.drawable.ic_menu_help);
         } else {
-            callTypeText.setText(f().getString(R.string.call_with_app, b(R.string.app_name)));
+            callTypeText.setText(getActivity().getString(R.string.call_with_app, getString(R.string.app_name)));
             callTypeIcon.setImageResource(android.R.drawable.ic_menu_call);
         }
     }
@@ -143,7 +144,7 @@ public class UpdateListRunnable extends b.k.a.h {
     }
 
     void startCall(String address) {
-        CallOutgoingActivity.placeCall(f(), address, null);
+        CallOutgoingActivity.placeCall(getActivity(), address, null);
     }
 
     /** A contact of the list: its numbers are offered in a dialog (DialogItemClickListener). */
@@ -151,17 +152,17 @@ public class UpdateListRunnable extends b.k.a.h {
         Contact contact = matches.get(position);
         List<DrawableItem> numbers = new ArrayList<>();
         if (!contact.getExtension().isEmpty()) {
-            numbers.add(new DrawableItem(contact.getExtension(), f().getDrawable(android.R.drawable.sym_action_call)));
+            numbers.add(new DrawableItem(contact.getExtension(), getActivity().getDrawable(android.R.drawable.sym_action_call)));
         }
         if (!contact.getMobilePhone().isEmpty()) {
-            numbers.add(new DrawableItem(contact.getMobilePhone(), f().getDrawable(android.R.drawable.stat_sys_phone_call)));
+            numbers.add(new DrawableItem(contact.getMobilePhone(), getActivity().getDrawable(android.R.drawable.stat_sys_phone_call)));
         }
         if (!contact.getWorkPhone().isEmpty()) {
-            numbers.add(new DrawableItem(contact.getWorkPhone(), f().getDrawable(android.R.drawable.ic_menu_call)));
+            numbers.add(new DrawableItem(contact.getWorkPhone(), getActivity().getDrawable(android.R.drawable.ic_menu_call)));
         }
-        ListView numberList = new ListView(f());
-        numberList.setAdapter(new CallAutocompleteAdapter((AppCompatActivity) f(), numbers));
-        AlertDialog dialog = new AlertDialog.Builder(f())
+        ListView numberList = new ListView(getActivity());
+        numberList.setAdapter(new CallAutocompleteAdapter((AppCompatActivity) getActivity(), numbers));
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(contact.getFullName())
                 .setView(numberList)
                 .create();

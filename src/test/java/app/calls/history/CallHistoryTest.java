@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
@@ -215,12 +216,12 @@ public class CallHistoryTest {
 		assertCalling("sip:1002@demo.example");
 		clickOption(details, 1);
 		assertTrue(shown() instanceof ChatMessageFragment);
-		assertEquals("1002", shown().k().getString("number"));
+		assertEquals("1002", shown().getArguments().getString("number"));
 		a.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		// Back from the chat shows the details again
 		assertTrue(shown() instanceof CallHistoryDetailsFragment);
-		clickOption(shown().C(), 2);
+		clickOption(shown().getView(), 2);
 		assertTrue(shown() instanceof ContactDetailsFragment);
 		assertEquals("Bob Brown", shownTitle(a));
 		assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());
@@ -309,11 +310,11 @@ public class CallHistoryTest {
 		list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.InfoImageButton).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown() instanceof CallHistoryDetailsFragment);
-		return shown().C();
+		return shown().getView();
 	}
 
-	private b.k.a.h shown() {
-		return (b.k.a.h) a.getSupportFragmentManager().findFragmentById(R.id.containerView);
+	private Fragment shown() {
+		return (Fragment) a.getSupportFragmentManager().findFragmentById(R.id.containerView);
 	}
 
 	private static String option(View details, int i) {

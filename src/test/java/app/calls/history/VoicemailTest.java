@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
@@ -329,7 +330,7 @@ public class VoicemailTest {
 		assertEquals("Bob Brown", shownTitle(a));
 		a.onBackPressed();
 		ShadowLooper.idleMainLooper();
-		shown().C().findViewById(R.id.voicemail_details_callback_layout).performClick();
+		shown().getView().findViewById(R.id.voicemail_details_callback_layout).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();
 		assertEquals(CallOutgoingActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals("1002", call.getStringExtra("number"));
@@ -471,10 +472,10 @@ public class VoicemailTest {
 	/** The row's info button: the details screen's view */
 	private View details(int position) {
 		click(row(position).findViewById(R.id.voicemailInfo));
-		return shown().C();
+		return shown().getView();
 	}
 
-	private b.k.a.h shown() {
+	private Fragment shown() {
 		return a.getSupportFragmentManager().findFragmentById(R.id.containerView);
 	}
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.onecloud.onecloudmobile.R;
@@ -316,7 +317,7 @@ public class ChatTest {
 		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
 	}
 
-	private static b.k.a.h current(LinphoneActivity a) {
+	private static Fragment current(LinphoneActivity a) {
 		return a.getSupportFragmentManager().findFragmentById(R.id.containerView);
 	}
 

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.onecloud.onecloudmobile.R;
@@ -97,10 +98,10 @@ public class ContactDetailsTest {
 		row(dave, R.id.contact_details_number_layout, 0).findViewById(R.id.contact_details_item_chat).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown() instanceof ChatMessageFragment);
-		assertEquals("+15550101", shown().k().getString("number"));
+		assertEquals("+15550101", shown().getArguments().getString("number"));
 		back();
 
-		row(shown().C(), R.id.contact_details_email_layout, 0).performClick();
+		row(shown().getView(), R.id.contact_details_email_layout, 0).performClick();
 		Intent mail = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
@@ -133,7 +134,7 @@ public class ContactDetailsTest {
 	@Test
 	public void addContact_fromTheMenu_createsItOnTheServer_andAReloadReadsItBack() throws Exception {
 		menu(R.id.action_bar_add_contact);
-		View form = shown().C();
+		View form = shown().getView();
 		assertEquals("", field(form, R.id.FirstNameEditText).getText().toString());
 		field(form, R.id.FirstNameEditText).setText("Fay");
 		field(form, R.id.LastNameEditText).setText("Fox");
@@ -165,7 +166,7 @@ public class ContactDetailsTest {
 		row(details, R.id.contact_details_extras_layout, 0).performClick();
 		ShadowLooper.idleMainLooper();
 
-		View form = shown().C();
+		View form = shown().getView();
 		assertEquals("Dave", field(form, R.id.FirstNameEditText).getText().toString());
 		assertEquals("+15550101", field(form, R.id.WorkNumberEditText).getText().toString());
 		assertEquals("+15550102", field(form, R.id.HomeNumberEditText).getText().toString());
@@ -186,14 +187,14 @@ public class ContactDetailsTest {
 		View details = tap("Dave Diaz");
 		row(details, R.id.contact_details_extras_layout, 0).performClick();
 		ShadowLooper.idleMainLooper();
-		View form = shown().C();
+		View form = shown().getView();
 		field(form, R.id.FirstNameEditText).setText("David");
 		field(form, R.id.WorkNumberEditText).setText("5550999");
 		menu(R.id.action_bar_submit);
 
 		assertTrue(shown() instanceof ContactDetailsFragment);
 		assertEquals("David Diaz", MainScreen.shownTitle(a));
-		assertEquals("[555-0999 Work, +15550102 Home]", rows(shown().C(), R.id.contact_details_number_layout));
+		assertEquals("[555-0999 Work, +15550102 Home]", rows(shown().getView(), R.id.contact_details_number_layout));
 		waitForContact("work_phone", "5550999");
 	}
 
@@ -245,10 +246,10 @@ public class ContactDetailsTest {
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		ShadowLooper.idleMainLooper();
 		assertTrue(shown() instanceof ContactDetailsFragment);
-		return shown().C();
+		return shown().getView();
 	}
 
-	private b.k.a.h shown() {
+	private Fragment shown() {
 		return a.getSupportFragmentManager().findFragmentById(R.id.containerView);
 	}
 

@@ -49,7 +49,7 @@ public class DialerTest {
 		activity = open(null);
 		activity.findViewById(R.id.contact_details_fab).performClick();
 		ShadowLooper.idleMainLooper();
-		dialer = activity.getSupportFragmentManager().findFragmentById(R.id.containerView).C();
+		dialer = activity.getSupportFragmentManager().findFragmentById(R.id.containerView).getView();
 	}
 
 	@After

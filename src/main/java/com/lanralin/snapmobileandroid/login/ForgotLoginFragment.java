@@ -6,14 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
-public class ForgotLoginFragment extends b.k.a.h {
+public class ForgotLoginFragment extends Fragment {
     private String logintxt = "";
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (k() != null) {
-            logintxt = k().getString("host");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            logintxt = getArguments().getString("host");
         }
 
         View view = inflater.inflate(R.layout.fragment_forgot_login, container, false);

@@ -6,16 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
-public class ForgotPasswordFragment extends b.k.a.h {
+public class ForgotPasswordFragment extends Fragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String logintxt = "";
         String username = "";
-        if (k() != null) {
-            logintxt = k().getString("host");
-            username = k().getString("login");
+        if (getArguments() != null) {
+            logintxt = getArguments().getString("host");
+            username = getArguments().getString("login");
         }
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
         hostField = view.findViewById(R.id.forgot_password_host_id);

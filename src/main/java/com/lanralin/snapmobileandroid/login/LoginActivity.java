@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.fragment.app.Fragment;
 import app.calls.AccountSession;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -52,10 +53,10 @@ public class LoginActivity extends AppCompatActivity {
     Address accountAddress;
     Dialog errorDialog;
     androidx.appcompat.app.l resultDialog;
-    b.k.a.h loginFragment;
+    Fragment loginFragment;
     AssistantState currentState;
 
-    private b.k.a.h currentFragment;
+    private Fragment currentFragment;
     private CoreListenerStub coreListener;
     private StatusFragment statusFragment;
     private boolean dialogShown = false;
@@ -102,7 +103,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    void changeCurrentFragment(b.k.a.h fragment) {
+    void changeCurrentFragment(Fragment fragment) {
         currentFragment = fragment;
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
@@ -113,20 +114,20 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void onForgotLoginClicked(View view) {
-        b.k.a.h fragment = new ForgotLoginFragment();
+        Fragment fragment = new ForgotLoginFragment();
         Bundle args = new Bundle();
         args.putString("host", ((LoginFragment) loginFragment).getDefaultHost());
-        fragment.m(args);
+        fragment.setArguments(args);
         changeCurrentFragment(fragment);
         currentState = AssistantState.FORGOT_LOGIN;
     }
 
     public void onForgotPasswordClicked(View view) {
-        b.k.a.h fragment = new ForgotPasswordFragment();
+        Fragment fragment = new ForgotPasswordFragment();
         Bundle args = new Bundle();
         args.putString("host", ((LoginFragment) loginFragment).getDefaultHost());
         args.putString("login", ((LoginFragment) loginFragment).getUsername());
-        fragment.m(args);
+        fragment.setArguments(args);
         changeCurrentFragment(fragment);
         currentState = AssistantState.FORGOT_PASSWORD;
     }
@@ -210,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
      * Shows the message of a failed login; a form hidden for the auto-login shows again.
      */
     public void onLoginFailed(String message) {
-        View view = loginFragment.C();
+        View view = loginFragment.getView();
         if (view != null) {
             view.findViewById(R.id.loginLayout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.splash_image).setVisibility(View.GONE);

@@ -15,20 +15,21 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
-public class LoginFragment extends b.k.a.h {
+public class LoginFragment extends Fragment {
     @Override
-    public void S() {
-        super.S();
-        if (autoLoginPending && f() instanceof LoginActivity) {
+    public void onResume() {
+        super.onResume();
+        if (autoLoginPending && getActivity() instanceof LoginActivity) {
             autoLoginPending = false;
-            ((LoginActivity) f()).onLoginClicked(null);
+            ((LoginActivity) getActivity()).onLoginClicked(null);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.assistant_login, container, false);
         scrollLayout = view.findViewById(R.id.login_scroll_layout);
@@ -36,10 +37,10 @@ public class LoginFragment extends b.k.a.h {
         passwordField = view.findViewById(R.id.PasswordEditText);
         passwordField.setTypeface(Typeface.DEFAULT);
         serverNameField = view.findViewById(R.id.ServerNameEditText);
-        SharedPreferences sp = f().getSharedPreferences(b(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
-        String user = sp.getString(b(R.string.user_preferences_username), null);
-        String pass = sp.getString(b(R.string.user_preferences_password), null);
-        String host = sp.getString(b(R.string.user_preferences_hostname), null);
+        SharedPreferences sp = getActivity().getSharedPreferences(getString(R.string.user_preferences_file_key), Context.MODE_PRIVATE);
+        String user = sp.getString(getString(R.string.user_preferences_username), null);
+        String pass = sp.getString(getString(R.string.user_preferences_password), null);
+        String host = sp.getString(getString(R.string.user_preferences_hostname), null);
         if (user != null && pass != null && host != null && !"".equals(host) && !"".equals(user) && !"".equals(pass)) {
             serverNameField.setText(host);
             userNameField.setText(user);
@@ -67,26 +68,26 @@ public class LoginFragment extends b.k.a.h {
     }
 
     public void applyTheme(View view) {
-        int resId = x().getIdentifier("login_primary", "color", f().getPackageName());
+        int resId = getResources().getIdentifier("login_primary", "color", getActivity().getPackageName());
         if (resId != 0) {
             scrollLayout.setBackgroundResource(resId);
         }
-        resId = x().getIdentifier("login_secondary", "color", f().getPackageName());
+        resId = getResources().getIdentifier("login_secondary", "color", getActivity().getPackageName());
         if (resId != 0) {
 
             ShapeDrawable background = new ShapeDrawable();
-            float radius = x().getDimension(R.dimen.login_button_radii);
+            float radius = getResources().getDimension(R.dimen.login_button_radii);
             float[] mRadifF = {radius, radius, radius, radius, radius, radius, radius, radius};
             background.setShape(new RoundRectShape(mRadifF, null, null));
-            background.getPaint().setColor(x().getColor(resId));
+            background.getPaint().setColor(getResources().getColor(resId));
         }
-        int textColor = androidx.core.content.a_2.a(f(), R.color.login_primary);
+        int textColor = androidx.core.content.a_2.a(getActivity(), R.color.login_primary);
         int textColor_;
         if (isDarkColor(textColor)) {
-            textColor_ = androidx.core.content.a_2.a(f(), R.color.black);
+            textColor_ = androidx.core.content.a_2.a(getActivity(), R.color.black);
         } else {
-            textColor_ = androidx.core.content.a_2.a(f(), R.color.white);
-            textColor = androidx.core.content.a_2.a(f(), R.color.transparent_white);
+            textColor_ = androidx.core.content.a_2.a(getActivity(), R.color.white);
+            textColor = androidx.core.content.a_2.a(getActivity(), R.color.transparent_white);
             ((EditText) view.findViewById(R.id.ServerNameEditText)).setHintTextColor(textColor);
             ((EditText) view.findViewById(R.id.UserNameEditText)).setHintTextColor(textColor);
             ((EditText) view.findViewById(R.id.PasswordEditText)).setHintTextColor(textColor);
@@ -100,7 +101,7 @@ public class LoginFragment extends b.k.a.h {
         view.findViewById(R.id.UserNameEditText).getBackground().mutate().setColorFilter(textColor_, PorterDuff.Mode.SRC_ATOP);
         ((EditText) view.findViewById(R.id.PasswordEditText)).setTextColor(textColor_);
         view.findViewById(R.id.PasswordEditText).getBackground().mutate().setColorFilter(textColor_, PorterDuff.Mode.SRC_ATOP);
-        String prompt = x().getString(R.string.log_in_to) + " " + x().getString(R.string.app_name);
+        String prompt = getResources().getString(R.string.log_in_to) + " " + getResources().getString(R.string.app_name);
         ((TextView) view.findViewById(R.id.login_prompt_text)).setText(prompt);
     }
 

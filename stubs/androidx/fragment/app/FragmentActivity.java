@@ -1,5 +1,5 @@
-// Stand-in for androidx FragmentActivity (obfuscated name b.k.a.k): hands its lifecycle, options menu and Back on to its fragments.
-package b.k.a;
+// Stand-in for androidx FragmentActivity: hands its lifecycle, options menu and Back on to its fragments.
+package androidx.fragment.app;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -7,53 +7,48 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-public class k extends Activity {
-	private final o fragments = new o(this);
+public class FragmentActivity extends Activity {
+	private final FragmentManager fragments = new FragmentManager(this);
 
-	/** getSupportFragmentManager */
-	public o d() {
-		return fragments;
-	}
-
-	public o getSupportFragmentManager() {
+	public FragmentManager getSupportFragmentManager() {
 		return fragments;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fragments.moveTo(h.CREATED);
+		fragments.moveTo(Fragment.CREATED);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		fragments.moveTo(h.ACTIVITY_CREATED);
-		fragments.moveTo(h.STARTED);
+		fragments.moveTo(Fragment.ACTIVITY_CREATED);
+		fragments.moveTo(Fragment.STARTED);
 	}
 
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		fragments.moveTo(h.RESUMED);
+		fragments.moveTo(Fragment.RESUMED);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		fragments.moveTo(h.STARTED);
+		fragments.moveTo(Fragment.STARTED);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		fragments.moveTo(h.ACTIVITY_CREATED);
+		fragments.moveTo(Fragment.ACTIVITY_CREATED);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		fragments.moveTo(h.INITIALIZING);
+		fragments.moveTo(Fragment.INITIALIZING);
 	}
 
 	@Override

@@ -1,22 +1,22 @@
-// Stand-in for androidx FragmentTransaction (obfuscated name b.k.a.C): replace/add/detach/attach, run at commit, reversed when popped from the back stack.
-package b.k.a;
+// Stand-in for androidx FragmentTransaction: replace/add/detach/attach, run at commit, reversed when popped from the back stack.
+package androidx.fragment.app;
 
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class C {
+public class FragmentTransaction {
 	private static final int ADD = 1, REPLACE = 2, DETACH = 3, ATTACH = 4;
 
 	private static class Op {
 		final int cmd;
 		final int containerId;
 		final ViewGroup container;
-		final h fragment;
-		final List<h> removed = new ArrayList<>();
+		final Fragment fragment;
+		final List<Fragment> removed = new ArrayList<>();
 
-		Op(int cmd, int containerId, ViewGroup container, h fragment) {
+		Op(int cmd, int containerId, ViewGroup container, Fragment fragment) {
 			this.cmd = cmd;
 			this.containerId = containerId;
 			this.container = container;
@@ -24,62 +24,52 @@ public class C {
 		}
 	}
 
-	private final o manager;
+	private final FragmentManager manager;
 	private final List<Op> ops = new ArrayList<>();
 	boolean addToBackStack;
 	private boolean committed;
 
-	C(o manager) {
+	FragmentTransaction(FragmentManager manager) {
 		this.manager = manager;
 	}
 
-	/** replace */
-	public C b(int containerViewId, h fragment) {
+	public FragmentTransaction replace(int containerViewId, Fragment fragment) {
 		ops.add(new Op(REPLACE, containerViewId, null, fragment));
 		return this;
 	}
 
-	public C replace(int containerViewId, h fragment) {
-		return b(containerViewId, fragment);
-	}
-
-	public C add(int containerViewId, h fragment) {
+	public FragmentTransaction add(int containerViewId, Fragment fragment) {
 		ops.add(new Op(ADD, containerViewId, null, fragment));
 		return this;
 	}
 
 	/** Adds into the given view group (the pager adapter's pages). */
-	C add(ViewGroup container, h fragment) {
+	FragmentTransaction add(ViewGroup container, Fragment fragment) {
 		ops.add(new Op(ADD, container.getId(), container, fragment));
 		return this;
 	}
 
-	C detach(h fragment) {
+	FragmentTransaction detach(Fragment fragment) {
 		ops.add(new Op(DETACH, 0, null, fragment));
 		return this;
 	}
 
-	C attach(h fragment) {
+	FragmentTransaction attach(Fragment fragment) {
 		ops.add(new Op(ATTACH, 0, null, fragment));
 		return this;
 	}
 
-	public C addToBackStack(String name) {
+	public FragmentTransaction addToBackStack(String name) {
 		addToBackStack = true;
 		return this;
 	}
 
-	/** commit */
-	public int a() {
+	public int commit() {
 		if (committed) {
 			throw new IllegalStateException("commit already called");
 		}
 		committed = true;
 		return manager.commit(this);
-	}
-
-	public int commit() {
-		return a();
 	}
 
 	/** Runs the operations; true when an options menu may have changed. */
@@ -89,7 +79,7 @@ public class C {
 			switch (op.cmd) {
 				case REPLACE:
 					op.removed.clear();
-					for (h old : new ArrayList<>(manager.added)) {
+					for (Fragment old : new ArrayList<>(manager.added)) {
 						if (old.containerId == op.containerId && old != op.fragment) {
 							op.removed.add(old);
 							menu |= old.hasMenu();
@@ -121,7 +111,7 @@ public class C {
 				case ADD:
 				case REPLACE:
 					manager.removeFragment(op.fragment, false);
-					for (h old : op.removed) {
+					for (Fragment old : op.removed) {
 						menu |= old.hasMenu();
 						manager.addFragment(old, old.containerId, old.container);
 					}

@@ -1,5 +1,5 @@
-// Stand-in for androidx FragmentManager (obfuscated name b.k.a.o): holds the fragments of an activity or a parent fragment, runs transactions, keeps the back stack.
-package b.k.a;
+// Stand-in for androidx FragmentManager: holds the fragments of an activity or a parent fragment, runs transactions, keeps the back stack.
+package androidx.fragment.app;
 
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -10,45 +10,40 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class o {
-	private final k activity;
-	private final h parent;
-	final List<h> added = new ArrayList<>();
+public class FragmentManager {
+	private final FragmentActivity activity;
+	private final Fragment parent;
+	final List<Fragment> added = new ArrayList<>();
 	/** Added fragments plus those kept by back stack entries. */
-	final List<h> active = new ArrayList<>();
-	final List<C> backStack = new ArrayList<>();
-	private final List<C> pending = new ArrayList<>();
-	int state = h.INITIALIZING;
+	final List<Fragment> active = new ArrayList<>();
+	final List<FragmentTransaction> backStack = new ArrayList<>();
+	private final List<FragmentTransaction> pending = new ArrayList<>();
+	int state = Fragment.INITIALIZING;
 	private boolean executing;
 
-	o(k activity) {
+	FragmentManager(FragmentActivity activity) {
 		this.activity = activity;
 		this.parent = null;
 	}
 
-	o(h parent) {
+	FragmentManager(Fragment parent) {
 		this.activity = null;
 		this.parent = parent;
 	}
 
-	k host() {
+	FragmentActivity host() {
 		return parent != null ? parent.activity : activity;
 	}
 
-	/** beginTransaction */
-	public C a() {
-		return new C(this);
-	}
-
-	public C beginTransaction() {
-		return a();
+	public FragmentTransaction beginTransaction() {
+		return new FragmentTransaction(this);
 	}
 
 	public boolean popBackStackImmediate() {
 		if (backStack.isEmpty()) {
 			return false;
 		}
-		C entry = backStack.remove(backStack.size() - 1);
+		FragmentTransaction entry = backStack.remove(backStack.size() - 1);
 		run(entry, true);
 		return true;
 	}
@@ -57,7 +52,7 @@ public class o {
 		return backStack.size();
 	}
 
-	public h findFragmentById(int id) {
+	public Fragment findFragmentById(int id) {
 		for (int i = added.size() - 1; i >= 0; i--) {
 			if (added.get(i).containerId == id) {
 				return added.get(i);
@@ -71,8 +66,8 @@ public class o {
 		return null;
 	}
 
-	h findByTag(String tag) {
-		for (h f : active) {
+	Fragment findByTag(String tag) {
+		for (Fragment f : active) {
 			if (tag.equals(f.tag)) {
 				return f;
 			}
@@ -100,8 +95,8 @@ public class o {
 		return (ViewGroup) found;
 	}
 
-	int target(h f) {
-		return f.detached ? Math.min(state, h.CREATED) : state;
+	int target(Fragment f) {
+		return f.detached ? Math.min(state, Fragment.CREATED) : state;
 	}
 
 	/** Brings the manager and every fragment it holds to the given state. */
@@ -110,10 +105,10 @@ public class o {
 		executing = true;
 		try {
 			state = newState;
-			for (h f : new ArrayList<>(newState == h.INITIALIZING ? active : added)) {
+			for (Fragment f : new ArrayList<>(newState == Fragment.INITIALIZING ? active : added)) {
 				f.moveTo(target(f));
 			}
-			if (newState == h.INITIALIZING) {
+			if (newState == Fragment.INITIALIZING) {
 				active.clear();
 			}
 		} finally {
@@ -124,7 +119,7 @@ public class o {
 		}
 	}
 
-	int commit(C transaction) {
+	int commit(FragmentTransaction transaction) {
 		int index = -1;
 		if (transaction.addToBackStack) {
 			backStack.add(transaction);
@@ -144,7 +139,7 @@ public class o {
 		}
 	}
 
-	private void run(C transaction, boolean pop) {
+	private void run(FragmentTransaction transaction, boolean pop) {
 		boolean outer = !executing;
 		executing = true;
 		boolean menuChanged = false;
@@ -161,7 +156,7 @@ public class o {
 		}
 	}
 
-	void addFragment(h f, int containerId, ViewGroup container) {
+	void addFragment(Fragment f, int containerId, ViewGroup container) {
 		f.fragmentManager = this;
 		f.containerId = containerId;
 		f.container = container;
@@ -177,26 +172,26 @@ public class o {
 	}
 
 	/** Takes a fragment out; one kept for the back stack only loses its view. */
-	void removeFragment(h f, boolean keep) {
+	void removeFragment(Fragment f, boolean keep) {
 		added.remove(f);
 		f.added = false;
 		if (keep) {
-			f.moveTo(Math.min(f.state, h.CREATED));
+			f.moveTo(Math.min(f.state, Fragment.CREATED));
 		} else {
-			f.moveTo(h.INITIALIZING);
+			f.moveTo(Fragment.INITIALIZING);
 			active.remove(f);
 		}
 	}
 
-	void setDetached(h f, boolean detached) {
+	void setDetached(Fragment f, boolean detached) {
 		f.detached = detached;
 		f.moveTo(target(f));
 	}
 
 	boolean dispatchCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		boolean show = false;
-		for (h f : new ArrayList<>(added)) {
-			if (f.state >= h.CREATED && !f.detached) {
+		for (Fragment f : new ArrayList<>(added)) {
+			if (f.state >= Fragment.CREATED && !f.detached) {
 				show |= f.dispatchCreateOptionsMenu(menu, inflater);
 			}
 		}
@@ -204,8 +199,8 @@ public class o {
 	}
 
 	boolean dispatchOptionsItemSelected(MenuItem item) {
-		for (h f : new ArrayList<>(added)) {
-			if (f.state >= h.CREATED && !f.detached && f.dispatchOptionsItemSelected(item)) {
+		for (Fragment f : new ArrayList<>(added)) {
+			if (f.state >= Fragment.CREATED && !f.detached && f.dispatchOptionsItemSelected(item)) {
 				return true;
 			}
 		}

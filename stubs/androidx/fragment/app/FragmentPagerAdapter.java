@@ -1,22 +1,21 @@
-// Stand-in for androidx FragmentPagerAdapter (obfuscated name b.k.a.z): pages are fragments of the given manager, added into the pager.
-package b.k.a;
+// Stand-in for androidx FragmentPagerAdapter: pages are fragments of the given manager, added into the pager.
+package androidx.fragment.app;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class z extends PagerAdapter {
-	private final o manager;
-	private C transaction;
-	private h primary;
+public abstract class FragmentPagerAdapter extends PagerAdapter {
+	private final FragmentManager manager;
+	private FragmentTransaction transaction;
+	private Fragment primary;
 
-	public z(o fm) {
+	public FragmentPagerAdapter(FragmentManager fm) {
 		manager = fm;
 	}
 
-	/** getItem */
-	public abstract h c(int position);
+	public abstract Fragment getItem(int position);
 
 	@Override
 	public void startUpdate(ViewGroup container) {
@@ -25,21 +24,21 @@ public abstract class z extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		if (transaction == null) {
-			transaction = manager.a();
+			transaction = manager.beginTransaction();
 		}
 		// A page of an earlier pager view with the same id is taken up again.
 		String name = "android:switcher:" + container.getId() + ":" + position;
-		h fragment = manager.findByTag(name);
+		Fragment fragment = manager.findByTag(name);
 		if (fragment != null) {
 			transaction.attach(fragment);
 		} else {
-			fragment = c(position);
+			fragment = getItem(position);
 			fragment.tag = name;
 			transaction.add(container, fragment);
 		}
 		if (fragment != primary) {
 			fragment.setMenuVisibility(false);
-			fragment.j(false);
+			fragment.setUserVisibleHint(false);
 		}
 		return fragment;
 	}
@@ -47,22 +46,22 @@ public abstract class z extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		if (transaction == null) {
-			transaction = manager.a();
+			transaction = manager.beginTransaction();
 		}
-		transaction.detach((h) object);
+		transaction.detach((Fragment) object);
 	}
 
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		h fragment = (h) object;
+		Fragment fragment = (Fragment) object;
 		if (fragment != primary) {
 			if (primary != null) {
 				primary.setMenuVisibility(false);
-				primary.j(false);
+				primary.setUserVisibleHint(false);
 			}
 			if (fragment != null) {
 				fragment.setMenuVisibility(true);
-				fragment.j(true);
+				fragment.setUserVisibleHint(true);
 			}
 			primary = fragment;
 		}
@@ -71,14 +70,14 @@ public abstract class z extends PagerAdapter {
 	@Override
 	public void finishUpdate(ViewGroup container) {
 		if (transaction != null) {
-			C t = transaction;
+			FragmentTransaction t = transaction;
 			transaction = null;
-			t.a();
+			t.commit();
 		}
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return ((h) object).view == view;
+		return ((Fragment) object).view == view;
 	}
 }
