@@ -1,5 +1,26 @@
-// Stand-in for androidx AppCompatActivity under its real name: the same activity as androidx.appcompat.app.m.
+// Stand-in for androidx AppCompatActivity: the support action bar over the framework one.
 package androidx.appcompat.app;
 
-public class AppCompatActivity extends m {
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
+
+public class AppCompatActivity extends FragmentActivity {
+	private ActionBar supportActionBar;
+
+	public void setSupportActionBar(Toolbar toolbar) {
+		setActionBar(toolbar);
+		supportActionBar = null;
+	}
+
+	public ActionBar getSupportActionBar() {
+		android.app.ActionBar bar = getActionBar();
+		if (bar == null) {
+			return null;
+		}
+		if (supportActionBar == null || supportActionBar.bar != bar) {
+			supportActionBar = new ActionBar(bar);
+		}
+		return supportActionBar;
+	}
 }

@@ -2,12 +2,13 @@ package app.greeting;
 
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import org.linphone.LinphoneActivity;
 
 class CallEntryClickListener implements  View.OnClickListener {
-    final androidx.appcompat.app.m activity;
+    final AppCompatActivity activity;
     final VoicemailAdapter adapter;
-    CallEntryClickListener(VoicemailAdapter voicemailAdapter, androidx.appcompat.app.m activity) {
+    CallEntryClickListener(VoicemailAdapter voicemailAdapter, AppCompatActivity activity) {
         this.adapter = voicemailAdapter;
         this.activity = activity;
     }

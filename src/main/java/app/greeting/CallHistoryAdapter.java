@@ -11,8 +11,8 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
 
+import androidx.appcompat.app.AppCompatActivity;
 import com.onecloud.onecloudmobile.R;
 
 import app.calls.CallHistoryEntry;
@@ -37,7 +37,7 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
     private List<CallHistoryEntry> allCalls;
     private ArrayList<CallHistoryEntry> displayedCalls;
 
-    public CallHistoryAdapter(m context, ArrayList<CallHistoryEntry> items, CallHistoryFragment listener) {
+    public CallHistoryAdapter(AppCompatActivity context, ArrayList<CallHistoryEntry> items, CallHistoryFragment listener) {
         super(context, R.layout.fragment_call_history, items);
         // Both fields begin as the same ArrayList. Filtering builds new lists and never modifies
         // it.

@@ -11,8 +11,8 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
 
+import androidx.appcompat.app.AppCompatActivity;
 import com.onecloud.onecloudmobile.R;
 
 import app.calls.Contact;
@@ -34,7 +34,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
     private Filter filter;
     private List<Contact> allItems;
 
-    public ContactAdapter(m context, ArrayList<Contact> stations) {
+    public ContactAdapter(AppCompatActivity context, ArrayList<Contact> stations) {
         super(context, R.layout.fragment_contact, stations);
         // Both fields start as the same list object. Filtering only ever builds new lists, so this
         // one is never changed here and stays the full set.

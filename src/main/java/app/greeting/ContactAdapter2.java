@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
 
+import androidx.appcompat.app.AppCompatActivity;
 import com.onecloud.onecloudmobile.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -50,7 +50,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
 	 * that letter. Null entries and empty last names are skipped. For example, Adams, Allen, Brown
 	 * gives A→0, B→2.
 	 */
-	public ContactAdapter2(m context, ArrayList<Contact> contacts) {
+	public ContactAdapter2(AppCompatActivity context, ArrayList<Contact> contacts) {
 		super(context, R.layout.fragment_contact, contacts);
         this.contacts = contacts;
         this.allContacts = contacts;

@@ -3,6 +3,7 @@ package app.greeting;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import app.calls.VoicemailHelper;
 import app.calls.history.VoicemailFragment;
 
@@ -11,9 +12,9 @@ import com.onecloud.onecloudmobile.R;
 import java.util.Collections;
 
 class VoicemailSaveListener implements  View.OnClickListener {
-    final androidx.appcompat.app.m activity;
+    final AppCompatActivity activity;
     final VoicemailAdapter adapter;
-    VoicemailSaveListener(VoicemailAdapter voicemailAdapter, androidx.appcompat.app.m activity) {
+    VoicemailSaveListener(VoicemailAdapter voicemailAdapter, AppCompatActivity activity) {
         this.adapter = voicemailAdapter;
         this.activity = activity;
     }

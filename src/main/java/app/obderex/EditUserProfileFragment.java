@@ -95,7 +95,7 @@ public class EditUserProfileFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        ((LinphoneActivity) getActivity()).i().a(getActivity().getString(R.string.title_my_profile));
+        ((LinphoneActivity) getActivity()).getSupportActionBar().a(getActivity().getString(R.string.title_my_profile));
         if (MainActivity.optionsMenu != null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
             g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }

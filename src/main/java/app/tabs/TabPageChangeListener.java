@@ -69,7 +69,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
@@ -79,7 +79,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
@@ -89,9 +89,9 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().a("");
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().b(AccountSession.getChatTitleResId());
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().a("");
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(AccountSession.getChatTitleResId());
                     ((LinphoneActivity) tabsFragment.getActivity()).b(false);
                     MainActivity.chatTabActive = true;
                     // Chat has its own array, and setupSpinner still runs even though the spinner
@@ -103,7 +103,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
@@ -114,8 +114,8 @@ class TabPageChangeListener implements f_2.f_3{
                         navSpinner.setVisibility(View.GONE);
                     }
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().b(R.string.title_more);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_more);
@@ -132,7 +132,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_contacts);
@@ -141,7 +141,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_voicemail);
@@ -150,7 +150,7 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
                     MainActivity.tabLayout.b(i).d(R.string.tab_bar_history);
@@ -159,8 +159,8 @@ class TabPageChangeListener implements f_2.f_3{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().f(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).i().b(R.string.title_more);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
                     MainActivity.tabLayout.b(i).d(R.string.title_more);

@@ -99,7 +99,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         setContentView(R.layout.main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // The tabs open on contacts, whose title is the spinner
-        i().f(false);
+        getSupportActionBar().f(false);
         fab = findViewById(R.id.contact_details_fab);
         try {
             mobileNumber = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number();
@@ -156,7 +156,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0
                 && MainActivity.viewPager.getCurrentItem() == 0) {
             findViewById(R.id.nav_spinner).setVisibility(View.VISIBLE);
-            i().f(false);
+            getSupportActionBar().f(false);
             b(true);
         }
     }
@@ -170,8 +170,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
      */
     public void resetToolbar() {
         findViewById(R.id.nav_spinner).setVisibility(View.GONE);
-        i().f(true);
-        i().m();
+        getSupportActionBar().f(true);
+        getSupportActionBar().m();
     }
 
     /**
@@ -187,7 +187,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         ((Toolbar) findViewById(R.id.toolbar)).collapseActionView();
         resetToolbar();
         if (title != 0) {
-            i().b(title);
+            getSupportActionBar().b(title);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).addToBackStack(null).commit();
     }
@@ -264,7 +264,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
      * A contact was saved under this name: the title of the screen shown next.
      */
     public void f(String fullName) {
-        i().a(fullName);
+        getSupportActionBar().a(fullName);
     }
 
     public void e(String fullName) {
@@ -330,13 +330,13 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /** The chat list's title, while its page shows */
     public void N() {
         if (MainActivity.chatTabActive) {
-            i().b(AccountSession.getChatTitleResId());
+            getSupportActionBar().b(AccountSession.getChatTitleResId());
         }
     }
 
     /** The chat screen's title */
     public void d(String title) {
-        i().a(title);
+        getSupportActionBar().a(title);
     }
 
     /** muted is ChatMessageFragment.muted: true while the chat is NOT muted (its "muted" argument is "no") */

@@ -2,8 +2,8 @@ package app.greeting;
 
 import android.widget.Filterable;
 
-import androidx.appcompat.app.m;
 
+import androidx.appcompat.app.AppCompatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +56,7 @@ public class ContactFilterTest {
 				server("Bob", "Brown", "(555) 020-1000", "1002", "open", ""),
 				server("Carol", "Clark", "", "1003", "", ""),
 				server("Dave", "Diaz", "+1 555 0102", "", "", "")));
-		ContactAdapter2 adapter = new ContactAdapter2(Robolectric.buildActivity(m.class).setup().get(), list);
+		ContactAdapter2 adapter = new ContactAdapter2(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), list);
 
 		assertEquals("[Carol Clark]", filter(adapter, "clark"));
 		assertEquals(3, filter(adapter, "").split(",").length);
@@ -96,7 +96,7 @@ public class ContactFilterTest {
 
 	@Test
 	public void filter_aQueryThatDoesNotExtendTheLastSearchesAllContacts() throws Exception {
-		ContactAdapter2 adapter = new ContactAdapter2(Robolectric.buildActivity(m.class).setup().get(), new ArrayList<>(Arrays.asList(
+		ContactAdapter2 adapter = new ContactAdapter2(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), new ArrayList<>(Arrays.asList(
 				server("Bob", "Brown", "", "1002", "", ""), server("Carol", "Clark", "", "1003", "", ""))));
 		assertEquals("[Carol Clark]", filter(adapter, "clark"));
 		assertEquals("[Bob Brown]", filter(adapter, "brown"));

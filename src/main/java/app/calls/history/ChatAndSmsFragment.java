@@ -101,8 +101,8 @@ public class ChatAndSmsFragment extends Fragment {
         // Any exception from the casts or calls below is printed and does not affect the loader
         // thread already started.
         try {
-            ((LinphoneActivity) getActivity()).i().m();
-            ((LinphoneActivity) getActivity()).i().f(true);
+            ((LinphoneActivity) getActivity()).getSupportActionBar().m();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().f(true);
 
             Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
             if (spinner != null)

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -407,8 +408,8 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         sourceName = "Server";
         // Paging is reset before the adapters are built over the contact lists.
         ServerContact.resetPaging();
-        phoneAdapter = new ContactAdapter2((androidx.appcompat.app.m) getActivity(), LocalContact.contacts);
-        serverAdapter = new ContactAdapter2((androidx.appcompat.app.m) getActivity(), ServerContact.serverContacts);
+        phoneAdapter = new ContactAdapter2((AppCompatActivity) getActivity(), LocalContact.contacts);
+        serverAdapter = new ContactAdapter2((AppCompatActivity) getActivity(), ServerContact.serverContacts);
         instance = ContactsFragment.this;
     }
 

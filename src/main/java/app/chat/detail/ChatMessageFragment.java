@@ -124,7 +124,7 @@ public class ChatMessageFragment extends Fragment {
         }
 
         try {
-            ((LinphoneActivity) getActivity()).i().m();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().m();
             if(conversation != null && conversation.getName() != null) {
                 ((LinphoneActivity) getActivity()).d(conversation.getName());
             } else {

@@ -3,6 +3,7 @@ package app.chat.detail;
 import android.view.View;
 import android.widget.AdapterView;
 
+import androidx.appcompat.app.AlertDialog;
 import org.linphone.LinphoneActivity;
 
 import java.util.List;
@@ -15,9 +16,9 @@ import app.calls.DrawableItem;
 class ChatNumberSelectListener implements AdapterView.OnItemClickListener {
     final NewChatFragment owner;
     final List<DrawableItem> numbers;
-    final androidx.appcompat.app.l dialog;
+    final AlertDialog dialog;
 
-    ChatNumberSelectListener(NewChatFragment owner, List<DrawableItem> numbers, androidx.appcompat.app.l dialog) {
+    ChatNumberSelectListener(NewChatFragment owner, List<DrawableItem> numbers, AlertDialog dialog) {
         this.owner = owner;
         this.numbers = numbers;
         this.dialog = dialog;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.onecloud.onecloudmobile.R;
@@ -463,8 +464,8 @@ public class ContactDetailsFragment extends Fragment
         // still hidden and the flags still reset.
         try
         {
-            ((LinphoneActivity) getActivity()).i().m();
-            ((LinphoneActivity) getActivity()).i().a(contact.getFullName());
+            ((LinphoneActivity) getActivity()).getSupportActionBar().m();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().a(contact.getFullName());
         }
         catch (Exception e)
         {
@@ -582,11 +583,11 @@ public class ContactDetailsFragment extends Fragment
     final void confirmDelete()
     {
         LogHelper.error("x", "Prompting to Delete Contact");
-        androidx.appcompat.app.l.a_2 dialog = new androidx.appcompat.app.l.a_2(getActivity());
-        dialog.b(getString(R.string.delete_contact));
-        dialog.a(getString(R.string.delete_contact_message));
-        dialog.c(R.string.okay, new DeleteConfirmListener(this));
-        dialog.a(R.string.cancel, new CancelDialogListener(this));
-        dialog.a().show();
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle(getString(R.string.delete_contact));
+        dialog.setMessage(getString(R.string.delete_contact_message));
+        dialog.setPositiveButton(R.string.okay, new DeleteConfirmListener(this));
+        dialog.setNegativeButton(R.string.cancel, new CancelDialogListener(this));
+        dialog.create().show();
     }
 }

@@ -2,6 +2,7 @@ package app.chat.detail;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import com.onecloud.onecloudmobile.R;
 
 // OnClickListener for deleting a voicemail at voicemail detail
@@ -18,13 +19,13 @@ class DeleteClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.getActivity());
-		builder.b(R.string.delete_voicemail_title);
-		builder.a(R.string.delete_voicemail_message);
-		builder.c(R.string.yes, new DeleteConfirmListener2(this));
-		builder.a(R.string.cancel, new DeleteCancelListener(this));
+		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+		builder.setTitle(R.string.delete_voicemail_title);
+		builder.setMessage(R.string.delete_voicemail_message);
+		builder.setPositiveButton(R.string.yes, new DeleteConfirmListener2(this));
+		builder.setNegativeButton(R.string.cancel, new DeleteCancelListener(this));
 
-		androidx.appcompat.app.l alertDialog = builder.a();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 	}
 }

@@ -3,6 +3,7 @@ package app.chat.detail;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import com.onecloud.onecloudmobile.R;
 
 import app.calls.VoicemailHelper;
@@ -12,9 +13,9 @@ import app.greeting.ContactAdapter2;
 class ForwardConfirmListener implements View.OnClickListener {
 	final ForwardVoicemailClickListener owner;
 	final ContactAdapter2 adapter;
-	final androidx.appcompat.app.l dialog;
+	final AlertDialog dialog;
 
-	ForwardConfirmListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, androidx.appcompat.app.l aDialog) {
+	ForwardConfirmListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, AlertDialog aDialog) {
 		owner = forwardVoicemailClickListener;
 		adapter = contactAdapter2;
 		dialog = aDialog;

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
 import com.onecloud.onecloudmobile.R;
@@ -34,9 +36,9 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 		ArrayList<Contact> serverContacts;
 		fragment.isVoicemailSaveable = false;
 		fragment.numberText = "";
-		androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.activity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
 
-		builder.b(R.string.forward_voicemail_title);
+		builder.setTitle(R.string.forward_voicemail_title);
 
 		View dialogLayout = fragment.inflater.inflate(R.layout.dialog_forward_voicemail, null);
 		ListView contactsList = (ListView) dialogLayout.findViewById(R.id.contact_data_forward_voicemail);
@@ -53,7 +55,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 
 		// Each click builds a new adapter. The search, item and button listeners below all share
 		// this instance.
-		ContactAdapter2 adapter = new ContactAdapter2((androidx.appcompat.app.m) fragment.getActivity(), serverContacts);
+		ContactAdapter2 adapter = new ContactAdapter2((AppCompatActivity) fragment.getActivity(), serverContacts);
 
 		contactsList.setAdapter(adapter);
 
@@ -78,16 +80,16 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 		contactsList.setOnItemClickListener(new FilteredContactClickListener(this, adapter, searchView));
 		contactsList.setClickable(false);
 
-		builder.b(dialogLayout);
+		builder.setView(dialogLayout);
 
-		builder.c(R.string.forward, new EmptyDialogListener(this));
-		builder.a(R.string.cancel, new ClearFilterDialogListener(this, adapter));
+		builder.setPositiveButton(R.string.forward, new EmptyDialogListener(this));
+		builder.setNegativeButton(R.string.cancel, new ClearFilterDialogListener(this, adapter));
 
 		// The positive button's listener is replaced after show(), because the dialog's buttons
 		// exist only once it is shown. Replacing it this way is also what lets an invalid pick
 		// keep the dialog open.
-		androidx.appcompat.app.l dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
-		dialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ForwardConfirmListener(this, adapter, dialog));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ForwardConfirmListener(this, adapter, dialog));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
@@ -50,7 +51,7 @@ public class NewChatFragment extends Fragment {
 		Contact contact = adapter.getItem(listPosition);
 
 		if (contact.countFilledNames() > 1) {
-			androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(getContext());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			List<DrawableItem> numbers = new ArrayList<DrawableItem>();
 			// each number once: an extension and a cell may be the same
 			for (String number : new LinkedHashSet<String>(Arrays.asList(contact.getNickname(), contact.getMobilePhone(), contact.getExtension(), contact.getWorkPhone()))) {
@@ -61,10 +62,10 @@ public class NewChatFragment extends Fragment {
 			View layout = getActivity().getLayoutInflater().inflate(R.layout.list_unstyled, null);
 			ListView listView = layout.findViewById(R.id.listView1);
 			listView.setAdapter(new CallAutocompleteAdapter((AppCompatActivity) getActivity(), numbers));
-			builder.b(contact.getFullName());
-			builder.a(true);
-			builder.b(layout);
-			androidx.appcompat.app.l dialog = builder.a();
+			builder.setTitle(contact.getFullName());
+			builder.setCancelable(true);
+			builder.setView(layout);
+			AlertDialog dialog = builder.create();
 			listView.setOnItemClickListener(new ChatNumberSelectListener(this, numbers, dialog));
 			dialog.show();
 		}
@@ -81,7 +82,7 @@ public class NewChatFragment extends Fragment {
 		if (adapter==null) {
 			ArrayList<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
 			contacts.addAll(LocalContact.contacts);
-			adapter = new ContactAdapter((androidx.appcompat.app.m) getActivity(), contacts);
+			adapter = new ContactAdapter((AppCompatActivity) getActivity(), contacts);
 			contactSuggestions.setAdapter(adapter);
 		}
 	}
@@ -98,10 +99,10 @@ public class NewChatFragment extends Fragment {
 		// Any exception while setting up the bar or the spinner is printed and dropped, so the
 		// screen still shows.
 		try {
-			((LinphoneActivity) getActivity()).i().m();
-			((LinphoneActivity) getActivity()).i().f(true);
+			((LinphoneActivity) getActivity()).getSupportActionBar().m();
+			((LinphoneActivity) getActivity()).getSupportActionBar().f(true);
 
-			((LinphoneActivity) getActivity()).i().a(getContext().getString(AccountSession.getChatTitleResId()));
+			((LinphoneActivity) getActivity()).getSupportActionBar().a(getContext().getString(AccountSession.getChatTitleResId()));
 			Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
 
 			// The spinner is hidden only when the activity layout has one.
@@ -126,7 +127,7 @@ public class NewChatFragment extends Fragment {
 
 		ArrayList<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
 		contacts.addAll(LocalContact.contacts);
-		adapter = new ContactAdapter((androidx.appcompat.app.m) getActivity(), contacts);
+		adapter = new ContactAdapter((AppCompatActivity) getActivity(), contacts);
 		// An empty filter string makes the full merged list visible from the start.
 		adapter.getFilter().filter("");
 

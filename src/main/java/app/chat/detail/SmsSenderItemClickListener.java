@@ -4,14 +4,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import app.calls.AccountSession;
 
 class SmsSenderItemClickListener implements AdapterView.OnItemClickListener {
     final SmsSenderPickerClickListener picker;
     final TextView statusView;
-    final androidx.appcompat.app.l dialog;
+    final AlertDialog dialog;
 
-    SmsSenderItemClickListener(SmsSenderPickerClickListener fragment, TextView view, androidx.appcompat.app.l lDialog) {
+    SmsSenderItemClickListener(SmsSenderPickerClickListener fragment, TextView view, AlertDialog lDialog) {
         picker = fragment;
         statusView = view;
         dialog = lDialog;

@@ -6,6 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import app.calls.AccountSession;
 
 import com.onecloud.onecloudmobile.R;
@@ -42,11 +43,11 @@ class SmsSenderPickerClickListener implements View.OnClickListener {
             String title = fragment.getString(R.string.switch_call_from)
                     + " " + fragment.getString(R.string.app_name) + " "
                     + fragment.getString(R.string.to_which_number);
-            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(fragment.getActivity());
-            builder.b(title);
-            builder.a(true);
-            builder.b(layout);
-            final androidx.appcompat.app.l dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
+            builder.setTitle(title);
+            builder.setCancelable(true);
+            builder.setView(layout);
+            final AlertDialog dialog = builder.create();
 
             // The item listener is attached after the dialog is built because it needs the dialog
             // to close it.

@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.m;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import app.calls.history.VoicemailFragment;
 import app.calls.Contact;
@@ -41,7 +41,7 @@ public class VoicemailDetailsFragment extends Fragment {
     int contactIndex;
     int position;
     LayoutInflater inflater;
-    m activity;
+    AppCompatActivity activity;
     String numberText;
 
     @Override
@@ -65,7 +65,7 @@ public class VoicemailDetailsFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
-        activity = (m) getActivity();
+        activity = (AppCompatActivity) getActivity();
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         position = getArguments().getInt("pos");
 

@@ -2,6 +2,7 @@ package com.lanralin.snapmobileandroid.login;
 
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import com.onecloud.onecloudmobile.R;
 
 class ForgotLoginResultRunnable implements Runnable {
@@ -21,12 +22,12 @@ class ForgotLoginResultRunnable implements Runnable {
             if (!DeviceLoginManager.supportsPsu()) {
                 request.activity.onForgotRequestSent();
             } else {
-                androidx.appcompat.app.l.a_2 builder;
-                builder = new androidx.appcompat.app.l.a_2(request.context);
-                builder.b(R.string.request_sent);
-                builder.a(request.activity.getString(R.string.forgot_login_sent));
-                builder.c(R.string.okay, new ForgotLoginOkListener(this));
-                request.activity.resultDialog = builder.a();
+                AlertDialog.Builder builder;
+                builder = new AlertDialog.Builder(request.context);
+                builder.setTitle(R.string.request_sent);
+                builder.setMessage(request.activity.getString(R.string.forgot_login_sent));
+                builder.setPositiveButton(R.string.okay, new ForgotLoginOkListener(this));
+                request.activity.resultDialog = builder.create();
                 request.activity.resultDialog.show();
             }
         } else {

@@ -2,6 +2,7 @@ package com.lanralin.snapmobileandroid.login;
 
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import com.onecloud.onecloudmobile.R;
 
 class ForgotPasswordResultRunnable implements Runnable {
@@ -21,11 +22,11 @@ class ForgotPasswordResultRunnable implements Runnable {
             if (!DeviceLoginManager.instance.supportsPsu()) {
                 request.activity.onForgotRequestSent();
             } else {
-                androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(request.context);
-                builder.b(R.string.forgot_password);
-                builder.a(request.activity.getString(R.string.forgot_password_sent));
-                builder.c(R.string.okay, new ForgotPasswordOkListener(this));
-                request.activity.resultDialog = builder.a();
+                AlertDialog.Builder builder = new AlertDialog.Builder(request.context);
+                builder.setTitle(R.string.forgot_password);
+                builder.setMessage(request.activity.getString(R.string.forgot_password_sent));
+                builder.setPositiveButton(R.string.okay, new ForgotPasswordOkListener(this));
+                request.activity.resultDialog = builder.create();
                 request.activity.resultDialog.show();
             }
         } else {

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
     boolean creatingAccount = false;
     Address accountAddress;
     Dialog errorDialog;
-    androidx.appcompat.app.l resultDialog;
+    androidx.appcompat.app.AlertDialog resultDialog;
     Fragment loginFragment;
     AssistantState currentState;
 
