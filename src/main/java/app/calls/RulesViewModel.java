@@ -1,12 +1,13 @@
 package app.calls;
 
+import androidx.lifecycle.ViewModel;
 import java.util.ArrayList;
 
 /**
  * Holds the current rule items and whether more are available. rules stays null until setRules is
  * called.
  */
-public class RulesViewModel extends androidx.lifecycle.u {
+public class RulesViewModel extends ViewModel {
     private ArrayList<ChatMessage2> rules;
     private boolean hasMore;
 

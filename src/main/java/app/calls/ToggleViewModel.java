@@ -1,9 +1,11 @@
 package app.calls;
 
+import androidx.lifecycle.ViewModel;
+
 /**
  * Holds the advanced, loading and saving flags for one screen.
  */
-public class ToggleViewModel extends androidx.lifecycle.u {
+public class ToggleViewModel extends ViewModel {
 
     private boolean showAdvanced;
     private boolean loading;

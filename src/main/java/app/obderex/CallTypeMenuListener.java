@@ -4,11 +4,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.W;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.onecloud.onecloudmobile.R;
 
-class CallTypeMenuListener implements W.b_2 {
+class CallTypeMenuListener implements PopupMenu.OnMenuItemClickListener {
 	final CallingTypeMenuListener holder;
 	
 	CallTypeMenuListener(CallingTypeMenuListener holder) {

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import b.g.h.g_2;
 
 import com.onecloud.onecloudmobile.R;
 
@@ -97,7 +97,7 @@ public class EditUserProfileFragment extends Fragment {
         setHasOptionsMenu(true);
         ((LinphoneActivity) getActivity()).getSupportActionBar().a(getActivity().getString(R.string.title_my_profile));
         if (MainActivity.optionsMenu != null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
-            g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+            MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }
     }
 

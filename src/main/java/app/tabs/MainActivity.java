@@ -12,9 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
-
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import b.g.h.g_2;
 
 import app.calls.AccountSession;
 import app.greeting.TabPagerAdapter;
@@ -114,7 +113,7 @@ public class MainActivity extends Fragment {
      */
     public  void setupSpinner(Toolbar toolbar, int arrayResId){
         if (MainActivity.optionsMenu != null  && MainActivity.optionsMenu .findItem(R.id.action_bar_search) != null ) {
-            g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+            MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }
         // Looked up again on each call rather than reused.
         this.navSpinner = getActivity().findViewById(R.id.nav_spinner);

@@ -1,7 +1,7 @@
 package app.tabs;
 
-import b.g.h.g_2;
 
+import androidx.core.view.MenuItemCompat;
 import app.calls.AccountSession;
 
 import com.google.android.material.tabs.TabLayout;
@@ -44,7 +44,7 @@ class TabSelectedListener implements com.google.android.material.tabs.TabLayout.
         }
         //Clear any exiting search in progress when tabs are switched
         if (MainActivity.optionsMenu != null  && MainActivity.optionsMenu .findItem(R.id.action_bar_search) != null ) {
-            g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+            MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }
 
         MainActivity.viewPager.setCurrentItem(f_2.c());

@@ -3,7 +3,7 @@ package com.google.firebase.iid;
 
 import java.security.SecureRandom;
 
-import c.d.a.a.e.h;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
@@ -20,12 +20,12 @@ public class FirebaseInstanceId {
     }
 
     /** A task that completes with this process's token. */
-    public h<a_2> getInstanceId() {
+    public Task<InstanceIdResult> getInstanceId() {
         final String value = token();
         IdTask task = new IdTask();
-        task.complete(new a_2() {
+        task.complete(new InstanceIdResult() {
             @Override
-            public String a() {
+            public String getToken() {
                 return value;
             }
         }, null);
@@ -49,9 +49,9 @@ public class FirebaseInstanceId {
         return token;
     }
 
-    private static class IdTask extends h<a_2> {
+    private static class IdTask extends Task<InstanceIdResult> {
         @Override
-        protected void complete(a_2 result, Exception exception) {
+        protected void complete(InstanceIdResult result, Exception exception) {
             super.complete(result, exception);
         }
     }

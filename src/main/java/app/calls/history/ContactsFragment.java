@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -165,7 +167,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     final void requestContactsPermission() {
-        if (androidx.core.content.a_2.a(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             ((LinphoneActivity)getActivity()).requestContactsPermission();
         }
     }
@@ -269,7 +271,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         if (cMenu != null) {
             MenuItem searchItem = cMenu.findItem(R.id.action_bar_search);
             if (searchItem != null) {
-                b.g.h.g_2.a(searchItem);
+                MenuItemCompat.collapseActionView(searchItem);
             }
         }
 
@@ -463,7 +465,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = null;
         if (searchItem != null) {
-            searchView = (SearchView) b.g.h.g_2.b(searchItem);
+            searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         }
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));

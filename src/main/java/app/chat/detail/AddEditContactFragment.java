@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
@@ -151,7 +152,7 @@ private Contact contact;
 			contact = (Contact) ServerContact.serverContacts.get(position);
 		}
 		if(MainActivity.optionsMenu!=null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
-			b.g.h.g_2.a(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+			MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
 		}
 	}
 

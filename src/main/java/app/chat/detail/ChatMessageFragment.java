@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProvider;
 
 
 import java.io.UnsupportedEncodingException;
@@ -290,7 +290,7 @@ public class ChatMessageFragment extends Fragment {
         // muted is true only when the argument is exactly "no"; a missing argument gives false.
         muted = getArguments().getString("muted", "").equals("no");
 
-        viewModel = new v(this).a(RulesViewModel.class);
+        viewModel = new ViewModelProvider(this).get(RulesViewModel.class);
         viewModel.setHasMore(muted);
         // Without a session id, one is resolved from the number, and the line contact is looked up
         // by the same number.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.onecloud.onecloudmobile.R;
 
@@ -60,7 +61,7 @@ public class ContactDetailsFragment extends Fragment
         super.onCreate(sis);
         setHasOptionsMenu(true);
 
-        viewModel = new androidx.lifecycle.v(this).a(ContactViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ContactViewModel.class);
         // This position indexes the full contact list, whatever filter the adapter shows.
         contactPosition = getArguments().getInt("Contact Position");
         fromServer = getArguments().getBoolean("viewserver", true);

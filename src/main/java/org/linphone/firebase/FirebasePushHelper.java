@@ -7,6 +7,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
  */
 public class FirebasePushHelper {
 	public void init() {
-		FirebaseInstanceId.getInstance().getInstanceId().a(new TokenResultListener(this));
+		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenResultListener(this));
 	}
 }

@@ -1,7 +1,8 @@
 package org.linphone.firebase;
 
-import c.d.a.a.e.c_2;
-import c.d.a.a.e.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import org.linphone.core.tools.Log;
 import org.linphone.settings.CoreSettings;
@@ -9,7 +10,7 @@ import org.linphone.settings.CoreSettings;
 /**
  * A successful (or failed) listener that receives and stores the token.
  */
-class TokenResultListener implements c_2<com.google.firebase.iid.a_2> {
+class TokenResultListener implements OnCompleteListener<InstanceIdResult> {
     final FirebasePushHelper pushHelper;
 
     TokenResultListener(FirebasePushHelper pushHelper) {
@@ -17,15 +18,15 @@ class TokenResultListener implements c_2<com.google.firebase.iid.a_2> {
     }
 
     @Override
-    public void a(h<com.google.firebase.iid.a_2> task) {
-        // If task.e() is false, the error from task.a() is logged and the stored push token is
+    public void onComplete(Task<InstanceIdResult> task) {
+        // If the task failed, its exception is logged and the stored push token is
         // left unchanged.
-        if (!task.e()) {
-            Log.e("[Push Notification] firebase getInstanceId failed: " + task.a());
+        if (!task.isSuccessful()) {
+            Log.e("[Push Notification] firebase getInstanceId failed: " + task.getException());
             return;
         }
 
-        String token = task.b().a();
+        String token = task.getResult().getToken();
         Log.i("[Push Notification] firebase token is: " + token);
 
         // A successful result overwrites any push token saved before.

@@ -25,7 +25,7 @@ public class PushHelperTokenTest {
 
 		String stored = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("firebase_id", "");
 		assertFalse(stored.isEmpty());
-		assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().b().a(), stored);
+		assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), stored);
 		service.destroy();
 	}
 }

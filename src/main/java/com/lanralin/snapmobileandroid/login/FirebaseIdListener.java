@@ -2,9 +2,12 @@ package com.lanralin.snapmobileandroid.login;
 
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 import org.linphone.core.tools.Log;
 
-class FirebaseIdListener implements c.d.a.a.e.c_2<com.google.firebase.iid.a_2> {
+class FirebaseIdListener implements OnCompleteListener<InstanceIdResult> {
     final LoginActivity activity;
 
     FirebaseIdListener(LoginActivity loginActivity) {
@@ -12,12 +15,12 @@ class FirebaseIdListener implements c.d.a.a.e.c_2<com.google.firebase.iid.a_2> {
     }
 
     @Override
-    public void a(c.d.a.a.e.h<com.google.firebase.iid.a_2> task) {
-        if (!task.e()) {
-            Log.w("AssistantActivity", "getInstanceId failed", task.a());
+    public void onComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
+            Log.w("AssistantActivity", "getInstanceId failed", task.getException());
             return;
         }
-        final String string = task.b().a();
+        final String string = task.getResult().getToken();
 
         PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putString("firebase_id", string).apply();
         Log.d("AssistantActivity", string);

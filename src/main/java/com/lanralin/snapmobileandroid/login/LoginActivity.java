@@ -74,7 +74,7 @@ public class LoginActivity extends AppCompatActivity {
         LinphoneService.start(this);
         coreListener = new LoginCoreListener(this);
         CoreManager.getCore().addListener(coreListener);
-        FirebaseInstanceId.getInstance().getInstanceId().a(new FirebaseIdListener(this));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new FirebaseIdListener(this));
 
         loginFragment = new LoginFragment();
         changeCurrentFragment(loginFragment);

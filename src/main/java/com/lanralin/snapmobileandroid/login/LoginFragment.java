@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
@@ -81,13 +82,13 @@ public class LoginFragment extends Fragment {
             background.setShape(new RoundRectShape(mRadifF, null, null));
             background.getPaint().setColor(getResources().getColor(resId));
         }
-        int textColor = androidx.core.content.a_2.a(getActivity(), R.color.login_primary);
+        int textColor = ContextCompat.getColor(getActivity(), R.color.login_primary);
         int textColor_;
         if (isDarkColor(textColor)) {
-            textColor_ = androidx.core.content.a_2.a(getActivity(), R.color.black);
+            textColor_ = ContextCompat.getColor(getActivity(), R.color.black);
         } else {
-            textColor_ = androidx.core.content.a_2.a(getActivity(), R.color.white);
-            textColor = androidx.core.content.a_2.a(getActivity(), R.color.transparent_white);
+            textColor_ = ContextCompat.getColor(getActivity(), R.color.white);
+            textColor = ContextCompat.getColor(getActivity(), R.color.transparent_white);
             ((EditText) view.findViewById(R.id.ServerNameEditText)).setHintTextColor(textColor);
             ((EditText) view.findViewById(R.id.UserNameEditText)).setHintTextColor(textColor);
             ((EditText) view.findViewById(R.id.PasswordEditText)).setHintTextColor(textColor);

@@ -1,5 +1,5 @@
-// Stand-in for play-services Task (obfuscated name c.d.a.a.e.h): a result that completes once, listeners told on the main looper.
-package c.d.a.a.e;
+// Stand-in for play-services Task: a result that completes once, listeners told on the main looper.
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -7,24 +7,22 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class h<T> {
-    private final List<c_2<T>> listeners = new ArrayList<>();
+public class Task<T> {
+    private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
     private boolean complete;
     private T result;
     private Exception exception;
 
-    /** isSuccessful() */
-    public synchronized boolean e() {
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
-    /** getException(): null while running or when successful */
-    public synchronized Exception a() {
+    /** null while running or when successful */
+    public synchronized Exception getException() {
         return exception;
     }
 
-    /** getResult() */
-    public synchronized T b() {
+    public synchronized T getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
         }
@@ -34,8 +32,8 @@ public class h<T> {
         return result;
     }
 
-    /** addOnCompleteListener(OnCompleteListener): called on the main looper, also when already complete */
-    public h<T> a(c_2<T> listener) {
+    /** The listener is called on the main looper, also when already complete. */
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         synchronized (this) {
             if (!complete) {
                 listeners.add(listener);
@@ -48,7 +46,7 @@ public class h<T> {
 
     /** Completes the task with a result (exception == null) or a failure; only the first call counts. */
     protected void complete(T result, Exception exception) {
-        List<c_2<T>> toTell;
+        List<OnCompleteListener<T>> toTell;
         synchronized (this) {
             if (complete) {
                 return;
@@ -59,16 +57,16 @@ public class h<T> {
             toTell = new ArrayList<>(listeners);
             listeners.clear();
         }
-        for (c_2<T> listener : toTell) {
+        for (OnCompleteListener<T> listener : toTell) {
             post(listener);
         }
     }
 
-    private void post(final c_2<T> listener) {
+    private void post(final OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(h.this);
+                listener.onComplete(Task.this);
             }
         });
     }

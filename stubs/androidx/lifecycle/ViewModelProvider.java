@@ -1,18 +1,18 @@
-// Stand-in for androidx ViewModelProvider (obfuscated name androidx.lifecycle.v): one ViewModel per owner fragment and class.
+// Stand-in for androidx ViewModelProvider: one ViewModel per owner fragment and class.
 package androidx.lifecycle;
 
 import androidx.fragment.app.Fragment;
+
 import java.util.Map;
 
-public class v {
+public class ViewModelProvider {
 	private final Map<Class<?>, Object> store;
 
-	public v(Fragment owner) {
+	public ViewModelProvider(Fragment owner) {
 		store = owner.viewModels;
 	}
 
-	/** get */
-	public <T extends u> T a(Class<T> modelClass) {
+	public <T extends ViewModel> T get(Class<T> modelClass) {
 		Object model = store.get(modelClass);
 		if (model == null) {
 			try {

@@ -1,0 +1,5 @@
+// Stand-in for androidx ViewModel: state kept per owner by ViewModelProvider.
+package androidx.lifecycle;
+
+public abstract class ViewModel {
+}
