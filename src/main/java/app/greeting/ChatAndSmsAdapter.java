@@ -18,8 +18,8 @@ import app.helpers.LogHelper;
 import app.helpers.TimeFormatter;
 
 import com.onecloud.onecloudmobile.R;
-import com.squareup.picasso.D;
-import com.squareup.picasso.K;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -84,9 +84,9 @@ public class ChatAndSmsAdapter extends RecyclerView.a_2<ChatAndSmsAdapter.ChatVi
                 holder.initialsView.setText(contactName);
                 holder.initialsView.setVisibility(View.VISIBLE);
             } else {
-                K accountImage = D.a().a(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
-                accountImage.a(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
-                accountImage.a((holder.contactImage));
+                RequestCreator accountImage = Picasso.get().load(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
+                accountImage.placeholder(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
+                accountImage.into((holder.contactImage));
                 holder.initialsView.setText("");
                 holder.initialsView.setVisibility(View.INVISIBLE);
 
@@ -106,9 +106,9 @@ public class ChatAndSmsAdapter extends RecyclerView.a_2<ChatAndSmsAdapter.ChatVi
             holder.initialsView.setText(contactName);
             holder.initialsView.setVisibility(View.VISIBLE);
         } else {
-            K accountImage = D.a().a(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
-            accountImage.a(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
-            accountImage.a((holder.contactImage));
+            RequestCreator accountImage = Picasso.get().load(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
+            accountImage.placeholder(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
+            accountImage.into((holder.contactImage));
             holder.initialsView.setText("");
             holder.initialsView.setVisibility(View.INVISIBLE);
         }

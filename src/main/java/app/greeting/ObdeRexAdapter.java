@@ -12,12 +12,13 @@ import android.widget.TextView;
 import app.calls.ObdeRex;
 import app.obderex.ObdeRexFragment;
 
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.onecloud.onecloudmobile.R;
 
 /**
  * Rows are read by position straight from the static ObdeRex.rules list.
  */
-public class ObdeRexAdapter extends c.g.a.a_2<ObdeRex> {
+public class ObdeRexAdapter extends ArrayAdapter<ObdeRex> {
     /**
      * Icons fill the slots from icon3 down to icon0, so a row shows at most four.
      */
@@ -32,12 +33,12 @@ public class ObdeRexAdapter extends c.g.a.a_2<ObdeRex> {
 
         this.listener = listener;
         for (int i = 0; i < ObdeRex.rules.size(); i++) {
-            a(i, ObdeRex.rules.get(i));
+            add(i, ObdeRex.rules.get(i));
         }
     }
 
     @Override
-    public void a(int source, int target) {
+    public void swapItems(int source, int target) {
         // Swaps the two rules in the list and then swaps their order values, so each order matches
         // its new slot. For example, with source 0 (order 1) and target 2 (order 3), slot 0 ends
         // up holding the former target with order 1.
@@ -52,7 +53,7 @@ public class ObdeRexAdapter extends c.g.a.a_2<ObdeRex> {
         targetItem.order = sourceItem.order;
         sourceItem.order = oldTargetOrder;
 
-        super.a(source, target);
+        super.swapItems(source, target);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
 import com.onecloud.onecloudmobile.R;
 
 import java.security.InvalidParameterException;
@@ -145,8 +146,7 @@ public class ObdeRexFragment extends Fragment implements View.OnClickListener, V
 		dynamicListView.setAdapter(adapter);
 
 		// Drag rows by their grip view
-		com.nhaarman.listviewanimations.itemmanipulation.b.i gripManager =
-				new com.nhaarman.listviewanimations.itemmanipulation.b.i(R.id.obdeRexGrip);
+		TouchViewDraggableManager gripManager = new TouchViewDraggableManager(R.id.obdeRexGrip);
 		dynamicListView.setDraggableManager(gripManager);
 	}
 

@@ -1,18 +1,17 @@
-// Stand-in for Picasso RequestCreator (obfuscated name com.squareup.picasso.K): one image request, done synchronously.
+// Stand-in for Picasso RequestCreator: one image request, done synchronously.
 package com.squareup.picasso;
 
 import android.widget.ImageView;
 
-public class K {
+public class RequestCreator {
     private final int resourceId;
     private int placeholderResId;
 
-    K(int resourceId) {
+    RequestCreator(int resourceId) {
         this.resourceId = resourceId;
     }
 
-    /** placeholder(int) */
-    public K a(int placeholderResId) {
+    public RequestCreator placeholder(int placeholderResId) {
         if (placeholderResId == 0) {
             throw new IllegalArgumentException("Placeholder image resource invalid.");
         }
@@ -20,8 +19,8 @@ public class K {
         return this;
     }
 
-    /** into(ImageView): the placeholder shows until the image is loaded, which here is at once */
-    public void a(ImageView target) {
+    /** The placeholder shows until the image is loaded, which here is at once. */
+    public void into(ImageView target) {
         if (target == null) {
             throw new IllegalArgumentException("Target must not be null.");
         }
