@@ -1,15 +1,14 @@
-// Stand-in for androidx PagerAdapter (never named in the code): the page source of the pager b.r.a.f_2.
+// Stand-in for androidx PagerAdapter: the page source of the ViewPager.
 package androidx.viewpager.widget;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
-	/** getCount */
-	public abstract int a();
 
-	/** getPageTitle */
-	public CharSequence a(int position) {
+	public abstract int getCount();
+
+	public CharSequence getPageTitle(int position) {
 		return null;
 	}
 

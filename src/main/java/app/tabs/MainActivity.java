@@ -54,13 +54,13 @@ public class MainActivity extends Fragment {
         // One page per tab built below: the chat tab adds a fifth
         TabPagerAdapter.pageCount = AccountSession.isChatEnabled() ? 5 : 4;
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
-        viewPager.a();
+        viewPager.clearOnPageChangeListeners();
         // The listener holds this instance so it can reach the activity and setupSpinner.
-        viewPager.a(new TabPageChangeListener(MainActivity.this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(MainActivity.this));
         //Listener that updates the tabs based on swiping of viewpager
         // ViewPager and TabLayout both are linked
 
-        tabLayout.d();
+        tabLayout.removeAllTabs();
         //Load and tint the tab icons
         Drawable contactIcon   = getResources().getDrawable(R.drawable.ic_ns_contacts_orange);
         Drawable voicemailIcon = getResources().getDrawable(R.drawable.ic_ns_voicemail_orange);
@@ -73,26 +73,26 @@ public class MainActivity extends Fragment {
         historyIcon.setColorFilter(getResources().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
         moreIcon.setColorFilter(getResources().getColor(R.color.secondary), PorterDuff.Mode.SRC_ATOP);
         // Add the tabs
-        TabLayout.f_2 contactTab = tabLayout.b();
-        contactTab.b(R.drawable.tab_contact);
-        tabLayout.a(contactTab);
-        TabLayout.f_2 voicemailTab = tabLayout.b();
-        voicemailTab.b(R.drawable.tab_voicemail);
-        tabLayout.a(voicemailTab);
+        TabLayout.Tab contactTab = tabLayout.newTab();
+        contactTab.setIcon(R.drawable.tab_contact);
+        tabLayout.addTab(contactTab);
+        TabLayout.Tab voicemailTab = tabLayout.newTab();
+        voicemailTab.setIcon(R.drawable.tab_voicemail);
+        tabLayout.addTab(voicemailTab);
         if (AccountSession.isChatEnabled()) {
-            TabLayout.f_2 chatTab = tabLayout.b();
-            chatTab.b(R.drawable.tab_chat_and_sms);
-            tabLayout.a(chatTab);
+            TabLayout.Tab chatTab = tabLayout.newTab();
+            chatTab.setIcon(R.drawable.tab_chat_and_sms);
+            tabLayout.addTab(chatTab);
         }
-        TabLayout.f_2 historyTab = tabLayout.b();
-        historyTab.b(R.drawable.tab_call_history);
-        tabLayout.a(historyTab);
-        TabLayout.f_2 moreTab = tabLayout.b();
-        moreTab.b(R.drawable.tab_more);
-        tabLayout.a(moreTab);
+        TabLayout.Tab historyTab = tabLayout.newTab();
+        historyTab.setIcon(R.drawable.tab_call_history);
+        tabLayout.addTab(historyTab);
+        TabLayout.Tab moreTab = tabLayout.newTab();
+        moreTab.setIcon(R.drawable.tab_more);
+        tabLayout.addTab(moreTab);
 
         // Only the first tab gets a label at start, matching the contacts array set up below.
-        tabLayout.b(0).d(R.string.title_contacts);
+        tabLayout.getTabAt(0).setText(R.string.title_contacts);
         // Switch pages when tabs are tapped
         tabLayout.setOnTabSelectedListener(new TabSelectedListener(MainActivity.this));
         //Add navigation adapter to the actionbar toolbar

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
-
-import b.r.a.f_2;
+import androidx.viewpager.widget.ViewPager;
 
 import app.calls.AccountSession;
 
@@ -17,13 +16,13 @@ import org.linphone.LinphoneActivity;
  * Keeps the tab strip, toolbar and nav spinner in step with the pager. The index cases here must
  * follow the tab order built in MainActivity.
  */
-class TabPageChangeListener implements f_2.f_3{
+class TabPageChangeListener implements ViewPager.OnPageChangeListener{
     final MainActivity tabsFragment;
     TabPageChangeListener(MainActivity mainActivity) {
         this.tabsFragment = mainActivity;
     }
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
         // An index past the last tab returns before the tab strip is touched.
         if(i>=MainActivity.tabLayout.getTabCount()){
             // No tab to update
@@ -31,17 +30,17 @@ class TabPageChangeListener implements f_2.f_3{
         }
         // Passes the position and offset straight to the tab strip, with false as the last
         // argument.
-        MainActivity.tabLayout.a(i, v,false);
+        MainActivity.tabLayout.setScrollPosition(i, v,false);
 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         // An index past the last tab returns here, before paging is turned back on or any title is cleared.
         if(i>=MainActivity.tabLayout.getTabCount()){
             // No tab to update
@@ -54,7 +53,7 @@ class TabPageChangeListener implements f_2.f_3{
         Toolbar mainActionBar = tabsFragment.getActivity().findViewById(R.id.toolbar);
         //Clear previous title from all tabs
         for(int ti=0;ti<MainActivity.tabLayout.getTabCount();ti++){
-            MainActivity.tabLayout.b(ti).b("");
+            MainActivity.tabLayout.getTabAt(ti).setText("");
         }
         // This may be null, so each branch checks it before changing its visibility.
         Spinner navSpinner = (Spinner) tabsFragment.getActivity().findViewById(R.id.nav_spinner);
@@ -73,7 +72,7 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
-                    MainActivity.tabLayout.b(i).d(R.string.title_contacts);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_contacts);
                     break;
                 case 1://voicemail
                     if(navSpinner!=null){
@@ -83,7 +82,7 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
-                    MainActivity.tabLayout.b(i).d(R.string.title_voicemail);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_voicemail);
                     break;
                 case 2://chat
                     if(navSpinner!=null){
@@ -97,7 +96,7 @@ class TabPageChangeListener implements f_2.f_3{
                     // Chat has its own array, and setupSpinner still runs even though the spinner
                     // is hidden.
                     tabsFragment.setupSpinner(mainActionBar, R.array.chat_and_sms_array);
-                    MainActivity.tabLayout.b(i).d(R.string.title_chat);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_chat);
                     break;
                 case 3://History
                     if(navSpinner!=null){
@@ -107,7 +106,7 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
-                    MainActivity.tabLayout.b(i).d(R.string.tab_bar_history);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.tab_bar_history);
                     break;
                 case 4://More
                     if(navSpinner!=null){
@@ -118,11 +117,11 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
-                    MainActivity.tabLayout.b(i).d(R.string.title_more);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_more);
                     break;
             }
             // Runs for any index, including one that no case matched.
-            MainActivity.tabLayout.b(i).g();
+            MainActivity.tabLayout.getTabAt(i).select();
         }else{
             //Chat is not enabled
             ((LinphoneActivity) tabsFragment.getActivity()).b(true);
@@ -135,7 +134,7 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
-                    MainActivity.tabLayout.b(i).d(R.string.title_contacts);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_contacts);
                     break;
                 case 1://voicemail
                     if(navSpinner!=null){
@@ -144,7 +143,7 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
-                    MainActivity.tabLayout.b(i).d(R.string.title_voicemail);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_voicemail);
                     break;
                 case 2://History
                     if(navSpinner!=null){
@@ -153,7 +152,7 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
-                    MainActivity.tabLayout.b(i).d(R.string.tab_bar_history);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.tab_bar_history);
                     break;
                 case 3://More
                     if(navSpinner!=null){
@@ -163,10 +162,10 @@ class TabPageChangeListener implements f_2.f_3{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
-                    MainActivity.tabLayout.b(i).d(R.string.title_more);
+                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_more);
                     break;
             }
-            MainActivity.tabLayout.b(i).g();
+            MainActivity.tabLayout.getTabAt(i).select();
         }
     }
 

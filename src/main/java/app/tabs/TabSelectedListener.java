@@ -13,10 +13,10 @@ import org.linphone.LinphoneActivity;
  * Routes tab taps to the pager, except for the last tab, which never becomes the current page
  * here.
  */
-class TabSelectedListener implements com.google.android.material.tabs.TabLayout.c_2 {
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     final MainActivity tabsFragment;
     /**
-     * Holds the index last recorded by c. It starts at 0, the contacts tab.
+     * Holds the index last recorded by onTabUnselected. It starts at 0, the contacts tab.
      */
     int selectedTab;
     TabSelectedListener(MainActivity mainActivity) {
@@ -24,21 +24,21 @@ class TabSelectedListener implements com.google.android.material.tabs.TabLayout.
         selectedTab = 0;
     }
     @Override
-    public void a(TabLayout.f_2 f_2) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-     public void b(TabLayout.f_2 f_2) {
+     public void onTabSelected(TabLayout.Tab tab) {
         // Index of the last (more) tab depends on whether chat is shown
         int index = 3;
         if(AccountSession.isChatEnabled()){
             index = 4;
         }
         // index must equal the last tab's position as built in MainActivity.
-        if(f_2.c()== index){
+        if(tab.getPosition()== index){
             // Keep the previous tab selected and let the activity handle the last tab
-            MainActivity.tabLayout.b(selectedTab).g();
+            MainActivity.tabLayout.getTabAt(selectedTab).select();
             ((LinphoneActivity)tabsFragment.getActivity()).ca();
             return;
         }
@@ -47,12 +47,12 @@ class TabSelectedListener implements com.google.android.material.tabs.TabLayout.
             MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }
 
-        MainActivity.viewPager.setCurrentItem(f_2.c());
+        MainActivity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.f_2 f_2) {
-        // Stores the index that the last-tab path in b selects again.
-        selectedTab = f_2.c();
+    public void onTabUnselected(TabLayout.Tab tab) {
+        // Stores the index that the last-tab path in onTabSelected selects again.
+        selectedTab = tab.getPosition();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for material TabLayout (nested Tab = f_2, OnTabSelectedListener = c_2): a scrollable row of tabs with icon and text and a selection indicator.
+// Stand-in for material TabLayout: a scrollable row of tabs with icon and text and a selection indicator.
 package com.google.android.material.tabs;
 
 import android.content.Context;
@@ -18,24 +18,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TabLayout extends HorizontalScrollView {
-    private final List<f_2> tabs = new ArrayList<>();
+
+    private final List<Tab> tabs = new ArrayList<>();
     private final LinearLayout strip;
     private final Paint indicatorPaint = new Paint();
     private final int indicatorHeight;
-    private f_2 selectedTab;
-    private c_2 selectedListener;
+    private Tab selectedTab;
+    private OnTabSelectedListener selectedListener;
     private float indicatorPosition = -1;
 
     /** Tab */
-    public static class f_2 {
+    public static class Tab {
+
         private TabLayout parent;
         private TabView view;
         private Drawable icon;
         private CharSequence text;
         private int position = -1;
 
-        /** setIcon(int) */
-        public f_2 b(int resId) {
+        public Tab setIcon(int resId) {
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
@@ -44,28 +45,24 @@ public class TabLayout extends HorizontalScrollView {
             return this;
         }
 
-        /** setText(int) */
-        public f_2 d(int resId) {
+        public Tab setText(int resId) {
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
-            return b(parent.getResources().getText(resId));
+            return setText(parent.getResources().getText(resId));
         }
 
-        /** setText(CharSequence) */
-        public f_2 b(CharSequence text) {
+        public Tab setText(CharSequence text) {
             this.text = text;
             updateView();
             return this;
         }
 
-        /** getPosition() */
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
-        /** select() */
-        public void g() {
+        public void select() {
             if (parent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
@@ -80,15 +77,12 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     /** OnTabSelectedListener */
-    public interface c_2 {
-        /** onTabReselected */
-        void a(f_2 tab);
+    public interface OnTabSelectedListener {
+        void onTabReselected(Tab tab);
 
-        /** onTabSelected */
-        void b(f_2 tab);
+        void onTabSelected(Tab tab);
 
-        /** onTabUnselected */
-        void c(f_2 tab);
+        void onTabUnselected(Tab tab);
     }
 
     public TabLayout(Context context) {
@@ -118,16 +112,15 @@ public class TabLayout extends HorizontalScrollView {
         strip.invalidate();
     }
 
-    /** newTab() */
-    public f_2 b() {
-        f_2 tab = new f_2();
+    public Tab newTab() {
+        Tab tab = new Tab();
         tab.parent = this;
         tab.view = new TabView(getContext(), tab);
         return tab;
     }
 
-    /** addTab(Tab): the first tab added is selected. */
-    public void a(f_2 tab) {
+    /** The first tab added is selected. */
+    public void addTab(Tab tab) {
         if (tab.parent != this) {
             throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
         }
@@ -135,12 +128,11 @@ public class TabLayout extends HorizontalScrollView {
         tabs.add(tab);
         strip.addView(tab.view, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         if (tabs.size() == 1) {
-            tab.g();
+            tab.select();
         }
     }
 
-    /** getTabAt(int) */
-    public f_2 b(int index) {
+    public Tab getTabAt(int index) {
         return index < 0 || index >= tabs.size() ? null : tabs.get(index);
     }
 
@@ -148,9 +140,8 @@ public class TabLayout extends HorizontalScrollView {
         return tabs.size();
     }
 
-    /** removeAllTabs() */
-    public void d() {
-        for (f_2 tab : tabs) {
+    public void removeAllTabs() {
+        for (Tab tab : tabs) {
             tab.position = -1;
         }
         tabs.clear();
@@ -159,8 +150,8 @@ public class TabLayout extends HorizontalScrollView {
         indicatorPosition = -1;
     }
 
-    /** setScrollPosition(position, positionOffset, updateSelectedText): moves the indicator with the pager. */
-    public void a(int position, float positionOffset, boolean updateSelectedText) {
+    /** Moves the indicator with the pager. */
+    public void setScrollPosition(int position, float positionOffset, boolean updateSelectedText) {
         int roundedPosition = Math.round(position + positionOffset);
         if (roundedPosition < 0 || roundedPosition >= tabs.size()) {
             return;
@@ -180,16 +171,16 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     /** Replaces the listener set before (the deprecated single-listener setter). */
-    public void setOnTabSelectedListener(c_2 listener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         selectedListener = listener;
     }
 
     /** Unselect goes to the old tab before select goes to the new one. */
-    void selectTab(f_2 tab) {
-        f_2 previous = selectedTab;
+    void selectTab(Tab tab) {
+        Tab previous = selectedTab;
         if (previous == tab) {
             if (previous != null && selectedListener != null) {
-                selectedListener.a(tab);
+                selectedListener.onTabReselected(tab);
             }
             return;
         }
@@ -199,11 +190,11 @@ public class TabLayout extends HorizontalScrollView {
         indicatorPosition = tab.position;
         strip.invalidate();
         if (previous != null && selectedListener != null) {
-            selectedListener.c(previous);
+            selectedListener.onTabUnselected(previous);
         }
         selectedTab = tab;
         if (selectedListener != null) {
-            selectedListener.b(tab);
+            selectedListener.onTabSelected(tab);
         }
     }
 
@@ -225,11 +216,11 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     private static class TabView extends LinearLayout {
-        private final f_2 tab;
+        private final Tab tab;
         private final ImageView iconView;
         private final TextView textView;
 
-        TabView(Context context, f_2 tab) {
+        TabView(Context context, Tab tab) {
             super(context);
             this.tab = tab;
             setOrientation(VERTICAL);
@@ -251,7 +242,7 @@ public class TabLayout extends HorizontalScrollView {
             boolean handled = super.performClick();
             if (tab.parent != null && tab.position >= 0) {
                 playSoundEffect(android.view.SoundEffectConstants.CLICK);
-                tab.g();
+                tab.select();
                 return true;
             }
             return handled;

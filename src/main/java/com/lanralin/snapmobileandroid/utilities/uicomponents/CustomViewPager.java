@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.r.a.f_2;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * ViewPager whose swiping can be turned off, e.g. while a voicemail seek bar is dragged.
  */
-public class CustomViewPager extends f_2 {
+public class CustomViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 

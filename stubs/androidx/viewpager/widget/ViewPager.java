@@ -1,5 +1,5 @@
-// Stand-in for androidx ViewPager (obfuscated name b.r.a.f_2): shows the adapter's current page, keeps the pages near it, swipes between them, saves and restores the current page.
-package b.r.a;
+// Stand-in for androidx ViewPager: shows the adapter's current page, keeps the pages near it, swipes between them, saves and restores the current page.
+package androidx.viewpager.widget;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,27 +11,22 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.PagerAdapter;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class f_2 extends ViewGroup {
-	/** OnPageChangeListener */
-	public interface f_3 {
-		/** onPageScrolled */
-		void a(int position, float positionOffset, int positionOffsetPixels);
+public class ViewPager extends ViewGroup {
 
-		/** onPageSelected */
-		void b(int position);
+	public interface OnPageChangeListener {
+		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		/** onPageScrollStateChanged */
-		void a(int state);
+		void onPageSelected(int position);
+
+		void onPageScrollStateChanged(int state);
 	}
 
 	private PagerAdapter adapter;
 	private final SparseArray<Object> pages = new SparseArray<>();
-	private final List<f_3> listeners = new ArrayList<>();
+	private final List<OnPageChangeListener> listeners = new ArrayList<>();
 	private int currentItem;
 	/** The page a restored state names, selected once an adapter is set (-1: none). */
 	private int restoredItem = -1;
@@ -41,11 +36,11 @@ public class f_2 extends ViewGroup {
 	private float downY;
 	private boolean dragging;
 
-	public f_2(Context context) {
+	public ViewPager(Context context) {
 		this(context, null);
 	}
 
-	public f_2(Context context, AttributeSet attrs) {
+	public ViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
@@ -78,20 +73,20 @@ public class f_2 extends ViewGroup {
 	}
 
 	public void setCurrentItem(int item) {
-		if (adapter == null || adapter.a() <= 0) {
+		if (adapter == null || adapter.getCount() <= 0) {
 			return;
 		}
-		item = Math.max(0, Math.min(item, adapter.a() - 1));
+		item = Math.max(0, Math.min(item, adapter.getCount() - 1));
 		if (item == currentItem && pages.size() != 0) {
 			return;
 		}
 		currentItem = item;
 		populate();
-		for (f_3 listener : new ArrayList<>(listeners)) {
-			listener.b(item);
+		for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+			listener.onPageSelected(item);
 		}
-		for (f_3 listener : new ArrayList<>(listeners)) {
-			listener.a(item, 0f, 0);
+		for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+			listener.onPageScrolled(item, 0f, 0);
 		}
 	}
 
@@ -115,13 +110,11 @@ public class f_2 extends ViewGroup {
 		}
 	}
 
-	/** addOnPageChangeListener */
-	public void a(f_3 listener) {
+	public void addOnPageChangeListener(OnPageChangeListener listener) {
 		listeners.add(listener);
 	}
 
-	/** clearOnPageChangeListeners */
-	public void a() {
+	public void clearOnPageChangeListeners() {
 		listeners.clear();
 	}
 
@@ -130,7 +123,7 @@ public class f_2 extends ViewGroup {
 		if (adapter == null) {
 			return;
 		}
-		int count = adapter.a();
+		int count = adapter.getCount();
 		int first = Math.max(0, currentItem - offscreenPageLimit);
 		int last = Math.min(count - 1, currentItem + offscreenPageLimit);
 		adapter.startUpdate(this);
