@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SearchView extends LinearLayout implements CollapsibleActionView {
+
     private final ImageView searchButton;
     private final EditText queryTextView;
     private final ImageView closeButton;
@@ -34,10 +35,6 @@ public class SearchView extends LinearLayout implements CollapsibleActionView {
         boolean onQueryTextSubmit(String query);
 
         boolean onQueryTextChange(String newText);
-    }
-
-    /** OnQueryTextListener under its obfuscated name (method names kept). */
-    public interface c_2 extends OnQueryTextListener {
     }
 
     public SearchView(Context context) {
@@ -141,12 +138,11 @@ public class SearchView extends LinearLayout implements CollapsibleActionView {
 
     @Override
     public void onActionViewCollapsed() {
-        a("", false);
+        setQuery("", false);
         onCloseClicked();
     }
 
-    /** setQuery(CharSequence, boolean submit) */
-    public void a(CharSequence query, boolean submit) {
+    public void setQuery(CharSequence query, boolean submit) {
         queryTextView.setText(query);
         if (query != null) {
             queryTextView.setSelection(queryTextView.length());

@@ -1,4 +1,4 @@
-// Stand-in for androidx NotificationCompat and its Builder (members partly obfuscated): builds a framework Notification.
+// Stand-in for androidx NotificationCompat and its Builder: builds a framework Notification.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -8,68 +8,59 @@ import android.net.Uri;
 
 public class NotificationCompat {
 	public static class Builder {
+
 		private final Notification.Builder builder;
 
 		public Builder(Context context, String channelId) {
 			builder = new Notification.Builder(context, channelId);
 		}
 
-		/** setSmallIcon */
-		public Builder e(int icon) {
+		public Builder setSmallIcon(int icon) {
 			builder.setSmallIcon(icon);
 			return this;
 		}
 
-		/** setContentTitle */
-		public Builder c(CharSequence title) {
+		public Builder setContentTitle(CharSequence title) {
 			builder.setContentTitle(title);
 			return this;
 		}
 
-		/** setContentText */
-		public Builder b(CharSequence text) {
+		public Builder setContentText(CharSequence text) {
 			builder.setContentText(text);
 			return this;
 		}
 
-		/** setGroup */
-		public Builder b(String groupKey) {
+		public Builder setGroup(String groupKey) {
 			builder.setGroup(groupKey);
 			return this;
 		}
 
-		/** setChannelId */
-		public Builder a(String channelId) {
+		public Builder setChannelId(String channelId) {
 			builder.setChannelId(channelId);
 			return this;
 		}
 
-		/** setContentIntent */
-		public Builder a(PendingIntent intent) {
+		public Builder setContentIntent(PendingIntent intent) {
 			builder.setContentIntent(intent);
 			return this;
 		}
 
-		/** setAutoCancel */
-		public Builder a(boolean autoCancel) {
+		public Builder setAutoCancel(boolean autoCancel) {
 			builder.setAutoCancel(autoCancel);
 			return this;
 		}
 
-		/** setBadgeIconType */
-		public Builder a(int icon) {
+		public Builder setBadgeIconType(int icon) {
 			builder.setBadgeIconType(icon);
 			return this;
 		}
 
-		/** setDefaults */
-		public Builder c(int defaults) {
+		public Builder setDefaults(int defaults) {
 			builder.setDefaults(defaults);
 			return this;
 		}
 
-		/** setPriority */
-		public Builder d(int priority) {
+		public Builder setPriority(int priority) {
 			builder.setPriority(priority);
 			return this;
 		}
@@ -84,8 +75,7 @@ public class NotificationCompat {
 			return this;
 		}
 
-		/** build */
-		public Notification a() {
+		public Notification build() {
 			return builder.build();
 		}
 	}

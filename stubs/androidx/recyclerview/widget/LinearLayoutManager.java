@@ -37,10 +37,10 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
             anchorPosition = count - 1;
             anchorOffset = 0;
         }
-        List<RecyclerView.x> placed = new ArrayList<>();
+        List<RecyclerView.ViewHolder> placed = new ArrayList<>();
         int firstTop = top + anchorOffset;
         // Items scrolled past the top are skipped
-        RecyclerView.x holder = view.obtain(anchorPosition);
+        RecyclerView.ViewHolder holder = view.obtain(anchorPosition);
         while (firstTop + view.heightOf(holder) <= top && anchorPosition < count - 1) {
             firstTop += view.heightOf(holder);
             view.release(holder);
@@ -51,14 +51,14 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         // A gap above the first item is filled with the items before it
         firstTop = fillUp(view, placed, firstTop, top);
         int usedBottom = firstTop;
-        for (RecyclerView.x item : placed) {
+        for (RecyclerView.ViewHolder item : placed) {
             usedBottom += view.heightOf(item);
         }
         // Then down to the bottom edge
         int last = anchorPosition + placed.size() - 1;
         while (usedBottom < bottom && last < count - 1) {
             last++;
-            RecyclerView.x next = view.obtain(last);
+            RecyclerView.ViewHolder next = view.obtain(last);
             placed.add(next);
             usedBottom += view.heightOf(next);
         }
@@ -68,7 +68,7 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
             firstTop = fillUp(view, placed, firstTop + gap, top);
         }
         int y = firstTop;
-        for (RecyclerView.x item : placed) {
+        for (RecyclerView.ViewHolder item : placed) {
             view.place(item, y);
             y += view.heightOf(item);
         }
@@ -78,10 +78,10 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /** Adds the items above the anchor until firstTop reaches top; the first item never starts below top. */
-    private int fillUp(RecyclerView view, List<RecyclerView.x> placed, int firstTop, int top) {
+    private int fillUp(RecyclerView view, List<RecyclerView.ViewHolder> placed, int firstTop, int top) {
         while (firstTop > top && anchorPosition > 0) {
             anchorPosition--;
-            RecyclerView.x previous = view.obtain(anchorPosition);
+            RecyclerView.ViewHolder previous = view.obtain(anchorPosition);
             firstTop -= view.heightOf(previous);
             placed.add(0, previous);
         }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Crashlytics {
+
     private static final String TAG = "Crashlytics";
     private static final List<String> logLines = new ArrayList<>();
     private static String userIdentifier;
@@ -14,14 +15,12 @@ public class Crashlytics {
     private Crashlytics() {
     }
 
-    /** setUserIdentifier(String) */
-    public static synchronized void b(String identifier) {
+    public static synchronized void setUserIdentifier(String identifier) {
         userIdentifier = identifier;
         Log.i(TAG, "user " + identifier);
     }
 
-    /** log(String) */
-    public static synchronized void a(String message) {
+    public static synchronized void log(String message) {
         logLines.add(message);
         Log.i(TAG, message);
     }

@@ -1003,7 +1003,7 @@ public class AccountSession {
 			LogHelper.info("User", "Crashlytics GetAccessTokenTask uId=" + uId);
 			
 			if (!getExtension().equals("")) {
-				com.crashlytics.android.Crashlytics.b(uId);
+				com.crashlytics.android.Crashlytics.setUserIdentifier(uId);
 			}
 
 			URL url;

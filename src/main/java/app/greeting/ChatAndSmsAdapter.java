@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Lists conversations. Rows are recycled, so every bind must reset each view it may change.
  */
-public class ChatAndSmsAdapter extends RecyclerView.a_2<ChatAndSmsAdapter.ChatViewHolder> {
+public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.ChatViewHolder> {
 
     /**
      * Package-visible so ChatItemClickListener can read it. It may be null.
@@ -50,10 +50,10 @@ public class ChatAndSmsAdapter extends RecyclerView.a_2<ChatAndSmsAdapter.ChatVi
      */
     public void setContacts(List<Conversation> contacts){
         this.contacts = contacts;
-        c();
+        notifyDataSetChanged();
     }
     @Override
-    public ChatViewHolder b(ViewGroup parent, int viewType) {
+    public ChatViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_chatandsms, parent, false);
@@ -63,7 +63,7 @@ public class ChatAndSmsAdapter extends RecyclerView.a_2<ChatAndSmsAdapter.ChatVi
 
 
     @Override
-    public void b(ChatViewHolder holder, int position) {
+    public void onBindViewHolder(ChatViewHolder holder, int position) {
         // position must be within contacts. The conversation is kept on the holder for the click
         // listener.
         holder.contact = contacts.get(position);
@@ -176,12 +176,12 @@ public class ChatAndSmsAdapter extends RecyclerView.a_2<ChatAndSmsAdapter.ChatVi
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Throws if contacts is null.
         return contacts.size();
     }
 
-    public class ChatViewHolder extends RecyclerView.x {
+    public class ChatViewHolder extends RecyclerView.ViewHolder {
 
         //Text
         private final TextView contactName;

@@ -2,7 +2,7 @@ package app.greeting;
 
 import androidx.appcompat.widget.SearchView;
 
-class SearchQueryListener implements SearchView.c_2{
+class SearchQueryListener implements SearchView.OnQueryTextListener{
     final ForwardClickListener owner;
     final ContactAdapter2 suggestionAdapter;
     SearchQueryListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter2) {

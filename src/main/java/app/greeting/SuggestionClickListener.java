@@ -21,7 +21,7 @@ class SuggestionClickListener implements AdapterView.OnItemClickListener {
         // position is an index into getContacts(), so that list must hold the rows currently
         // shown.
         nonLocalOwner.adapter.forwardTarget = selectedAdapter.getContacts().get(position).getNickname();
-        search_box.a(nonLocalOwner.adapter.forwardTarget, true);
+        search_box.setQuery(nonLocalOwner.adapter.forwardTarget, true);
         // Hides the box after filling it with the picked name.
         search_box.setVisibility(View.GONE);
         // Set last. A later text change in SearchQueryListener clears it again.

@@ -95,7 +95,7 @@ public class EditUserProfileFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        ((LinphoneActivity) getActivity()).getSupportActionBar().a(getActivity().getString(R.string.title_my_profile));
+        ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.title_my_profile));
         if (MainActivity.optionsMenu != null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
             MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
         }

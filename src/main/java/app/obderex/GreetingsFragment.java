@@ -80,7 +80,7 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((LinphoneActivity) getActivity()).getSupportActionBar().a(getActivity().getString(R.string.title_greetings));
+        ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.title_greetings));
 
         // loadTask always holds the most recently started load, replacing any earlier one.
         loadTask = new Greeting.LoadGreetingsTask().execute(this, activity);

@@ -122,7 +122,7 @@ public class ObdeRexFragment extends Fragment implements View.OnClickListener, V
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		((LinphoneActivity) this.getActivity()).getSupportActionBar().a(this.getActivity().getString(R.string.title_answering_rules));
+		((LinphoneActivity) this.getActivity()).getSupportActionBar().setTitle(this.getActivity().getString(R.string.title_answering_rules));
 
 		View view = inflater.inflate(R.layout.fragment_answering_rule, container, false);
 

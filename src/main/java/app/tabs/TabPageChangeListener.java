@@ -68,7 +68,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
@@ -78,7 +78,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
@@ -88,9 +88,9 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().a("");
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(AccountSession.getChatTitleResId());
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle("");
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(AccountSession.getChatTitleResId());
                     ((LinphoneActivity) tabsFragment.getActivity()).b(false);
                     MainActivity.chatTabActive = true;
                     // Chat has its own array, and setupSpinner still runs even though the spinner
@@ -102,7 +102,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
@@ -113,8 +113,8 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                         navSpinner.setVisibility(View.GONE);
                     }
                     ((LinphoneActivity) tabsFragment.getActivity()).b(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(R.string.title_more);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.title_more);
@@ -131,7 +131,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.title_contacts);
@@ -140,7 +140,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.title_voicemail);
@@ -149,7 +149,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.tab_bar_history);
@@ -158,8 +158,8 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().f(true);
-                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().b(R.string.title_more);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.title_more);

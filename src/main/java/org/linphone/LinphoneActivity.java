@@ -99,7 +99,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         setContentView(R.layout.main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         // The tabs open on contacts, whose title is the spinner
-        getSupportActionBar().f(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         fab = findViewById(R.id.contact_details_fab);
         try {
             mobileNumber = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number();
@@ -156,7 +156,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0
                 && MainActivity.viewPager.getCurrentItem() == 0) {
             findViewById(R.id.nav_spinner).setVisibility(View.VISIBLE);
-            getSupportActionBar().f(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             b(true);
         }
     }
@@ -170,8 +170,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
      */
     public void resetToolbar() {
         findViewById(R.id.nav_spinner).setVisibility(View.GONE);
-        getSupportActionBar().f(true);
-        getSupportActionBar().m();
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().show();
     }
 
     /**
@@ -187,7 +187,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         ((Toolbar) findViewById(R.id.toolbar)).collapseActionView();
         resetToolbar();
         if (title != 0) {
-            getSupportActionBar().b(title);
+            getSupportActionBar().setTitle(title);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.containerView, fragment).addToBackStack(null).commit();
     }
@@ -264,7 +264,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
      * A contact was saved under this name: the title of the screen shown next.
      */
     public void f(String fullName) {
-        getSupportActionBar().a(fullName);
+        getSupportActionBar().setTitle(fullName);
     }
 
     public void e(String fullName) {
@@ -330,13 +330,13 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /** The chat list's title, while its page shows */
     public void N() {
         if (MainActivity.chatTabActive) {
-            getSupportActionBar().b(AccountSession.getChatTitleResId());
+            getSupportActionBar().setTitle(AccountSession.getChatTitleResId());
         }
     }
 
     /** The chat screen's title */
     public void d(String title) {
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /** muted is ChatMessageFragment.muted: true while the chat is NOT muted (its "muted" argument is "no") */

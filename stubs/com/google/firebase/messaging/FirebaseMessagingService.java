@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -14,7 +15,6 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    /** onNewToken(String) */
-    public void b(String token) {
+    public void onNewToken(String token) {
     }
 }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
+
     private final String from;
     private final Map<String, String> data;
     private final Notification notification;
@@ -22,8 +23,7 @@ public class RemoteMessage {
         return data;
     }
 
-    /** getFrom() */
-    public String f() {
+    public String getFrom() {
         return from;
     }
 
@@ -34,18 +34,18 @@ public class RemoteMessage {
     @Override
     public String toString() {
         return "RemoteMessage{from=" + from + ", data=" + data
-                + (notification != null ? ", notification=" + notification.a() : "") + "}";
+                + (notification != null ? ", notification=" + notification.getBody() : "") + "}";
     }
 
     public static class Notification {
+
         private final String body;
 
         Notification(String body) {
             this.body = body;
         }
 
-        /** getBody() */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -79,7 +79,7 @@ public class ChatAndSmsFragment extends Fragment {
 
     public static void refreshAdapter() {
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
     }
 
     /**
@@ -101,8 +101,8 @@ public class ChatAndSmsFragment extends Fragment {
         // Any exception from the casts or calls below is printed and does not affect the loader
         // thread already started.
         try {
-            ((LinphoneActivity) getActivity()).getSupportActionBar().m();
-            ((LinphoneActivity) getActivity()).getSupportActionBar().f(true);
+            ((LinphoneActivity) getActivity()).getSupportActionBar().show();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
             Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
             if (spinner != null)
@@ -120,7 +120,7 @@ public class ChatAndSmsFragment extends Fragment {
         refreshMessages();
         if (adapter != null) {
             adapter.setContacts(Conversation.conversations);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -216,7 +216,7 @@ public class ChatAndSmsFragment extends Fragment {
         LogHelper.debug("ChatAndSMSFragment", "onUpdate");
         LogHelper.debug("ChatAndSMSFragment", "6 UCSize: " + Conversation.conversations.size());
         if (adapter != null)
-            adapter.c();
+            adapter.notifyDataSetChanged();
         // Clearing suppressLoading makes later loading states show the loading view again.
         suppressLoading = false;
         if (swipeRefresh != null)

@@ -101,7 +101,7 @@ private Contact contact;
 			}
 			// Editing existing contact
 		} else {
-			((LinphoneActivity)getActivity()).getSupportActionBar().a(getActivity().getString(R.string.title_add_contact));
+			((LinphoneActivity)getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.title_add_contact));
 
 			if(getArguments().getString("number") != null) {
 				workNumberField.setText(getArguments().getString("number"));

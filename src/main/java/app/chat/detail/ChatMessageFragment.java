@@ -124,7 +124,7 @@ public class ChatMessageFragment extends Fragment {
         }
 
         try {
-            ((LinphoneActivity) getActivity()).getSupportActionBar().m();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().show();
             if(conversation != null && conversation.getName() != null) {
                 ((LinphoneActivity) getActivity()).d(conversation.getName());
             } else {

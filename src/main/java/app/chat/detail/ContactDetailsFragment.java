@@ -465,8 +465,8 @@ public class ContactDetailsFragment extends Fragment
         // still hidden and the flags still reset.
         try
         {
-            ((LinphoneActivity) getActivity()).getSupportActionBar().m();
-            ((LinphoneActivity) getActivity()).getSupportActionBar().a(contact.getFullName());
+            ((LinphoneActivity) getActivity()).getSupportActionBar().show();
+            ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(contact.getFullName());
         }
         catch (Exception e)
         {

@@ -27,7 +27,7 @@ class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 		view.setSelected(true);
 		owner.fragment.numberText = ((Contact) adapter.getContacts().get(position)).getNickname();
-		searchView.a(owner.fragment.numberText, true);
+		searchView.setQuery(owner.fragment.numberText, true);
 		searchView.setVisibility(View.GONE);
 		owner.fragment.isVoicemailSaveable = true;
 	}

@@ -99,10 +99,10 @@ public class NewChatFragment extends Fragment {
 		// Any exception while setting up the bar or the spinner is printed and dropped, so the
 		// screen still shows.
 		try {
-			((LinphoneActivity) getActivity()).getSupportActionBar().m();
-			((LinphoneActivity) getActivity()).getSupportActionBar().f(true);
+			((LinphoneActivity) getActivity()).getSupportActionBar().show();
+			((LinphoneActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-			((LinphoneActivity) getActivity()).getSupportActionBar().a(getContext().getString(AccountSession.getChatTitleResId()));
+			((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(getContext().getString(AccountSession.getChatTitleResId()));
 			Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
 
 			// The spinner is hidden only when the activity layout has one.

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.SearchView;
 import app.greeting.ContactAdapter2;
 
 // These handle contact searching
-class SearchQueryListener implements SearchView.c_2 {
+class SearchQueryListener implements SearchView.OnQueryTextListener {
 	final ForwardVoicemailClickListener owner;
 	final ContactAdapter2 adapter;
 

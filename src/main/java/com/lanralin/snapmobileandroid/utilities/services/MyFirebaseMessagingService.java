@@ -227,16 +227,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "0");
-        mBuilder.e(R.drawable.app_icon);
-        mBuilder.c("Incoming Call");
-        mBuilder.b((CharSequence) ("From: " + fromNumber));
-        mBuilder.d(Notification.PRIORITY_MAX);
+        mBuilder.setSmallIcon(R.drawable.app_icon);
+        mBuilder.setContentTitle("Incoming Call");
+        mBuilder.setContentText((CharSequence) ("From: " + fromNumber));
+        mBuilder.setPriority(Notification.PRIORITY_MAX);
         mBuilder.setSound(soundUri);
         // Android reads this as alternating wait/vibrate times in ms, starting with a wait of 0.
         // The full pattern lasts 6500 ms.
         mBuilder.setVibrate(new long[]{0, 500, 500, 500, 500, 1000, 500, 500, 500, 500, 500, 1000});
-        mBuilder.a(intent);
-        mBuilder.a(true);
+        mBuilder.setContentIntent(intent);
+        mBuilder.setAutoCancel(true);
 
         // Gets an instance of the NotificationManager service
         NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
@@ -249,13 +249,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("0", "Incoming Call", NotificationManager.IMPORTANCE_HIGH));
         }
-        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.a());
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     // Incoming message from Firebase Messaging.
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        LogHelper.debug("MyFirebaseMsgService", "From: " + remoteMessage.f());
+        LogHelper.debug("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         LogHelper.debug("MyFirebaseMsgService", remoteMessage.toString());
 
         // Get preferences
@@ -275,12 +275,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         boolean HAS_FIREBASE_CRASHLYTICS_ENABLED = true;
         // uId is passed on only when an extension is set.
         if (HAS_FIREBASE_CRASHLYTICS_ENABLED && !AccountSession.getExtension().equals("")) {
-            com.crashlytics.android.Crashlytics.b(uId);
+            com.crashlytics.android.Crashlytics.setUserIdentifier(uId);
         }
 
         if (remoteMessage.getData().size() > 0) {
             // Crashlytics
-            com.crashlytics.android.Crashlytics.a(String.format("%s - %s - %s",
+            com.crashlytics.android.Crashlytics.log(String.format("%s - %s - %s",
                     "onMessageReceived",
                     remoteMessage.getData().get("alert"),
                     String.valueOf(remoteMessage.getData())));
@@ -304,7 +304,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             LogHelper.debug("MyFirebaseMsgService", "Message Notification Body: " +
-                    remoteMessage.getNotification().a());
+                    remoteMessage.getNotification().getBody());
         }
     }
 
@@ -363,7 +363,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         LogHelper.info("MyFirebaseService", "Crashlytics onBackgroundMode uId=" + uId);
         boolean HAS_FIREBASE_CRASHLYTICS_ENABLED = true;
         if (HAS_FIREBASE_CRASHLYTICS_ENABLED && !AccountSession.getExtension().equals("")) {
-            com.crashlytics.android.Crashlytics.b(uId);
+            com.crashlytics.android.Crashlytics.setUserIdentifier(uId);
         }
 
         // Set before the runnable and the activity start, so both see it.
@@ -387,7 +387,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         // Get updated InstanceID token.
 
         LogHelper.debug("MyFirebaseMsgService", "Firebase Debug onNewToken called! Token: " + token);
@@ -427,16 +427,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         notification = new NotificationCompat.Builder(this, CHANNEL_ID);
         notification
-                .e(R.drawable.notification_app_icon)
-                .c(title)
-                .b((CharSequence) message)
-                .a(resultPendingIntent)
-                .a(CHANNEL_ID)
-                .a(1)
-                .a(true)
-                .c(-1)
-                .b("notification_chat")
-                .d(Notification.PRIORITY_MAX);
+                .setSmallIcon(R.drawable.notification_app_icon)
+                .setContentTitle(title)
+                .setContentText((CharSequence) message)
+                .setContentIntent(resultPendingIntent)
+                .setChannelId(CHANNEL_ID)
+                .setBadgeIconType(1)
+                .setAutoCancel(true)
+                .setDefaults(-1)
+                .setGroup("notification_chat")
+                .setPriority(Notification.PRIORITY_MAX);
 
         NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A numeric sender gets its own notification, replaced by that sender's next message.
@@ -450,6 +450,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Chat", NotificationManager.IMPORTANCE_HIGH));
         }
-        mNM.notify(numericId, notification.a());
+        mNM.notify(numericId, notification.build());
     }
 }

@@ -63,7 +63,7 @@ public class PushTokenTest {
 		ShadowLooper.idleMainLooper();
 		MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
 
-		service.b("tokenBeforeLogin1");
+		service.onNewToken("tokenBeforeLogin1");
 		assertEquals("tokenBeforeLogin1", PreferenceManager.getDefaultSharedPreferences(activity).getString("firebase_id", ""));
 		Thread.sleep(300);
 		assertNull(findPush("tokenBeforeLogin1"));
@@ -71,7 +71,7 @@ public class PushTokenTest {
 		LoginBehindLicence.logIn(activity, "alice@demo.example", "alice-secret");
 		assertNotNull(awaitPush("tokenBeforeLogin1"));
 
-		service.b("tokenWhileLoggedIn2");
+		service.onNewToken("tokenWhileLoggedIn2");
 		assertEquals("sip:1001m@demo.example", awaitPush("tokenWhileLoggedIn2").getString("device"));
 	}
 
