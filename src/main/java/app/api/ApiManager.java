@@ -20,8 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g.c.a_2;
-import g.c.d_2;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,7 +50,7 @@ public class ApiManager {
         return accessToken;
     }
 
-    public static d_2 callApi(String object, String action, String parameters) {
+    public static JSONObject callApi(String object, String action, String parameters) {
         return ApiManager.callApiWithRetry(object, action, parameters, true);
     }
 
@@ -125,7 +123,7 @@ public class ApiManager {
      * .../ns-api/?format=json&object=device&action=read&user=100. parameters is appended as given,
      * so it must already be URL-encoded. Returns null on any connect, read or JSON failure
      */
-    public static d_2 callApiWithRetry(String object, String action, String parameters, boolean retryable) {
+    public static JSONObject callApiWithRetry(String object, String action, String parameters, boolean retryable) {
         String urlString = baseUrl;
         urlString += "/ns-api/";
         urlString += "?format=json&object=";
@@ -136,7 +134,7 @@ public class ApiManager {
 
         urlString += parameters;
 
-        d_2 response = null;
+        JSONObject response = null;
         LogHelper.debug("ApiManager", urlString);
         // stays -1 when the request fails before a status arrives, which never matches 401, so no
         // refresh is tried
@@ -181,7 +179,7 @@ public class ApiManager {
             urlConnection.disconnect();
             // lines are joined without separators; a body that is not a JSON object ends in the
             // catch with response null
-            response = new d_2(resp);
+            response = new JSONObject(resp);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -353,7 +351,7 @@ public class ApiManager {
         return result;
     }
 
-    public static a_2 callApiArray(String object, String action, String parameters) {
+    public static JSONArray callApiArray(String object, String action, String parameters) {
         return ApiManager.callApiArrayWithRetry(object, action, parameters, true);
     }
 
@@ -361,7 +359,7 @@ public class ApiManager {
      * same URL and one-time refresh rules as callApiWithRetry, but the body is parsed as a JSON
      * array
      */
-    public static a_2 callApiArrayWithRetry(String object, String action, String parameters, boolean retryable) {
+    public static JSONArray callApiArrayWithRetry(String object, String action, String parameters, boolean retryable) {
         String urlString = baseUrl;
         urlString += "/ns-api/";
         urlString += "?format=json&object=";
@@ -374,7 +372,7 @@ public class ApiManager {
 
         LogHelper.debug("ApiManager", urlString);
 
-        a_2 responseArray = null;
+        JSONArray responseArray = null;
         LogHelper.debug("ApiManager", "getApiData: " + urlString);
 
         int responseCode = -1;
@@ -418,7 +416,7 @@ public class ApiManager {
 
             // an empty body means no data and gives null instead of a parse error
             if (!"".equals(resp)) {
-                responseArray = new a_2(resp);
+                responseArray = new JSONArray(resp);
             }
         }catch (Exception e){
             e.printStackTrace();

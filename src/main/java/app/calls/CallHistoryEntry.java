@@ -17,9 +17,9 @@ import app.api.ApiManager;
 import app.calls.history.CallHistoryFragment;
 import app.helpers.LogHelper;
 import app.shared.IntHolder;
-import g.c.a_2;
-import g.c.b_2;
-import g.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * One call record. Construction registers the entry in calls and in the list for its type (0
@@ -135,7 +135,7 @@ public class CallHistoryEntry {
      * params: [0] is the CallHistoryFragment, and [1] is "1" for ascending (the last two hours up
      * to now). Any other value fetches the next older three-day window.
      */
-    public static class CallHistoryTask extends AsyncTask<Object, Void, a_2> {
+    public static class CallHistoryTask extends AsyncTask<Object, Void, JSONArray> {
 
         CallHistoryFragment viewModel;
 
@@ -143,8 +143,8 @@ public class CallHistoryEntry {
         public static int retryCount = 0;
 
         @Override
-        protected a_2 doInBackground(Object... params) throws InvalidParameterException {
-            a_2 callRecords = null;
+        protected JSONArray doInBackground(Object... params) throws InvalidParameterException {
+            JSONArray callRecords = null;
 
             viewModel = (CallHistoryFragment)params[0];
             ascending = ((String)params[1]).contentEquals("1");
@@ -195,9 +195,9 @@ public class CallHistoryEntry {
                 IntHolder responseCode = new IntHolder(-1);
                 result = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), domain, responseCode);
 
-                callRecords = new a_2(result);
+                callRecords = new JSONArray(result);
             }
-            catch (b_2 jEx) {
+            catch (JSONException jEx) {
                 LogHelper.warn("CallHistory", "No data read in getCallHistoryTask");
             }
             catch (java.io.IOException ioEx) {
@@ -226,7 +226,7 @@ public class CallHistoryEntry {
         }
 
         @Override
-        protected void onPostExecute(a_2 result) {
+        protected void onPostExecute(JSONArray result) {
             int resultCount = 0;
             try{
                 Calendar date1 = Calendar.getInstance(); //get the current date
@@ -248,14 +248,14 @@ public class CallHistoryEntry {
                 if(result != null)
                 {
                     // resultCount ends as the number of records processed before any failure
-                    for (resultCount = 0; resultCount < result.a(); resultCount++)
+                    for (resultCount = 0; resultCount < result.length(); resultCount++)
                     {
-                        d_2 call = result.b(resultCount);
+                        JSONObject call = result.getJSONObject(resultCount);
 
-                        if(call.i("orig_to_user"))
+                        if(call.has("orig_to_user"))
                         {
                             // MoveMyCall records are skipped.
-                            if (!((String) call.h("orig_to_user")).equals("MoveMyCall"))
+                            if (!((String) call.getString("orig_to_user")).equals("MoveMyCall"))
                             {
                                 int type = 0;
                                 String number = "";
@@ -266,28 +266,28 @@ public class CallHistoryEntry {
                                 // zeros) and not sent to VMail, otherwise 3.
                                 // Other calls are incoming: type 2 (missed) for VMail or a
                                 // time_answer that is empty, "0" or all zeros, otherwise 0.
-                                if (((String) call.h("orig_sub")).contentEquals(AccountSession.getExtension()))
+                                if (((String) call.getString("orig_sub")).contentEquals(AccountSession.getExtension()))
                                 {
-                                    if (!((String) call.h("term_to_uri")).contentEquals("VMail") && !((String) call.h("time_answer")).contentEquals("") && !((String) call.h("time_answer")).contentEquals("0000-00-00 00:00:00") && !((String) call.h("time_answer")).contentEquals("0"))
+                                    if (!((String) call.getString("term_to_uri")).contentEquals("VMail") && !((String) call.getString("time_answer")).contentEquals("") && !((String) call.getString("time_answer")).contentEquals("0000-00-00 00:00:00") && !((String) call.getString("time_answer")).contentEquals("0"))
                                         type = 1;
                                     else
                                         type = 3;
 
-                                    number = call.h("orig_to_user");
+                                    number = call.getString("orig_to_user");
                                     name = number;
                                 }
                                 else
                                 {
-                                    if (((String) call.h("term_to_uri")).contentEquals("VMail") || ((String) call.h("time_answer")).contentEquals("") || ((String) call.h("time_answer")).contentEquals("0000-00-00 00:00:00") || ((String) call.h("time_answer")).contentEquals("0"))
+                                    if (((String) call.getString("term_to_uri")).contentEquals("VMail") || ((String) call.getString("time_answer")).contentEquals("") || ((String) call.getString("time_answer")).contentEquals("0000-00-00 00:00:00") || ((String) call.getString("time_answer")).contentEquals("0"))
                                         type = 2;
                                     else
                                         type = 0;
 
-                                    number = call.h("orig_from_uri");
-                                    name = call.h("orig_from_name");
+                                    number = call.getString("orig_from_uri");
+                                    name = call.getString("orig_from_name");
                                 }
 
-                                CallHistoryEntry addition = new CallHistoryEntry(call.d("duration"), call.h("time_start"), type, extractNumber(number), name, ascending, -1);
+                                CallHistoryEntry addition = new CallHistoryEntry(call.getInt("duration"), call.getString("time_start"), type, extractNumber(number), name, ascending, -1);
                             }
                         }
                         else
@@ -295,14 +295,14 @@ public class CallHistoryEntry {
                             // Records without orig_to_user use a second layout. Its type codes 0
                             // and 1 are swapped to this class's meaning, and time_start holds
                             // epoch seconds.
-                            String name = (String) call.h("name");
-                            int type = Integer.parseInt((String) call.h("type"));
+                            String name = (String) call.getString("name");
+                            int type = Integer.parseInt((String) call.getString("type"));
                             if (type == 0)
                                 type = 1;
                             else if (type == 1)
                                 type = 0;
                             // stamp is a long, so stamp * 1000 does not overflow int.
-                            long stamp = Integer.parseInt((String) call.h("time_start"));
+                            long stamp = Integer.parseInt((String) call.getString("time_start"));
 
                             Date doot = new Date(stamp * 1000);
                             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -315,7 +315,7 @@ public class CallHistoryEntry {
                                 name = null;
                             }
 
-                            CallHistoryEntry addition = new CallHistoryEntry(call.d("duration"), time, type, extractNumber(call.h("number")), name, ascending, -1);
+                            CallHistoryEntry addition = new CallHistoryEntry(call.getInt("duration"), time, type, extractNumber(call.getString("number")), name, ascending, -1);
                         }
                     }
                 }
@@ -346,7 +346,7 @@ public class CallHistoryEntry {
     public static void clearAll() {
         // Cancelling first keeps a running load from reaching onPostExecute and refilling the
         // lists cleared below.
-        AsyncTask<Object, Void, a_2> call = CallHistoryFragment.loadTask;
+        AsyncTask<Object, Void, JSONArray> call = CallHistoryFragment.loadTask;
         if(call != null) {
             call.cancel(true);
         }

@@ -6,11 +6,11 @@ import app.api.ApiManager;
 import app.calls.history.ChatAndSmsFragment;
 import app.helpers.LogHelper;
 import app.shared.IntHolder;
-import g.c.a_2;
-import g.c.d_2;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * One server message session. The static list is shared by every screen that loads or reorders
@@ -77,21 +77,21 @@ public class Conversation {
         }
         conversations.add(0, session);
     }
-    public static class LoadConversationsTask extends AsyncTask<Object, Void, a_2> {
+    public static class LoadConversationsTask extends AsyncTask<Object, Void, JSONArray> {
 
         ChatAndSmsFragment listener;
         @Override
-        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+        protected JSONArray doInBackground(Object... objects) throws InvalidParameterException {
             listener = (ChatAndSmsFragment)(objects[0]);
             String params = "object=messagesession&action=read&format=json&domain=" + AccountSession.getDomain()
                     + "&user=" + AccountSession.getExtension();
 
             String response;
-            a_2 messageList = null;
+            JSONArray messageList = null;
             try {
                 IntHolder status = new IntHolder(-1);
                 response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
-                messageList = new a_2(response);
+                messageList = new JSONArray(response);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -100,30 +100,30 @@ public class Conversation {
         }
 
         @Override
-        protected void onPostExecute(a_2 result) {
+        protected void onPostExecute(JSONArray result) {
             // Cleared only when at least one session came back, so an empty response keeps the
             // previous list.
-            if(result != null && result.a() > 0)
+            if(result != null && result.length() > 0)
               conversations.clear();
             LogHelper.debug("ChatAndSMS", "cleared recentMessages.");
             try {
                 // A null result throws here and is caught. The listener is still notified below.
-                for (int i = 0; i < result.a(); i++) {
-                    d_2 msg = result.b(i);
+                for (int i = 0; i < result.length(); i++) {
+                    JSONObject msg = result.getJSONObject(i);
 
-                    String sessionId = msg.h("session_id");
-                    String user = msg.h("user");
-                    String domain = msg.h("domain");
-                    String remote = msg.h("remote");
-                    String smsAni = msg.h("smsani");
-                    String lastTimestamp = msg.h("last_timestamp");
-                    String startTimestamp = msg.h("start_timestamp");
-                    String lastMessage = msg.h("last_mesg");
-                    String lastSender = msg.h("last_sender");
-                    String lastStatus = msg.h("last_status");
-                    String muted = msg.h("muted");
-                    String lastEmail = msg.h("last_email");
-                    String rxHostname = msg.h("rx_hostname");
+                    String sessionId = msg.getString("session_id");
+                    String user = msg.getString("user");
+                    String domain = msg.getString("domain");
+                    String remote = msg.getString("remote");
+                    String smsAni = msg.getString("smsani");
+                    String lastTimestamp = msg.getString("last_timestamp");
+                    String startTimestamp = msg.getString("start_timestamp");
+                    String lastMessage = msg.getString("last_mesg");
+                    String lastSender = msg.getString("last_sender");
+                    String lastStatus = msg.getString("last_status");
+                    String muted = msg.getString("muted");
+                    String lastEmail = msg.getString("last_email");
+                    String rxHostname = msg.getString("rx_hostname");
 
                     Conversation session = new Conversation(sessionId, user, domain, remote, smsAni, lastTimestamp, startTimestamp, lastMessage, lastSender, lastStatus, muted, lastEmail, rxHostname);
                     conversations.add(session);

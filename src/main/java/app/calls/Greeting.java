@@ -10,8 +10,6 @@ import app.obderex.GreetingsFragment;
 import app.api.ApiManager;
 import app.helpers.AudioRecorder;
 import com.onecloud.onecloudmobile.R;
-import g.c.b_2;
-import g.c.d_2;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -19,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Greeting implements Comparable<Greeting>{
     private MediaRecorder mediaRecorder = null;
@@ -120,12 +120,12 @@ public class Greeting implements Comparable<Greeting>{
     /**
      * Expects objects[0] to be the GreetingsFragment and objects[1] a Context.
      */
-    public static class LoadGreetingsTask extends AsyncTask<Object, Void, d_2> {
+    public static class LoadGreetingsTask extends AsyncTask<Object, Void, JSONObject> {
         GreetingsFragment greetingsListener;
         Context context;
 
         @Override
-        protected d_2 doInBackground(Object... objects) throws InvalidParameterException {
+        protected JSONObject doInBackground(Object... objects) throws InvalidParameterException {
 
             greetingsListener = (GreetingsFragment)objects[0];
             context = (Context)objects[1];
@@ -134,24 +134,24 @@ public class Greeting implements Comparable<Greeting>{
         }
 
         @Override
-        protected void onPostExecute(d_2 result) {
+        protected void onPostExecute(JSONObject result) {
 
-            d_2 value;
+            JSONObject value;
             greetingCount = 0;
 
             if(result != null){
                 try {
-                    Iterator it = result.a();
+                    Iterator it = result.keys();
                     int localCount = 0;
                     while(it.hasNext()) {
-                        value = result.f((String)it.next());
+                        value = result.getJSONObject((String)it.next());
 
-                        String answerScript = value.h("moh_script");
-                        String filename = value.h("filename");
-                        String index = value.h("index");
-                        String length = value.h("length");
-                        String filedate = value.h("filedate");
-                        String remotepath = value.h("remotepath");
+                        String answerScript = value.getString("moh_script");
+                        String filename = value.getString("filename");
+                        String index = value.getString("index");
+                        String length = value.getString("length");
+                        String filedate = value.getString("filedate");
+                        String remotepath = value.getString("remotepath");
                         // A non-numeric index throws NumberFormatException. The handler below does
                         // not catch it.
                         int idx = Integer.parseInt(index);
@@ -171,7 +171,7 @@ public class Greeting implements Comparable<Greeting>{
                         greetings.add(temp);
                     }
                     greetingCount = localCount;
-                } catch (b_2 pe) {
+                } catch (JSONException pe) {
                     System.err.println(context.getString(R.string.general_exception_pe_get_answering_rules));
                 }
             }

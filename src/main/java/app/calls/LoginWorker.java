@@ -4,8 +4,8 @@ import com.lanralin.snapmobileandroid.login.LoginActivity;
 
 import app.api.ApiManager;
 import app.helpers.LogHelper;
+import org.json.JSONObject;
 
-import g.c.d_2;
 
 class LoginWorker implements Runnable {
   final LoginActivity activity;
@@ -24,15 +24,15 @@ class LoginWorker implements Runnable {
     session.userInfoTask = session.new GetUserInfoTask().execute();
 
     try {
-      d_2 thisDevice = session.userInfoTask.get();
+      JSONObject thisDevice = session.userInfoTask.get();
       // Take the extension and domain from the user info
-      AccountSession.instance.extension = thisDevice.h("user");
-      AccountSession.instance.domain = thisDevice.h("domain");
+      AccountSession.instance.extension = thisDevice.getString("user");
+      AccountSession.instance.domain = thisDevice.getString("domain");
       AccountSession.instance.uid = AccountSession.instance.extension + "@" + AccountSession.instance.domain;
 
-      if (!thisDevice.h("vmail_greeting").equals("")) {
+      if (!thisDevice.getString("vmail_greeting").equals("")) {
         try {
-          ApiManager.lastResponseCode = Integer.parseInt(thisDevice.h("vmail_greeting"));
+          ApiManager.lastResponseCode = Integer.parseInt(thisDevice.getString("vmail_greeting"));
         } catch (Exception e) {
           e.printStackTrace();
           ApiManager.lastResponseCode = 0;//We failed to set it to vmail_greeting
@@ -41,7 +41,7 @@ class LoginWorker implements Runnable {
         ApiManager.lastResponseCode = 0;//We failed to set it to vmail_greeting
       }
 
-      if (!thisDevice.i("pwd_hash") || "".equals(thisDevice.a("pwd_hash"))) {
+      if (!thisDevice.has("pwd_hash") || "".equals(thisDevice.get("pwd_hash"))) {
         AccountSession.configReady = false;
       } else {
         AccountSession.configReady = true;
@@ -53,10 +53,10 @@ class LoginWorker implements Runnable {
       }
 
       try{
-        d_2 version = ApiManager.callApi("version", "version", "");
+        JSONObject version = ApiManager.callApi("version", "version", "");
 
-        if (version.i("apiversion")) {
-          AccountSession.instance.apiVersion = version.h("apiversion");
+        if (version.has("apiversion")) {
+          AccountSession.instance.apiVersion = version.getString("apiversion");
         }
       } catch (Exception e) {
         e.printStackTrace();

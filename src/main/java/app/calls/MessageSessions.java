@@ -6,11 +6,11 @@ import app.api.ApiManager;
 import app.chat.detail.ChatMessageFragment;
 import app.helpers.LogHelper;
 import app.shared.IntHolder;
-import g.c.a_2;
-import g.c.d_2;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class MessageSessions {
     /**
@@ -22,10 +22,10 @@ public class MessageSessions {
      * Expects objects[0] to be the session id String and objects[1] the ChatMessageFragment. Other
      * types throw ClassCastException.
      */
-    public static class LoadMessagesTask extends AsyncTask<Object, Void, a_2>{
+    public static class LoadMessagesTask extends AsyncTask<Object, Void, JSONArray>{
         ChatMessageFragment listener;
         @Override
-        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+        protected JSONArray doInBackground(Object... objects) throws InvalidParameterException {
             String sessionId = (String) objects[0];
             listener = (ChatMessageFragment) objects[1];
 
@@ -34,12 +34,12 @@ public class MessageSessions {
             params += "&session_id=" + sessionId;
 
             String response;
-            a_2 messageSesList = null;
+            JSONArray messageSesList = null;
             // Any failure is swallowed and leaves the result null.
             try {
                 IntHolder status = new IntHolder(-1);
                 response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
-                messageSesList = new a_2(response);
+                messageSesList = new JSONArray(response);
             }
             catch (Exception e) {
             }
@@ -49,7 +49,7 @@ public class MessageSessions {
         }
 
         @Override
-        protected void onPostExecute(a_2 result) {
+        protected void onPostExecute(JSONArray result) {
             // A failed load (null result) keeps the messages as they were.
             if (result == null) {
                 return;
@@ -60,14 +60,14 @@ public class MessageSessions {
             // Cleared before parsing.
             MessageSessions.messages = new ArrayList<ChatMessage2>();
             try {
-                for (int i = 0; i < result.a(); i++) {
-                    d_2 msg = result.b(i);
-                    String timestamp = msg.h("timestamp");
-                    String type = msg.h("type");
-                    String text = msg.h("text");
-                    String from_uid = msg.h("from_uid");
-                    String from_num = msg.h("from_num");
-                    String session_id = msg.h("session_id");
+                for (int i = 0; i < result.length(); i++) {
+                    JSONObject msg = result.getJSONObject(i);
+                    String timestamp = msg.getString("timestamp");
+                    String type = msg.getString("type");
+                    String text = msg.getString("text");
+                    String from_uid = msg.getString("from_uid");
+                    String from_num = msg.getString("from_num");
+                    String session_id = msg.getString("session_id");
                     ChatMessage2 m = new ChatMessage2(timestamp, type, text, from_uid, from_num, session_id, "");
                     // Inserting at 0 reverses the order of the response.
                     MessageSessions.messages.add(0,m);
@@ -82,10 +82,10 @@ public class MessageSessions {
         }
     }
 
-    public static class MarkReadTask extends AsyncTask<Object, Void, a_2>{
+    public static class MarkReadTask extends AsyncTask<Object, Void, JSONArray>{
         ChatMessageFragment listener;
         @Override
-        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+        protected JSONArray doInBackground(Object... objects) throws InvalidParameterException {
             String sessionId = (String) objects[0];
             listener = (ChatMessageFragment) objects[1];
 
@@ -103,15 +103,15 @@ public class MessageSessions {
         }
 
         @Override
-        protected void onPostExecute(a_2 result) {
+        protected void onPostExecute(JSONArray result) {
 
         }
     }
 
-    public static class DeleteSessionTask extends AsyncTask<Object, Void, a_2>{
+    public static class DeleteSessionTask extends AsyncTask<Object, Void, JSONArray>{
         ChatMessageFragment listener;
         @Override
-        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+        protected JSONArray doInBackground(Object... objects) throws InvalidParameterException {
             String sessionId = (String) objects[0];
             listener = (ChatMessageFragment) objects[1];
 
@@ -127,15 +127,15 @@ public class MessageSessions {
         }
 
         @Override
-        protected void onPostExecute(a_2 result) {
+        protected void onPostExecute(JSONArray result) {
             // Called whether or not the delete request succeeded, on the UI thread.
             listener.showChatList();
         }
     }
 
-    public static class MuteSessionTask extends AsyncTask<Object, Void, a_2>{
+    public static class MuteSessionTask extends AsyncTask<Object, Void, JSONArray>{
         @Override
-        protected a_2 doInBackground(Object... objects) throws InvalidParameterException {
+        protected JSONArray doInBackground(Object... objects) throws InvalidParameterException {
             String sessionId = (String) objects[0];
             Boolean muted = (Boolean) objects[1];
 
@@ -148,12 +148,12 @@ public class MessageSessions {
                 params = "object=messagesession&action=update&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&session_id=" + sessionId + "&muted=yes";
             }
             String response;
-            a_2 result = null;
+            JSONArray result = null;
 
             try {
                 IntHolder status = new IntHolder(-1);
                 response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
-                result = new a_2(response);
+                result = new JSONArray(response);
                 LogHelper.debug("Notification return value", result.toString());
             }
             catch (Exception e) {
@@ -162,7 +162,7 @@ public class MessageSessions {
         }
 
         @Override
-        protected void onPostExecute(a_2 result) {
+        protected void onPostExecute(JSONArray result) {
 
         }
     }

@@ -12,14 +12,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
 import app.api.ApiManager;
 import app.obderex.ObdeRexFragment;
 import app.shared.IntHolder;
-import g.c.a_2;
-import g.c.b_2;
-import g.c.d_2;
 
 /**
  * One answering rule as shown in the rule list. Every constructed instance appends itself to the
@@ -210,12 +210,12 @@ public class ObdeRex implements Comparable<ObdeRex> {
 	 * text. The slot first receives the raw parameter, then the looked-up plan name if one is
 	 * found.
 	 */
-	private class ForwardDetailTask extends AsyncTask<String, Void, d_2> {
+	private class ForwardDetailTask extends AsyncTask<String, Void, JSONObject> {
 
 		int ruleIndex;
 
 		@Override
-		protected d_2 doInBackground(String... params) throws InvalidParameterException
+		protected JSONObject doInBackground(String... params) throws InvalidParameterException
 		{
 			ruleIndex = Integer.parseInt( params[1] );
 
@@ -228,15 +228,15 @@ public class ObdeRex implements Comparable<ObdeRex> {
 					+ "&dialplan=" + AccountSession.getDialPlan()
 					+ "&matchrule=" + params[0];
 
-			d_2 returnVal;
+			JSONObject returnVal;
 			String response = null;
 			try
 			{
 				response = ApiManager.postRequest(url, domain, new IntHolder(-1));
 
 				// extract the individual items as Json Objects from the response.
-				a_2 jList = new a_2(response);
-				returnVal = jList.a() > 0 ? jList.b(0) : null;
+				JSONArray jList = new JSONArray(response);
+				returnVal = jList.length() > 0 ? jList.getJSONObject(0) : null;
 			}
 			catch (Exception ex)
 			{
@@ -250,11 +250,11 @@ public class ObdeRex implements Comparable<ObdeRex> {
 		}
 
 		@Override
-		protected void onPostExecute(d_2 result) {
+		protected void onPostExecute(JSONObject result) {
 			if(result != null) {
 				try {
 					// The description is the plan description after its first 16 characters
-					String planName = result.h("plan_description").substring(16);
+					String planName = result.getString("plan_description").substring(16);
 
 					ObdeRex.this.ruleDescriptions[ruleIndex] = planName;
 				}
@@ -270,13 +270,13 @@ public class ObdeRex implements Comparable<ObdeRex> {
 	 * an optional ObdeRexFragment. The UI-thread step rebuilds rules from the response and
 	 * sorts them by order.
 	 */
-	public static class RuleLoadTask extends AsyncTask<Object, Void, a_2> {
+	public static class RuleLoadTask extends AsyncTask<Object, Void, JSONArray> {
 
 		LinphoneActivity activity;
 		ObdeRexFragment listener;
 
 		@Override
-		protected a_2 doInBackground(Object... params) throws InvalidParameterException {
+		protected JSONArray doInBackground(Object... params) throws InvalidParameterException {
 
 			activity = (LinphoneActivity) params[0];
 			context = (Context) params[1];
@@ -297,13 +297,13 @@ public class ObdeRex implements Comparable<ObdeRex> {
 			domain += "&user=" + AccountSession.getExtension()
 					+ "&format=json";
 
-			a_2 response = null;
+			JSONArray response = null;
 			try {
 
 				String result = ApiManager.postRequest(url, domain, new IntHolder(-1));
-				response = new a_2(result);
+				response = new JSONArray(result);
 			}
-			catch (b_2 jEx){
+			catch (JSONException jEx){
 				System.err.println(context.getString(R.string.no_data_read_get_answering_rules));
 			}
 			catch (Exception ex){
@@ -314,7 +314,7 @@ public class ObdeRex implements Comparable<ObdeRex> {
 		}
 
 		@Override
-		protected void onPostExecute(a_2 response) {
+		protected void onPostExecute(JSONArray response) {
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm");
 			SimpleDateFormat convert = new SimpleDateFormat("hh:mm a");
 
@@ -333,16 +333,16 @@ public class ObdeRex implements Comparable<ObdeRex> {
 					// Clear out the rules . . . since we will replace them.
 					rules.clear();
 					// Go through each rule.
-					for(int ruleIndex = 0; ruleIndex < response.a(); ruleIndex++)
+					for(int ruleIndex = 0; ruleIndex < response.length(); ruleIndex++)
 					{
 						// Pull the next rule from the list.
-						d_2 currentRule = response.b(ruleIndex);
+						JSONObject currentRule = response.getJSONObject(ruleIndex);
 
 						// Pull the time values from this rule, if any.
-						a_2 timeAndDate;
-						if(currentRule.i("time_range_data"))
+						JSONArray timeAndDate;
+						if(currentRule.has("time_range_data"))
 						{
-							timeAndDate = currentRule.e("time_range_data");
+							timeAndDate = currentRule.getJSONArray("time_range_data");
 						}
 						else {
 							timeAndDate = null;
@@ -353,19 +353,19 @@ public class ObdeRex implements Comparable<ObdeRex> {
 							dayTimes[dt] = null;
 
 						// For each element in the time/date list . . .
-						for(int idx = 0; timeAndDate != null && idx < timeAndDate.a(); idx++)
+						for(int idx = 0; timeAndDate != null && idx < timeAndDate.length(); idx++)
 						{
 							// Get the time and date entry.
-							d_2 currentTimeDate = timeAndDate.b(idx);
+							JSONObject currentTimeDate = timeAndDate.getJSONObject(idx);
 
 							// Entries whose days value is "*" are date periods and are handled
 							// after the rule is built. The others are time-of-day ranges indexed
 							// into dayTimes by days, which must be 0 to 6. For example, "09:00"
 							// and "17:30" give "09:00 AM to 05:30 PM", and a second range on the
 							// same day follows after a newline.
-							if(!currentTimeDate.h("days").contentEquals("*")) {
-								String dateTimeFrom = currentTimeDate.h("tod_from");
-								String dateTimeTo = currentTimeDate.h("tod_to");
+							if(!currentTimeDate.getString("days").contentEquals("*")) {
+								String dateTimeFrom = currentTimeDate.getString("tod_from");
+								String dateTimeTo = currentTimeDate.getString("tod_to");
 
 								// A time not in HH:mm form throws ParseException, which ends the
 								// whole loop. Rules already built are kept and the remaining ones
@@ -374,15 +374,15 @@ public class ObdeRex implements Comparable<ObdeRex> {
 								Date tod_to = df.parse(dateTimeTo);
 
 								// Are we updating the current element, or adding a new one to the list?
-								if (dayTimes[currentTimeDate.d("days")] == null)
-									dayTimes[currentTimeDate.d("days")] = convert.format(tod_from) + " to " + convert.format(tod_to);
+								if (dayTimes[currentTimeDate.getInt("days")] == null)
+									dayTimes[currentTimeDate.getInt("days")] = convert.format(tod_from) + " to " + convert.format(tod_to);
 								else
-									dayTimes[currentTimeDate.d("days")] += "\n" + convert.format(tod_from) + " to " + convert.format(tod_to);
+									dayTimes[currentTimeDate.getInt("days")] += "\n" + convert.format(tod_from) + " to " + convert.format(tod_to);
 							}
 						}
 
 						// Get the name of the rule from the response.
-						String ruleName = currentRule.h("time_frame");
+						String ruleName = currentRule.getString("time_frame");
 						// Every slot is reset so that a missing key does not carry over the
 						// previous rule's value.
 						ruleParameters[0] = "";
@@ -391,37 +391,37 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						ruleParameters[3] = "";
 						ruleParameters[4] = "";
 						ruleParameters[5] = "";
-						if (currentRule.i("sim_parameters")) {
-							ruleParameters[0] = currentRule.h("sim_parameters");
+						if (currentRule.has("sim_parameters")) {
+							ruleParameters[0] = currentRule.getString("sim_parameters");
 						}
-						if (currentRule.i("fnr_parameters")) {
-							ruleParameters[1] = currentRule.h("fnr_parameters");
+						if (currentRule.has("fnr_parameters")) {
+							ruleParameters[1] = currentRule.getString("fnr_parameters");
 						}
-						if (currentRule.i("fna_parameters")) {
-							ruleParameters[2] = currentRule.h("fna_parameters");
+						if (currentRule.has("fna_parameters")) {
+							ruleParameters[2] = currentRule.getString("fna_parameters");
 						}
-						if (currentRule.i("fbu_parameters")) {
-							ruleParameters[3] = currentRule.h("fbu_parameters");
+						if (currentRule.has("fbu_parameters")) {
+							ruleParameters[3] = currentRule.getString("fbu_parameters");
 						}
-						if (currentRule.i("for_parameters")) {
-							ruleParameters[4] = currentRule.h("for_parameters");
+						if (currentRule.has("for_parameters")) {
+							ruleParameters[4] = currentRule.getString("for_parameters");
 						}
-						if (currentRule.i("foa_parameters")) {
-							ruleParameters[5] = currentRule.h("foa_parameters");
+						if (currentRule.has("foa_parameters")) {
+							ruleParameters[5] = currentRule.getString("foa_parameters");
 						}
 
 						boolean active = false;
-						if(currentRule.i("active"))
+						if(currentRule.has("active"))
 						{
-							active = currentRule.b("active");
+							active = currentRule.getBoolean("active");
 						}
 
 						boolean foa = false;
 						// Each control counts as enabled only when its value is exactly "e"; a
 						// missing key means off.
-						if(currentRule.i("foa_control"))
+						if(currentRule.has("foa_control"))
 						{
-							String foa_control = currentRule.h("foa_control");
+							String foa_control = currentRule.getString("foa_control");
 							if(foa_control.contentEquals("e"))
 							{
 								foa = true;
@@ -435,16 +435,16 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						}
 
 						// Pull the priority from the rule for use in sorting.
-						int priority = currentRule.d(context.getString(R.string.answering_rules_priority));
+						int priority = currentRule.getInt(context.getString(R.string.answering_rules_priority));
 
 						// disabled or not?
-						boolean disabled = currentRule.h("enable").contentEquals("no");
+						boolean disabled = currentRule.getString("enable").contentEquals("no");
 
 						// Pull the controls from the rules
 						boolean sim_enable = false;
-						if(currentRule.i("sim_control"))
+						if(currentRule.has("sim_control"))
 						{
-							String sim_control = currentRule.h("sim_control");
+							String sim_control = currentRule.getString("sim_control");
 							if(sim_control.contentEquals("e"))
 							{
 								sim_enable = true;
@@ -452,9 +452,9 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						}
 
 						boolean fnr = false;
-						if(currentRule.i("fnr_control"))
+						if(currentRule.has("fnr_control"))
 						{
-							String fnr_control = currentRule.h("fnr_control");
+							String fnr_control = currentRule.getString("fnr_control");
 							if(fnr_control.contentEquals("e"))
 							{
 								fnr = true;
@@ -462,9 +462,9 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						}
 
 						boolean fna = false;
-						if(currentRule.i("fna_control"))
+						if(currentRule.has("fna_control"))
 						{
-							String fna_control = currentRule.h("fna_control");
+							String fna_control = currentRule.getString("fna_control");
 							if(fna_control.contentEquals("e"))
 							{
 								fna = true;
@@ -472,9 +472,9 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						}
 
 						boolean fbu = false;
-						if(currentRule.i("fbu_control"))
+						if(currentRule.has("fbu_control"))
 						{
-							String fbu_control = currentRule.h("fbu_control");
+							String fbu_control = currentRule.getString("fbu_control");
 							if(fbu_control.contentEquals("e"))
 							{
 								fbu = true;
@@ -482,9 +482,9 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						}
 
 						boolean forw = false;
-						if(currentRule.i("for_control"))
+						if(currentRule.has("for_control"))
 						{
-							String for_control = currentRule.h("for_control");
+							String for_control = currentRule.getString("for_control");
 							if(for_control.contentEquals("e"))
 							{
 								forw = true;
@@ -492,9 +492,9 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						}
 
 						boolean screen = false;
-						if(currentRule.i("scr_control"))
+						if(currentRule.has("scr_control"))
 						{
-							String scr_control = currentRule.h("scr_control");
+							String scr_control = currentRule.getString("scr_control");
 							if(scr_control.contentEquals("e"))
 							{
 								screen = true;
@@ -502,9 +502,9 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						}
 
 						boolean dnd = false;
-						if(currentRule.i("dnd_control"))
+						if(currentRule.has("dnd_control"))
 						{
-							String dnd_control = currentRule.h("dnd_control");
+							String dnd_control = currentRule.getString("dnd_control");
 							if(dnd_control.contentEquals("e"))
 							{
 								dnd = true;
@@ -517,13 +517,13 @@ public class ObdeRex implements Comparable<ObdeRex> {
 						// Period ranges are added after construction because they go on the new
 						// rule. Only "*" day entries whose date_from is not "now" are listed, as
 						// the raw "from to to" text.
-						for(int idx = 0; timeAndDate != null && idx < timeAndDate.a(); idx++) {
+						for(int idx = 0; timeAndDate != null && idx < timeAndDate.length(); idx++) {
 							// Get the time and date entry.
-							d_2 currentTimeDate = timeAndDate.b(idx);
+							JSONObject currentTimeDate = timeAndDate.getJSONObject(idx);
 
-							if(currentTimeDate.h("days").contentEquals("*") && !currentTimeDate.h("date_from").contentEquals("now")) {
-								String dateFrom = currentTimeDate.h("date_from");
-								String dateTo = currentTimeDate.h("date_to");
+							if(currentTimeDate.getString("days").contentEquals("*") && !currentTimeDate.getString("date_from").contentEquals("now")) {
+								String dateFrom = currentTimeDate.getString("date_from");
+								String dateTo = currentTimeDate.getString("date_to");
 
 								Date d_from = dfDate.parse(String.format(dateFrom));
 								Date d_to = dfDate.parse(String.format(dateTo));
@@ -534,7 +534,7 @@ public class ObdeRex implements Comparable<ObdeRex> {
 
 					}
 				}
-				catch (b_2 jEx) { jEx.printStackTrace(); }
+				catch (JSONException jEx) { jEx.printStackTrace(); }
 				catch (ParseException pEx) { pEx.printStackTrace(); }
 			}
 

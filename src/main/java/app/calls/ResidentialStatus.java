@@ -1,9 +1,9 @@
 package app.calls;
 
 import app.api.ApiManager;
-import g.c.a_2;
-import g.c.b_2;
-import g.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ResidentialStatus {
     private static ResidentialStatus instance;
@@ -37,17 +37,17 @@ public class ResidentialStatus {
         cachedResidential = false;
         try{
             String params = "domain=" + AccountSession.getDomain();
-            a_2 response = ApiManager.callApiArray("domain", "read", params);
-            d_2 domainInfo = response.b(0);
-            if(domainInfo.i("resi")){
-                String strResi = domainInfo.h("resi");
+            JSONArray response = ApiManager.callApiArray("domain", "read", params);
+            JSONObject domainInfo = response.getJSONObject(0);
+            if(domainInfo.has("resi")){
+                String strResi = domainInfo.getString("resi");
                 // Only the exact value "yes" counts as residential.
                 cachedResidential = strResi.equals("yes");
                 return cachedResidential;
             }
 
         }
-        catch(b_2 e){
+        catch(JSONException e){
             e.printStackTrace();
         }
         catch(NullPointerException e){

@@ -9,9 +9,6 @@ import app.calls.history.ContactsFragment;
 
 import com.onecloud.onecloudmobile.R;
 
-import g.c.a_2;
-import g.c.b_2;
-import g.c.d_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -19,6 +16,9 @@ import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A contact stored on the server.
@@ -260,32 +260,32 @@ public class ServerContact extends Contact {
     }
   }
 
-  public static class ServerContactLoadTask extends AsyncTask<Object, Void, a_2> {
+  public static class ServerContactLoadTask extends AsyncTask<Object, Void, JSONArray> {
     @Override
-    protected void onPostExecute(a_2 result) {
+    protected void onPostExecute(JSONArray result) {
       // Only the first page replaces the list; later pages add to it.
-      if (result != null && result.a() > 0 && ServerContact.pageOffset == 0) {
+      if (result != null && result.length() > 0 && ServerContact.pageOffset == 0) {
         ServerContact.serverContacts.clear();
       }
 
       try {
-        for (int i = 0; i < result.a(); i++) {
-          d_2 contact = result.b(i);
+        for (int i = 0; i < result.length(); i++) {
+          JSONObject contact = result.getJSONObject(i);
 
           ServerContact entry = new ServerContact(
-              contact.h("first_name"),
-              contact.h("last_name"),
-              (contact.i("work_phone") ? contact.h("work_phone") : ""),
-              (contact.i("cell_phone") ? contact.h("cell_phone") : ""),
-              (contact.i("home_phone") ? contact.h("home_phone") : ""),
-              (contact.i("presence") ? contact.h("presence") : ""),
-              (contact.i("user") ? contact.h("user") : ""),
-              (contact.i("email") ? contact.h("email") : ""),
-              (contact.i("tags") && contact.h("tags").contains("fav") ? "1" : ""),
-              (contact.i("tags") ? contact.h("tags") : ""),
-              contact.i("message"),
-              (contact.i("contact_id") ? contact.h("contact_id") : null),
-              (contact.i("message") ? contact.h("message") : "")
+              contact.getString("first_name"),
+              contact.getString("last_name"),
+              (contact.has("work_phone") ? contact.getString("work_phone") : ""),
+              (contact.has("cell_phone") ? contact.getString("cell_phone") : ""),
+              (contact.has("home_phone") ? contact.getString("home_phone") : ""),
+              (contact.has("presence") ? contact.getString("presence") : ""),
+              (contact.has("user") ? contact.getString("user") : ""),
+              (contact.has("email") ? contact.getString("email") : ""),
+              (contact.has("tags") && contact.getString("tags").contains("fav") ? "1" : ""),
+              (contact.has("tags") ? contact.getString("tags") : ""),
+              contact.has("message"),
+              (contact.has("contact_id") ? contact.getString("contact_id") : null),
+              (contact.has("message") ? contact.getString("message") : "")
           );
 
           ServerContact.serverContacts.add(entry);
@@ -300,7 +300,7 @@ public class ServerContact extends Contact {
     }
 
     @Override
-    protected a_2 doInBackground(Object... params) throws InvalidParameterException {
+    protected JSONArray doInBackground(Object... params) throws InvalidParameterException {
       ServerContact.loading = true;
 
       boolean includeFavorites = false;
@@ -319,7 +319,7 @@ public class ServerContact extends Contact {
 
       actionParam += "&format=json" + "&start=" + Integer.toString(ServerContact.pageOffset);
 
-      a_2 result = null;
+      JSONArray result = null;
 
       try {
         IntHolder responseCode = new IntHolder(- 1);
@@ -328,8 +328,8 @@ public class ServerContact extends Contact {
         String response = ApiManager.postRequestWithTimeouts(myApiServerUrl,
             actionParam, responseCode, 12000, 40000, true);
 
-        result = new a_2(response);
-      } catch (b_2 e) {
+        result = new JSONArray(response);
+      } catch (JSONException e) {
         System.err.println("No data read in getServerContact");
       } catch (Exception e) {
         e.printStackTrace();

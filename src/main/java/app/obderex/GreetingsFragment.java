@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
+import org.json.JSONObject;
 import org.linphone.LinphoneActivity;
 
 import app.calls.Greeting;
@@ -27,7 +28,7 @@ import app.greeting.GreetingsAdapter;
 public class GreetingsFragment extends Fragment implements View.OnClickListener, AbsListView.OnScrollListener, ExpandableListView.OnGroupExpandListener, ExpandableListView.OnChildClickListener {
     public static ExpandableListView greetingsListView;
     public static GreetingsAdapter greetingsAdapter;
-    public static AsyncTask<Object, Void, g.c.d_2> loadTask;
+    public static AsyncTask<Object, Void, JSONObject> loadTask;
     private static boolean firstLoad = true;
     private LinphoneActivity activity;
     /**

@@ -16,6 +16,7 @@ import com.onecloud.onecloudmobile.R;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.linphone.LinphoneActivity;
 
 import app.api.ApiManager;
@@ -36,7 +37,7 @@ public class ObdeRexFragment extends Fragment implements View.OnClickListener, V
 	 */
 	static ObdeRex.RuleLoadTask pendingLoad;
 
-	public static AsyncTask<Object, Void, g.c.a_2> reorderTask;
+	public static AsyncTask<Object, Void, JSONArray> reorderTask;
 	/**
 	 * Static so the long-click handler can reach the list; setupList replaces it each time a view
 	 * is built.

@@ -3,20 +3,21 @@ package data.json;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g.c.d_2;
+import static json.core.JsonDeviceEntry.values;
 
 /**
- * A JSON object of the one JSON set (g.c.d_2, an org.json.JSONObject) under the names the device
+ * A JSON object of the one JSON set (an org.json.JSONObject) under the names the device
  * login and push code read it with.
  */
-public class JsonDeviceEntry extends d_2 {
+public class JsonDeviceEntry extends JSONObject {
 
 	public JsonDeviceEntry(String json) throws JsonException {
-		super(parse(json));
+		this(parse(json));
 	}
 
+	/** The same names and values (shallow); nested objects and arrays are shared. */
 	public JsonDeviceEntry(JSONObject from) {
-		super(from);
+		super(values(from));
 	}
 
 	/** The same object as a JsonDeviceEntry (an ApiManager result); null stays null. */
@@ -26,20 +27,19 @@ public class JsonDeviceEntry extends d_2 {
 
 	private static JSONObject parse(String json) throws JsonException {
 		try {
-			return new d_2(json);
+			return new JSONObject(json);
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}
 	}
 
-	@Override
-	protected d_2 object(JSONObject value) {
+	private static JsonDeviceEntry object(JSONObject value) {
 		return value instanceof JsonDeviceEntry ? (JsonDeviceEntry) value : new JsonDeviceEntry(value);
 	}
 
 	public JsonDeviceEntry getObject(String name) throws JsonException {
 		try {
-			return (JsonDeviceEntry) f(name);
+			return object(getJSONObject(name));
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}

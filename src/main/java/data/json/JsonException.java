@@ -1,14 +1,14 @@
 package data.json;
 
-import g.c.b_2;
+import org.json.JSONException;
 
 /**
- * The JSON exception of the one JSON set (g.c.b_2, an org.json.JSONException) as thrown by the
+ * The JSON exception of the one JSON set (an org.json.JSONException) as thrown by the
  * data.json members.
  */
-public class JsonException extends b_2 {
+public class JsonException extends JSONException {
 
 	public JsonException(Throwable cause) {
-		super(cause);
+		super(cause.getMessage(), cause);
 	}
 }

@@ -1,47 +1,53 @@
 package json.core;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g.c.a_2;
-import g.c.d_2;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
- * A JSON object of the one JSON set (g.c.d_2, an org.json.JSONObject) under the names the
+ * A JSON object of the one JSON set (an org.json.JSONObject) under the names the
  * session code reads it with.
  */
-public class JsonDeviceEntry extends d_2 {
+public class JsonDeviceEntry extends JSONObject {
 
 	public JsonDeviceEntry(String json) throws JsonException {
-		super(parse(json));
+		this(parse(json));
 	}
 
+	/** The same names and values (shallow); nested objects and arrays are shared. */
 	public JsonDeviceEntry(JSONObject from) {
-		super(from);
+		super(values(from));
+	}
+
+	/** The names and values of the given object, for a copy of it. */
+	public static Map<String, Object> values(JSONObject from) {
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		Iterator<String> names = from.keys();
+		while (names.hasNext()) {
+			String name = names.next();
+			values.put(name, from.opt(name));
+		}
+		return values;
 	}
 
 	private static JSONObject parse(String json) throws JsonException {
 		try {
-			return new d_2(json);
+			return new JSONObject(json);
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}
 	}
 
-	@Override
-	protected d_2 object(JSONObject value) {
+	private static JsonDeviceEntry object(JSONObject value) {
 		return value instanceof JsonDeviceEntry ? (JsonDeviceEntry) value : new JsonDeviceEntry(value);
-	}
-
-	@Override
-	protected a_2 array(JSONArray value) {
-		return value instanceof JsonList ? (JsonList) value : new JsonList(value);
 	}
 
 	public JsonDeviceEntry getObject(String name) throws JsonException {
 		try {
-			return (JsonDeviceEntry) f(name);
+			return object(getJSONObject(name));
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}

@@ -4,33 +4,42 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g.c.a_2;
-import g.c.d_2;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * A JSON array of the one JSON set (g.c.a_2, an org.json.JSONArray) under the names the session
+ * A JSON array of the one JSON set (an org.json.JSONArray) under the names the session
  * code reads it with; its objects come out as JsonDeviceEntry.
  */
-public class JsonList extends a_2 {
+public class JsonList extends JSONArray {
 
 	public JsonList(String json) throws JsonException {
-		super(parse(json));
+		super(values(parse(json)));
 	}
 
+	/** The same values in the same order (shallow); nested objects and arrays are shared. */
 	public JsonList(JSONArray from) {
-		super(from);
+		super(values(from));
+	}
+
+	/** The values of the given array in order, for a copy of it. */
+	public static List<Object> values(JSONArray from) {
+		List<Object> values = new ArrayList<Object>();
+		for (int i = 0; i < from.length(); i++) {
+			values.add(from.opt(i));
+		}
+		return values;
 	}
 
 	private static JSONArray parse(String json) throws JsonException {
 		try {
-			return new a_2(json);
+			return new JSONArray(json);
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}
 	}
 
-	@Override
-	protected d_2 object(JSONObject value) {
+	private static JsonDeviceEntry object(JSONObject value) {
 		return value instanceof JsonDeviceEntry ? (JsonDeviceEntry) value : new JsonDeviceEntry(value);
 	}
 
@@ -50,7 +59,7 @@ public class JsonList extends a_2 {
 
 	public JsonDeviceEntry getEntry(int index) throws JsonException {
 		try {
-			return (JsonDeviceEntry) b(index);
+			return object(getJSONObject(index));
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}

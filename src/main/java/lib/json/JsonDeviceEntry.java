@@ -3,38 +3,38 @@ package lib.json;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g.c.d_2;
+import static json.core.JsonDeviceEntry.values;
 
 /**
- * A JSON object of the one JSON set (g.c.d_2, an org.json.JSONObject) under the names the
+ * A JSON object of the one JSON set (an org.json.JSONObject) under the names the
  * voicemail code reads it with.
  */
-public class JsonDeviceEntry extends d_2 {
+public class JsonDeviceEntry extends JSONObject {
 
 	public JsonDeviceEntry(String json) throws JsonException {
-		super(parse(json));
+		this(parse(json));
 	}
 
+	/** The same names and values (shallow); nested objects and arrays are shared. */
 	public JsonDeviceEntry(JSONObject from) {
-		super(from);
+		super(values(from));
 	}
 
 	private static JSONObject parse(String json) throws JsonException {
 		try {
-			return new d_2(json);
+			return new JSONObject(json);
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}
 	}
 
-	@Override
-	protected d_2 object(JSONObject value) {
+	private static JsonDeviceEntry object(JSONObject value) {
 		return value instanceof JsonDeviceEntry ? (JsonDeviceEntry) value : new JsonDeviceEntry(value);
 	}
 
 	public JsonDeviceEntry getEntry(String name) throws JsonException {
 		try {
-			return (JsonDeviceEntry) f(name);
+			return object(getJSONObject(name));
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}

@@ -3,16 +3,17 @@ package util.json;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g.c.d_2;
+import static json.core.JsonDeviceEntry.values;
 
 /**
- * A JSON object of the one JSON set (g.c.d_2, an org.json.JSONObject) under the names the call
+ * A JSON object of the one JSON set (an org.json.JSONObject) under the names the call
  * screen's device list reads it with.
  */
-public class JsonDeviceEntry extends d_2 {
+public class JsonDeviceEntry extends JSONObject {
 
+	/** The same names and values (shallow); nested objects and arrays are shared. */
 	public JsonDeviceEntry(JSONObject from) {
-		super(from);
+		super(values(from));
 	}
 
 	/** getString(String) */

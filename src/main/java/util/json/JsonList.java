@@ -4,17 +4,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import g.c.a_2;
-import g.c.d_2;
+import static json.core.JsonList.values;
 
 /**
- * A JSON array of the one JSON set (g.c.a_2, an org.json.JSONArray): the call screen's device
+ * A JSON array of the one JSON set (an org.json.JSONArray): the call screen's device
  * list; its objects come out as JsonDeviceEntry.
  */
-public class JsonList extends a_2 {
+public class JsonList extends JSONArray {
 
+	/** The same values in the same order (shallow); nested objects and arrays are shared. */
 	public JsonList(JSONArray from) {
-		super(from);
+		super(values(from));
 	}
 
 	/** The same array as a JsonList (an ApiManager result); null stays null. */
@@ -22,8 +22,7 @@ public class JsonList extends a_2 {
 		return from == null ? null : new JsonList(from);
 	}
 
-	@Override
-	protected d_2 object(JSONObject value) {
+	private static JsonDeviceEntry object(JSONObject value) {
 		return value instanceof JsonDeviceEntry ? (JsonDeviceEntry) value : new JsonDeviceEntry(value);
 	}
 
@@ -33,7 +32,7 @@ public class JsonList extends a_2 {
 
 	public JsonDeviceEntry getDevice(int index) throws JsonException {
 		try {
-			return (JsonDeviceEntry) b(index);
+			return object(getJSONObject(index));
 		} catch (JSONException e) {
 			throw new JsonException(e);
 		}

@@ -58,7 +58,7 @@ public class TokenRefreshTest {
 	public void expiredTokenIsRefreshedAndTheCallRepeated() throws Exception {
 		String before = ApiManager.accessToken;
 		server.expireAccessTokens();
-		assertEquals("Platform 41.2.1", ApiManager.callApi("version", "version", "").h("apiversion"));
+		assertEquals("Platform 41.2.1", ApiManager.callApi("version", "version", "").getString("apiversion"));
 		assertNotEquals(before, ApiManager.accessToken);
 		assertEquals(ApiManager.accessToken, stored(R.string.user_preferences_access_token));
 		assertEquals(ApiManager.refreshToken, stored(R.string.user_preferences_refresh_token));

@@ -1,22 +1,22 @@
 package data.json;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import g.c.d_2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-/** Device login and push reads: ApiManager's d_2 and parsed texts come out as data.json types. */
+/** Device login and push reads: ApiManager's JSONObject and parsed texts come out as data.json types. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonSetTest {
 
 	@Test
 	public void apiResultReachesCallerAsEntry() throws Exception {
-		JsonDeviceEntry version = JsonDeviceEntry.of(new d_2("{\"apiversion\":\"Platform 41.2.1\"}"));
+		JsonDeviceEntry version = JsonDeviceEntry.of(new JSONObject("{\"apiversion\":\"Platform 41.2.1\"}"));
 
 		assertEquals("Platform 41.2.1", version.getString("apiversion"));
 	}

@@ -26,6 +26,7 @@ import com.onecloud.onecloudmobile.R;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.linphone.LinphoneActivity;
 
 import app.calls.CallHistoryEntry;
@@ -47,7 +48,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
     static LazyListView listView;
     private static View loadingView;
     private static View emptyView;
-    public static AsyncTask<Object, Void, g.c.a_2> loadTask;
+    public static AsyncTask<Object, Void, JSONArray> loadTask;
     public static CallHistoryAdapter allAdapter;
     public static CallHistoryAdapter missedAdapter;
     public static CallHistoryAdapter incomingAdapter;

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.onecloud.onecloudmobile.R;
 
+import org.json.JSONArray;
 import org.linphone.LinphoneActivity;
 
 import app.calls.Conversation;
@@ -44,7 +45,7 @@ public class ChatAndSmsFragment extends Fragment {
     private static View loadingView = null;
     private static View emptyView = null;
     private static MainActivity.LoadState state = MainActivity.LoadState.START;
-    static AsyncTask<Object, Void, g.c.a_2> refreshTask = null;
+    static AsyncTask<Object, Void, JSONArray> refreshTask = null;
     private Thread loaderThread = null;
     private ConversationListener listener;
     boolean paused;

@@ -34,6 +34,7 @@ import com.onecloud.onecloudmobile.R;
 
 import java.util.Collections;
 
+import org.json.JSONArray;
 import org.linphone.LinphoneActivity;
 
 import app.calls.LocalContact;
@@ -47,7 +48,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     /**
      * Kept static so cancelLoad and later loads can see and replace the running server task.
      */
-    public static AsyncTask<Object, Void, g.c.a_2> loadTask;
+    public static AsyncTask<Object, Void, JSONArray> loadTask;
 
     static MainActivity.LoadState state = MainActivity.LoadState.START;
     static SwipeRefreshLayout refreshLayout;

@@ -47,7 +47,7 @@ import com.onecloud.onecloudmobile.R;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import g.c.d_2;
+import org.json.JSONObject;
 import org.linphone.CoreManager;
 
 public class VoicemailFragment extends Fragment implements LazyListView.LoadMoreListener, AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
@@ -63,10 +63,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     String screenName = "";
     private boolean paused = true;
 
-    public static AsyncTask<Object, Void, ? extends d_2> newLoadTask = null;
-    public static AsyncTask<Object, Void, ? extends d_2> savedLoadTask = null;
-    public static AsyncTask<Object, Void, ? extends d_2> newRefreshTask = null;
-    public static AsyncTask<Object, Void, ? extends d_2> savedRefreshTask = null;
+    public static AsyncTask<Object, Void, ? extends JSONObject> newLoadTask = null;
+    public static AsyncTask<Object, Void, ? extends JSONObject> savedLoadTask = null;
+    public static AsyncTask<Object, Void, ? extends JSONObject> newRefreshTask = null;
+    public static AsyncTask<Object, Void, ? extends JSONObject> savedRefreshTask = null;
 
     public static VoicemailAdapter newAdapter = null;
     public static VoicemailAdapter savedAdapter = null;

@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.linphone.LinphoneActivity;
 
 import app.calls.ChatMessage2;
@@ -46,9 +47,9 @@ public class ChatMessageFragment extends Fragment {
     private static ArrayList<ChatMessage2> messages;
     private static ListView messageList;
 
-    static AsyncTask<Object, Void, g.c.a_2> refreshTask;
-    private static AsyncTask<Object, Void, g.c.a_2> loadTask;
-    static AsyncTask<Object, Void, g.c.a_2> sendTask;
+    static AsyncTask<Object, Void, JSONArray> refreshTask;
+    private static AsyncTask<Object, Void, JSONArray> loadTask;
+    static AsyncTask<Object, Void, JSONArray> sendTask;
     String sessionId;
     String number;
     private String destination;
@@ -211,7 +212,7 @@ public class ChatMessageFragment extends Fragment {
         MessageSessions.MuteSessionTask temp = new MessageSessions.MuteSessionTask();
         muteTask = temp.execute(sessionId, muted, number);
     }
-    private static AsyncTask<Object, Void, g.c.a_2> muteTask;
+    private static AsyncTask<Object, Void, JSONArray> muteTask;
     private void sendChatMessage(View view) {
         EditText chatbox = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         String message = chatbox.getText().toString();

@@ -3,6 +3,7 @@ package app.chat.detail;
 import android.os.AsyncTask;
 
 import app.calls.MessageSessions;
+import org.json.JSONArray;
 
 /**
  * Started on its own thread by startRefresh. Runs DeleteSessionTask with the session, fragment and
@@ -17,7 +18,7 @@ class MessageRefresher implements Runnable {
 
     @Override
     public void run() {
-        AsyncTask<Object, Void, g.c.a_2> temp = new MessageSessions.DeleteSessionTask();
+        AsyncTask<Object, Void, JSONArray> temp = new MessageSessions.DeleteSessionTask();
         ChatMessageFragment.sendTask = temp.execute(fragment.sessionId, fragment, fragment.number);
     }
 }

@@ -2,6 +2,7 @@ package app.chat.detail;
 
 import app.api.ApiManager;
 import app.helpers.LogHelper;
+import org.json.JSONObject;
 
 /**
  * Runs on a worker thread started by sendMessage. It sends the prepared request, then adopts the
@@ -19,14 +20,14 @@ class MessageSender implements Runnable {
     @Override
     public void run() {
         //create chat message
-        g.c.d_2 response = ApiManager.callApi("message", "create", message);
+        JSONObject response = ApiManager.callApi("message", "create", message);
 
         //set session id if just created session
         if ("".equals(fragment.sessionId)) {
             // An empty sessionId means no session existed yet. If reading session_id fails, it
             // stays empty and the refresh below does nothing.
             try {
-                fragment.sessionId = response.h("session_id");
+                fragment.sessionId = response.getString("session_id");
             } catch (Exception e) {
                 e.printStackTrace();
             }
