@@ -314,7 +314,7 @@ public class CallHistoryTest {
 	}
 
 	private Fragment shown() {
-		return (Fragment) a.getSupportFragmentManager().findFragmentById(R.id.containerView);
+		return a.getSupportFragmentManager().findFragmentById(R.id.containerView);
 	}
 
 	private static String option(View details, int i) {
