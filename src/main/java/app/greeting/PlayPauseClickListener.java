@@ -20,7 +20,7 @@ class PlayPauseClickListener implements View.OnClickListener {
         if (!owner.completed && owner.prepared && owner.paused && !owner.selected) {
             owner.playButton.setImageResource(R.drawable.play);
             owner.completed = true;
-            LinphoneService.f().e = false;
+            LinphoneService.syncedInstance().greetingActive = false;
             GreetingsAdapter.player.pause();
         }
         else {
@@ -35,7 +35,7 @@ class PlayPauseClickListener implements View.OnClickListener {
             if (owner.paused) {
                 owner.playButton.setImageResource(R.drawable.paused);
                 GreetingsAdapter.player.start();
-                LinphoneService.f().e = true;
+                LinphoneService.syncedInstance().greetingActive = true;
                 owner.startPlaybackThread();
             }
             owner.completed = false;

@@ -50,7 +50,7 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Playback resumes after a drag only if prepared, paused and not completed. The bar resets
         // to 0 unless prepared, paused and completed all hold.
         if (owner.prepared && owner.paused && !owner.completed) {
-            LinphoneService.f().e = true;
+            LinphoneService.syncedInstance().greetingActive = true;
             GreetingsAdapter.player.start();
         } else {
             if (!owner.prepared || !owner.paused || !owner.completed) {

@@ -35,7 +35,7 @@ class ProgressRunnable implements Runnable {
                     extraCond = (float) GreetingsAdapter.player.getCurrentPosition();
                 }
                 else if (GreetingsAdapter.player == null) {
-                    LinphoneService.f().e = false;
+                    LinphoneService.syncedInstance().greetingActive = false;
                     owner.playbackThread.interrupt();
                 }
                 float completedPos = 100.0f;
@@ -53,7 +53,7 @@ class ProgressRunnable implements Runnable {
                 }
             } catch (InterruptedException ie) {
                 owner.playing = false;
-                LinphoneService.f().e = false;
+                LinphoneService.syncedInstance().greetingActive = false;
                 // Read once: the main thread may clear the field between a check and the call.
                 Thread running = owner.playbackThread;
                 if (running != null) {
@@ -63,7 +63,7 @@ class ProgressRunnable implements Runnable {
                 ie.printStackTrace();
             } catch (IllegalStateException ise) {
                 owner.playing = false;
-                LinphoneService.f().e = false;
+                LinphoneService.syncedInstance().greetingActive = false;
                 Thread running = owner.playbackThread;
                 if (running != null) {
                     running.interrupt();
@@ -72,7 +72,7 @@ class ProgressRunnable implements Runnable {
                 ise.printStackTrace();
             } catch (NullPointerException npe) {
                 owner.playing = false;
-                LinphoneService.f().e = false;
+                LinphoneService.syncedInstance().greetingActive = false;
                 Thread running = owner.playbackThread;
                 if (running != null) {
                     running.interrupt();

@@ -13,24 +13,25 @@ import org.linphone.firebase.FirebasePushHelper;
 
 /**
  * The background service that keeps the SIP core alive. One instance, reached as getInstance(),
- * instance() or f(). Start it with start(Context) from the first activity's onCreate.
+ * instance() or syncedInstance(). Start it with start(Context) from the first activity's onCreate.
  */
 public final class LinphoneService extends Service {
 	private static LinphoneService instance;
 
 	/** True while an activity of the app is started (the app is in the foreground). */
-	public static boolean b;
+	public static boolean inForeground;
 
 	private static Application trackedApplication;
 	private static int startedActivities;
 
 	/**
-	 * Greeting playback runs. The flag is written under two names, playingGreeting and e; f() folds
-	 * a pending playingGreeting into e before handing out the instance, so e holds the last value
-	 * written under either name (isPlayingGreeting() reads it).
+	 * Greeting playback runs. The flag is written under two names, playingGreeting and
+	 * greetingActive; syncedInstance() folds a pending playingGreeting into greetingActive before
+	 * handing out the instance, so greetingActive holds the last value written under either name
+	 * (isPlayingGreeting() reads it).
 	 */
 	public boolean playingGreeting;
-	public boolean e;
+	public boolean greetingActive;
 
 	public static boolean isReady() {
 		return instance != null && CoreManager.isInstantiated();
@@ -44,17 +45,17 @@ public final class LinphoneService extends Service {
 		return instance;
 	}
 
-	public static LinphoneService f() {
+	public static LinphoneService syncedInstance() {
 		LinphoneService service = instance;
 		if (service != null && service.playingGreeting) {
 			service.playingGreeting = false;
-			service.e = true;
+			service.greetingActive = true;
 		}
 		return service;
 	}
 
 	public boolean isPlayingGreeting() {
-		return playingGreeting || e;
+		return playingGreeting || greetingActive;
 	}
 
 	/** Creates the core, follows the app's activities for the foreground flag and starts the service. */
@@ -102,18 +103,18 @@ public final class LinphoneService extends Service {
 		return null;
 	}
 
-	/** Counts the started activities to keep the foreground flag b. */
+	/** Counts the started activities to keep the foreground flag inForeground. */
 	private static class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
 		@Override
 		public void onActivityStarted(Activity activity) {
 			startedActivities++;
-			b = true;
+			inForeground = true;
 		}
 
 		@Override
 		public void onActivityStopped(Activity activity) {
 			startedActivities = Math.max(0, startedActivities - 1);
-			b = startedActivities > 0;
+			inForeground = startedActivities > 0;
 		}
 
 		@Override

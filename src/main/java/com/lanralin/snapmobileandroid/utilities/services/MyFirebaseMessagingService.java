@@ -63,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int perm = pm.checkPermission(Manifest.permission.RECORD_AUDIO, pkg);
         boolean canRecordAudio = (perm == PackageManager.PERMISSION_GRANTED);
         // If is a background call, we start the call activity directly.
-        if (!LinphoneService.b && canRecordAudio) {
+        if (!LinphoneService.inForeground && canRecordAudio) {
 
             LogHelper.warn("MyFirebaseMsgService", "handleIncomingCall - Service reports in background" +
                     " - starting call activity");
@@ -75,7 +75,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (!canRecordAudio) {
                 LogHelper.warn("MyFirebaseMsgService", "handleIncomingCall - canRecordAudio is false");
 
-            } else if (LinphoneService.b) {
+            } else if (LinphoneService.inForeground) {
                 LogHelper.warn("MyFirebaseMsgService", "handleIncomingCall - LinphoneService.inForeground is true");
             }
         }

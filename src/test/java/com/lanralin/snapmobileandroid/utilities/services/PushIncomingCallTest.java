@@ -46,12 +46,12 @@ public class PushIncomingCallTest {
 		app = RuntimeEnvironment.getApplication();
 		notifications = app.getSystemService(NotificationManager.class);
 		AccountSession.instance = new AccountSession();
-		LinphoneService.b = false;
+		LinphoneService.inForeground = false;
 	}
 
 	@After
 	public void tearDown() {
-		LinphoneService.b = false;
+		LinphoneService.inForeground = false;
 		CoreManager.destroy();
 	}
 
@@ -89,7 +89,7 @@ public class PushIncomingCallTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		recordAudio(true);
-		LinphoneService.b = true;
+		LinphoneService.inForeground = true;
 		service.onMessageReceived(callPush());
 		assertNull(shadowOf(notifications).getNotification(121));
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -105,7 +105,7 @@ public class PushIncomingCallTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// the login screen's own starts
 		}
-		LinphoneService.b = false;
+		LinphoneService.inForeground = false;
 
 		Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(callPush());
 
