@@ -44,7 +44,7 @@ public class ApiManager {
     public static String accessToken;
     public static String refreshToken;
 
-    public static int lastResponseCode;
+    public static int activeGreetingIndex;
 
     public static String getAccessToken() {
         return accessToken;
@@ -312,7 +312,7 @@ public class ApiManager {
         if (baseUrl != null && baseUrl.equals("")) {
             hostname = baseUrl;
         } else {
-            hostname = sharedPref.getString(context.getString(R.string.user_preferences_api_hostname), "");;
+            hostname = sharedPref.getString(context.getString(R.string.user_preferences_api_hostname), "");
         }
 
         String url = hostname + "oauth2/token/";
@@ -632,5 +632,5 @@ public class ApiManager {
     }
 
     // does nothing
-    public static void reset(String value) {}
+    public static void reset(String message) {}
 }

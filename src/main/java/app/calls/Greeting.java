@@ -165,7 +165,7 @@ public class Greeting implements Comparable<Greeting>{
                         temp.setDescription(filedate);
                         temp.setElapsedTime(length);
                         temp.setUrl(remotepath);
-                        if(idx == ApiManager.lastResponseCode)
+                        if(idx == ApiManager.activeGreetingIndex)
                             temp.setDefault(true);
                         // Appends to the shared list without clearing it first.
                         greetings.add(temp);

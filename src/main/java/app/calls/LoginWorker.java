@@ -24,24 +24,24 @@ class LoginWorker implements Runnable {
     session.userInfoTask = session.new GetUserInfoTask().execute();
 
     try {
-      JSONObject thisDevice = session.userInfoTask.get();
+      JSONObject userInfo = session.userInfoTask.get();
       // Take the extension and domain from the user info
-      AccountSession.instance.extension = thisDevice.getString("user");
-      AccountSession.instance.domain = thisDevice.getString("domain");
+      AccountSession.instance.extension = userInfo.getString("user");
+      AccountSession.instance.domain = userInfo.getString("domain");
       AccountSession.instance.uid = AccountSession.instance.extension + "@" + AccountSession.instance.domain;
 
-      if (!thisDevice.getString("vmail_greeting").equals("")) {
+      if (!userInfo.getString("vmail_greeting").equals("")) {
         try {
-          ApiManager.lastResponseCode = Integer.parseInt(thisDevice.getString("vmail_greeting"));
+          ApiManager.activeGreetingIndex = Integer.parseInt(userInfo.getString("vmail_greeting"));
         } catch (Exception e) {
           e.printStackTrace();
-          ApiManager.lastResponseCode = 0;//We failed to set it to vmail_greeting
+          ApiManager.activeGreetingIndex = 0;//We failed to set it to vmail_greeting
         }
       } else {
-        ApiManager.lastResponseCode = 0;//We failed to set it to vmail_greeting
+        ApiManager.activeGreetingIndex = 0;//We failed to set it to vmail_greeting
       }
 
-      if (!thisDevice.has("pwd_hash") || "".equals(thisDevice.get("pwd_hash"))) {
+      if (!userInfo.has("pwd_hash") || "".equals(userInfo.get("pwd_hash"))) {
         AccountSession.configReady = false;
       } else {
         AccountSession.configReady = true;

@@ -270,7 +270,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
             Greeting greeting = Greeting.greetings.get(i);
             if (greeting.getIndex() == current.getIndex()) {
                 greeting.setDefault(true);
-                ApiManager.lastResponseCode = current.getIndex();
+                ApiManager.activeGreetingIndex = current.getIndex();
             } else {
                 greeting.setDefault(false);
             }

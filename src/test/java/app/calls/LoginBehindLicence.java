@@ -71,7 +71,7 @@ public final class LoginBehindLicence {
 			AccountSession.instance.domain = user.getString("domain");
 			AccountSession.instance.uid = AccountSession.instance.extension + "@" + AccountSession.instance.domain;
 			String greeting = user.getString("vmail_greeting");
-			app.api.ApiManager.lastResponseCode = "".equals(greeting) ? 0 : Integer.parseInt(greeting);
+			app.api.ApiManager.activeGreetingIndex = "".equals(greeting) ? 0 : Integer.parseInt(greeting);
 			AccountSession.instance.apiVersion = app.api.ApiManager.callApi("version", "version", "").getString("apiversion");
 		} catch (Exception e) {
 			if (!AccountSession.hasEncounteredIpe()) {

@@ -150,7 +150,7 @@ public class GreetingsTest {
 
 		assertRow(0, "Main greeting", false);
 		assertRow(1, "Holiday", true);
-		assertEquals(2, ApiManager.lastResponseCode);
+		assertEquals(2, ApiManager.activeGreetingIndex);
 		waitFor(() -> "2".equals(alice().optString("vmail_greeting")));
 	}
 
