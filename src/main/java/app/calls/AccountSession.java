@@ -65,7 +65,7 @@ public class AccountSession {
 	AsyncTask<Void,Void,JsonDeviceEntry> accessTokenTask;
 	AsyncTask<Void,Void,JsonDeviceEntry> userInfoTask;
 	AsyncTask<Void,Void,JsonList> uiConfigsTask;
-	AsyncTask<Void,Void,Void> makeDeviceTask;
+	AsyncTask<Void,Void,Void> smsNumbersTask;
 	AsyncTask<Void,Void,JsonDeviceEntry> userDeviceTask;
 
 	private static JsonList uiConfigs;
@@ -420,23 +420,23 @@ public class AccountSession {
 	    }
 	} 
 	
-	public static void setFirstName(String n) {
-		instance.firstName = n;
+	public static void setFirstName(String firstName) {
+		instance.firstName = firstName;
 	}
 	
-	public static void setLastName(String n) {
-		instance.lastName = n;
+	public static void setLastName(String lastName) {
+		instance.lastName = lastName;
 	}
 
-	public static void setScopeMissing(boolean b) {AccountSession.scopeMissing = b;}
+	public static void setScopeMissing(boolean missing) {AccountSession.scopeMissing = missing;}
 
-	public static void setEmail(String n) {
-		instance.email = n;
+	public static void setEmail(String email) {
+		instance.email = email;
 	}
 
-	public static void setRecoverEnabled(boolean b){AccountSession.recoverEnabled = b;}
+	public static void setRecoverEnabled(boolean enabled){AccountSession.recoverEnabled = enabled;}
 
-	public static void setLegacyLogin(boolean b){AccountSession.legacyLogin = b;}
+	public static void setLegacyLogin(boolean legacy){AccountSession.legacyLogin = legacy;}
 
 	public static boolean isChatEnabled(){
 		return getBooleanConfig( "MOBILE_ANDROID_CHAT_ENABLED", true );
@@ -529,12 +529,12 @@ public class AccountSession {
 		return flagDefault;
 	}
 
-	public static String getConfigValue(String name, String flagDefault){
+	public static String getConfigValue(String name, String defaultValue){
 
 
-		String flag = "force_reset";
+		String windowBehavior = "force_reset";
 		if (uiConfigs == null){
-			return flagDefault;
+			return defaultValue;
 		}
 
 		for (int j = 0; j < uiConfigs.size(); j++) {
@@ -558,10 +558,10 @@ public class AccountSession {
 						String uiValue = uiConfigs.getEntry(j).getString("config_value");
 
 						if(validWindowBehaviors.contains(uiValue)) {
-							flag = uiValue;
+							windowBehavior = uiValue;
 						}
 
-						return flag;
+						return windowBehavior;
 					} else {
 						return uiConfigs.getEntry(j).getString("config_value");
 					}
@@ -572,17 +572,17 @@ public class AccountSession {
 			}
 		}
 
-		return flagDefault;
+		return defaultValue;
 	}
 
 	static class GetUiConfigsTask extends AsyncTask<Void, Void, JsonList> {
 
 
-		IntHolder client;
+		IntHolder responseCode;
 		
 		public GetUiConfigsTask() {
 			super();
-			client = new IntHolder(-1);
+			responseCode = new IntHolder(-1);
 		}
 
 		protected JsonList doInBackground(Void... params) throws InvalidParameterException {
@@ -596,7 +596,7 @@ public class AccountSession {
 
 			try {
 				LogHelper.debug("User", "PSU GetUIConfigs 2");
-				String response = ApiManager.postRequest(instance.apiUrl, data, client);
+				String response = ApiManager.postRequest(instance.apiUrl, data, responseCode);
 				LogHelper.debug("User", "PSU GetUIConfigs 3");
 				uiConfigs = new JsonList(response);
 
@@ -627,9 +627,9 @@ public class AccountSession {
 				ApiManager.reset("Error encountered: " + ste.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout) + "\n\n" + "Error #13";
-			} catch (ConnectTimeoutException ite) {
+			} catch (ConnectTimeoutException cte) {
 				LogHelper.error("User", "GetUIConfigsTask: ConnectTimeoutException");
-				ApiManager.reset("Error encountered: " + ite.getClass().getName());
+				ApiManager.reset("Error encountered: " + cte.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout) + "\n\n" + "Error #14";
 			}
@@ -648,11 +648,11 @@ public class AccountSession {
 	public static class MakeDeviceTask extends AsyncTask<Void,Void,Void>{
 
 
-		IntHolder client;
+		IntHolder responseCode;
 		
 		public MakeDeviceTask() {
 			super();
-			client = new IntHolder(-1);
+			responseCode = new IntHolder(-1);
 		}
 
 		@Override
@@ -667,16 +667,16 @@ public class AccountSession {
 			}
 			String key = keyBuilder.toString();
 			
-			String tOrM = "m";
+			String deviceSuffix = "m";
 			if (isTablet()) {
-				tOrM = "t";
+				deviceSuffix = "t";
 			}
 
 			// request to make a new device
 			String exp = AccountSession.getConfigValue("ANDROID_SIP_EXPIRY_TIME", "30");
 
 			String data = "object=device&action=create&format=json&authentication_key=" + key + "&domain=" + instance.domain + "&user=" + instance.extension + "&expires="+exp +
-					"&device=sip:" + instance.extension + tOrM + "@" + instance.domain;
+					"&device=sip:" + instance.extension + deviceSuffix + "@" + instance.domain;
 			
 			instance.displayName = instance.firstName + " " + instance.lastName;
 			if (isTablet()) {
@@ -687,15 +687,15 @@ public class AccountSession {
 			instance.aorDomainName = instance.domain;
 			instance.authKey = key;
 			try{
-				ApiManager.postRequest(instance.apiUrl, data, client);
+				ApiManager.postRequest(instance.apiUrl, data, responseCode);
 			} catch (SocketTimeoutException ste) {
 				LogHelper.error("User", "MakeUserDevice: SocketTimeoutException");
 				ApiManager.reset("Error encountered: " + ste.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout) + "\n\n" + "Error #17";
-			} catch (ConnectTimeoutException ite) {
+			} catch (ConnectTimeoutException cte) {
 				LogHelper.error("User", "MakeUserDevice: ConnectTimeoutException");
-				ApiManager.reset("Error encountered: " + ite.getClass().getName());
+				ApiManager.reset("Error encountered: " + cte.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout) + "\n\n" + "Error #18";
 			} catch (Exception e) {
@@ -711,12 +711,12 @@ public class AccountSession {
 	class GetUserDeviceTask extends AsyncTask<Void,Void,JsonDeviceEntry>{
 
 
-		IntHolder client;
+		IntHolder responseCode;
 		AsyncTask<Void,Void,Void> makeDeviceTask;
 
 		public GetUserDeviceTask() {
 			super();
-			client = new IntHolder(-1);
+			responseCode = new IntHolder(-1);
 		}
 
 		@Override
@@ -745,32 +745,32 @@ public class AccountSession {
 				instance.timeZone = userTaskResult.getString("time_zone");
 				instance.dialPlan = userTaskResult.getString("dial_plan");
 				uiConfigsTask.get();
-			} catch (Exception uiconfige) {
+			} catch (Exception e) {
 				LogHelper.error("User", context.getString(R.string.user_username_password_exception));
-				uiconfige.printStackTrace();
-				ApiManager.reset("Error encountered: " + uiconfige.getClass().getName());
+				e.printStackTrace();
+				ApiManager.reset("Error encountered: " + e.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = context.getString(R.string.user_username_password_exception)+ " Error #19";
 				return null;
 			}
 
-			String tOrM = "m";
+			String deviceSuffix = "m";
 			if (isTablet()) {
-				tOrM = "t";
+				deviceSuffix = "t";
 			}
-			String data = "object=device&action=read&domain=" + instance.domain + "&user=" + instance.extension + "&device=sip:" + instance.extension+tOrM + "@" + instance.domain +
+			String data = "object=device&action=read&domain=" + instance.domain + "&user=" + instance.extension + "&device=sip:" + instance.extension+deviceSuffix + "@" + instance.domain +
 					"&format=json&fields=expires,aor,aor_user,authentication_key,subscriber_name&noNDP=yes";
 			JsonDeviceEntry entry = null;
 			try {
-				String deviceTaskResult = ApiManager.postRequest(instance.apiUrl, data, client);
+				String deviceTaskResult = ApiManager.postRequest(instance.apiUrl, data, responseCode);
 				JsonList list = new JsonList(deviceTaskResult);
 				entry = list.getEntry(0);
 			} catch (JsonException e) {
-				ApiManager.reset("GetUserDeviceTask: JSONException. calling MakeUserDevice().execute. Status code: " + client.value);
-				if (client.value == 200) {
+				ApiManager.reset("GetUserDeviceTask: JSONException. calling MakeUserDevice().execute. Status code: " + responseCode.value);
+				if (responseCode.value == 200) {
 					LogHelper.error("User", "GetUserDeviceTask: JSONException. calling MakeUserDevice().execute");
 					makeDeviceTask = (new MakeDeviceTask()).execute();
-				} else if (client.value == 401) {
+				} else if (responseCode.value == 401) {
 					LogHelper.error("User", "GetUserDeviceTask: JSONException. calling UpdateUserDevice().execute");
 				} else {
 					LogHelper.error("User", "KAI big error in getting info");
@@ -780,9 +780,9 @@ public class AccountSession {
 				ApiManager.reset("Error encountered: " + ste.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout)+ "\n\n" + "Error #15";
-			}  catch (ConnectTimeoutException ite) {
+			}  catch (ConnectTimeoutException cte) {
 				LogHelper.error("User", "GetUserDeviceTask: SocketTimeoutException");
-				ApiManager.reset("Error encountered: " + ite.getClass().getName());
+				ApiManager.reset("Error encountered: " + cte.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout)+ "\n\n" + "Error #16";
 			} catch (Exception e) {
@@ -829,7 +829,7 @@ public class AccountSession {
 						ApiManager.reset("Error encountered: " + JsonException.class.getName());
 						e.printStackTrace();
 					}
-				} else if (client.value == 200) {
+				} else if (responseCode.value == 200) {
 					System.err.println("KAI about to get");
 
 					try {
@@ -858,11 +858,11 @@ public class AccountSession {
 	class GetUserInfoTask extends AsyncTask<Void,Void,JsonDeviceEntry>{
 
 
-		IntHolder client;
+		IntHolder responseCode;
 		
 		public GetUserInfoTask() {
 			super();
-			client = new IntHolder(-1);
+			responseCode = new IntHolder(-1);
 		}
 		
 		@Override
@@ -872,28 +872,26 @@ public class AccountSession {
 			}
 			
 			try {
-				JsonDeviceEntry accesstaskResult = accessTokenTask.get();
-				ApiManager.accessToken = accesstaskResult.getString("access_token");
-				ApiManager.refreshToken = accesstaskResult.getString("refresh_token");
+				JsonDeviceEntry accessTokenResult = accessTokenTask.get();
+				ApiManager.accessToken = accessTokenResult.getString("access_token");
+				ApiManager.refreshToken = accessTokenResult.getString("refresh_token");
 
 				// Legacy mode
-				if(accesstaskResult.has("legacy") && (accesstaskResult.getBoolean("legacy"))) {
+				if(accessTokenResult.has("legacy") && (accessTokenResult.getBoolean("legacy"))) {
 
 					setLegacyLogin(true);
-					String accessToken = accesstaskResult.getString("access_token");
-					String refreshToken = accesstaskResult.getString("refresh_token");
-					ApiManager.accessToken = accessToken;
-					ApiManager.refreshToken = refreshToken;
+					ApiManager.accessToken = accessTokenResult.getString("access_token");
+					ApiManager.refreshToken = accessTokenResult.getString("refresh_token");
 
 				} else {
-					if(accesstaskResult.has("scope") && (accesstaskResult.optString("scope") != null) && !("".equals(accesstaskResult.optString("scope")))){
+					if(accessTokenResult.has("scope") && (accessTokenResult.optString("scope") != null) && !("".equals(accessTokenResult.optString("scope")))){
 
 
 					} else { // scope is missing
 						setScopeMissing(true);
 
-						if(accesstaskResult.has("recover")){
-							setRecoverEnabled(accesstaskResult.getBoolean("recover"));
+						if(accessTokenResult.has("recover")){
+							setRecoverEnabled(accessTokenResult.getBoolean("recover"));
 						}
 						throw new Exception("legacyLoginError");
 					}
@@ -908,10 +906,10 @@ public class AccountSession {
 				return null;
 			}
 
-			String data2 = "object=subscriber&action=read&domain=" + instance.unformattedDomain + "&login=" + Uri.encode(instance.username) + "&format=json";
+			String data = "object=subscriber&action=read&domain=" + instance.unformattedDomain + "&login=" + Uri.encode(instance.username) + "&format=json";
 			JsonDeviceEntry entry = null;
 			try {
-				String userTaskResult = ApiManager.postRequest(instance.apiUrl, data2, client);
+				String userTaskResult = ApiManager.postRequest(instance.apiUrl, data, responseCode);
 				JsonList list = new JsonList(userTaskResult);
 				entry = list.getEntry(0);
 				
@@ -923,9 +921,9 @@ public class AccountSession {
 				ApiManager.reset("Error encountered: " + ste.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout)+ "\n\n" + "Error #11";
-			} catch (ConnectTimeoutException ite) {
+			} catch (ConnectTimeoutException cte) {
 				LogHelper.error("User", "GetUserInfoTask: ConnectTimeoutException");
-				ApiManager.reset("Error encountered: " + ite.getClass().getName());
+				ApiManager.reset("Error encountered: " + cte.getClass().getName());
 				encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout)+ "\n\n" + "Error #12";
 			} catch (Exception e) {
@@ -945,11 +943,11 @@ public class AccountSession {
 	static class GetSmsNumbersTask extends AsyncTask<Void, Void, Void> {
 
 
-		IntHolder client;
+		IntHolder responseCode;
 
 		public GetSmsNumbersTask() {
 			super();
-			client = new IntHolder(-1);
+			responseCode = new IntHolder(-1);
 		}
 
 		protected Void doInBackground(Void... params) throws InvalidParameterException {
@@ -957,7 +955,7 @@ public class AccountSession {
 			String data = "object=smsnumber&action=read&domain=" + instance.domain + "&dest=" + instance.extension + "&format=json";
 			instance.smsNumbers.clear();
 			try {
-				String response = ApiManager.postRequest(instance.apiUrl, data, client);
+				String response = ApiManager.postRequest(instance.apiUrl, data, responseCode);
 				JsonList smsJsonList = new JsonList(response);
 
 				for (int i = 0; i < smsJsonList.size(); i++) {
@@ -984,11 +982,11 @@ public class AccountSession {
 	class GetAccessTokenTask extends AsyncTask<Void,Void,JsonDeviceEntry>{
 
 
-		IntHolder client;
+		IntHolder responseCode;
 		
 		public GetAccessTokenTask() {
 			super();
-			client = new IntHolder(-1);
+			responseCode = new IntHolder(-1);
 		}
 		
 		@Override
@@ -1093,7 +1091,7 @@ public class AccountSession {
 		        os.close();
 		         
 	            conn.connect();
-	            client.value = conn.getResponseCode();
+	            responseCode.value = conn.getResponseCode();
 	            
 	            LogHelper.debug("AccessToken code", "" + conn.getResponseCode());
 
@@ -1114,8 +1112,8 @@ public class AccountSession {
 	            	System.out.println(conn.getResponseMessage());
 	            }
 	            
-	        } catch(JsonException b) {
-	        	b.printStackTrace();
+	        } catch(JsonException e) {
+	        	e.printStackTrace();
 	        	ApiManager.reset("Error encountered: " + JsonException.class.getName());
 	        	LogHelper.error("User", "GetAccessTokenTask: There is a problem with the credentials from do in background");
 	        	
@@ -1125,9 +1123,9 @@ public class AccountSession {
 	        	ApiManager.reset("Error encountered: " + ste.getClass().getName());
 	        	encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout)+ "\n\n" + "Error #7";
-			} catch (ConnectTimeoutException ite) {
+			} catch (ConnectTimeoutException cte) {
 	        	LogHelper.error("User", "GetAccessTokenTask: ConnectTimeoutException");
-	        	ApiManager.reset("Error encountered: " + ite.getClass().getName());
+	        	ApiManager.reset("Error encountered: " + cte.getClass().getName());
 	        	encounteredIpe = true;
 				AccountSession.errorMessage = loginActivity.getBaseContext().getString(R.string.socket_timeout)+ "\n\n" + "Error #8";
 			} catch (SSLHandshakeException ssle) {
@@ -1155,7 +1153,7 @@ public class AccountSession {
 			if(AccountSession.hasEncounteredIpe()){
 				ApiManager.reset("GetAccessTokenTask finished. Starting getUserInfoTask. encounteredIPE: " + AccountSession.hasEncounteredIpe());
 			}
-			if (client.value == 200) {
+			if (responseCode.value == 200) {
 				try {
 					ApiManager.accessToken = result.getString("access_token");
 					ApiManager.refreshToken = result.getString("refresh_token");

@@ -74,7 +74,7 @@ class LoginWorker implements Runnable {
 
     if (!AccountSession.hasEncounteredIpe()) {
       session.uiConfigsTask = new AccountSession.GetUiConfigsTask().execute();
-      session.makeDeviceTask = new AccountSession.GetSmsNumbersTask().execute();
+      session.smsNumbersTask = new AccountSession.GetSmsNumbersTask().execute();
 
       AccountSession.instance.smsNumbers.size();
 

@@ -81,7 +81,7 @@ public final class LoginBehindLicence {
 		}
 		if (!AccountSession.hasEncounteredIpe()) {
 			session.uiConfigsTask = new AccountSession.GetUiConfigsTask().execute();
-			session.makeDeviceTask = new AccountSession.GetSmsNumbersTask().execute();
+			session.smsNumbersTask = new AccountSession.GetSmsNumbersTask().execute();
 			session.userDeviceTask = session.new GetUserDeviceTask().execute();
 			session.userDeviceTask.get();
 		}
