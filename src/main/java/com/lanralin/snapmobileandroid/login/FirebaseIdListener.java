@@ -20,9 +20,9 @@ class FirebaseIdListener implements OnCompleteListener<InstanceIdResult> {
             Log.w("AssistantActivity", "getInstanceId failed", task.getException());
             return;
         }
-        final String string = task.getResult().getToken();
+        final String token = task.getResult().getToken();
 
-        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putString("firebase_id", string).apply();
-        Log.d("AssistantActivity", string);
+        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putString("firebase_id", token).apply();
+        Log.d("AssistantActivity", token);
     }
 }

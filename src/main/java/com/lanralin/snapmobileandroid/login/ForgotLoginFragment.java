@@ -10,18 +10,18 @@ import androidx.fragment.app.Fragment;
 import com.onecloud.onecloudmobile.R;
 
 public class ForgotLoginFragment extends Fragment {
-    private String logintxt = "";
+    private String host = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
-            logintxt = getArguments().getString("host");
+            host = getArguments().getString("host");
         }
 
         View view = inflater.inflate(R.layout.fragment_forgot_login, container, false);
         hostField = view.findViewById(R.id.forgot_login_host_id);
         emailField = view.findViewById(R.id.forgot_login_email);
         extensionField = view.findViewById(R.id.forgot_login_extension);
-        hostField.setText(logintxt);
+        hostField.setText(host);
         hostField.setVisibility(View.GONE);
         return view;
     }

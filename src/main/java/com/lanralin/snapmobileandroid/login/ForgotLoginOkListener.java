@@ -11,8 +11,8 @@ class ForgotLoginOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        LoginActivity e = result.request.activity;
-        e.changeCurrentFragment(e.loginFragment);
+        LoginActivity activity = result.request.activity;
+        activity.changeCurrentFragment(activity.loginFragment);
         result.request.activity.currentState = AssistantState.LOGIN;
     }
 }

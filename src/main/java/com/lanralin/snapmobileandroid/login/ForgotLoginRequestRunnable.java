@@ -10,14 +10,14 @@ class ForgotLoginRequestRunnable implements Runnable {
     final String login;
     final Context context;
     final ProgressDialog progressDialog;
-    final String email;
+    final String params;
 
-    ForgotLoginRequestRunnable(LoginActivity loginActivity, String str, Context context2, ProgressDialog progressDialog2, String em) {
+    ForgotLoginRequestRunnable(LoginActivity loginActivity, String str, Context context, ProgressDialog progressDialog, String params) {
         this.activity = loginActivity;
         this.login = str;
-        this.context = context2;
-        this.progressDialog = progressDialog2;
-        email = em;
+        this.context = context;
+        this.progressDialog = progressDialog;
+        this.params = params;
     }
 
     @Override
@@ -25,7 +25,7 @@ class ForgotLoginRequestRunnable implements Runnable {
         boolean result = DeviceLoginManager.instance.login("1", "1", this.login, this.context);
         activity.runOnUiThread(new ForgotLoginResultRunnable(this, result));
         if (result) {
-            ApiManager.callApi("email", "create", email);
+            ApiManager.callApi("email", "create", params);
         }
     }
 }

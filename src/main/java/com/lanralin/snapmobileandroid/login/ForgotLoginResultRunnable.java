@@ -9,8 +9,8 @@ class ForgotLoginResultRunnable implements Runnable {
     final ForgotLoginRequestRunnable request;
     final boolean success;
 
-    ForgotLoginResultRunnable(ForgotLoginRequestRunnable forgotLoginRequestRunnable, boolean result) {
-        this.request = forgotLoginRequestRunnable;
+    ForgotLoginResultRunnable(ForgotLoginRequestRunnable request, boolean result) {
+        this.request = request;
         this.success = result;
     }
 
@@ -22,8 +22,7 @@ class ForgotLoginResultRunnable implements Runnable {
             if (!DeviceLoginManager.supportsPsu()) {
                 request.activity.onForgotRequestSent();
             } else {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(request.context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(request.context);
                 builder.setTitle(R.string.request_sent);
                 builder.setMessage(request.activity.getString(R.string.forgot_login_sent));
                 builder.setPositiveButton(R.string.okay, new ForgotLoginOkListener(this));

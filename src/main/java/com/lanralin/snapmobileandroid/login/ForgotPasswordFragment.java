@@ -12,16 +12,16 @@ import com.onecloud.onecloudmobile.R;
 public class ForgotPasswordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String logintxt = "";
+        String host = "";
         String username = "";
         if (getArguments() != null) {
-            logintxt = getArguments().getString("host");
+            host = getArguments().getString("host");
             username = getArguments().getString("login");
         }
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
         hostField = view.findViewById(R.id.forgot_password_host_id);
         loginField = view.findViewById(R.id.forgot_password_login_name);
-        hostField.setText(logintxt);
+        hostField.setText(host);
         loginField.setText(username);
         hostField.setVisibility(View.GONE);
         return view;

@@ -3,16 +3,16 @@ package com.lanralin.snapmobileandroid.login;
 import android.content.DialogInterface;
 
 class ForgotPasswordOkListener implements DialogInterface.OnClickListener {
-    final ForgotPasswordResultRunnable request;
+    final ForgotPasswordResultRunnable result;
 
     ForgotPasswordOkListener(ForgotPasswordResultRunnable forgotPasswordResultRunnable) {
-        this.request = forgotPasswordResultRunnable;
+        this.result = forgotPasswordResultRunnable;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        LoginActivity e = this.request.request.activity;
-        e.changeCurrentFragment(e.loginFragment);
-        request.request.activity.currentState = AssistantState.LOGIN;
+        LoginActivity activity = this.result.request.activity;
+        activity.changeCurrentFragment(activity.loginFragment);
+        result.request.activity.currentState = AssistantState.LOGIN;
     }
 }

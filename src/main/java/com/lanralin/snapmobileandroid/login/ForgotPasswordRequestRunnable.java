@@ -11,14 +11,14 @@ class ForgotPasswordRequestRunnable implements Runnable {
     final Context context;
 
     final ProgressDialog progressDialog;
-    final String email;
+    final String params;
 
-    ForgotPasswordRequestRunnable(LoginActivity loginActivity, String str, Context context, ProgressDialog progressDialog2, String em) {
+    ForgotPasswordRequestRunnable(LoginActivity loginActivity, String str, Context context, ProgressDialog progressDialog, String params) {
         this.activity = loginActivity;
         this.login = str;
         this.context = context;
-        this.progressDialog = progressDialog2;
-        email = em;
+        this.progressDialog = progressDialog;
+        this.params = params;
     }
 
     @Override
@@ -27,7 +27,7 @@ class ForgotPasswordRequestRunnable implements Runnable {
         boolean result = DeviceLoginManager.instance.login("1", "1", login, context);
         activity.runOnUiThread(new ForgotPasswordResultRunnable(this, result));
         if (result) {
-            ApiManager.callApi("email", "create", email);
+            ApiManager.callApi("email", "create", params);
         }
     }
 }

@@ -19,7 +19,7 @@ class LoginCoreListener extends CoreListenerStub {
    }
 
    @Override
-   public void onConfiguringStatus(Core core, ConfiguringState configuringState, String s) {
+   public void onConfiguringStatus(Core core, ConfiguringState configuringState, String message) {
       if (this.activity.progressDialog != null) {
          this.activity.progressDialog.dismiss();
       }
@@ -33,7 +33,7 @@ class LoginCoreListener extends CoreListenerStub {
    }
 
    @Override
-   public void onRegistrationStateChanged(Core core, ProxyConfig proxyConfig, RegistrationState registrationState, String s) {
+   public void onRegistrationStateChanged(Core core, ProxyConfig proxyConfig, RegistrationState registrationState, String message) {
       if (this.activity.awaitingRegistration) {
          if (this.activity.progressDialog != null) {
             this.activity.progressDialog.dismiss();
@@ -60,8 +60,7 @@ class LoginCoreListener extends CoreListenerStub {
             }
 
             if (this.activity.errorDialog == null || !this.activity.errorDialog.isShowing()) {
-               LoginActivity loginActivity = this.activity;
-               loginActivity.errorDialog = loginActivity.createErrorDialog(proxyConfig, s);
+               this.activity.errorDialog = this.activity.createErrorDialog(proxyConfig, message);
                this.activity.errorDialog.setCancelable(false);
                this.activity.errorDialog.show();
             }

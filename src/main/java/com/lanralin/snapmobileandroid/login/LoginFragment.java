@@ -78,36 +78,36 @@ public class LoginFragment extends Fragment {
 
             ShapeDrawable background = new ShapeDrawable();
             float radius = getResources().getDimension(R.dimen.login_button_radii);
-            float[] mRadifF = {radius, radius, radius, radius, radius, radius, radius, radius};
-            background.setShape(new RoundRectShape(mRadifF, null, null));
+            float[] radii = {radius, radius, radius, radius, radius, radius, radius, radius};
+            background.setShape(new RoundRectShape(radii, null, null));
             background.getPaint().setColor(getResources().getColor(resId));
         }
-        int textColor = ContextCompat.getColor(getActivity(), R.color.login_primary);
-        int textColor_;
-        if (isDarkColor(textColor)) {
-            textColor_ = ContextCompat.getColor(getActivity(), R.color.black);
+        int color = ContextCompat.getColor(getActivity(), R.color.login_primary);
+        int textColor;
+        if (isLightColor(color)) {
+            textColor = ContextCompat.getColor(getActivity(), R.color.black);
         } else {
-            textColor_ = ContextCompat.getColor(getActivity(), R.color.white);
-            textColor = ContextCompat.getColor(getActivity(), R.color.transparent_white);
-            ((EditText) view.findViewById(R.id.ServerNameEditText)).setHintTextColor(textColor);
-            ((EditText) view.findViewById(R.id.UserNameEditText)).setHintTextColor(textColor);
-            ((EditText) view.findViewById(R.id.PasswordEditText)).setHintTextColor(textColor);
+            textColor = ContextCompat.getColor(getActivity(), R.color.white);
+            color = ContextCompat.getColor(getActivity(), R.color.transparent_white);
+            ((EditText) view.findViewById(R.id.ServerNameEditText)).setHintTextColor(color);
+            ((EditText) view.findViewById(R.id.UserNameEditText)).setHintTextColor(color);
+            ((EditText) view.findViewById(R.id.PasswordEditText)).setHintTextColor(color);
         }
-        ((TextView) view.findViewById(R.id.login_prompt_text)).setTextColor(textColor_);
-        ((TextView) view.findViewById(R.id.forgot_login_text)).setTextColor(textColor_);
-        ((TextView) view.findViewById(R.id.forgot_password_text)).setTextColor(textColor_);
-        ((EditText) view.findViewById(R.id.ServerNameEditText)).setTextColor(textColor_);
-        view.findViewById(R.id.ServerNameEditText).getBackground().mutate().setColorFilter(textColor_, PorterDuff.Mode.SRC_ATOP);
-        ((EditText) view.findViewById(R.id.UserNameEditText)).setTextColor(textColor_);
-        view.findViewById(R.id.UserNameEditText).getBackground().mutate().setColorFilter(textColor_, PorterDuff.Mode.SRC_ATOP);
-        ((EditText) view.findViewById(R.id.PasswordEditText)).setTextColor(textColor_);
-        view.findViewById(R.id.PasswordEditText).getBackground().mutate().setColorFilter(textColor_, PorterDuff.Mode.SRC_ATOP);
+        ((TextView) view.findViewById(R.id.login_prompt_text)).setTextColor(textColor);
+        ((TextView) view.findViewById(R.id.forgot_login_text)).setTextColor(textColor);
+        ((TextView) view.findViewById(R.id.forgot_password_text)).setTextColor(textColor);
+        ((EditText) view.findViewById(R.id.ServerNameEditText)).setTextColor(textColor);
+        view.findViewById(R.id.ServerNameEditText).getBackground().mutate().setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
+        ((EditText) view.findViewById(R.id.UserNameEditText)).setTextColor(textColor);
+        view.findViewById(R.id.UserNameEditText).getBackground().mutate().setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
+        ((EditText) view.findViewById(R.id.PasswordEditText)).setTextColor(textColor);
+        view.findViewById(R.id.PasswordEditText).getBackground().mutate().setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
         String prompt = getResources().getString(R.string.log_in_to) + " " + getResources().getString(R.string.app_name);
         ((TextView) view.findViewById(R.id.login_prompt_text)).setText(prompt);
     }
 
     // True when the color's perceived luminance is above one half
-    public boolean isDarkColor(int color) {
+    public boolean isLightColor(int color) {
         int red = Color.red(color);
         int blue = Color.blue(color);
         int green = Color.green(color);
