@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     " - starting call activity");
 
             showIncomingCallNotification(calleeId);
-            startCallActivity2();
+            startCallActivity();
 
         } else {
             if (!canRecordAudio) {
@@ -157,9 +157,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             JsonList sessions;
 
             try {
-                IntHolder net_return_code = new IntHolder(-1);
+                IntHolder responseCode = new IntHolder(-1);
                 result = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(),
-                        messageSessionQuery, net_return_code, 12000, 40000, true);
+                        messageSessionQuery, responseCode, 12000, 40000, true);
                 sessions = new JsonList(result);
             } catch (Exception e) {
                 return false;
@@ -226,20 +226,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "0");
-        mBuilder.setSmallIcon(R.drawable.app_icon);
-        mBuilder.setContentTitle("Incoming Call");
-        mBuilder.setContentText((CharSequence) ("From: " + fromNumber));
-        mBuilder.setPriority(Notification.PRIORITY_MAX);
-        mBuilder.setSound(soundUri);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "0");
+        builder.setSmallIcon(R.drawable.app_icon);
+        builder.setContentTitle("Incoming Call");
+        builder.setContentText("From: " + fromNumber);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setSound(soundUri);
         // Android reads this as alternating wait/vibrate times in ms, starting with a wait of 0.
         // The full pattern lasts 6500 ms.
-        mBuilder.setVibrate(new long[]{0, 500, 500, 500, 500, 1000, 500, 500, 500, 500, 500, 1000});
-        mBuilder.setContentIntent(intent);
-        mBuilder.setAutoCancel(true);
+        builder.setVibrate(new long[]{0, 500, 500, 500, 500, 1000, 500, 500, 500, 500, 500, 1000});
+        builder.setContentIntent(intent);
+        builder.setAutoCancel(true);
 
         // Gets an instance of the NotificationManager service
-        NotificationManagerCompat mNotificationManager = NotificationManagerCompat.from(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         // A fixed ID lets a later incoming call update this notification instead of adding another.
         int NOTIFICATION_ID = 121;
@@ -249,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("0", "Incoming Call", NotificationManager.IMPORTANCE_HIGH));
         }
-        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     // Incoming message from Firebase Messaging.
@@ -354,7 +354,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         showChatNotification(displayName, text, trimmedFromNumber);
     }
 
-    private void startCallActivity2() {
+    private void startCallActivity() {
         LogHelper.warn("MyFirebaseMsgService", "SMA885 - startCallActivity()");
 
         String uId = AccountSession.getExtension() + "@" + AccountSession.getDomain() + "@"
@@ -369,13 +369,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Set before the runnable and the activity start, so both see it.
         callStartedInBackground = true;
 
-        Thread uiThread = new Thread(new CallStartRunnable(this));
-        uiThread.start();
+        new Thread(new CallStartRunnable(this)).start();
 
-        Intent mIntent = new Intent(this, LinphoneActivity.class);
+        Intent callIntent = new Intent(this, LinphoneActivity.class);
         // Starting an activity from a service context requires NEW_TASK.
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.startActivity(mIntent);
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.startActivity(callIntent);
 
         PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         @SuppressWarnings("deprecation")
@@ -397,11 +396,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().
                 putString("firebase_id", token).apply();
 
-        String refreshedToken = token;
+        LogHelper.debug("MyFirebaseMsgService", "Refreshed token: " + token);
 
-        LogHelper.debug("MyFirebaseMsgService", "Refreshed token: " + refreshedToken);
-
-        uploadDeviceToken(refreshedToken);
+        uploadDeviceToken(token);
     }
 
     public void uploadDeviceToken(String refreshedToken) {
@@ -429,16 +426,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notification
                 .setSmallIcon(R.drawable.notification_app_icon)
                 .setContentTitle(title)
-                .setContentText((CharSequence) message)
+                .setContentText(message)
                 .setContentIntent(resultPendingIntent)
                 .setChannelId(CHANNEL_ID)
-                .setBadgeIconType(1)
+                .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                 .setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setGroup("notification_chat")
                 .setPriority(Notification.PRIORITY_MAX);
 
-        NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A numeric sender gets its own notification, replaced by that sender's next message.
         // Non-numeric senders and numbers beyond int range share ID 1. For example, 15551234567
         // exceeds 2147483647 and falls back to 1.
@@ -448,8 +445,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception ignored) {
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mNM.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Chat", NotificationManager.IMPORTANCE_HIGH));
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Chat", NotificationManager.IMPORTANCE_HIGH));
         }
-        mNM.notify(numericId, notification.build());
+        notificationManager.notify(numericId, notification.build());
     }
 }
