@@ -170,12 +170,12 @@ public class ApiManager {
                 inputStream=urlConnection.getErrorStream();
             }
             String resp=new String();
-            String cur=new String();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-            while ((cur=rd.readLine())!=null){
-                resp+=cur;
+            String line=new String();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            while ((line=reader.readLine())!=null){
+                resp+=line;
             }
-            rd.close();
+            reader.close();
             urlConnection.disconnect();
             // lines are joined without separators; a body that is not a JSON object ends in the
             // catch with response null
@@ -255,10 +255,10 @@ public class ApiManager {
         String responseString = new String();
 
         try {
-            BufferedReader rd = new BufferedReader(new InputStreamReader(response));
-            String cur = new String();
-            while ((cur = rd.readLine()) != null) {
-                responseString += cur;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response));
+            String line = new String();
+            while ((line = reader.readLine()) != null) {
+                responseString += line;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,12 +406,12 @@ public class ApiManager {
             }
 
             String resp = new String();
-            String cur=new String();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-            while ((cur=rd.readLine()) != null){
-                resp+=cur;
+            String line=new String();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            while ((line=reader.readLine()) != null){
+                resp+=line;
             }
-            rd.close();
+            reader.close();
             urlConnection.disconnect();
 
             // an empty body means no data and gives null instead of a parse error
@@ -611,18 +611,18 @@ public class ApiManager {
      */
     private static String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
-        BufferedReader r = null;
+        BufferedReader reader = null;
         try {
-            r = new BufferedReader(new InputStreamReader(is));
-            for (String line = r.readLine(); line != null; line =r.readLine()){
+            reader = new BufferedReader(new InputStreamReader(is));
+            for (String line = reader.readLine(); line != null; line =reader.readLine()){
                 sb.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (r != null) {
+            if (reader != null) {
                 try {
-                    r.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -100,8 +100,8 @@ public class CoreManager {
 	}
 
 	/** With the device ringtone on, incoming calls ring with the phone's own ringtone. */
-	public void enableDeviceRingtone(boolean use) {
-		deviceRingtone = use;
+	public void enableDeviceRingtone(boolean enabled) {
+		deviceRingtone = enabled;
 	}
 
 	/**
@@ -180,10 +180,10 @@ public class CoreManager {
 	/** Rings while an incoming call waits to be answered; logs a log collection that was not delivered. */
 	private class ManagerListener extends CoreListenerStub {
 		@Override
-		public void onCallStateChanged(Core lc, Call call, Call.State state, String message) {
+		public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
 			// A new call takes the echo cancellation setting as it is now.
 			if (state == Call.State.IncomingReceived || state == Call.State.OutgoingInit) {
-				lc.enableEchoCancellation(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("echocancellation.enable", false));
+				core.enableEchoCancellation(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("echocancellation.enable", false));
 			}
 			if (state == Call.State.IncomingReceived) {
 				startRinging();
@@ -193,7 +193,7 @@ public class CoreManager {
 		}
 
 		@Override
-		public void onLogCollectionUploadStateChanged(Core lc, Core.LogCollectionUploadState state, String info) {
+		public void onLogCollectionUploadStateChanged(Core core, Core.LogCollectionUploadState state, String info) {
 			if (state == Core.LogCollectionUploadState.NotDelivered) {
 				Log.w("[Manager] log collection not delivered: " + info);
 			}

@@ -52,27 +52,27 @@ public class CoreSettings {
 		return context == null ? null : PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	private boolean getBoolean(String key, boolean def) {
-		SharedPreferences p = prefs();
-		return p == null ? def : p.getBoolean(key, def);
+	private boolean getBoolean(String key, boolean defaultValue) {
+		SharedPreferences preferences = prefs();
+		return preferences == null ? defaultValue : preferences.getBoolean(key, defaultValue);
 	}
 
 	private void putBoolean(String key, boolean value) {
-		SharedPreferences p = prefs();
-		if (p != null) {
-			p.edit().putBoolean(key, value).apply();
+		SharedPreferences preferences = prefs();
+		if (preferences != null) {
+			preferences.edit().putBoolean(key, value).apply();
 		}
 	}
 
-	private String getString(String key, String def) {
-		SharedPreferences p = prefs();
-		return p == null ? def : p.getString(key, def);
+	private String getString(String key, String defaultValue) {
+		SharedPreferences preferences = prefs();
+		return preferences == null ? defaultValue : preferences.getString(key, defaultValue);
 	}
 
 	private void putString(String key, String value) {
-		SharedPreferences p = prefs();
-		if (p != null) {
-			p.edit().putString(key, value).apply();
+		SharedPreferences preferences = prefs();
+		if (preferences != null) {
+			preferences.edit().putString(key, value).apply();
 		}
 	}
 
