@@ -86,9 +86,9 @@ public class ApiManager {
             String data = log.toString();
 
             OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-            byte[] dataBA = data.getBytes("UTF-8") ;
+            byte[] bytes = data.getBytes("UTF-8") ;
             OutputStream os = conn.getOutputStream();
-            os.write(dataBA);
+            os.write(bytes);
             os.close();
 
             conn.connect();

@@ -1085,9 +1085,9 @@ public class AccountSession {
 	            
 		        OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
 		        
-				byte[] b2= data.getBytes("UTF-8"); 
+				byte[] bytes= data.getBytes("UTF-8"); 
 				OutputStream os = conn.getOutputStream();
-		        os.write(b2);
+		        os.write(bytes);
 		        os.close();
 		         
 	            conn.connect();
