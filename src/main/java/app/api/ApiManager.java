@@ -44,7 +44,7 @@ public class ApiManager {
     public static String accessToken;
     public static String refreshToken;
 
-    public static int lastResponseCode;
+    public static int activeGreetingIndex;
 
     public static String getAccessToken() {
         return accessToken;
@@ -86,9 +86,9 @@ public class ApiManager {
             String data = log.toString();
 
             OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-            byte[] dataBA = data.getBytes("UTF-8") ;
+            byte[] bytes = data.getBytes("UTF-8") ;
             OutputStream os = conn.getOutputStream();
-            os.write(dataBA);
+            os.write(bytes);
             os.close();
 
             conn.connect();
@@ -170,12 +170,12 @@ public class ApiManager {
                 inputStream=urlConnection.getErrorStream();
             }
             String resp=new String();
-            String cur=new String();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-            while ((cur=rd.readLine())!=null){
-                resp+=cur;
+            String line=new String();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            while ((line=reader.readLine())!=null){
+                resp+=line;
             }
-            rd.close();
+            reader.close();
             urlConnection.disconnect();
             // lines are joined without separators; a body that is not a JSON object ends in the
             // catch with response null
@@ -255,10 +255,10 @@ public class ApiManager {
         String responseString = new String();
 
         try {
-            BufferedReader rd = new BufferedReader(new InputStreamReader(response));
-            String cur = new String();
-            while ((cur = rd.readLine()) != null) {
-                responseString += cur;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(response));
+            String line = new String();
+            while ((line = reader.readLine()) != null) {
+                responseString += line;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,7 +312,7 @@ public class ApiManager {
         if (baseUrl != null && baseUrl.equals("")) {
             hostname = baseUrl;
         } else {
-            hostname = sharedPref.getString(context.getString(R.string.user_preferences_api_hostname), "");;
+            hostname = sharedPref.getString(context.getString(R.string.user_preferences_api_hostname), "");
         }
 
         String url = hostname + "oauth2/token/";
@@ -406,12 +406,12 @@ public class ApiManager {
             }
 
             String resp = new String();
-            String cur=new String();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-            while ((cur=rd.readLine()) != null){
-                resp+=cur;
+            String line=new String();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            while ((line=reader.readLine()) != null){
+                resp+=line;
             }
-            rd.close();
+            reader.close();
             urlConnection.disconnect();
 
             // an empty body means no data and gives null instead of a parse error
@@ -611,18 +611,18 @@ public class ApiManager {
      */
     private static String readStream(InputStream is) {
         StringBuilder sb = new StringBuilder();
-        BufferedReader r = null;
+        BufferedReader reader = null;
         try {
-            r = new BufferedReader(new InputStreamReader(is));
-            for (String line = r.readLine(); line != null; line =r.readLine()){
+            reader = new BufferedReader(new InputStreamReader(is));
+            for (String line = reader.readLine(); line != null; line =reader.readLine()){
                 sb.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (r != null) {
+            if (reader != null) {
                 try {
-                    r.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -632,5 +632,5 @@ public class ApiManager {
     }
 
     // does nothing
-    public static void reset(String value) {}
+    public static void reset(String message) {}
 }
