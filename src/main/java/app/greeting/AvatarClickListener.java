@@ -15,6 +15,6 @@ class AvatarClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Does nothing without a context. A context that is not a LinphoneActivity fails the cast.
         if (owner.context != null)
-            ((LinphoneActivity)owner.context).H();
+            ((LinphoneActivity)owner.context).displayChatContact();
     }
 }

@@ -18,6 +18,6 @@ class CallEntryClickListener implements  View.OnClickListener {
         // unboxing.
         String folder = adapter.visibleItems.get((int) v.getTag()).folder;
         String voicemailId = adapter.visibleItems.get((int) v.getTag()).id;
-        ((LinphoneActivity) activity).c(folder, voicemailId);
+        ((LinphoneActivity) activity).call(folder, voicemailId);
     }
 }

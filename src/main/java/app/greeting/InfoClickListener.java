@@ -27,6 +27,6 @@ class InfoClickListener implements View.OnClickListener {
         LogHelper.debug("VoicemailAdapter", "Info clicked at pos: " + view.getTag());
         Bundle args = new Bundle();
         args.putInt("pos", (Integer) view.getTag());
-        ((LinphoneActivity)activity).d(args);
+        ((LinphoneActivity)activity).displayVoicemailDetails(args);
     }
 }

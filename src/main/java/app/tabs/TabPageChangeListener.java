@@ -69,7 +69,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                         navSpinner.setVisibility(View.VISIBLE);
                     }
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.title_contacts);
@@ -79,7 +79,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                         navSpinner.setVisibility(View.VISIBLE);
                     }
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.title_voicemail);
@@ -91,7 +91,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle("");
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(AccountSession.getChatTitleResId());
-                    ((LinphoneActivity) tabsFragment.getActivity()).b(false);
+                    ((LinphoneActivity) tabsFragment.getActivity()).showFab(false);
                     MainActivity.chatTabActive = true;
                     // Chat has its own array, and setupSpinner still runs even though the spinner
                     // is hidden.
@@ -103,7 +103,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                         navSpinner.setVisibility(View.VISIBLE);
                     }
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
-                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
                     MainActivity.tabLayout.getTabAt(i).setText(R.string.tab_bar_history);
@@ -112,7 +112,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.GONE);
                     }
-                    ((LinphoneActivity) tabsFragment.getActivity()).b(true);
+                    ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
@@ -124,7 +124,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
             MainActivity.tabLayout.getTabAt(i).select();
         }else{
             //Chat is not enabled
-            ((LinphoneActivity) tabsFragment.getActivity()).b(true);
+            ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
             // chatTabActive is not touched in this branch and keeps its previous value.
             switch (i){
                 case 0://contacts

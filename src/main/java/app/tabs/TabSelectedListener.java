@@ -39,7 +39,7 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         if(tab.getPosition()== index){
             // Keep the previous tab selected and let the activity handle the last tab
             MainActivity.tabLayout.getTabAt(selectedTab).select();
-            ((LinphoneActivity)tabsFragment.getActivity()).ca();
+            ((LinphoneActivity)tabsFragment.getActivity()).showMoreMenu();
             return;
         }
         //Clear any exiting search in progress when tabs are switched

@@ -112,7 +112,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
 
         getSupportFragmentManager().beginTransaction().replace(R.id.status_container, new StatusFragment()).commit();
         getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new MainActivity()).commit();
-        b(true);
+        showFab(true);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
                 && MainActivity.viewPager.getCurrentItem() == 0) {
             findViewById(R.id.nav_spinner).setVisibility(View.VISIBLE);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            b(true);
+            showFab(true);
         }
     }
 
@@ -195,7 +195,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * The floating button of the tabs: the dialer, or a new chat on the chat page.
      */
-    public void b(boolean dialer) {
+    public void showFab(boolean dialer) {
         fabOpensDialer = dialer;
         fab.setImageResource(dialer ? R.drawable.ic_call_white_36dp : R.drawable.baseline_chat_black_48);
         fab.setOnClickListener(new FabClickListener());
@@ -208,7 +208,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         CallOutgoingActivity.placeCall(this, number, name);
     }
 
-    public void c(String number, String name) {
+    public void call(String number, String name) {
         callNumber(number, name);
     }
 
@@ -237,7 +237,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         changeFragment(new ContactDetailsFragment(), args, 0);
     }
 
-    public void c(Bundle args) {
+    public void openContactDetails(Bundle args) {
         displayContactDetails(args);
     }
 
@@ -254,7 +254,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * Edits the contact at this position.
      */
-    public void f(int contactPosition) {
+    public void displayContactEdit(int contactPosition) {
         Bundle args = new Bundle();
         args.putInt("Contact Position", contactPosition);
         changeFragment(new AddEditContactFragment(), args, R.string.edit_contact);
@@ -263,21 +263,21 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * A contact was saved under this name: the title of the screen shown next.
      */
-    public void f(String fullName) {
+    public void setSavedContactTitle(String fullName) {
         getSupportActionBar().setTitle(fullName);
     }
 
-    public void e(String fullName) {
+    public void showContactSavedToast(String fullName) {
         Toast.makeText(this, getString(R.string.contact_saved, fullName), Toast.LENGTH_SHORT).show();
     }
 
     // ---- call history, voicemail ----
 
-    public void a(Bundle args) {
+    public void displayCallHistoryDetails(Bundle args) {
         changeFragment(new CallHistoryDetailsFragment(), args, R.string.tab_bar_history);
     }
 
-    public void d(Bundle args) {
+    public void displayVoicemailDetails(Bundle args) {
         changeFragment(new VoicemailDetailsFragment(), args, R.string.title_voicemail);
     }
 
@@ -319,7 +319,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         MainActivity.viewPager.setCurrentItem(2);
     }
 
-    public void g(String destination) {
+    public void openChatWith(String destination) {
         openChat(destination);
     }
 
@@ -328,48 +328,48 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     }
 
     /** The chat list's title, while its page shows */
-    public void N() {
+    public void showChatListTitle() {
         if (MainActivity.chatTabActive) {
             getSupportActionBar().setTitle(AccountSession.getChatTitleResId());
         }
     }
 
     /** The chat screen's title */
-    public void d(String title) {
+    public void setChatTitle(String title) {
         getSupportActionBar().setTitle(title);
     }
 
     /** muted is ChatMessageFragment.muted: true while the chat is NOT muted (its "muted" argument is "no") */
-    public void a(boolean muted, String fromUid) {
+    public void onChatShown(boolean muted, String fromUid) {
         chatShown = true;
         chatUnmuted = muted;
         chatFromUid = fromUid;
     }
 
-    public void a(boolean isContact) {
+    public void setChatIsContact(boolean isContact) {
         chatIsContact = isContact;
     }
 
-    public void P() {
+    public void hideSpinner() {
         findViewById(R.id.nav_spinner).setVisibility(View.GONE);
     }
 
-    public void n() {
+    public void hideFab() {
         fab.setVisibility(View.GONE);
     }
 
-    public void O() {
+    public void refreshOptionsMenu() {
         invalidateOptionsMenu();
     }
 
     /** The chat screen paused */
-    public void L() {
+    public void onChatPaused() {
         chatShown = false;
         invalidateOptionsMenu();
     }
 
     /** The avatar of the chat's other side: its contact, when it is one */
-    public void H() {
+    public void displayChatContact() {
         if (!chatIsContact || chatFromUid == null || ContactsFragment.serverAdapter == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * The More tab: a menu of the other screens and Log out.
      */
-    public void ca() {
+    public void showMoreMenu() {
         String[] items = {getString(R.string.title_greetings), getString(R.string.title_answering_rules),
                 getString(R.string.title_my_profile), getString(R.string.title_settings), getString(R.string.title_about),
                 getString(R.string.log_out)};

@@ -415,7 +415,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
                 bundle.putInt("position", index);
                 bundle.putInt("viewing", filterMode);
                 fragment.setArguments(bundle);
-                ((LinphoneActivity) getActivity()).a(bundle);
+                ((LinphoneActivity) getActivity()).displayCallHistoryDetails(bundle);
             }
         }
 
@@ -459,7 +459,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         // getItem may return null; the tapped entry's number is passed as both arguments.
         if(adapter.getItem(position) != null) {
             String otherNumber = adapter.getItem(position).number;
-            ((LinphoneActivity) getActivity()).c(otherNumber, otherNumber);
+            ((LinphoneActivity) getActivity()).call(otherNumber, otherNumber);
         }
     }
 

@@ -172,7 +172,7 @@ public class ChatAndSmsFragment extends Fragment {
 
     private void updateActivityTitle() {
         LinphoneActivity currentActivity = (LinphoneActivity) getActivity();
-        currentActivity.N();
+        currentActivity.showChatListTitle();
     }
 
     @Override

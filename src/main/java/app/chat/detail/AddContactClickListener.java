@@ -30,7 +30,7 @@ class AddContactClickListener implements View.OnClickListener {
         AddEditContactFragment addContact = new AddEditContactFragment();
         addContact.setArguments(bundle);
         activity.resetToolbar();
-        activity.n();
+        activity.hideFab();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, addContact).addToBackStack(null).commit();
     }
 }

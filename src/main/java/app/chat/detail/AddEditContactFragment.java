@@ -239,8 +239,8 @@ private Contact contact;
 		// The keyboard is hidden while this screen still holds focus. The name goes to the
 		// activity before leaving, and the call history refreshes last.
 		hideKeyboard();
-		((LinphoneActivity) getActivity()).f(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
-		((LinphoneActivity) getActivity()).e(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		((LinphoneActivity) getActivity()).setSavedContactTitle(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		((LinphoneActivity) getActivity()).showContactSavedToast(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
 		getActivity().onBackPressed();
 		CallHistoryFragment.updateCallEntries(true);
 	}

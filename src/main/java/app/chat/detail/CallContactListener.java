@@ -16,6 +16,6 @@ class CallContactListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		((LinphoneActivity) fragment.getActivity()).c(fragment.voicemail.folder, fragment.voicemail.id);
+		((LinphoneActivity) fragment.getActivity()).call(fragment.voicemail.folder, fragment.voicemail.id);
 	}
 }

@@ -110,7 +110,7 @@ public class ChatMessageFragment extends Fragment {
         synchronized(lock) {
             paused = true;
         }
-        ((LinphoneActivity) getActivity()).L();
+        ((LinphoneActivity) getActivity()).onChatPaused();
 
     }
 
@@ -127,16 +127,16 @@ public class ChatMessageFragment extends Fragment {
         try {
             ((LinphoneActivity) getActivity()).getSupportActionBar().show();
             if(conversation != null && conversation.getName() != null) {
-                ((LinphoneActivity) getActivity()).d(conversation.getName());
+                ((LinphoneActivity) getActivity()).setChatTitle(conversation.getName());
             } else {
-                ((LinphoneActivity) getActivity()).d(number);
+                ((LinphoneActivity) getActivity()).setChatTitle(number);
             }
 
-            ((LinphoneActivity) getActivity()).a(muted, fromUid);
-            ((LinphoneActivity) getActivity()).a(isContact);
-            ((LinphoneActivity) getActivity()).P();
-            ((LinphoneActivity) getActivity()).n();
-            ((LinphoneActivity) getActivity()).O();
+            ((LinphoneActivity) getActivity()).onChatShown(muted, fromUid);
+            ((LinphoneActivity) getActivity()).setChatIsContact(isContact);
+            ((LinphoneActivity) getActivity()).hideSpinner();
+            ((LinphoneActivity) getActivity()).hideFab();
+            ((LinphoneActivity) getActivity()).refreshOptionsMenu();
         } catch(Exception e) {
             e.printStackTrace();
         }

@@ -27,6 +27,6 @@ class ChatNumberSelectListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         dialog.cancel();
-        ((LinphoneActivity) owner.getActivity()).g(numbers.get(position).getLabel());
+        ((LinphoneActivity) owner.getActivity()).openChatWith(numbers.get(position).getLabel());
     }
 }

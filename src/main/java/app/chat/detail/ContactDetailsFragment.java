@@ -499,13 +499,13 @@ public class ContactDetailsFragment extends Fragment
     {
         // Every action hides the shared button before it leaves this screen.
         fab.setVisibility(View.GONE);
-        ((LinphoneActivity) getActivity()).g(destination);
+        ((LinphoneActivity) getActivity()).openChatWith(destination);
     }
 
     private void callNumber(String destination)
     {
         fab.setVisibility(View.GONE);
-        ((LinphoneActivity) getActivity()).c(destination, contact.getFullName());
+        ((LinphoneActivity) getActivity()).call(destination, contact.getFullName());
     }
 
     private void sendEmail(String destination)
@@ -575,7 +575,7 @@ public class ContactDetailsFragment extends Fragment
         fab.setVisibility(View.GONE);
         // Logged at error level even though it marks a normal step.
         LogHelper.error("x", "Editing Contact");
-        ((LinphoneActivity) getActivity()).f(contactPosition);
+        ((LinphoneActivity) getActivity()).displayContactEdit(contactPosition);
     }
 
     /**

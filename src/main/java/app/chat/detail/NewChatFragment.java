@@ -70,7 +70,7 @@ public class NewChatFragment extends Fragment {
 			dialog.show();
 		}
 		else {
-			((LinphoneActivity) getActivity()).g(contact.getDisplayName());
+			((LinphoneActivity) getActivity()).openChatWith(contact.getDisplayName());
 		}
 	}
 

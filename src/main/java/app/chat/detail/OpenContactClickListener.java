@@ -21,6 +21,6 @@ class OpenContactClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		Bundle arguments = new Bundle();
 		arguments.putInt("Contact Position", fragment.contactIndex);
-		((LinphoneActivity) fragment.getActivity()).c(arguments);
+		((LinphoneActivity) fragment.getActivity()).openContactDetails(arguments);
 	}
 }

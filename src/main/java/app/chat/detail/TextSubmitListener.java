@@ -22,6 +22,6 @@ class TextSubmitListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        ((LinphoneActivity) owner.getActivity()).g(input.getText().toString());
+        ((LinphoneActivity) owner.getActivity()).openChatWith(input.getText().toString());
     }
 }
