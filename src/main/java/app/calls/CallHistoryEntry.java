@@ -89,7 +89,7 @@ public class CallHistoryEntry {
             // A call newer than the current first entry goes to the front; otherwise it is
             // appended. On an empty calls list, get(0) throws and the catch adds the entry
             // instead.
-            if(df.parse(time).after(df.parse(calls.get(0).getTime2())))
+            if(df.parse(time).after(df.parse(calls.get(0).getTime())))
             {
                 calls.add(0, this);
                 if(callType == 2)
@@ -137,7 +137,7 @@ public class CallHistoryEntry {
      */
     public static class CallHistoryTask extends AsyncTask<Object, Void, JSONArray> {
 
-        CallHistoryFragment viewModel;
+        CallHistoryFragment fragment;
 
         boolean ascending;
         public static int retryCount = 0;
@@ -146,7 +146,7 @@ public class CallHistoryEntry {
         protected JSONArray doInBackground(Object... params) throws InvalidParameterException {
             JSONArray callRecords = null;
 
-            viewModel = (CallHistoryFragment)params[0];
+            fragment = (CallHistoryFragment)params[0];
             ascending = ((String)params[1]).contentEquals("1");
 
             // VALIDATE THE USER SESSION
@@ -158,42 +158,42 @@ public class CallHistoryEntry {
                 return callRecords;
             }
 
-            SimpleDateFormat gmtString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            gmtString.setTimeZone(TimeZone.getTimeZone("UTC"));
+            SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // From here the local now shadows the static field, which is reached as
             // CallHistoryEntry.now.
-            Date past_time =(ascending ? new Date(System.currentTimeMillis()) : now);
+            Date startTime =(ascending ? new Date(System.currentTimeMillis()) : now);
             Date now =new Date(System.currentTimeMillis());
 
             Date twoHoursAgo = new Date(now.getTime() - 2 * 60 * 60 * 1000);
 
             if(ascending) {
-                past_time = twoHoursAgo;
+                startTime = twoHoursAgo;
             }
 
-            String domain;
+            String query;
             // API versions below 36 use the cdr object with domain, user and an explicit field
             // list. Version 36 and above use cdr2 by uid.
             if(AccountSession.instance.getApiMajorVersion() < 36) {
-                domain = "format=json&object=cdr&action=read&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&format=json";
-                domain +="&showPromptRetrieve=no";
-                domain +="&fields=orig_to_user,orig_from_name,orig_to_uri,orig_from_uri,term_to_uri,duration,time_answer,orig_sub,time_start";
+                query = "format=json&object=cdr&action=read&domain=" + AccountSession.getDomain() + "&user=" + AccountSession.getExtension() + "&format=json";
+                query +="&showPromptRetrieve=no";
+                query +="&fields=orig_to_user,orig_from_name,orig_to_uri,orig_from_uri,term_to_uri,duration,time_answer,orig_sub,time_start";
             } else {
-                domain = "format=json&object=cdr2&action=read&uid=" + AccountSession.getUid();
+                query = "format=json&object=cdr2&action=read&uid=" + AccountSession.getUid();
             }
             // Dates are sent in UTC.
-            domain += "&start_date="+ gmtString.format(ascending ? past_time : windowStart);
-            domain += "&end_date="+ gmtString.format(ascending ? now : CallHistoryEntry.now);
+            query += "&start_date="+ utcFormat.format(ascending ? startTime : windowStart);
+            query += "&end_date="+ utcFormat.format(ascending ? now : CallHistoryEntry.now);
 
             if(ascending) {
-                domain += "&is_asc=true";
+                query += "&is_asc=true";
             }
 
             String result;
             try {
                 IntHolder responseCode = new IntHolder(-1);
-                result = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), domain, responseCode);
+                result = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), query, responseCode);
 
                 callRecords = new JSONArray(result);
             }
@@ -229,15 +229,15 @@ public class CallHistoryEntry {
         protected void onPostExecute(JSONArray result) {
             int resultCount = 0;
             try{
-                Calendar date1 = Calendar.getInstance(); //get the current date
-                Calendar date2 = Calendar.getInstance();
+                Calendar today = Calendar.getInstance(); //get the current date
+                Calendar windowEnd = Calendar.getInstance();
                 // The lists are cleared only when the static now still falls on today's date. A
                 // descending load has already stepped it back in doInBackground.
-                date2.setTime(now);
+                windowEnd.setTime(now);
 
-                if( date2.get(Calendar.YEAR)  == date1.get(Calendar.YEAR)
-                        && date2.get(Calendar.WEEK_OF_YEAR)  == date1.get(Calendar.WEEK_OF_YEAR)
-                        && date2.get(Calendar.DAY_OF_MONTH) == date1.get(Calendar.DAY_OF_MONTH) )
+                if( windowEnd.get(Calendar.YEAR)  == today.get(Calendar.YEAR)
+                        && windowEnd.get(Calendar.WEEK_OF_YEAR)  == today.get(Calendar.WEEK_OF_YEAR)
+                        && windowEnd.get(Calendar.DAY_OF_MONTH) == today.get(Calendar.DAY_OF_MONTH) )
                 {
                     CallHistoryEntry.calls.clear();
                     CallHistoryEntry.missedCalls.clear();
@@ -255,7 +255,7 @@ public class CallHistoryEntry {
                         if(call.has("orig_to_user"))
                         {
                             // MoveMyCall records are skipped.
-                            if (!((String) call.getString("orig_to_user")).equals("MoveMyCall"))
+                            if (!call.getString("orig_to_user").equals("MoveMyCall"))
                             {
                                 int type = 0;
                                 String number = "";
@@ -266,9 +266,9 @@ public class CallHistoryEntry {
                                 // zeros) and not sent to VMail, otherwise 3.
                                 // Other calls are incoming: type 2 (missed) for VMail or a
                                 // time_answer that is empty, "0" or all zeros, otherwise 0.
-                                if (((String) call.getString("orig_sub")).contentEquals(AccountSession.getExtension()))
+                                if (call.getString("orig_sub").contentEquals(AccountSession.getExtension()))
                                 {
-                                    if (!((String) call.getString("term_to_uri")).contentEquals("VMail") && !((String) call.getString("time_answer")).contentEquals("") && !((String) call.getString("time_answer")).contentEquals("0000-00-00 00:00:00") && !((String) call.getString("time_answer")).contentEquals("0"))
+                                    if (!call.getString("term_to_uri").contentEquals("VMail") && !call.getString("time_answer").contentEquals("") && !call.getString("time_answer").contentEquals("0000-00-00 00:00:00") && !call.getString("time_answer").contentEquals("0"))
                                         type = 1;
                                     else
                                         type = 3;
@@ -278,7 +278,7 @@ public class CallHistoryEntry {
                                 }
                                 else
                                 {
-                                    if (((String) call.getString("term_to_uri")).contentEquals("VMail") || ((String) call.getString("time_answer")).contentEquals("") || ((String) call.getString("time_answer")).contentEquals("0000-00-00 00:00:00") || ((String) call.getString("time_answer")).contentEquals("0"))
+                                    if (call.getString("term_to_uri").contentEquals("VMail") || call.getString("time_answer").contentEquals("") || call.getString("time_answer").contentEquals("0000-00-00 00:00:00") || call.getString("time_answer").contentEquals("0"))
                                         type = 2;
                                     else
                                         type = 0;
@@ -287,7 +287,7 @@ public class CallHistoryEntry {
                                     name = call.getString("orig_from_name");
                                 }
 
-                                CallHistoryEntry addition = new CallHistoryEntry(call.getInt("duration"), call.getString("time_start"), type, extractNumber(number), name, ascending, -1);
+                                new CallHistoryEntry(call.getInt("duration"), call.getString("time_start"), type, extractNumber(number), name, ascending, -1);
                             }
                         }
                         else
@@ -295,19 +295,19 @@ public class CallHistoryEntry {
                             // Records without orig_to_user use a second layout. Its type codes 0
                             // and 1 are swapped to this class's meaning, and time_start holds
                             // epoch seconds.
-                            String name = (String) call.getString("name");
-                            int type = Integer.parseInt((String) call.getString("type"));
+                            String name = call.getString("name");
+                            int type = Integer.parseInt(call.getString("type"));
                             if (type == 0)
                                 type = 1;
                             else if (type == 1)
                                 type = 0;
                             // stamp is a long, so stamp * 1000 does not overflow int.
-                            long stamp = Integer.parseInt((String) call.getString("time_start"));
+                            long stamp = Integer.parseInt(call.getString("time_start"));
 
-                            Date doot = new Date(stamp * 1000);
+                            Date startDate = new Date(stamp * 1000);
                             SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             ft.setTimeZone(TimeZone.getTimeZone("GMT"));
-                            String time = ft.format(doot);
+                            String time = ft.format(startDate);
 
                             // The literal text "null" becomes a real null name.
                             if (("null").equals(name))
@@ -315,7 +315,7 @@ public class CallHistoryEntry {
                                 name = null;
                             }
 
-                            CallHistoryEntry addition = new CallHistoryEntry(call.getInt("duration"), time, type, extractNumber(call.getString("number")), name, ascending, -1);
+                            new CallHistoryEntry(call.getInt("duration"), time, type, extractNumber(call.getString("number")), name, ascending, -1);
                         }
                     }
                 }
@@ -330,13 +330,13 @@ public class CallHistoryEntry {
             // resets the shared counter.
             if(resultCount == 0 && retryCount < 3 && !ascending)
             {
-                CallHistoryFragment.loadTask = new CallHistoryTask().execute(this.viewModel, "0");
+                CallHistoryFragment.loadTask = new CallHistoryTask().execute(this.fragment, "0");
                 retryCount++;
             }
             else
             {
-                if (viewModel != null)
-                    viewModel.onDataUpdated();
+                if (fragment != null)
+                    fragment.onDataUpdated();
 
                 retryCount = 0;
             }
@@ -367,7 +367,7 @@ public class CallHistoryEntry {
         now = new Date(System.currentTimeMillis());
         windowStart  = new Date(now.getTime() - (3 * 24 * 60 * 60 * 1000));
     }
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 
@@ -396,7 +396,7 @@ public class CallHistoryEntry {
     }
 
     /**
-     * If parsing fails, runTime keeps the current instant, so the current time is formatted
+     * If parsing fails, runTime keeps the current instant, so the current time is outputFormated
      * instead.
      */
     public String formatTimestamp()
@@ -431,11 +431,11 @@ public class CallHistoryEntry {
         }
 
         java.util.Date rtnDate=new java.util.Date(milliSeconds);
-        java.text.SimpleDateFormat formatt = new java.text.SimpleDateFormat("EEEE, MMMM d, yyyy 'at' hh:mm aaa");
+        java.text.SimpleDateFormat outputFormat = new java.text.SimpleDateFormat("EEEE, MMMM d, yyyy 'at' hh:mm aaa");
 
         String holder = "";
         try {
-            holder = formatt.format(rtnDate);
+            holder = outputFormat.format(rtnDate);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -462,7 +462,7 @@ public class CallHistoryEntry {
         }
     }
 
-    public String getTime2(){
+    public String getTime(){
         return this.time;
     }
 

@@ -153,10 +153,10 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
             holder = (CallHistoryViewHolder) convertView.getTag();
         }
 
-        String name = displayedCalls.get(position).getName2();
+        String name = displayedCalls.get(position).getName();
         String number = displayedCalls.get(position).getNumber();
 
-        String time = displayedCalls.get(position).getTime2();
+        String time = displayedCalls.get(position).getTime();
         String duration = displayedCalls.get(position).formatDuration();
 
         holder.infoButton.setOnClickListener(infoListener);

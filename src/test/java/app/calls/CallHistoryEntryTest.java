@@ -53,7 +53,7 @@ public class CallHistoryEntryTest {
 		cdr2(now - 7200, "1", "5550001", "null", 1);
 		load("0");
 		assertCalls("1:1002:Bob", "0:5550001:null");
-		assertEquals(gmt(now - 3600), CallHistoryEntry.calls.get(0).getTime2());
+		assertEquals(gmt(now - 3600), CallHistoryEntry.calls.get(0).getTime());
 
 		// API versions below 36 read the older records (outgoing when orig_sub is the user)
 		AccountSession.instance.apiVersion = "Platform 35.4";
