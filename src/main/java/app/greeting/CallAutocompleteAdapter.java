@@ -40,8 +40,8 @@ public class CallAutocompleteAdapter extends ArrayAdapter<DrawableItem> {
             view = inflater.inflate(R.layout.dialog_call_autocomplete_row, null);
 
             CallAutocompleteViewHolder viewHolder = new CallAutocompleteViewHolder();
-            viewHolder.numberView = (TextView) view.findViewById(R.id.number);
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.image);
+            viewHolder.numberView = view.findViewById(R.id.number);
+            viewHolder.imageView = view.findViewById(R.id.image);
             view.setTag(viewHolder);
         }
 

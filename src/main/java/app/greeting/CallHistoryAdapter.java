@@ -84,20 +84,20 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
                 // so a query never matches across that space. For example, "Ann Lee" is not found
                 // by "n l", because neither "ANN" nor "LEE" contains "N L".
                 String name = call.name == null ? "" : call.name.toUpperCase();
-                String name2 = "";
+                String restOfName = "";
 
                 int index = name.indexOf(' ');
                 if (index != -1) {
-                    name2 = name.substring(index + 1);
+                    restOfName = name.substring(index + 1);
                     name = name.substring(0, index);
                 }
 
                 // The number is compared as stored with the upper-cased query, with no formatting
                 // removed from either.
-                String crook = call.getNumber();
+                String number = call.getNumber();
                 String constraintValue = constraint.toString().toUpperCase();
 
-                if (name.contains(constraintValue) || name2.contains(constraintValue) || crook.contains(constraintValue)) {
+                if (name.contains(constraintValue) || restOfName.contains(constraintValue) || number.contains(constraintValue)) {
                     add = true;
                     list.add(call);
                 }
@@ -141,12 +141,12 @@ public class CallHistoryAdapter extends ArrayAdapter<CallHistoryEntry> implement
             convertView = inflater.inflate(R.layout.item_call_history, parent, false);
 
             holder = new CallHistoryViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.NameTextView);
-            holder.dateView = (TextView) convertView.findViewById(R.id.DateTextView);
-            holder.callTypeIcon = (ImageView) convertView.findViewById(R.id.CallTypeImageView);
-            holder.infoButton = (ImageView) convertView.findViewById(R.id.InfoImageButton);
-            holder.numberView = (TextView)convertView.findViewById(R.id.call_history_item_number);
-            holder.durationView = (TextView)convertView.findViewById(R.id.call_history_item_duration);
+            holder.nameView = convertView.findViewById(R.id.NameTextView);
+            holder.dateView = convertView.findViewById(R.id.DateTextView);
+            holder.callTypeIcon = convertView.findViewById(R.id.CallTypeImageView);
+            holder.infoButton = convertView.findViewById(R.id.InfoImageButton);
+            holder.numberView = convertView.findViewById(R.id.call_history_item_number);
+            holder.durationView = convertView.findViewById(R.id.call_history_item_duration);
 
             convertView.setTag(holder);
         } else {

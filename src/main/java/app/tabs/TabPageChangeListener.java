@@ -56,7 +56,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
             MainActivity.tabLayout.getTabAt(ti).setText("");
         }
         // This may be null, so each branch checks it before changing its visibility.
-        Spinner navSpinner = (Spinner) tabsFragment.getActivity().findViewById(R.id.nav_spinner);
+        Spinner navSpinner = tabsFragment.getActivity().findViewById(R.id.nav_spinner);
 
         // With chat, the indices are contacts 0, voicemail 1, chat 2, history 3 and more 4.
         // Without chat, history moves to 2 and more to 3.

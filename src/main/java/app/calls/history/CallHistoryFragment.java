@@ -284,7 +284,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         Spinner spinner;
         try {
             // If the lookup throws, no listener is set and no fetch starts.
-            spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
+            spinner = getActivity().findViewById(R.id.nav_spinner);
         } catch (Exception e) {
             return;
         }
@@ -388,7 +388,6 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
 
     void reload()
     {
-        final CallHistoryFragment fragment = this;
         // Ignored while a fetch is running. Otherwise both fetch limits start again from zero and
         // the shared lists are emptied first.
         if(loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING)
@@ -397,7 +396,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             lastSize = 0;
             CallHistoryEntry.clearAll();
 
-            loadTask = new CallHistoryEntry.CallHistoryTask().execute(fragment, "0");
+            loadTask = new CallHistoryEntry.CallHistoryTask().execute(this, "0");
             setLoadState(MainActivity.LoadState.LOADING);
         }
     }

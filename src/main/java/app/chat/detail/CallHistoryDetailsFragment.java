@@ -48,7 +48,7 @@ public class CallHistoryDetailsFragment extends Fragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        Integer number = getArguments().getInt("viewing");
+        Integer viewing = getArguments().getInt("viewing");
         Integer position = getArguments().getInt("position");
         // Defaults to true, so a caller that omits the flag gets the sequence looked up among
         // server contacts.
@@ -56,7 +56,7 @@ public class CallHistoryDetailsFragment extends Fragment {
 
         // 0 is all, 1 missed, 2 incoming and 3 outgoing. Any other value leaves callHistoryEntry
         // unset, and the position must index the adapter for that list.
-        switch (number) {
+        switch (viewing) {
             case 0:
                 callHistoryEntry = CallHistoryFragment.allAdapter.getItem(position);
                 break;

@@ -101,16 +101,16 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.call);
         getSupportFragmentManager().beginTransaction().add(R.id.status_container, new StatusFragment()).commit();
 
-        nameView = (TextView) findViewById(R.id.call_contact_name);
-        numberView = (TextView) findViewById(R.id.call_contact_number);
-        stateView = (TextView) findViewById(R.id.call_state);
-        durationView = (Chronometer) findViewById(R.id.call_timer);
-        chatBadge = (TextView) findViewById(R.id.call_chat_badge);
-        callsList = (LinearLayout) findViewById(R.id.calls_list);
+        nameView = findViewById(R.id.call_contact_name);
+        numberView = findViewById(R.id.call_contact_number);
+        stateView = findViewById(R.id.call_state);
+        durationView = findViewById(R.id.call_timer);
+        chatBadge = findViewById(R.id.call_chat_badge);
+        callsList = findViewById(R.id.calls_list);
         videoView = findViewById(R.id.video_view);
         videoPlaceholder = findViewById(R.id.video_placeholder);
         dialpad = findViewById(R.id.dialpad);
-        dtmfDigits = (AddressText) findViewById(R.id.dtmf_digits);
+        dtmfDigits = findViewById(R.id.dtmf_digits);
         searchPanel = findViewById(R.id.search_panel);
 
         speakerButton = findViewById(R.id.call_speaker);
@@ -128,10 +128,10 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
 
         // Transfer: the contacts' numbers, filtered as the search field is typed into.
         searchAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView searchList = (ListView) findViewById(R.id.search_list);
+        ListView searchList = findViewById(R.id.search_list);
         searchList.setAdapter(searchAdapter);
         searchList.setOnItemClickListener(new PhoneItemClickListener(this));
-        EditText searchField = (EditText) findViewById(R.id.search_field);
+        EditText searchField = findViewById(R.id.search_field);
         searchField.addTextChangedListener(new FilterTextWatcher(this, searchField));
         searchField.setOnFocusChangeListener(new SoftInputFocusListener(this));
 

@@ -99,7 +99,7 @@ public class CallOutgoingActivity extends AppCompatActivity implements View.OnCl
         String name = getIntent().getStringExtra("name");
         ((TextView) findViewById(R.id.call_contact_name)).setText(name != null && !name.isEmpty() ? name : number);
         ((TextView) findViewById(R.id.call_contact_number)).setText(number);
-        stateText = (TextView) findViewById(R.id.call_state);
+        stateText = findViewById(R.id.call_state);
         findViewById(R.id.call_hang_up).setOnClickListener(this);
     }
 

@@ -84,7 +84,7 @@ class ShowDevicesDialogTask implements Runnable {
         View dialogContent = task.hostActivity.getLayoutInflater().inflate(R.layout.list_unstyled, null);
 
 
-        ListView lv = (ListView) dialogContent.findViewById(R.id.listView1);
+        ListView lv = dialogContent.findViewById(R.id.listView1);
         lv.setAdapter(task.activity.phoneAdapter);
 
         // An empty adapter shows the no-devices message instead of the list.

@@ -207,13 +207,13 @@ public class StatusFragment extends Fragment {
         // Stays true only when the hosting activity is one of the three call activities.
         boolean inCall = true;
         View inflate = layoutInflater.inflate(R.layout.status, viewGroup, false);
-        this.statusText = (TextView) inflate.findViewById(R.id.status_text);
-        this.statusLed = (ImageView) inflate.findViewById(R.id.status_led);
-        this.callQualityIcon = (ImageView) inflate.findViewById(R.id.call_quality);
-        this.encryptionIcon = (ImageView) inflate.findViewById(R.id.encryption);
-        this.sideMenuButton = (ImageView) inflate.findViewById(R.id.side_menu_button);
-        this.voicemailIcon = (ImageView) inflate.findViewById(R.id.voicemail);
-        this.voicemailCount = (TextView) inflate.findViewById(R.id.voicemail_count);
+        this.statusText = inflate.findViewById(R.id.status_text);
+        this.statusLed = inflate.findViewById(R.id.status_led);
+        this.callQualityIcon = inflate.findViewById(R.id.call_quality);
+        this.encryptionIcon = inflate.findViewById(R.id.encryption);
+        this.sideMenuButton = inflate.findViewById(R.id.side_menu_button);
+        this.voicemailIcon = inflate.findViewById(R.id.voicemail);
+        this.voicemailCount = inflate.findViewById(R.id.voicemail_count);
 
         // This runs before inCallScreen is set below, so it still sees false and shows the
         // voicemail count.
@@ -280,9 +280,9 @@ public class StatusFragment extends Fragment {
                 localSas = authToken.substring(2);
             }
 
-            TextView zrtpSasLocal = (TextView) zrtpDialog.findViewById(R.id.zrtp_sas_local);
+            TextView zrtpSasLocal = zrtpDialog.findViewById(R.id.zrtp_sas_local);
             zrtpSasLocal.setText(localSas.toUpperCase());
-            TextView zrtpSasRemote = (TextView) zrtpDialog.findViewById(R.id.zrtp_sas_remote);
+            TextView zrtpSasRemote = zrtpDialog.findViewById(R.id.zrtp_sas_remote);
             zrtpSasRemote.setText(remoteSas.toUpperCase());
 
             // Hide answer message and display ZRTP SAS layout
@@ -290,25 +290,25 @@ public class StatusFragment extends Fragment {
             zrtpDialog.findViewById(R.id.dialog_zrtp_layout).setVisibility(View.VISIBLE);
 
             TextView tv;
-            tv = (TextView) zrtpDialog.findViewById(R.id.dialog_title);
+            tv = zrtpDialog.findViewById(R.id.dialog_title);
             tv.setText(getString(R.string.zrtp_dialog_title));
             tv.setVisibility(View.VISIBLE);
 
             Button b;
-            b = (Button) zrtpDialog.findViewById(R.id.dialog_delete_button);
+            b = zrtpDialog.findViewById(R.id.dialog_delete_button);
             b.setText(R.string.deny);
-            b = (Button) zrtpDialog.findViewById(R.id.dialog_cancel_button);
+            b = zrtpDialog.findViewById(R.id.dialog_cancel_button);
             b.setVisibility(View.GONE);
-            b = (Button) zrtpDialog.findViewById(R.id.dialog_ok_button);
+            b = zrtpDialog.findViewById(R.id.dialog_ok_button);
             b.setVisibility(View.VISIBLE);
             b.setText(R.string.accept);
 
-            ImageView icon = (ImageView) zrtpDialog.findViewById(R.id.dialog_icon);
+            ImageView icon = zrtpDialog.findViewById(R.id.dialog_icon);
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(R.drawable.security_2_indicator);
 
             // This is the same button relabelled "deny" above.
-            Button denyButton = (Button) zrtpDialog.findViewById(R.id.dialog_delete_button);
+            Button denyButton = zrtpDialog.findViewById(R.id.dialog_delete_button);
             denyButton.setOnClickListener(new DenyClickListener(this, call));
 
 

@@ -52,13 +52,13 @@ public class UpdateListRunnable extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialer, container, false);
 
-        addressField = (AddressText) view.findViewById(R.id.address);
+        addressField = view.findViewById(R.id.address);
         DialpadButton.setAddressWidget(addressField);
         dialpad = view.findViewById(R.id.dialpad);
 
         callTypeAnchor = view.findViewById(R.id.dialer_call_type);
-        callTypeText = (TextView) view.findViewById(R.id.dialer_call_type_text);
-        callTypeIcon = (ImageView) view.findViewById(R.id.dialer_call_type_icon);
+        callTypeText = view.findViewById(R.id.dialer_call_type_text);
+        callTypeIcon = view.findViewById(R.id.dialer_call_type_icon);
         callTypeAnchor.setOnClickListener(new CallTypeClickListener(this));
 
         view.findViewById(R.id.dialer_back).setOnClickListener(new ActionClickListener(this));
@@ -69,7 +69,7 @@ public class UpdateListRunnable extends Fragment {
         view.findViewById(R.id.dialer_call).setOnClickListener(new DialClickListener(this));
 
         listAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = (ListView) view.findViewById(R.id.dialer_list);
+        ListView list = view.findViewById(R.id.dialer_list);
         list.setAdapter(listAdapter);
         list.setOnItemClickListener(new ListItemClickListener(this));
 

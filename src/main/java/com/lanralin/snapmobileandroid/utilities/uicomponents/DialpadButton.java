@@ -89,9 +89,9 @@ public class DialpadButton extends RelativeLayout {
         if (templateType == 0)
         {
             contentLayout = (RelativeLayout)inflater.inflate(R.layout.dialpad_button_digit_additional, this, true);
-            TextView textLarge = (TextView) contentLayout.findViewById(R.id.dialpad_button_text_large);
-            TextView textSmall = (TextView) contentLayout.findViewById(R.id.dialpad_button_text_small);
-            TextView textAdditional = (TextView) contentLayout.findViewById(R.id.dialpad_button_text_additional);
+            TextView textLarge = contentLayout.findViewById(R.id.dialpad_button_text_large);
+            TextView textSmall = contentLayout.findViewById(R.id.dialpad_button_text_small);
+            TextView textAdditional = contentLayout.findViewById(R.id.dialpad_button_text_additional);
 
             textLarge.setText((label));
             textLarge.setTypeface(tf);
@@ -102,7 +102,7 @@ public class DialpadButton extends RelativeLayout {
         else if (templateType == 1)
         {
             contentLayout = (RelativeLayout) inflater.inflate(R.layout.dialpad_button_text, this, true);
-            TextView textLarge = (TextView) contentLayout.findViewById(R.id.dialpad_button_text_large);
+            TextView textLarge = contentLayout.findViewById(R.id.dialpad_button_text_large);
             textLarge.setVisibility(View.VISIBLE);
             textLarge.setText(label);
 
@@ -123,8 +123,8 @@ public class DialpadButton extends RelativeLayout {
             contentLayout = (RelativeLayout) inflater.inflate(R.layout.dialpad_button_image, this, true);
             if (labelAdditional != null && labelAdditional.length() > 0)
             {
-                TextView textLarge = (TextView) contentLayout.findViewById(R.id.dialpad_button_text_large);
-                ImageView imageView = (ImageView) contentLayout.findViewById((R.id.dialpad_button_image));
+                TextView textLarge = contentLayout.findViewById(R.id.dialpad_button_text_large);
+                ImageView imageView = contentLayout.findViewById((R.id.dialpad_button_image));
 
                 textLarge.setText(labelAdditional);
 
@@ -135,7 +135,7 @@ public class DialpadButton extends RelativeLayout {
             {
                 // With no additional label, template 2 requires an image; a null image throws
                 // here.
-                ImageView imageView = (ImageView) contentLayout.findViewById((R.id.dialpad_button_image));
+                ImageView imageView = contentLayout.findViewById((R.id.dialpad_button_image));
 
                 int imageHeight = (int) (image.getIntrinsicHeight() * imageScale);
                 int imageWidth = (int) (image.getIntrinsicHeight() * imageScale);
@@ -150,12 +150,12 @@ public class DialpadButton extends RelativeLayout {
         else if (templateType == 3)
         {
             contentLayout = (RelativeLayout)inflater.inflate(R.layout.dialpad_button_text, this, true);
-            TextView textLarge = (TextView) contentLayout.findViewById(R.id.dialpad_button_text_large);
+            TextView textLarge = contentLayout.findViewById(R.id.dialpad_button_text_large);
             textLarge.setText(label);
             textLarge.setTypeface(tf);
             if (image != null)
             {
-                ImageView imageView = (ImageView) contentLayout.findViewById(R.id.dialpad_button_image);
+                ImageView imageView = contentLayout.findViewById(R.id.dialpad_button_image);
                 int imageHeight = (int) (image.getIntrinsicHeight() * imageScale);
                 int imageWidth = (int) (image.getIntrinsicHeight() * imageScale);
                 Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
