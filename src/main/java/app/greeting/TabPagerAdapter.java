@@ -18,7 +18,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
     /**
-     * Public and mutable, and a() reports it as is. c handles positions 0 to 4 with chat and 0 to
+     * Public and mutable, and getCount() reports it as is. getItem handles positions 0 to 4 with chat and 0 to
      * 3 without.
      */
     public static int pageCount = 4;

@@ -521,7 +521,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         if (searchView != null) {
             searchView.setVisibility(View.GONE);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-            searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+            searchView.setOnQueryTextListener(new CallHistorySearchListener(this));
         }
         MenuItem addItem = menu.findItem(R.id.action_bar_add_contact);
         if(addItem!=null)

@@ -96,7 +96,7 @@ public class ChatAndSmsFragment extends Fragment {
         // Each instance runs at most one loader thread. A new one starts only if none exists or
         // the previous one has finished, so repeated visibility changes don't stack threads.
         if (loaderThread == null || !loaderThread.isAlive()) {
-            loaderThread = new Thread(new CallHistoryRefresher(this));
+            loaderThread = new Thread(new ChatRefreshLoopRunnable(this));
             loaderThread.start();
         }
         // Any exception from the casts or calls below is printed and does not affect the loader
@@ -290,7 +290,7 @@ public class ChatAndSmsFragment extends Fragment {
             recycler.setAdapter(adapter);
         }
 
-        swipeRefresh.setOnRefreshListener(new CallHistoryRefreshListener(this));
+        swipeRefresh.setOnRefreshListener(new ChatPullRefreshListener(this));
         LogHelper.debug("ChatAndSMSFragment", "9 UCSize: " + Conversation.conversations.size());
 
         return view;

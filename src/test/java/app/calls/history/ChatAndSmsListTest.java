@@ -81,7 +81,7 @@ public class ChatAndSmsListTest {
 
 		// the two-minute refresh brings a new conversation from an unknown number
 		addRecord("messagesession", session("s91", "+15550777", seedTime("2026-12-10 08:45:00"), "Who is this?"));
-		wakeUntil(CallHistoryRefresher.class, () -> list.getChildCount() == 4);
+		wakeUntil(ChatRefreshLoopRunnable.class, () -> list.getChildCount() == 4);
 		assertRow(list.getChildAt(0), "+15550777", "", "Who is this?", true, R.drawable.ic_call_received_black_24dp);
 	}
 

@@ -2,9 +2,9 @@ package app.calls.history;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-class CallHistoryRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+class ChatPullRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final ChatAndSmsFragment owner;
-    CallHistoryRefreshListener(ChatAndSmsFragment owner) {
+    ChatPullRefreshListener(ChatAndSmsFragment owner) {
         this.owner = owner;
     }
     @Override

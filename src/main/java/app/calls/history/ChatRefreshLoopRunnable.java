@@ -3,12 +3,12 @@ package app.calls.history;
 import android.os.AsyncTask;
 
 /**
- * Refreshes every 120000 ms (two minutes) for as long as owner.f() is non-null, blocking while
+ * Refreshes every 120000 ms (two minutes) for as long as owner.getActivity() is non-null, blocking while
  * paused.
  */
-class CallHistoryRefresher implements Runnable {
+class ChatRefreshLoopRunnable implements Runnable {
     final ChatAndSmsFragment owner;
-    CallHistoryRefresher(ChatAndSmsFragment owner) {
+    ChatRefreshLoopRunnable(ChatAndSmsFragment owner) {
         this.owner = owner;
     }
     public void run() {

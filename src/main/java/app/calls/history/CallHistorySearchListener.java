@@ -4,11 +4,11 @@ import androidx.appcompat.widget.SearchView;
 
 import app.helpers.LogHelper;
 
-class SearchQueryListener2 implements SearchView.OnQueryTextListener {
+class CallHistorySearchListener implements SearchView.OnQueryTextListener {
 
     final CallHistoryFragment fragment;
 
-    SearchQueryListener2(CallHistoryFragment fragment) {
+    CallHistorySearchListener(CallHistoryFragment fragment) {
         this.fragment = fragment;
     }
 
