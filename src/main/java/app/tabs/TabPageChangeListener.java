@@ -22,27 +22,27 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
         this.tabsFragment = mainActivity;
     }
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // An index past the last tab returns before the tab strip is touched.
-        if(i>=MainActivity.tabLayout.getTabCount()){
+        if(position>=MainActivity.tabLayout.getTabCount()){
             // No tab to update
             return;
         }
         // Passes the position and offset straight to the tab strip, with false as the last
         // argument.
-        MainActivity.tabLayout.setScrollPosition(i, v,false);
+        MainActivity.tabLayout.setScrollPosition(position, positionOffset,false);
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // An index past the last tab returns here, before paging is turned back on or any title is cleared.
-        if(i>=MainActivity.tabLayout.getTabCount()){
+        if(position>=MainActivity.tabLayout.getTabCount()){
             // No tab to update
             return;
         }
@@ -63,7 +63,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
         if (AccountSession.isChatEnabled()) {
             // Cleared before the switch, so only the chat case leaves it true.
             MainActivity.chatTabActive = false;
-            switch (i){
+            switch (position){
                 case 0://contacts
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
@@ -72,7 +72,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_contacts);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_contacts);
                     break;
                 case 1://voicemail
                     if(navSpinner!=null){
@@ -82,7 +82,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_voicemail);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_voicemail);
                     break;
                 case 2://chat
                     if(navSpinner!=null){
@@ -96,7 +96,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     // Chat has its own array, and setupSpinner still runs even though the spinner
                     // is hidden.
                     tabsFragment.setupSpinner(mainActionBar, R.array.chat_and_sms_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_chat);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_chat);
                     break;
                 case 3://History
                     if(navSpinner!=null){
@@ -106,7 +106,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.tab_bar_history);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.tab_bar_history);
                     break;
                 case 4://More
                     if(navSpinner!=null){
@@ -117,16 +117,16 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_more);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_more);
                     break;
             }
             // Runs for any index, including one that no case matched.
-            MainActivity.tabLayout.getTabAt(i).select();
+            MainActivity.tabLayout.getTabAt(position).select();
         }else{
             //Chat is not enabled
             ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
             // chatTabActive is not touched in this branch and keeps its previous value.
-            switch (i){
+            switch (position){
                 case 0://contacts
                     if(navSpinner!=null){
                         navSpinner.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_contacts);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_contacts);
                     break;
                 case 1://voicemail
                     if(navSpinner!=null){
@@ -143,7 +143,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_voicemail);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_voicemail);
                     break;
                 case 2://History
                     if(navSpinner!=null){
@@ -152,7 +152,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.tab_bar_history);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.tab_bar_history);
                     break;
                 case 3://More
                     if(navSpinner!=null){
@@ -162,10 +162,10 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
-                    MainActivity.tabLayout.getTabAt(i).setText(R.string.title_more);
+                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_more);
                     break;
             }
-            MainActivity.tabLayout.getTabAt(i).select();
+            MainActivity.tabLayout.getTabAt(position).select();
         }
     }
 

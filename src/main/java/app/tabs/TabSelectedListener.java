@@ -31,12 +31,12 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     @Override
      public void onTabSelected(TabLayout.Tab tab) {
         // Index of the last (more) tab depends on whether chat is shown
-        int index = 3;
+        int moreTabIndex = 3;
         if(AccountSession.isChatEnabled()){
-            index = 4;
+            moreTabIndex = 4;
         }
-        // index must equal the last tab's position as built in MainActivity.
-        if(tab.getPosition()== index){
+        // moreTabIndex must equal the last tab's position as built in MainActivity.
+        if(tab.getPosition()== moreTabIndex){
             // Keep the previous tab selected and let the activity handle the last tab
             MainActivity.tabLayout.getTabAt(selectedTab).select();
             ((LinphoneActivity)tabsFragment.getActivity()).showMoreMenu();
