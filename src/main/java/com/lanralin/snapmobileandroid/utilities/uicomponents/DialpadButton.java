@@ -46,9 +46,9 @@ public class DialpadButton extends RelativeLayout {
      */
     private static AddressText addressWidget;
 
-    public static void setAddressWidget(AddressText ele)
+    public static void setAddressWidget(AddressText addressText)
     {
-        addressWidget = ele;
+        addressWidget = addressText;
     }
     @Override
     public boolean performClick ()
@@ -61,7 +61,7 @@ public class DialpadButton extends RelativeLayout {
 
         // Attributes are read by index, so these indexes must match the order of
         // Styleables.DialpadButton.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.DialpadButton);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleables.DialpadButton);
 
         String labelSmall = null;
         String labelAdditional = null;
@@ -72,19 +72,19 @@ public class DialpadButton extends RelativeLayout {
         // Template 0 is a digit with sub-labels, 1 is text with an optional left icon, 2 is an
         // image or additional text, and 3 is text with an optional image. Any other value leaves
         // contentLayout null and the child loop below throws.
-        int templateType = a.getInt(1, 0);
-        label = a.getString(5);
-        labelSmall = a.getString(6);
-        labelAdditional = a.getString(0);
-        icon = a.getDrawable(2);
+        int templateType = attributes.getInt(R.styleable.DialpadButton_dialpadButtonTemplate, 0);
+        label = attributes.getString(R.styleable.DialpadButton_dialpadLabel);
+        labelSmall = attributes.getString(R.styleable.DialpadButton_dialpadLabelSmall);
+        labelAdditional = attributes.getString(R.styleable.DialpadButton_dialpadAdditionalLabel);
+        icon = attributes.getDrawable(R.styleable.DialpadButton_dialpadIcon);
         // Defaults to 0 when unset. A zero width or height makes createScaledBitmap throw, so any
         // button that shows an icon or image needs a positive scale.
-        imageScale = a.getFloat(3,0);
-        image = a.getDrawable(4);
+        imageScale = attributes.getFloat(R.styleable.DialpadButton_dialpadIconScale,0);
+        image = attributes.getDrawable(R.styleable.DialpadButton_dialpadImage);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Medium.ttf");
 
         if (templateType == 0)
         {
@@ -94,7 +94,7 @@ public class DialpadButton extends RelativeLayout {
             TextView textAdditional = contentLayout.findViewById(R.id.dialpad_button_text_additional);
 
             textLarge.setText((label));
-            textLarge.setTypeface(tf);
+            textLarge.setTypeface(typeface);
             textSmall.setText(labelSmall);
             if (labelAdditional != null)
                 textAdditional.setText(labelAdditional);
@@ -114,8 +114,8 @@ public class DialpadButton extends RelativeLayout {
                 // The icon must be a BitmapDrawable, otherwise this cast throws.
                 Bitmap bitmap = ((BitmapDrawable)icon).getBitmap();
 
-                Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,imageWidth, imageHeight, true));
-                textLarge.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+                Drawable scaled = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,imageWidth, imageHeight, true));
+                textLarge.setCompoundDrawablesWithIntrinsicBounds(scaled, null, null, null);
             }
         }
         else if (templateType == 2)
@@ -141,9 +141,9 @@ public class DialpadButton extends RelativeLayout {
                 int imageWidth = (int) (image.getIntrinsicHeight() * imageScale);
                 Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
 
-                Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,imageWidth, imageHeight, true));
+                Drawable scaled = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,imageWidth, imageHeight, true));
 
-                imageView.setImageDrawable(d);
+                imageView.setImageDrawable(scaled);
                 imageView.setVisibility(View.VISIBLE);
             }
         }
@@ -152,7 +152,7 @@ public class DialpadButton extends RelativeLayout {
             contentLayout = (RelativeLayout)inflater.inflate(R.layout.dialpad_button_text, this, true);
             TextView textLarge = contentLayout.findViewById(R.id.dialpad_button_text_large);
             textLarge.setText(label);
-            textLarge.setTypeface(tf);
+            textLarge.setTypeface(typeface);
             if (image != null)
             {
                 ImageView imageView = contentLayout.findViewById(R.id.dialpad_button_image);
@@ -160,8 +160,8 @@ public class DialpadButton extends RelativeLayout {
                 int imageWidth = (int) (image.getIntrinsicHeight() * imageScale);
                 Bitmap bitmap = ((BitmapDrawable)image).getBitmap();
 
-                Drawable d = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,imageWidth, imageHeight, true));
-                imageView.setImageDrawable(d);
+                Drawable scaled = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap,imageWidth, imageHeight, true));
+                imageView.setImageDrawable(scaled);
                 imageView.setVisibility(View.VISIBLE);
             }
         }
@@ -169,13 +169,13 @@ public class DialpadButton extends RelativeLayout {
         // Inner views are made non-clickable and non-focusable so touches land on this button and
         // reach its listeners.
         int childCount = contentLayout.getChildCount ();
-        View v;
+        View child;
         for (int i=0; i<childCount; i++)
         {
-            v = contentLayout.getChildAt (i);
-            v.setClickable (false);
-            v.setFocusable (false);
-            v.setFocusableInTouchMode (false);
+            child = contentLayout.getChildAt (i);
+            child.setClickable (false);
+            child.setFocusable (false);
+            child.setFocusableInTouchMode (false);
         }
 
         setClickable (true);
@@ -193,7 +193,7 @@ public class DialpadButton extends RelativeLayout {
             setOnLongClickListener(dialpadKeyListener);
         }
 
-        a.recycle();
+        attributes.recycle();
     }
 
     /**

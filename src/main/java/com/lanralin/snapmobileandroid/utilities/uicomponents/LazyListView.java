@@ -82,15 +82,15 @@ public class LazyListView extends ListView implements OnScrollListener {
         if (getAdapter().getCount() == 0)
             return;
 
-        // Index one past the last visible row, so with first 10, visible 5 and total 15, l is 15
+        // Index one past the last visible row, so with first 10, visible 5 and total 15, lastVisible is 15
         // and a load starts. The footer view counts in the total.
-        int l = visibleItemCount + firstVisibleItem;
-        atEnd = (totalItemCount == l);
-        nearEnd = (totalItemCount - 1 == l);
+        int lastVisible = visibleItemCount + firstVisibleItem;
+        atEnd = (totalItemCount == lastVisible);
+        nearEnd = (totalItemCount - 1 == lastVisible);
         this.totalItemCount = totalItemCount;
         // setListener must be called before the list can reach its end. disableMore stops all
         // later requests.
-        if (l >= totalItemCount && !loading && hasMore == true) {
+        if (lastVisible >= totalItemCount && !loading && hasMore == true) {
             // It is time to add new data. We call the listener
             loading = true;
             listener.onLoadMore();
