@@ -64,8 +64,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
     private Call statsCall;
     private final CallStateTimerListener statsCallListener = new CallStateTimerListener(this);
     final Handler uiHandler = new Handler(Looper.getMainLooper());
-    Dialog endCallDialog;
-    boolean endCallDialogShown;
+    Dialog videoDialog;
+    boolean videoDialogShown;
     JsonList deviceArray;
     /** Device label shown in the switch dialog -> the device's full aor (the label may be cut). */
     final Map<String, String> deviceAors = new HashMap<>();
@@ -114,7 +114,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         searchPanel = findViewById(R.id.search_panel);
 
         speakerButton = findViewById(R.id.call_speaker);
-        speakerButton.setOnClickListener(new CallButtonClickListener(this));
+        speakerButton.setOnClickListener(new SpeakerClickListener(this));
         resumeButton = findViewById(R.id.call_pause);
         resumeButton.setOnClickListener(this);
         switchPhoneButton = findViewById(R.id.call_switch_phone);
@@ -199,8 +199,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
             statsTimer.cancel();
         }
         uiHandler.removeCallbacksAndMessages(null);
-        if (endCallDialog != null) {
-            endCallDialog.dismiss();
+        if (videoDialog != null) {
+            videoDialog.dismiss();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -266,9 +266,9 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
             new Thread(new FetchDevicesTask(this, hostActivity)).start();
         } else if (id == R.id.video_accept) {
             setVideoEnabled(true);
-            endCallDialogShown = false;
-            endCallDialog.dismiss();
-            endCallDialog = null;
+            videoDialogShown = false;
+            videoDialog.dismiss();
+            videoDialog = null;
         }
     }
 
@@ -367,28 +367,28 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    /** Asks whether to take the video the remote side adds (accept here, decline: CallEndDialogClickListener). */
+    /** Asks whether to take the video the remote side adds (accept here, decline: VideoDeclineClickListener). */
     void showVideoDialog() {
-        if (endCallDialogShown) {
+        if (videoDialogShown) {
             return;
         }
-        endCallDialog = new Dialog(this);
-        endCallDialog.setContentView(R.layout.dialog_video);
-        endCallDialog.findViewById(R.id.video_accept).setOnClickListener(this);
-        endCallDialog.findViewById(R.id.video_decline).setOnClickListener(new CallEndDialogClickListener(this));
-        endCallDialog.setCancelable(false);
-        endCallDialog.show();
-        endCallDialogShown = true;
+        videoDialog = new Dialog(this);
+        videoDialog.setContentView(R.layout.dialog_video);
+        videoDialog.findViewById(R.id.video_accept).setOnClickListener(this);
+        videoDialog.findViewById(R.id.video_decline).setOnClickListener(new VideoDeclineClickListener(this));
+        videoDialog.setCancelable(false);
+        videoDialog.show();
+        videoDialogShown = true;
     }
 
     /** An unanswered video question is declined after the delay; a later question is left to its own close. */
     void scheduleHide(int delayMs) {
-        final Dialog question = endCallDialog;
+        final Dialog question = videoDialog;
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (endCallDialogShown && endCallDialog != null && endCallDialog == question) {
-                    new CallEndDialogClickListener(CallActivity.this).onClick(null);
+                if (videoDialogShown && videoDialog != null && videoDialog == question) {
+                    new VideoDeclineClickListener(CallActivity.this).onClick(null);
                 }
             }
         }, delayMs);
@@ -455,21 +455,21 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         statsCall = call;
         call.addListener(statsCallListener);
         statsTimer.scheduleAtFixedRate(new StatsRefreshTask(this, call,
-                (TextView) statsView.findViewById(R.id.audio_upload), (TextView) statsView.findViewById(R.id.audio_download),
-                (TextView) statsView.findViewById(R.id.video_jitter), (TextView) statsView.findViewById(R.id.video_ice),
-                (TextView) statsView.findViewById(R.id.audio_ice), (TextView) statsView.findViewById(R.id.video_latency),
-                statsView.findViewById(R.id.video_stats), (TextView) statsView.findViewById(R.id.video_upload),
-                (TextView) statsView.findViewById(R.id.video_codec), (TextView) statsView.findViewById(R.id.audio_codec),
-                (TextView) statsView.findViewById(R.id.video_download), (TextView) statsView.findViewById(R.id.audio_jitter),
-                (TextView) statsView.findViewById(R.id.audio_loss), (TextView) statsView.findViewById(R.id.video_loss),
-                (TextView) statsView.findViewById(R.id.video_payload), (TextView) statsView.findViewById(R.id.video_round_trip),
-                (TextView) statsView.findViewById(R.id.video_display_filter), statsView.findViewById(R.id.audio_stats),
-                (TextView) statsView.findViewById(R.id.audio_payload), (TextView) statsView.findViewById(R.id.audio_sample_rate),
-                (TextView) statsView.findViewById(R.id.audio_channels), (TextView) statsView.findViewById(R.id.audio_encryption),
-                (TextView) statsView.findViewById(R.id.audio_bitrate), (TextView) statsView.findViewById(R.id.video_sample_rate),
-                (TextView) statsView.findViewById(R.id.video_channels), (TextView) statsView.findViewById(R.id.video_bitrate),
-                (TextView) statsView.findViewById(R.id.video_encryption), (TextView) statsView.findViewById(R.id.video_speed),
-                (TextView) statsView.findViewById(R.id.video_error)), 0, 1000);
+                statsView.findViewById(R.id.audio_upload), statsView.findViewById(R.id.audio_download),
+                statsView.findViewById(R.id.video_jitter), statsView.findViewById(R.id.video_ice),
+                statsView.findViewById(R.id.audio_ice), statsView.findViewById(R.id.video_latency),
+                statsView.findViewById(R.id.video_stats), statsView.findViewById(R.id.video_upload),
+                statsView.findViewById(R.id.video_codec), statsView.findViewById(R.id.audio_codec),
+                statsView.findViewById(R.id.video_download), statsView.findViewById(R.id.audio_jitter),
+                statsView.findViewById(R.id.audio_loss), statsView.findViewById(R.id.video_loss),
+                statsView.findViewById(R.id.video_payload), statsView.findViewById(R.id.video_round_trip),
+                statsView.findViewById(R.id.video_display_filter), statsView.findViewById(R.id.audio_stats),
+                statsView.findViewById(R.id.audio_payload), statsView.findViewById(R.id.audio_sample_rate),
+                statsView.findViewById(R.id.audio_channels), statsView.findViewById(R.id.audio_encryption),
+                statsView.findViewById(R.id.audio_bitrate), statsView.findViewById(R.id.video_sample_rate),
+                statsView.findViewById(R.id.video_channels), statsView.findViewById(R.id.video_bitrate),
+                statsView.findViewById(R.id.video_encryption), statsView.findViewById(R.id.video_speed),
+                statsView.findViewById(R.id.video_error)), 0, 1000);
     }
 
     void setStatsText(TextView view, String label, String value) {

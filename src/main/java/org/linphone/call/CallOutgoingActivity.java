@@ -110,9 +110,9 @@ public class CallOutgoingActivity extends AppCompatActivity implements View.OnCl
         call = null;
         if (core != null) {
             for (Call c : core.getCalls()) {
-                Call.State s = c.getState();
-                if (c.getDir() == Call.Dir.Outgoing && (s == Call.State.OutgoingInit || s == Call.State.OutgoingProgress
-                        || s == Call.State.OutgoingRinging || s == Call.State.OutgoingEarlyMedia)) {
+                Call.State state = c.getState();
+                if (c.getDir() == Call.Dir.Outgoing && (state == Call.State.OutgoingInit || state == Call.State.OutgoingProgress
+                        || state == Call.State.OutgoingRinging || state == Call.State.OutgoingEarlyMedia)) {
                     call = c;
                 }
             }

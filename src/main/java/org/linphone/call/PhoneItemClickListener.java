@@ -11,8 +11,8 @@ class PhoneItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Passes only the clicked position, and the activity resolves which phone it is.
-        activity.selectPhone(i);
+        activity.selectPhone(position);
     }
 }

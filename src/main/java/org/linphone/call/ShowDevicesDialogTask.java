@@ -84,8 +84,8 @@ class ShowDevicesDialogTask implements Runnable {
         View dialogContent = task.hostActivity.getLayoutInflater().inflate(R.layout.list_unstyled, null);
 
 
-        ListView lv = dialogContent.findViewById(R.id.listView1);
-        lv.setAdapter(task.activity.phoneAdapter);
+        ListView deviceList = dialogContent.findViewById(R.id.listView1);
+        deviceList.setAdapter(task.activity.phoneAdapter);
 
         // An empty adapter shows the no-devices message instead of the list.
         if (task.activity.phoneAdapter.getCount() != 0) {
@@ -98,7 +98,7 @@ class ShowDevicesDialogTask implements Runnable {
             final AlertDialog dialog = builder.create();
 
             // The item listener is given the created dialog so it can cancel it after a pick.
-            lv.setOnItemClickListener(new SwitchPhoneItemClickListener(this, dialog));
+            deviceList.setOnItemClickListener(new SwitchPhoneItemClickListener(this, dialog));
             dialog.show();
         } else {
             String dialogTitle = task.activity.getString(R.string.no_devices_message);

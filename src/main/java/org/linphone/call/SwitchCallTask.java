@@ -23,10 +23,9 @@ class SwitchCallTask implements Runnable {
         Random rand = new Random();
         String extension = AccountSession.getExtension();
         String domain = AccountSession.getDomain();
-        String aorString = callInfo;
         // callInfo is an "aor | device" label of the device dialog, whose aor may be cut for
         // display; the device's full aor was kept for the label. For example, "101t | Phone" gives "101t".
-        String aor = activity.deviceAors.get(aorString);
+        String aor = activity.deviceAors.get(callInfo);
         // Keeps only letters, digits, '-', '?', '.' and '_' (a SIP user part's characters).
         aor = aor.replaceAll("[^-?0-9a-zA-Z._]+", "");
 

@@ -14,10 +14,10 @@ class SwitchPhoneItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> a, View v, int i, long l) {
-        // Position i picks the adapter entry, an "aor | device" label. The dialog is cancelled
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position picks the adapter entry, an "aor | device" label. The dialog is cancelled
         // after switchToDevice.
-        parent.task.activity.switchToDevice(parent.task.activity.phoneAdapter.getItem(i));
+        parent.task.activity.switchToDevice(parent.task.activity.phoneAdapter.getItem(position));
         dialog.cancel();
     }
 }

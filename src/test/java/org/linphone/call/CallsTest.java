@@ -208,7 +208,7 @@ public class CallsTest {
 		// the far end adds video: the screen asks, and declining keeps video off
 		first.remoteUpdate(true);
 		ShadowLooper.idleMainLooper();
-		Dialog video = screen.endCallDialog;
+		Dialog video = screen.videoDialog;
 		video.findViewById(R.id.video_decline).performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(video.isShowing());
@@ -374,7 +374,7 @@ public class CallsTest {
 
 		// the far end adds video: unanswered, the question goes after 30 s and video stays off
 		remoteAddsVideo(call);
-		Dialog video = screen.endCallDialog;
+		Dialog video = screen.videoDialog;
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertFalse(video.isShowing());
 		assertFalse(call.getCurrentParams().videoEnabled());
@@ -382,12 +382,12 @@ public class CallsTest {
 		// video calls off in the settings: refused without asking; auto-accepted video: not asked either
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("video.enable", false).commit();
 		remoteAddsVideo(call);
-		assertNull(screen.endCallDialog);
+		assertNull(screen.videoDialog);
 		assertFalse(call.getCurrentParams().videoEnabled());
 		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("video.enable", true)
 				.putBoolean("video.autoaccept", true).commit();
 		remoteAddsVideo(call);
-		assertNull(screen.endCallDialog);
+		assertNull(screen.videoDialog);
 	}
 
 	@Test
@@ -395,10 +395,10 @@ public class CallsTest {
 		CallActivity screen = answer("sip:1002@demo.example");
 		Call call = core().getCurrentCall();
 		remoteAddsVideo(call);
-		screen.endCallDialog.findViewById(R.id.video_decline).performClick();
+		screen.videoDialog.findViewById(R.id.video_decline).performClick();
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		remoteAddsVideo(call);
-		Dialog second = screen.endCallDialog;
+		Dialog second = screen.videoDialog;
 		// the first question's 30 s are over, the second's not
 		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
 		assertTrue(second.isShowing());

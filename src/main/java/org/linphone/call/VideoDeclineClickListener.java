@@ -2,10 +2,10 @@ package org.linphone.call;
 
 import android.view.View;
 
-class CallEndDialogClickListener implements View.OnClickListener {
+class VideoDeclineClickListener implements View.OnClickListener {
     final CallActivity activity;
 
-    CallEndDialogClickListener(CallActivity activity) {
+    VideoDeclineClickListener(CallActivity activity) {
         this.activity = activity;
     }
 
@@ -15,8 +15,8 @@ class CallEndDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.setVideoEnabled(false);
-        activity.endCallDialogShown = false;
-        activity.endCallDialog.dismiss();
-        activity.endCallDialog = null;
+        activity.videoDialogShown = false;
+        activity.videoDialog.dismiss();
+        activity.videoDialog = null;
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that toggles the speaker through the call activity.
  */
-class CallButtonClickListener implements View.OnClickListener {
+class SpeakerClickListener implements View.OnClickListener {
     final CallActivity activity;
 
-    CallButtonClickListener(CallActivity activity) {
+    SpeakerClickListener(CallActivity activity) {
         this.activity = activity;
     }
 
