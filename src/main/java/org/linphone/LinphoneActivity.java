@@ -49,7 +49,7 @@ import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.CoreListenerStub;
 import org.linphone.fragments.StatusFragment;
-import org.linphone.fragments.UpdateListRunnable;
+import org.linphone.fragments.DialerFragment;
 import org.linphone.settings.CoreSettings;
 
 /**
@@ -217,13 +217,13 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     }
 
     public void displayDialer() {
-        changeFragment(new UpdateListRunnable(), null, R.string.call_dialpad);
+        changeFragment(new DialerFragment(), null, R.string.call_dialpad);
     }
 
     /**
      * The dialer's back arrow.
      */
-    public void onActionClicked() {
+    public void onDialerBackClicked() {
         onBackPressed();
     }
 

@@ -21,7 +21,7 @@ import app.obderex.GreetingsFragment;
 import app.obderex.ObdeRexFragment;
 import app.obderex.PreferencesFragment;
 import app.tabs.MainActivity;
-import org.linphone.fragments.UpdateListRunnable;
+import org.linphone.fragments.DialerFragment;
 
 import static app.calls.MainScreen.open;
 import static app.calls.MainScreen.shownTitle;
@@ -115,7 +115,7 @@ public class MoreAndBackTest {
 		assertTrue(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_bar_search).isVisible());
 		a.findViewById(R.id.contact_details_fab).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof UpdateListRunnable);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof DialerFragment);
 		assertEquals(0, ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().size());
 
 		// the dialer's own back arrow, then Back on the tabs leaves the app

@@ -9,9 +9,9 @@ import androidx.appcompat.widget.PopupMenu;
 import com.onecloud.onecloudmobile.R;
 
 class CallTypeClickListener implements View.OnClickListener {
-    final UpdateListRunnable dialerFragment;
+    final DialerFragment dialerFragment;
 
-    CallTypeClickListener(UpdateListRunnable dialerFragment) {
+    CallTypeClickListener(DialerFragment dialerFragment) {
         this.dialerFragment = dialerFragment;
     }
 

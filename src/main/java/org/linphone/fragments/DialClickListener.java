@@ -5,9 +5,9 @@ import android.view.View;
 import org.linphone.LinphoneActivity;
 
 class DialClickListener implements View.OnClickListener {
-    final UpdateListRunnable dialerFragment;
+    final DialerFragment dialerFragment;
 
-    DialClickListener(UpdateListRunnable dialerFragment) {
+    DialClickListener(DialerFragment dialerFragment) {
         this.dialerFragment = dialerFragment;
     }
 

@@ -10,10 +10,10 @@ import app.calls.DrawableItem;
  * Clicking on an item in the dialog.
  */
 class DialogItemClickListener implements AdapterView.OnItemClickListener {
-    final UpdateListRunnable dialerFragment;
+    final DialerFragment dialerFragment;
     final Dialog dialog;
 
-    DialogItemClickListener(UpdateListRunnable dialerFragment, Dialog dialog) {
+    DialogItemClickListener(DialerFragment dialerFragment, Dialog dialog) {
         this.dialerFragment = dialerFragment;
         this.dialog = dialog;
     }
@@ -24,7 +24,7 @@ class DialogItemClickListener implements AdapterView.OnItemClickListener {
         String uri = item.getLabel();
         // With editAddressOnSelect, the uri is placed in the field for editing. Otherwise the call
         // starts at once.
-        if (UpdateListRunnable.editAddressOnSelect) {
+        if (DialerFragment.editAddressOnSelect) {
             dialerFragment.addressField.setText(uri);
             dialerFragment.toggleDialpad();
         } else {

@@ -10,9 +10,9 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
     /**
      * Passes the clicked row position to selectListItem. The id and view are not used.
      */
-    final UpdateListRunnable dialerFragment;
+    final DialerFragment dialerFragment;
 
-    ListItemClickListener(UpdateListRunnable dialerFragment) {
+    ListItemClickListener(DialerFragment dialerFragment) {
         this.dialerFragment = dialerFragment;
     }
 

@@ -3,9 +3,9 @@ package org.linphone.fragments;
 import android.view.View;
 
 class OptionClickListener implements View.OnClickListener {
-    final UpdateListRunnable dialerFragment;
+    final DialerFragment dialerFragment;
 
-    OptionClickListener(UpdateListRunnable dialerFragment) {
+    OptionClickListener(DialerFragment dialerFragment) {
         this.dialerFragment = dialerFragment;
     }
 

@@ -3,9 +3,9 @@ package org.linphone.fragments;
 import android.view.View;
 
 class ToggleClickListener implements View.OnClickListener {
-    final UpdateListRunnable dialerFragment;
+    final DialerFragment dialerFragment;
 
-    ToggleClickListener(UpdateListRunnable dialerFragment) {
+    ToggleClickListener(DialerFragment dialerFragment) {
         this.dialerFragment = dialerFragment;
     }
 

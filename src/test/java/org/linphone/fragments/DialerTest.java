@@ -45,7 +45,7 @@ public class DialerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		UpdateListRunnable.editAddressOnSelect = false;
+		DialerFragment.editAddressOnSelect = false;
 		activity = open(null);
 		activity.findViewById(R.id.contact_details_fab).performClick();
 		ShadowLooper.idleMainLooper();

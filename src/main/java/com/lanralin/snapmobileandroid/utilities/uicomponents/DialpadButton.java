@@ -29,7 +29,7 @@ import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.tools.Log;
 import org.linphone.settings.CoreSettings;
-import org.linphone.fragments.UpdateListRunnable;
+import org.linphone.fragments.DialerFragment;
 import org.linphone.views.AddressText;
 
 /**
@@ -293,7 +293,7 @@ public class DialpadButton extends RelativeLayout {
                }
 
                 // Runs with the text as it stands after any clear by showLogPopup.
-                UpdateListRunnable.onAddressChanged(addressWidget.getText().toString());
+                DialerFragment.onAddressChanged(addressWidget.getText().toString());
             }
         }
 

@@ -35,8 +35,8 @@ import org.linphone.views.AddressText;
  * The dialer: the address field typed by the dialpad buttons, the contacts whose numbers or names
  * match what is typed, the calling method (app, phone or ask) and the call button.
  */
-public class UpdateListRunnable extends Fragment {
-    private static UpdateListRunnable instance;
+public class DialerFragment extends Fragment {
+    private static DialerFragment instance;
     /** When set, a number picked from a contact's numbers is put in the field instead of called. */
     public static boolean editAddressOnSelect = false;
 
@@ -61,8 +61,8 @@ public class UpdateListRunnable extends Fragment {
         callTypeIcon = view.findViewById(R.id.dialer_call_type_icon);
         callTypeAnchor.setOnClickListener(new CallTypeClickListener(this));
 
-        view.findViewById(R.id.dialer_back).setOnClickListener(new ActionClickListener(this));
-        view.findViewById(R.id.dialer_erase).setOnClickListener(new MenuClickListener(this));
+        view.findViewById(R.id.dialer_back).setOnClickListener(new BackClickListener(this));
+        view.findViewById(R.id.dialer_erase).setOnClickListener(new EraseClickListener(this));
         view.findViewById(R.id.dialer_edit_option).setOnClickListener(new OptionClickListener(this));
         toggleButton = view.findViewById(R.id.dialer_toggle);
         toggleButton.setOnClickListener(new ToggleClickListener(this));
@@ -171,7 +171,7 @@ public class UpdateListRunnable extends Fragment {
     }
 
     /** The erase key: removes the character before the cursor (or the last one). */
-    void onMenuClicked(View v) {
+    void onEraseClicked(View v) {
         if (v.getId() == R.id.dialer_erase) {
             int end = addressField.getSelectionStart();
             if (end == -1 || end > addressField.length()) {

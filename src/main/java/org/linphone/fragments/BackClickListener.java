@@ -4,16 +4,16 @@ import android.view.View;
 
 import org.linphone.LinphoneActivity;
 
-class ActionClickListener implements View.OnClickListener {
-    final UpdateListRunnable dialerFragment;
+class BackClickListener implements View.OnClickListener {
+    final DialerFragment dialerFragment;
 
-    ActionClickListener(UpdateListRunnable dialerFragment) {
+    BackClickListener(DialerFragment dialerFragment) {
         this.dialerFragment = dialerFragment;
     }
 
     @Override
     public void onClick(View view) {
         // The click goes to LinphoneActivity. The view and dialerFragment are not used.
-        LinphoneActivity.getInstance().onActionClicked();
+        LinphoneActivity.getInstance().onDialerBackClicked();
     }
 }
