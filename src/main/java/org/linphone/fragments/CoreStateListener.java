@@ -9,7 +9,7 @@ import org.linphone.core.RegistrationState;
 
 /**
  * Keeps the status bar's LED and text on the registration of the default account. Added by
- * StatusFragment.S(), removed by R().
+ * StatusFragment.onResume(), removed by onPause().
  */
 class CoreStateListener extends CoreListenerStub {
     final StatusFragment fragment;

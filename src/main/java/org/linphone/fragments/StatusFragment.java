@@ -40,7 +40,7 @@ import org.linphone.settings.CoreSettings;
 
 /**
  * Status bar fragment showing the registration LED and text, call quality, the encryption lock and
- * the voicemail count. coreListener is added in S() and removed in R().
+ * the voicemail count. coreListener is added in onResume() and removed in onPause().
  */
 public class StatusFragment extends Fragment {
     private CoreListenerStub coreListener;
@@ -82,7 +82,7 @@ public class StatusFragment extends Fragment {
     }
 
     /**
-     * The runnable is kept so R() can cancel it. Each call replaces the field, so only the most
+     * The runnable is kept so onPause() can cancel it. Each call replaces the field, so only the most
      * recent post can be removed.
      */
     private void showQualityIndicatorDelayed() {
@@ -94,7 +94,7 @@ public class StatusFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Once false, getStatusText takes its strings from another context instead of f().
+        // Once false, getStatusText takes its strings from another context instead of getActivity().
         visible = false;
     }
 
@@ -102,10 +102,10 @@ public class StatusFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Undoes what S() registers: the core listener and any pending hide of the quality icon.
-        Core lc = CoreManager.getCore();
-        if (lc != null) {
-            lc.removeListener(coreListener);
+        // Undoes what onResume() registers: the core listener and any pending hide of the quality icon.
+        Core core = CoreManager.getCore();
+        if (core != null) {
+            core.removeListener(coreListener);
         }
 
         if (hideQualityRunnable != null) {
@@ -120,21 +120,21 @@ public class StatusFragment extends Fragment {
 
         // Adds the listener, then replays the default account's current state so the LED is right
         // without waiting for the next change.
-        Core lc = CoreManager.getCore();
-        if (lc != null) {
-            lc.addListener(coreListener);
+        Core core = CoreManager.getCore();
+        if (core != null) {
+            core.addListener(coreListener);
 
-            ProxyConfig lpc = lc.getDefaultProxyConfig();
-            if (lpc != null) {
-                coreListener.onRegistrationStateChanged(lc, lpc, lpc.getState(), null);
+            ProxyConfig proxyConfig = core.getDefaultProxyConfig();
+            if (proxyConfig != null) {
+                coreListener.onRegistrationStateChanged(core, proxyConfig, proxyConfig.getState(), null);
             }
 
-            Call currentCall = lc.getCurrentCall();
+            Call currentCall = core.getCurrentCall();
             // Stops here outside call screens. It also stops on a call screen with no current
             // call, a conference size of at most 1 and no calls.
             if (!inCallScreen || (currentCall == null &&
-                    lc.getConferenceSize() <= 1 &&
-                    lc.getCallsNb() <= 0)) {
+                    core.getConferenceSize() <= 1 &&
+                    core.getCallsNb() <= 0)) {
 
                 return;
             }
@@ -150,13 +150,13 @@ public class StatusFragment extends Fragment {
             sideMenuButton.setVisibility(View.INVISIBLE);
             callQualityIcon.setVisibility(View.VISIBLE);
 
-            if (lc.getDefaultProxyConfig() == null) {
+            if (core.getDefaultProxyConfig() == null) {
                 statusLed.setImageResource(R.drawable.led_disconnected);
                 statusText.setText(getString(R.string.no_account));
 
             } else {
-                statusLed.setImageResource(getLedIcon(lc.getDefaultProxyConfig().getState()));
-                statusText.setText(getStatusText(lc.getDefaultProxyConfig().getState()));
+                statusLed.setImageResource(getLedIcon(core.getDefaultProxyConfig().getState()));
+                statusText.setText(getStatusText(core.getDefaultProxyConfig().getState()));
 
             }
         } else {
@@ -172,7 +172,7 @@ public class StatusFragment extends Fragment {
 
     /**
      * While not visible, strings come from the LinphoneActivity or LinphoneService instance if one
-     * exists. Otherwise they come from f().
+     * exists. Otherwise they come from getActivity().
      */
     String getStatusText(RegistrationState state) {
         Context context = getActivity();
@@ -206,14 +206,14 @@ public class StatusFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Stays true only when the hosting activity is one of the three call activities.
         boolean inCall = true;
-        View inflate = layoutInflater.inflate(R.layout.status, viewGroup, false);
-        this.statusText = inflate.findViewById(R.id.status_text);
-        this.statusLed = inflate.findViewById(R.id.status_led);
-        this.callQualityIcon = inflate.findViewById(R.id.call_quality);
-        this.encryptionIcon = inflate.findViewById(R.id.encryption);
-        this.sideMenuButton = inflate.findViewById(R.id.side_menu_button);
-        this.voicemailIcon = inflate.findViewById(R.id.voicemail);
-        this.voicemailCount = inflate.findViewById(R.id.voicemail_count);
+        View view = layoutInflater.inflate(R.layout.status, viewGroup, false);
+        this.statusText = view.findViewById(R.id.status_text);
+        this.statusLed = view.findViewById(R.id.status_led);
+        this.callQualityIcon = view.findViewById(R.id.call_quality);
+        this.encryptionIcon = view.findViewById(R.id.encryption);
+        this.sideMenuButton = view.findViewById(R.id.side_menu_button);
+        this.voicemailIcon = view.findViewById(R.id.voicemail);
+        this.voicemailCount = view.findViewById(R.id.voicemail_count);
 
         // This runs before inCallScreen is set below, so it still sees false and shows the
         // voicemail count.
@@ -233,7 +233,7 @@ public class StatusFragment extends Fragment {
             inCall = false;
         }
         this.inCallScreen = inCall;
-        return inflate;
+        return view;
     }
     /**
      * Does nothing without an activity, while the dialog is already showing, or when the token is
@@ -263,11 +263,11 @@ public class StatusFragment extends Fragment {
             zrtpDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             zrtpDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             // An alpha of 200 out of 255 leaves the grey background partly transparent.
-            Drawable d = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.dark_grey_color));
-            d.setAlpha(200);
+            Drawable background = new ColorDrawable(ContextCompat.getColor(getActivity(), R.color.dark_grey_color));
+            background.setAlpha(200);
             zrtpDialog.setContentView(R.layout.dialog);
             zrtpDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-            zrtpDialog.getWindow().setBackgroundDrawable(d);
+            zrtpDialog.getWindow().setBackgroundDrawable(background);
 
             String localSas, remoteSas;
             // The first two characters belong to one side and the rest to the other. For "abcd" on
@@ -286,22 +286,22 @@ public class StatusFragment extends Fragment {
             zrtpSasRemote.setText(remoteSas.toUpperCase());
 
             // Hide answer message and display ZRTP SAS layout
-            ((TextView) zrtpDialog.findViewById(R.id.dialog_message)).setVisibility(View.GONE);
+            zrtpDialog.findViewById(R.id.dialog_message).setVisibility(View.GONE);
             zrtpDialog.findViewById(R.id.dialog_zrtp_layout).setVisibility(View.VISIBLE);
 
-            TextView tv;
-            tv = zrtpDialog.findViewById(R.id.dialog_title);
-            tv.setText(getString(R.string.zrtp_dialog_title));
-            tv.setVisibility(View.VISIBLE);
+            TextView title;
+            title = zrtpDialog.findViewById(R.id.dialog_title);
+            title.setText(getString(R.string.zrtp_dialog_title));
+            title.setVisibility(View.VISIBLE);
 
-            Button b;
-            b = zrtpDialog.findViewById(R.id.dialog_delete_button);
-            b.setText(R.string.deny);
-            b = zrtpDialog.findViewById(R.id.dialog_cancel_button);
-            b.setVisibility(View.GONE);
-            b = zrtpDialog.findViewById(R.id.dialog_ok_button);
-            b.setVisibility(View.VISIBLE);
-            b.setText(R.string.accept);
+            Button button;
+            button = zrtpDialog.findViewById(R.id.dialog_delete_button);
+            button.setText(R.string.deny);
+            button = zrtpDialog.findViewById(R.id.dialog_cancel_button);
+            button.setVisibility(View.GONE);
+            button = zrtpDialog.findViewById(R.id.dialog_ok_button);
+            button.setVisibility(View.VISIBLE);
+            button.setText(R.string.accept);
 
             ImageView icon = zrtpDialog.findViewById(R.id.dialog_icon);
             icon.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class StatusFragment extends Fragment {
             denyButton.setOnClickListener(new DenyClickListener(this, call));
 
 
-            ((Button) zrtpDialog.findViewById(R.id.dialog_ok_button)).setOnClickListener(new AcceptClickListener(this, call));
+            zrtpDialog.findViewById(R.id.dialog_ok_button).setOnClickListener(new AcceptClickListener(this, call));
 
 
             zrtpDialog.show();
@@ -323,11 +323,11 @@ public class StatusFragment extends Fragment {
      * Uses the same state mapping as getStatusText. An exception gives the disconnected LED.
      */
     int getLedIcon(RegistrationState state) {
-        Core lc;
+        Core core;
         boolean isDefaultAccountConnected;
         try {
-            lc = CoreManager.getCore();
-            isDefaultAccountConnected = lc != null && lc.getDefaultProxyConfig() != null && lc.getDefaultProxyConfig().getState() == RegistrationState.Ok;
+            core = CoreManager.getCore();
+            isDefaultAccountConnected = core != null && core.getDefaultProxyConfig() != null && core.getDefaultProxyConfig().getState() == RegistrationState.Ok;
             if (state == RegistrationState.Ok && isDefaultAccountConnected) {
                 return R.drawable.led_connected;
             } else if (state == RegistrationState.Progress) {
@@ -378,17 +378,17 @@ public class StatusFragment extends Fragment {
         if (call == null) return;
         voicemailCount.setVisibility(View.GONE);
 
-        MediaEncryption enc = call.getCurrentParams().getMediaEncryption();
+        MediaEncryption encryption = call.getCurrentParams().getMediaEncryption();
         encryptionIcon.setVisibility(View.VISIBLE);
 
         // SRTP, DTLS and verified ZRTP show the lock as secure.
-        if (enc == MediaEncryption.SRTP ||
-                (enc == MediaEncryption.ZRTP && call.getAuthenticationTokenVerified()) ||
-                enc == MediaEncryption.DTLS) {
+        if (encryption == MediaEncryption.SRTP ||
+                (encryption == MediaEncryption.ZRTP && call.getAuthenticationTokenVerified()) ||
+                encryption == MediaEncryption.DTLS) {
             // Encrypted
             encryptionIcon.setImageResource(R.drawable.security_ok);
         } else {
-            if (enc == MediaEncryption.ZRTP && !call.getAuthenticationTokenVerified()) {
+            if (encryption == MediaEncryption.ZRTP && !call.getAuthenticationTokenVerified()) {
                 // ZRTP mandatory to accept/decline the token, SAS unverified
                 encryptionIcon.setImageResource(R.drawable.security_pending);
             } else {
@@ -403,7 +403,7 @@ public class StatusFragment extends Fragment {
 
         // Only ZRTP calls are clickable. The listener is cleared otherwise so one from an earlier
         // ZRTP call does not remain.
-        if (enc == MediaEncryption.ZRTP) {
+        if (encryption == MediaEncryption.ZRTP) {
             encryptionIcon.setOnClickListener(new EncryptionClickListener(this, call));
         } else {
             encryptionIcon.setOnClickListener(null);
