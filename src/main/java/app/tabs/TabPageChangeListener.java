@@ -52,8 +52,8 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
         // Looked up from the host activity on each call, not cached.
         Toolbar mainActionBar = tabsFragment.getActivity().findViewById(R.id.toolbar);
         //Clear previous title from all tabs
-        for(int ti=0;ti<MainActivity.tabLayout.getTabCount();ti++){
-            MainActivity.tabLayout.getTabAt(ti).setText("");
+        for(int tabIndex=0;tabIndex<MainActivity.tabLayout.getTabCount();tabIndex++){
+            MainActivity.tabLayout.getTabAt(tabIndex).setText("");
         }
         // This may be null, so each branch checks it before changing its visibility.
         Spinner navSpinner = tabsFragment.getActivity().findViewById(R.id.nav_spinner);

@@ -91,28 +91,28 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         try {
             for(int x=0;x<entries.size(); x++)
             {
-                CallHistoryEntry e = entries.get(x);
+                CallHistoryEntry entry = entries.get(x);
                 // -1 marks an entry not yet resolved; force re-resolves every entry.
-                if(e.sequence == -1 || force  ) {
+                if(entry.sequence == -1 || force  ) {
                     boolean matched = false;
                     for (int i = 0; i < ServerContact.serverContacts.size(); i++) {
-                        Contact c = ServerContact.serverContacts.get(i);
-                        if (c.matchesPhoneNumber(e)) {
+                        Contact contact = ServerContact.serverContacts.get(i);
+                        if (contact.matchesPhoneNumber(entry)) {
                             matched = true;
-                            e.sequence = i;
-                            e.name = c.getFullName();
+                            entry.sequence = i;
+                            entry.name = contact.getFullName();
                             break;
                         }
                     }
                     if(!matched)
                     {
                         for (int i = 0; i < LocalContact.contacts.size(); i++) {
-                            Contact c = LocalContact.contacts.get(i);
+                            Contact contact = LocalContact.contacts.get(i);
                             // Local contacts may hold null slots; server contacts are not checked
                             // for null.
-                            if (c != null && c.matchesPhoneNumber(e)) {
-                                e.sequence = i;
-                                e.name = c.getFullName();
+                            if (contact != null && contact.matchesPhoneNumber(entry)) {
+                                entry.sequence = i;
+                                entry.name = contact.getFullName();
                                 break;
                             }
                         }
