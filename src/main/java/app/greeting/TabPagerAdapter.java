@@ -12,7 +12,7 @@ import app.calls.history.VoicemailFragment;
 import app.helpers.LogHelper;
 
 /**
- * Builds the pages in the same order as the tabs in MainActivity.
+ * Builds the pages in the same order as the tabs in TabsFragment.
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
 

@@ -24,7 +24,7 @@ import org.linphone.LinphoneActivity;
 
 import app.calls.AccountSession;
 import app.helpers.LogHelper;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 /**
  * Profile form filled from AccountSession. Submitting stores non-empty fields back into AccountSession,
@@ -96,8 +96,8 @@ public class EditUserProfileFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         ((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(getActivity().getString(R.string.title_my_profile));
-        if (MainActivity.optionsMenu != null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
-            MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+        if (TabsFragment.optionsMenu != null && TabsFragment.optionsMenu.findItem(R.id.action_bar_search) != null) {
+            MenuItemCompat.collapseActionView(TabsFragment.optionsMenu.findItem(R.id.action_bar_search));
         }
     }
 

@@ -14,23 +14,23 @@ import org.linphone.LinphoneActivity;
 
 /**
  * Keeps the tab strip, toolbar and nav spinner in step with the pager. The index cases here must
- * follow the tab order built in MainActivity.
+ * follow the tab order built in TabsFragment.
  */
 class TabPageChangeListener implements ViewPager.OnPageChangeListener{
-    final MainActivity tabsFragment;
-    TabPageChangeListener(MainActivity mainActivity) {
+    final TabsFragment tabsFragment;
+    TabPageChangeListener(TabsFragment mainActivity) {
         this.tabsFragment = mainActivity;
     }
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // An index past the last tab returns before the tab strip is touched.
-        if(position>=MainActivity.tabLayout.getTabCount()){
+        if(position>=TabsFragment.tabLayout.getTabCount()){
             // No tab to update
             return;
         }
         // Passes the position and offset straight to the tab strip, with false as the last
         // argument.
-        MainActivity.tabLayout.setScrollPosition(position, positionOffset,false);
+        TabsFragment.tabLayout.setScrollPosition(position, positionOffset,false);
 
     }
 
@@ -42,18 +42,18 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
     @Override
     public void onPageSelected(int position) {
         // An index past the last tab returns here, before paging is turned back on or any title is cleared.
-        if(position>=MainActivity.tabLayout.getTabCount()){
+        if(position>=TabsFragment.tabLayout.getTabCount()){
             // No tab to update
             return;
         }
         // Paging is turned back on for every other index.
-        MainActivity.viewPager.setPagingEnabled(true);
+        TabsFragment.viewPager.setPagingEnabled(true);
 
         // Looked up from the host activity on each call, not cached.
         Toolbar mainActionBar = tabsFragment.getActivity().findViewById(R.id.toolbar);
         //Clear previous title from all tabs
-        for(int tabIndex=0;tabIndex<MainActivity.tabLayout.getTabCount();tabIndex++){
-            MainActivity.tabLayout.getTabAt(tabIndex).setText("");
+        for(int tabIndex=0;tabIndex<TabsFragment.tabLayout.getTabCount();tabIndex++){
+            TabsFragment.tabLayout.getTabAt(tabIndex).setText("");
         }
         // This may be null, so each branch checks it before changing its visibility.
         Spinner navSpinner = tabsFragment.getActivity().findViewById(R.id.nav_spinner);
@@ -62,7 +62,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
         // Without chat, history moves to 2 and more to 3.
         if (AccountSession.isChatEnabled()) {
             // Cleared before the switch, so only the chat case leaves it true.
-            MainActivity.chatTabActive = false;
+            TabsFragment.chatTabActive = false;
             switch (position){
                 case 0://contacts
                     if(navSpinner!=null){
@@ -72,7 +72,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_contacts);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.title_contacts);
                     break;
                 case 1://voicemail
                     if(navSpinner!=null){
@@ -82,7 +82,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_voicemail);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.title_voicemail);
                     break;
                 case 2://chat
                     if(navSpinner!=null){
@@ -92,11 +92,11 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle("");
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(AccountSession.getChatTitleResId());
                     ((LinphoneActivity) tabsFragment.getActivity()).showFab(false);
-                    MainActivity.chatTabActive = true;
+                    TabsFragment.chatTabActive = true;
                     // Chat has its own array, and setupSpinner still runs even though the spinner
                     // is hidden.
                     tabsFragment.setupSpinner(mainActionBar, R.array.chat_and_sms_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_chat);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.title_chat);
                     break;
                 case 3://History
                     if(navSpinner!=null){
@@ -106,7 +106,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.tab_bar_history);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.tab_bar_history);
                     break;
                 case 4://More
                     if(navSpinner!=null){
@@ -117,11 +117,11 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_more);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.title_more);
                     break;
             }
             // Runs for any index, including one that no case matched.
-            MainActivity.tabLayout.getTabAt(position).select();
+            TabsFragment.tabLayout.getTabAt(position).select();
         }else{
             //Chat is not enabled
             ((LinphoneActivity) tabsFragment.getActivity()).showFab(true);
@@ -134,7 +134,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.contact_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_contacts);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.title_contacts);
                     break;
                 case 1://voicemail
                     if(navSpinner!=null){
@@ -143,7 +143,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.voicemail_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_voicemail);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.title_voicemail);
                     break;
                 case 2://History
                     if(navSpinner!=null){
@@ -152,7 +152,7 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.call_history_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.tab_bar_history);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.tab_bar_history);
                     break;
                 case 3://More
                     if(navSpinner!=null){
@@ -162,10 +162,10 @@ class TabPageChangeListener implements ViewPager.OnPageChangeListener{
                     ((LinphoneActivity) tabsFragment.getActivity()).getSupportActionBar().setTitle(R.string.title_more);
                     //Add navigation adapter to the actionbar toolbar
                     tabsFragment.setupSpinner(mainActionBar, R.array.more_array);
-                    MainActivity.tabLayout.getTabAt(position).setText(R.string.title_more);
+                    TabsFragment.tabLayout.getTabAt(position).setText(R.string.title_more);
                     break;
             }
-            MainActivity.tabLayout.getTabAt(position).select();
+            TabsFragment.tabLayout.getTabAt(position).select();
         }
     }
 

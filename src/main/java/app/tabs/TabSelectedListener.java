@@ -14,12 +14,12 @@ import org.linphone.LinphoneActivity;
  * here.
  */
 class TabSelectedListener implements TabLayout.OnTabSelectedListener {
-    final MainActivity tabsFragment;
+    final TabsFragment tabsFragment;
     /**
      * Holds the index last recorded by onTabUnselected. It starts at 0, the contacts tab.
      */
     int selectedTab;
-    TabSelectedListener(MainActivity mainActivity) {
+    TabSelectedListener(TabsFragment mainActivity) {
         this.tabsFragment = mainActivity;
         selectedTab = 0;
     }
@@ -35,19 +35,19 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
         if(AccountSession.isChatEnabled()){
             moreTabIndex = 4;
         }
-        // moreTabIndex must equal the last tab's position as built in MainActivity.
+        // moreTabIndex must equal the last tab's position as built in TabsFragment.
         if(tab.getPosition()== moreTabIndex){
             // Keep the previous tab selected and let the activity handle the last tab
-            MainActivity.tabLayout.getTabAt(selectedTab).select();
+            TabsFragment.tabLayout.getTabAt(selectedTab).select();
             ((LinphoneActivity)tabsFragment.getActivity()).showMoreMenu();
             return;
         }
         //Clear any exiting search in progress when tabs are switched
-        if (MainActivity.optionsMenu != null  && MainActivity.optionsMenu .findItem(R.id.action_bar_search) != null ) {
-            MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+        if (TabsFragment.optionsMenu != null  && TabsFragment.optionsMenu .findItem(R.id.action_bar_search) != null ) {
+            MenuItemCompat.collapseActionView(TabsFragment.optionsMenu.findItem(R.id.action_bar_search));
         }
 
-        MainActivity.viewPager.setCurrentItem(tab.getPosition());
+        TabsFragment.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override

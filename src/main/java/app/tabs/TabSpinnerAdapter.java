@@ -10,8 +10,8 @@ import android.widget.TextView;
  * The last string of the array is a title, not a selectable row.
  */
 class TabSpinnerAdapter extends ArrayAdapter<String> {
-    final MainActivity tabsFragment;
-    TabSpinnerAdapter(MainActivity mainActivity, Context context, int spinnerToolbar, String[] stringArray) {
+    final TabsFragment tabsFragment;
+    TabSpinnerAdapter(TabsFragment mainActivity, Context context, int spinnerToolbar, String[] stringArray) {
         super(context, spinnerToolbar, stringArray);
         this.tabsFragment = mainActivity;
     }

@@ -35,7 +35,7 @@ import app.obderex.NewGreetingFragment;
 import app.obderex.ObdeRexFragment;
 import app.obderex.ObdeRexInfoFragment;
 import app.obderex.PreferencesFragment;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanralin.snapmobileandroid.login.DeviceLoginManager;
@@ -53,7 +53,7 @@ import org.linphone.fragments.DialerFragment;
 import org.linphone.settings.CoreSettings;
 
 /**
- * The main screen: the tabs (app.tabs.MainActivity) in containerView, the other screens over them
+ * The main screen: the tabs (app.tabs.TabsFragment) in containerView, the other screens over them
  * on the back stack, the toolbar with its spinner and the shared floating button.
  */
 public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFragment.ConversationListener {
@@ -111,7 +111,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         startingScreen = getIntent().getStringExtra("starting_screen");
 
         getSupportFragmentManager().beginTransaction().replace(R.id.status_container, new StatusFragment()).commit();
-        getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new MainActivity()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new TabsFragment()).commit();
         showFab(true);
     }
 
@@ -128,8 +128,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         if (isFinishing()) {
             return;
         }
-        if ("chat_tab".equals(startingScreen) && AccountSession.isChatEnabled() && MainActivity.viewPager != null) {
-            MainActivity.viewPager.setCurrentItem(2);
+        if ("chat_tab".equals(startingScreen) && AccountSession.isChatEnabled() && TabsFragment.viewPager != null) {
+            TabsFragment.viewPager.setCurrentItem(2);
         }
         startingScreen = null;
         // Back to a running call
@@ -154,7 +154,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         super.onBackPressed();
         // Back on the tabs, on the page left: the pager told its listener of any page but the first
         if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0
-                && MainActivity.viewPager.getCurrentItem() == 0) {
+                && TabsFragment.viewPager.getCurrentItem() == 0) {
             findViewById(R.id.nav_spinner).setVisibility(View.VISIBLE);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             showFab(true);
@@ -316,7 +316,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             onBackPressed();
         }
-        MainActivity.viewPager.setCurrentItem(2);
+        TabsFragment.viewPager.setCurrentItem(2);
     }
 
     public void openChatWith(String destination) {
@@ -329,7 +329,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
 
     /** The chat list's title, while its page shows */
     public void showChatListTitle() {
-        if (MainActivity.chatTabActive) {
+        if (TabsFragment.chatTabActive) {
             getSupportActionBar().setTitle(AccountSession.getChatTitleResId());
         }
     }

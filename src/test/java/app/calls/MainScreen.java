@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 /**
  * Test helper: the main screen as Android opens it after alice logged in behind the licence, and taps on it.
@@ -63,7 +63,7 @@ public final class MainScreen {
 
 	/** Taps the tab at this index of the tab strip. */
 	public static void tapTab(int index) {
-		((ViewGroup) MainActivity.tabLayout.getChildAt(0)).getChildAt(index).performClick();
+		((ViewGroup) TabsFragment.tabLayout.getChildAt(0)).getChildAt(index).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 

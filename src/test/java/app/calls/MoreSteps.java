@@ -26,7 +26,7 @@ public final class MoreSteps {
 
 	/** Taps the More tab (the last one) and the entry at this index of its list. */
 	public static void tapMore(int entry) {
-		MainScreen.tapTab(app.tabs.MainActivity.tabLayout.getTabCount() - 1);
+		MainScreen.tapTab(app.tabs.TabsFragment.tabLayout.getTabCount() - 1);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(entry);
 		ShadowLooper.idleMainLooper();
 	}

@@ -48,7 +48,7 @@ import java.util.List;
 
 import app.calls.AccountSession;
 import app.calls.history.PrivacyPolicyFragment;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import nsapi.NsApiServer;
 
 import static app.calls.MainScreen.open;
@@ -105,7 +105,7 @@ public class ProfileSettingsTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals("Ann Marie|Out 50% & back at 3", AccountSession.getFirstName() + "|" + AccountSession.getMessage());
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MainActivity);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof TabsFragment);
 		JSONObject sent = NsApiServer.start().table("subscriber").getJSONObject(0);
 		for (int i = 0; i < 500 && !"Adams & Co".equals(sent.optString("last_name")); i++) {
 			Thread.sleep(20);

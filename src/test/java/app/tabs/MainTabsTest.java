@@ -58,16 +58,16 @@ public class MainTabsTest {
 	@Test
 	public void tabsWithChat_tapAndSwipeSwitchPages_toolbarFollows() throws Exception {
 		LinphoneActivity a = open(null);
-		assertEquals(5, MainActivity.tabLayout.getTabCount());
+		assertEquals(5, TabsFragment.tabLayout.getTabCount());
 		assertSpinner(a, "Contacts", "Company", "Phone");
 
 		tapTab(1);
-		assertEquals(1, MainActivity.viewPager.getCurrentItem());
+		assertEquals(1, TabsFragment.viewPager.getCurrentItem());
 		assertSpinner(a, "Voicemail", "New", "Saved");
 		assertEquals("Voicemail", tabText(1));
 
 		swipeLeft();
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		assertEquals(2, TabsFragment.viewPager.getCurrentItem());
 		assertEquals(View.GONE, a.findViewById(R.id.nav_spinner).getVisibility());
 		assertEquals("Chat & SMS", shownTitle(a));
 		a.findViewById(R.id.contact_details_fab).performClick();
@@ -80,7 +80,7 @@ public class MainTabsTest {
 		assertSpinner(a, "History", "All", "Missed", "Incoming", "Outgoing");
 		// the fifth page is More's: swiping onto it opens More and leaves History showing
 		swipeLeft();
-		assertEquals(3, MainActivity.viewPager.getCurrentItem());
+		assertEquals(3, TabsFragment.viewPager.getCurrentItem());
 		AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(more != null && more.isShowing());
 		assertEquals("More", shadowOf(more).getTitle().toString());
@@ -91,26 +91,26 @@ public class MainTabsTest {
 	public void tabsWithoutChat_fourTabs_chatStartIgnored() throws Exception {
 		setChat("no");
 		LinphoneActivity a = open(new Intent().putExtra("starting_screen", "chat_tab"));
-		assertEquals(4, MainActivity.tabLayout.getTabCount());
-		assertEquals(0, MainActivity.viewPager.getCurrentItem());
+		assertEquals(4, TabsFragment.tabLayout.getTabCount());
+		assertEquals(0, TabsFragment.viewPager.getCurrentItem());
 
 		tapTab(2);
 		assertSpinner(a, "History", "All", "Missed", "Incoming", "Outgoing");
 		swipeLeft();
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		assertEquals(2, TabsFragment.viewPager.getCurrentItem());
 		assertSpinner(a, "History", "All", "Missed", "Incoming", "Outgoing");
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
 
 		tapTab(3);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		assertEquals(2, TabsFragment.viewPager.getCurrentItem());
 	}
 
 	@Test
 	public void startingScreenChatTab_opensOnChatPage() throws Exception {
 		LinphoneActivity a = open(new Intent().putExtra("starting_screen", "chat_tab"));
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		assertEquals(2, TabsFragment.viewPager.getCurrentItem());
 		assertEquals("Chat & SMS", shownTitle(a));
 		assertEquals(View.GONE, a.findViewById(R.id.nav_spinner).getVisibility());
 		assertEquals("Chat", tabText(2));
@@ -149,7 +149,7 @@ public class MainTabsTest {
 	}
 
 	private static String tabText(int index) {
-		return String.valueOf(((ViewGroup) MainActivity.tabLayout.getChildAt(0)).getChildAt(index).getContentDescription());
+		return String.valueOf(((ViewGroup) TabsFragment.tabLayout.getChildAt(0)).getChildAt(index).getContentDescription());
 	}
 
 	private static Menu menu(LinphoneActivity a) {
@@ -157,7 +157,7 @@ public class MainTabsTest {
 	}
 
 	private static void swipeLeft() {
-		View pager = MainActivity.viewPager;
+		View pager = TabsFragment.viewPager;
 		long t = SystemClock.uptimeMillis();
 		float y = pager.getHeight() / 2f;
 		float from = pager.getWidth() * 0.8f;

@@ -20,7 +20,7 @@ import app.obderex.EditUserProfileFragment;
 import app.obderex.GreetingsFragment;
 import app.obderex.ObdeRexFragment;
 import app.obderex.PreferencesFragment;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import org.linphone.fragments.DialerFragment;
 
 import static app.calls.MainScreen.open;
@@ -82,8 +82,8 @@ public class MoreAndBackTest {
 			a.onBackPressed();
 			ShadowLooper.idleMainLooper();
 
-			assertEquals(page, MainActivity.viewPager.getCurrentItem());
-			assertEquals(page == 2, MainActivity.chatTabActive);
+			assertEquals(page, TabsFragment.viewPager.getCurrentItem());
+			assertEquals(page == 2, TabsFragment.chatTabActive);
 			assertEquals(title, shownTitle(a));
 			assertEquals(page == 2 ? View.GONE : View.VISIBLE, a.findViewById(R.id.nav_spinner).getVisibility());
 			fab.performClick();
@@ -105,10 +105,10 @@ public class MoreAndBackTest {
 		ShadowLooper.idleMainLooper();
 
 		// the tabs again, on the chat page left (More opens a menu, not a page); then contacts, with its menu and the dialer button
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MainActivity);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof TabsFragment);
 		assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
-		assertTrue(MainActivity.chatTabActive);
+		assertEquals(2, TabsFragment.viewPager.getCurrentItem());
+		assertTrue(TabsFragment.chatTabActive);
 		tapTab(0);
 		assertNull(shownTitle(a));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.nav_spinner).getVisibility());
@@ -121,7 +121,7 @@ public class MoreAndBackTest {
 		// the dialer's own back arrow, then Back on the tabs leaves the app
 		a.findViewById(R.id.dialer_back).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof MainActivity);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.containerView) instanceof TabsFragment);
 		assertFalse(a.isFinishing());
 		a.onBackPressed();
 		assertTrue(a.isFinishing());

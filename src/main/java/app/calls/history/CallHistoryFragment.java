@@ -33,7 +33,7 @@ import app.calls.CallHistoryEntry;
 import app.calls.Contact;
 import app.calls.LocalContact;
 import app.calls.ServerContact;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import app.greeting.CallHistoryAdapter;
 import app.chat.detail.CallHistoryDetailsFragment;
 import app.helpers.LogHelper;
@@ -53,7 +53,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
     public static CallHistoryAdapter missedAdapter;
     public static CallHistoryAdapter incomingAdapter;
     public static CallHistoryAdapter outgoingAdapter;
-    private static MainActivity.LoadState loadState = MainActivity.LoadState.START;
+    private static TabsFragment.LoadState loadState = TabsFragment.LoadState.START;
     public static int filterMode = 0;
     static boolean suppressLoading = false;
     String screenName = "";
@@ -136,7 +136,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
                 loadTask.cancel(true);
             }
             // Set directly, so visibility is not recomputed here.
-            loadState = MainActivity.LoadState.START;
+            loadState = TabsFragment.LoadState.START;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,10 +234,10 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         setHasOptionsMenu(true);
         // A load starts only on the first creation or after cancelLoad. Later creations reuse the
         // static lists as they stand.
-        if(loadState== MainActivity.LoadState.START)
+        if(loadState== TabsFragment.LoadState.START)
         {
             loadTask = new CallHistoryEntry.CallHistoryTask().execute(this, "1");
-            setLoadState(MainActivity.LoadState.LOADING);
+            setLoadState(TabsFragment.LoadState.LOADING);
 
 
         }
@@ -330,7 +330,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            setLoadState(MainActivity.LoadState.DATA);
+            setLoadState(TabsFragment.LoadState.DATA);
 
         }
         // lastSize is taken in onLoadMore before its fetch, so an equal non-zero size means that
@@ -345,7 +345,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            setLoadState(MainActivity.LoadState.DATA);
+            setLoadState(TabsFragment.LoadState.DATA);
         }
         LogHelper.info("CallHistoryFragment", "Times updated: "+timesUpdated+" currentSize: "+currentSize);
         // timesUpdated is shared with onLoadMore, so fetches chained here also count toward its
@@ -361,7 +361,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            setLoadState(MainActivity.LoadState.DATA);
+            setLoadState(TabsFragment.LoadState.DATA);
             // The empty view is attached only once chaining stops, so it does not appear between
             // the early fetches.
             listView.setEmptyView(emptyView);
@@ -397,7 +397,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             CallHistoryEntry.clearAll();
 
             loadTask = new CallHistoryEntry.CallHistoryTask().execute(this, "0");
-            setLoadState(MainActivity.LoadState.LOADING);
+            setLoadState(TabsFragment.LoadState.LOADING);
         }
     }
 
@@ -510,7 +510,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.main_tabs_menu, menu);
-        MainActivity.optionsMenu = menu;
+        TabsFragment.optionsMenu = menu;
         final MenuItem searchItem = menu.findItem(R.id.action_bar_search);
         SearchView searchView = null;
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
@@ -536,7 +536,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
      * Visibility is recomputed only when the state actually changes; setting the state it already
      * holds does nothing.
      */
-    private static void setLoadState(MainActivity.LoadState loadState) {
+    private static void setLoadState(TabsFragment.LoadState loadState) {
         if(CallHistoryFragment.loadState != loadState) {
             CallHistoryFragment.loadState = loadState;
             updateVisibility();

@@ -21,7 +21,7 @@ import org.linphone.LinphoneActivity;
 import app.calls.Conversation;
 import app.greeting.ChatAndSmsAdapter;
 import app.helpers.LogHelper;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 /**
  * A fragment representing a list of Items.
@@ -44,7 +44,7 @@ public class ChatAndSmsFragment extends Fragment {
     private static SwipeRefreshLayout swipeRefresh = null;
     private static View loadingView = null;
     private static View emptyView = null;
-    private static MainActivity.LoadState state = MainActivity.LoadState.START;
+    private static TabsFragment.LoadState state = TabsFragment.LoadState.START;
     static AsyncTask<Object, Void, JSONArray> refreshTask = null;
     private Thread loaderThread = null;
     private ConversationListener listener;
@@ -61,7 +61,7 @@ public class ChatAndSmsFragment extends Fragment {
     public static void reset() {
         adapter = null;
         Conversation.conversations.clear();
-        state = MainActivity.LoadState.START;
+        state = TabsFragment.LoadState.START;
     }
 
     /**
@@ -72,7 +72,7 @@ public class ChatAndSmsFragment extends Fragment {
         try {
             if (refreshTask != null)
                 refreshTask.cancel(true);
-            state = MainActivity.LoadState.START;
+            state = TabsFragment.LoadState.START;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,7 +224,7 @@ public class ChatAndSmsFragment extends Fragment {
             swipeRefresh.setRefreshing(false);
         LogHelper.debug("ChatAndSMSFragment", "Retrieved " + Conversation.conversations.size() + " conversations");
         // setState also refreshes the views, so the list or the empty view appears.
-        setState(MainActivity.LoadState.DATA);
+        setState(TabsFragment.LoadState.DATA);
 
         LogHelper.debug("ChatAndSMSFragment", "7 UCSize: " + Conversation.conversations.size());
     }
@@ -259,10 +259,10 @@ public class ChatAndSmsFragment extends Fragment {
 
         // Only a creation in START starts a load. Later creations reuse the shared state and list.
         // LOADING is set after the request so the loading view shows.
-        if (state == MainActivity.LoadState.START) {
+        if (state == TabsFragment.LoadState.START) {
             LogHelper.verbose("ChatAndSMSFragment", "Executing GetCallHistoryTask from onCreate");
             refreshMessages();
-            setState(MainActivity.LoadState.LOADING);
+            setState(TabsFragment.LoadState.LOADING);
         }
 
         LogHelper.debug("ChatAndSMSFragment", "5 UCSize: " + Conversation.conversations.size());
@@ -314,7 +314,7 @@ public class ChatAndSmsFragment extends Fragment {
     /**
      * Every state change also refreshes view visibility.
      */
-    private void setState(MainActivity.LoadState newState) {
+    private void setState(TabsFragment.LoadState newState) {
         LogHelper.debug("ChatAndSMSFragment", "UpdateState: currentState: " + state + " newState: " + newState);
         state = newState;
         updateStateUI();

@@ -41,7 +41,7 @@ import app.calls.LocalContact;
 import app.calls.ResidentialStatus;
 import app.calls.ServerContact;
 import app.greeting.ContactAdapter2;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 public class ContactsFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -50,7 +50,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
      */
     public static AsyncTask<Object, Void, JSONArray> loadTask;
 
-    static MainActivity.LoadState state = MainActivity.LoadState.START;
+    static TabsFragment.LoadState state = TabsFragment.LoadState.START;
     static SwipeRefreshLayout refreshLayout;
     static ListView listView;
     private static ProgressDialog progressDialog;
@@ -106,7 +106,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
             CallHistoryFragment.updateCallEntries(false);
 
-            setState(MainActivity.LoadState.DATA);
+            setState(TabsFragment.LoadState.DATA);
         }
 
         // A progress dialog exists only during an explicit phone load, so only that path switches
@@ -161,7 +161,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             }
             // Resetting to START makes the next loadContacts do a full start instead of just
             // restarting the task.
-            state = MainActivity.LoadState.START;
+            state = TabsFragment.LoadState.START;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
     final void reloadContacts() {
         // LOADING is set first so the loading view shows while the task runs.
-        setState(MainActivity.LoadState.LOADING);
+        setState(TabsFragment.LoadState.LOADING);
 
         ServerContact.resetServerContacts();
 
@@ -247,7 +247,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         try {
             // Resets to the server source and START so the next load starts over from scratch.
             showServerContacts = true;
-            state = MainActivity.LoadState.START;
+            state = TabsFragment.LoadState.START;
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }
@@ -268,7 +268,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     public void onPause() {
         super.onPause();
 
-        Menu cMenu = MainActivity.optionsMenu;
+        Menu cMenu = TabsFragment.optionsMenu;
         if (cMenu != null) {
             MenuItem searchItem = cMenu.findItem(R.id.action_bar_search);
             if (searchItem != null) {
@@ -298,7 +298,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         updateVisibility();
 
         // Loads only when nothing has started yet. Other states keep their data.
-        if (state == MainActivity.LoadState.START && getActivity() != null) {
+        if (state == TabsFragment.LoadState.START && getActivity() != null) {
             loadContacts();
         }
 
@@ -323,8 +323,8 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
         // The first load starts both the phone loader and the refresh loop. Later calls only make
         // sure a server task is running.
-        if (state == MainActivity.LoadState.START) {
-            setState(MainActivity.LoadState.LOADING);
+        if (state == TabsFragment.LoadState.START) {
+            setState(TabsFragment.LoadState.LOADING);
 
             // 1. Start spinner for preloading phone contacts
             startLoading(false);
@@ -460,7 +460,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_tabs_menu, menu);
         // Stored so R() can find the search item in this menu later.
-        MainActivity.optionsMenu = menu;
+        TabsFragment.optionsMenu = menu;
 
         MenuItem searchItem = menu.findItem(R.id.action_bar_search);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
@@ -491,7 +491,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private static void setState(MainActivity.LoadState loadState) {
+    private static void setState(TabsFragment.LoadState loadState) {
         // Redraws only on a real state change. Setting the same state again does nothing.
         if (state != loadState) {
             state = loadState;

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.calls.ResidentialStatus;
 import app.calls.ServerContact;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 class RefreshLoopRunnable implements Runnable {
     final ContactsFragment owner;
@@ -16,7 +16,7 @@ class RefreshLoopRunnable implements Runnable {
      * START or owner.f() returns null, and blocks while owner.paused is set.
      */
     public void run()  {
-        while (ContactsFragment.state != MainActivity.LoadState.START && owner.getActivity() != null) {
+        while (ContactsFragment.state != TabsFragment.LoadState.START && owner.getActivity() != null) {
             if (ResidentialStatus.getInstance() == null) {
                 ResidentialStatus r = new ResidentialStatus();
             }

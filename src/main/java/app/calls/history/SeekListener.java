@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 import com.onecloud.onecloudmobile.R;
 
@@ -46,7 +46,7 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Paging is off during the drag so it does not swipe tabs; it is turned back on at
         // release.
-        MainActivity.viewPager.setPagingEnabled(false);
+        TabsFragment.viewPager.setPagingEnabled(false);
         if (owner.seekTracking) {
             VoicemailFragment.mediaPlayer.pause();
         }
@@ -55,7 +55,7 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         owner.stopRequested = false;
-        MainActivity.viewPager.setPagingEnabled(true);
+        TabsFragment.viewPager.setPagingEnabled(true);
         // errorOccurred is set before performClick, and stopRequested was just cleared, so
         // PlayPauseListener resumes from the sought spot without rewinding.
         if (owner.seekTracking && owner.completionPending && !owner.errorOccurred) {

@@ -39,7 +39,7 @@ import app.calls.VoiceMail;
 import app.calls.VoicemailHelper;
 import app.greeting.VoicemailAdapter;
 import app.shared.AppState;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 import com.lanralin.snapmobileandroid.utilities.uicomponents.LazyListView;
 import com.onecloud.onecloudmobile.R;
@@ -73,8 +73,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     private static boolean newRefreshPending = false;
     private static boolean savedRefreshPending = false;
 
-    private static MainActivity.LoadState newListState = MainActivity.LoadState.START;
-    private static MainActivity.LoadState savedListState = MainActivity.LoadState.START;
+    private static TabsFragment.LoadState newListState = TabsFragment.LoadState.START;
+    private static TabsFragment.LoadState savedListState = TabsFragment.LoadState.START;
     /**
      * Selects which list the static load, visibility and paging methods act on.
      */
@@ -122,10 +122,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         if (dataRefreshLayout != null) dataRefreshLayout.setRefreshing(false);
         if (emptyRefreshLayout != null) emptyRefreshLayout.setRefreshing(false);
         if (isNew) {
-            setListState(true, MainActivity.LoadState.DATA);
+            setListState(true, TabsFragment.LoadState.DATA);
             Collections.sort(newItems);
         } else {
-            setListState(false, MainActivity.LoadState.DATA);
+            setListState(false, TabsFragment.LoadState.DATA);
             Collections.sort(savedItems);
         }
         if (dataListView != null) dataListView.finishLoading();
@@ -154,8 +154,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         refreshing = false;
         if (dataRefreshLayout != null) dataRefreshLayout.setRefreshing(false);
         if (emptyRefreshLayout != null) emptyRefreshLayout.setRefreshing(false);
-        setListState(true, MainActivity.LoadState.START);
-        setListState(false, MainActivity.LoadState.START);
+        setListState(true, TabsFragment.LoadState.START);
+        setListState(false, TabsFragment.LoadState.START);
         if (dataListView != null) dataListView.finishLoading();
     }
 
@@ -227,7 +227,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         savedItems = new ArrayList<>();
         showingNew = true;
         newRefreshPending = savedRefreshPending = false;
-        newListState = savedListState = MainActivity.LoadState.START;
+        newListState = savedListState = TabsFragment.LoadState.START;
         stopRequested = true;
         if (updateThread != null) {
             updateThread.interrupt();
@@ -268,17 +268,17 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         setupTabSpinner();
 
         // When both lists have already been requested, only the visible layout needs updating.
-        if (newListState != MainActivity.LoadState.START && savedListState != MainActivity.LoadState.START) {
+        if (newListState != TabsFragment.LoadState.START && savedListState != TabsFragment.LoadState.START) {
             updateVisibility();
         }
 
-        if (newListState == MainActivity.LoadState.START) {
-            setListState(true, MainActivity.LoadState.LOADING);
+        if (newListState == TabsFragment.LoadState.START) {
+            setListState(true, TabsFragment.LoadState.LOADING);
             newLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/new", "false");
         }
 
-        if (savedListState == MainActivity.LoadState.START) {
-            setListState(false, MainActivity.LoadState.LOADING);
+        if (savedListState == TabsFragment.LoadState.START) {
+            setListState(false, TabsFragment.LoadState.LOADING);
             savedLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/save", "false");
         }
     }
@@ -317,7 +317,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         }
         collapseItem(expandedView);
         expandedView = null;
-        MainActivity.viewPager.setPagingEnabled(true);
+        TabsFragment.viewPager.setPagingEnabled(true);
     }
 
     /**
@@ -340,12 +340,12 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             newRefreshPending = false;
             VoicemailHelper.clearNewVoicemails();
             newLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/new", "false");
-            setListState(true, MainActivity.LoadState.LOADING);
+            setListState(true, TabsFragment.LoadState.LOADING);
         } else {
             savedRefreshPending = false;
             VoicemailHelper.clearSavedVoicemails();
             savedLoadTask = new VoicemailHelper.LoadVoicemailPageTask().execute(this, "vmail/save", "false");
-            setListState(false, MainActivity.LoadState.LOADING);
+            setListState(false, TabsFragment.LoadState.LOADING);
         }
     }
 
@@ -531,7 +531,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
         textView.setMaxLines(1);
         transcriptionView.setOnClickListener(null);
-        MainActivity.viewPager.setPagingEnabled(true);
+        TabsFragment.viewPager.setPagingEnabled(true);
     }
 
     /**
@@ -541,7 +541,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_tabs_menu, menu);
-        MainActivity.optionsMenu = menu;
+        TabsFragment.optionsMenu = menu;
         final MenuItem searchItem = menu.findItem(R.id.action_bar_search);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = null;
@@ -574,7 +574,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             TextView finalText = (TextView) view.findViewById(R.id.voicemailTranscriptionFullTextView);
             transcriptionView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
             transcriptionView.setMaxLines(10);
-            MainActivity.viewPager.setPagingEnabled(false);
+            TabsFragment.viewPager.setPagingEnabled(false);
             bindItem(view, position);
             view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.GONE);
@@ -593,7 +593,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
-            MainActivity.viewPager.setPagingEnabled(true);
+            TabsFragment.viewPager.setPagingEnabled(true);
             view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.GONE);
             view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.VISIBLE);
             view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.VISIBLE);
@@ -634,7 +634,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     /**
      * Redraws only on a real change, so setting the same state again costs nothing.
      */
-    private static void setListState(boolean isNew, MainActivity.LoadState state) {
+    private static void setListState(boolean isNew, TabsFragment.LoadState state) {
         if (isNew) {
             if (newListState != state) {
                 newListState = state;

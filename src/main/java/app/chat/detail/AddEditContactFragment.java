@@ -25,7 +25,7 @@ import app.calls.ServerContact;
 import app.calls.history.CallHistoryFragment;
 import app.calls.history.ContactsFragment;
 import app.helpers.LogHelper;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import org.linphone.LinphoneActivity;
 
 /**
@@ -151,8 +151,8 @@ private Contact contact;
 		if(position > -1) {
 			contact = (Contact) ServerContact.serverContacts.get(position);
 		}
-		if(MainActivity.optionsMenu!=null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
-			MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+		if(TabsFragment.optionsMenu!=null && TabsFragment.optionsMenu.findItem(R.id.action_bar_search) != null) {
+			MenuItemCompat.collapseActionView(TabsFragment.optionsMenu.findItem(R.id.action_bar_search));
 		}
 	}
 

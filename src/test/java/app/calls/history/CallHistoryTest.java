@@ -40,7 +40,7 @@ import app.chat.detail.ChatMessageFragment;
 import app.chat.detail.ContactDetailsFragment;
 import app.greeting.CallHistoryAdapter;
 import app.greeting.ContactFilterTest;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import nsapi.NsApiServer;
 
 import static app.calls.ChatSteps.openWithContacts;
@@ -280,7 +280,7 @@ public class CallHistoryTest {
 		// the server contacts that name the calls are in before the calls load (a slow start may take them later)
 		a = openWithContacts();
 		// History is the fourth tab, or the third without chat
-		MainScreen.tapTab(MainActivity.tabLayout.getTabCount() - 2);
+		MainScreen.tapTab(TabsFragment.tabLayout.getTabCount() - 2);
 		settle();
 		assertEquals(calls, CallHistoryEntry.calls.size());
 		page = (View) CallHistoryFragment.listView.getParent().getParent();

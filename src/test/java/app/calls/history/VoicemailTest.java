@@ -53,7 +53,7 @@ import app.calls.ServerContact;
 import app.calls.VoiceMail;
 import app.chat.detail.VoicemailDetailsFragment;
 import app.helpers.TimeFormatter;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import nsapi.NsApiServer;
 
 import static app.calls.ChatSteps.seedTime;
@@ -183,7 +183,7 @@ public class VoicemailTest {
 	public void searchFiltersBothLists() throws Exception {
 		openVoicemail();
 		// the tab hides the search item; its search view is still wired
-		MenuItem item = MainActivity.optionsMenu.findItem(R.id.action_bar_search);
+		MenuItem item = TabsFragment.optionsMenu.findItem(R.id.action_bar_search);
 		assertFalse(item.isVisible());
 		EditText query = item.getActionView().findViewById(R.id.search_src_text);
 		query.setText("o");
@@ -204,7 +204,7 @@ public class VoicemailTest {
 	@Test
 	public void anyOtherQuerySearchesAll_nullClears_saveWhileFilteredLeavesNew() throws Exception {
 		openVoicemail();
-		EditText query = MainActivity.optionsMenu.findItem(R.id.action_bar_search).getActionView().findViewById(R.id.search_src_text);
+		EditText query = TabsFragment.optionsMenu.findItem(R.id.action_bar_search).getActionView().findViewById(R.id.search_src_text);
 		query.setText("o");
 		waitFor(() -> list.getCount() == 1);
 		// a query as long that does not extend the last one searches all again
@@ -538,9 +538,9 @@ public class VoicemailTest {
 	}
 
 	private static boolean pagingEnabled() throws Exception {
-		Field f = MainActivity.viewPager.getClass().getDeclaredField("pagingEnabled");
+		Field f = TabsFragment.viewPager.getClass().getDeclaredField("pagingEnabled");
 		f.setAccessible(true);
-		return f.getBoolean(MainActivity.viewPager);
+		return f.getBoolean(TabsFragment.viewPager);
 	}
 
 	/** A finger dragging the seek bar's thumb from its start to this share of its width. */

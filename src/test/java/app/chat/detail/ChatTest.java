@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.calls.MainScreen;
 import app.calls.ServerContact;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import nsapi.NsApiServer;
 
 import static app.calls.ChatSteps.addRecord;
@@ -172,9 +172,9 @@ public class ChatTest {
 
 		// Delete: back on the tabs' chat page, which lists the other conversation only
 		tapMenu(a, "Delete");
-		waitFor(() -> current(a) instanceof MainActivity);
+		waitFor(() -> current(a) instanceof TabsFragment);
 		assertEquals("[]", records("messagesession", "session_id", "s1"));
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		assertEquals(2, TabsFragment.viewPager.getCurrentItem());
 		assertEquals("Chat & SMS", shownTitle(a));
 		assertEquals(0, menu(a).size());
 		RecyclerView list = a.findViewById(R.id.list);

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.api.ApiManager;
 import app.calls.AccountSession;
 import app.calls.LoginBehindLicence;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import nsapi.NsApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -150,7 +150,7 @@ public class LoginActivityTest {
 		Robolectric.setupService(LinphoneService.class);
 		Robolectric.buildActivity(LinphoneActivity.class, next).setup();
 		ShadowLooper.idleMainLooper();
-		assertEquals(5, MainActivity.tabLayout.getTabCount());
+		assertEquals(5, TabsFragment.tabLayout.getTabCount());
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class LoginActivityTest {
 		// an account an earlier login left beside this one
 		CoreManager.getInstance().addSipAccount("1002", "1002m", "demo.example", "k", null, "", "", null, 30);
 
-		((ViewGroup) MainActivity.tabLayout.getChildAt(0)).getChildAt(4).performClick();
+		((ViewGroup) TabsFragment.tabLayout.getChildAt(0)).getChildAt(4).performClick();
 		ShadowLooper.idleMainLooper();
 		AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(more).clickOnItem(more.getListView().getAdapter().getCount() - 1);

@@ -27,7 +27,7 @@ import java.util.Map;
 import app.calls.AccountSession;
 import app.calls.LoginBehindLicence;
 import app.calls.ServerContact;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import nsapi.NsApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,7 +74,7 @@ public class PushChatTest {
 		assertEquals(LinphoneActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("chat_tab", tap.getStringExtra("starting_screen"));
 		Robolectric.buildActivity(LinphoneActivity.class, tap).setup();
-		assertEquals(2, MainActivity.viewPager.getCurrentItem());
+		assertEquals(2, TabsFragment.viewPager.getCurrentItem());
 	}
 
 	@Test

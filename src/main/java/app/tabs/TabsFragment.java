@@ -26,7 +26,7 @@ import com.onecloud.onecloudmobile.R;
  * Pager, tab strip and menu are static so the listeners can reach them. Each new view overwrites
  * them.
  */
-public class MainActivity extends Fragment {
+public class TabsFragment extends Fragment {
     public enum LoadState {START, LOADING, DATA};
     public static CustomViewPager viewPager;
     public static TabLayout tabLayout;
@@ -56,7 +56,7 @@ public class MainActivity extends Fragment {
         viewPager.setAdapter(new TabPagerAdapter(getChildFragmentManager()));
         viewPager.clearOnPageChangeListeners();
         // The listener holds this instance so it can reach the activity and setupSpinner.
-        viewPager.addOnPageChangeListener(new TabPageChangeListener(MainActivity.this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(TabsFragment.this));
         //Listener that updates the tabs based on swiping of viewpager
         // ViewPager and TabLayout both are linked
 
@@ -94,7 +94,7 @@ public class MainActivity extends Fragment {
         // Only the first tab gets a label at start, matching the contacts array set up below.
         tabLayout.getTabAt(0).setText(R.string.title_contacts);
         // Switch pages when tabs are tapped
-        tabLayout.setOnTabSelectedListener(new TabSelectedListener(MainActivity.this));
+        tabLayout.setOnTabSelectedListener(new TabSelectedListener(TabsFragment.this));
         //Add navigation adapter to the actionbar toolbar
         Toolbar mainToolbar = getActivity().findViewById(R.id.toolbar);
         setupSpinner(mainToolbar, R.array.contact_array);
@@ -112,8 +112,8 @@ public class MainActivity extends Fragment {
      * array becomes the title.
      */
     public  void setupSpinner(Toolbar toolbar, int arrayResId){
-        if (MainActivity.optionsMenu != null  && MainActivity.optionsMenu .findItem(R.id.action_bar_search) != null ) {
-            MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+        if (TabsFragment.optionsMenu != null  && TabsFragment.optionsMenu .findItem(R.id.action_bar_search) != null ) {
+            MenuItemCompat.collapseActionView(TabsFragment.optionsMenu.findItem(R.id.action_bar_search));
         }
         // Looked up again on each call rather than reused.
         this.navSpinner = getActivity().findViewById(R.id.nav_spinner);
