@@ -430,18 +430,18 @@ public class CallHistoryEntry {
             milliSeconds += dstCalc.get(java.util.Calendar.DST_OFFSET);
         }
 
-        java.util.Date rtnDate=new java.util.Date(milliSeconds);
+        java.util.Date localDate=new java.util.Date(milliSeconds);
         java.text.SimpleDateFormat outputFormat = new java.text.SimpleDateFormat("EEEE, MMMM d, yyyy 'at' hh:mm aaa");
 
-        String holder = "";
+        String formatted = "";
         try {
-            holder = outputFormat.format(rtnDate);
+            formatted = outputFormat.format(localDate);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
 
-        return holder;
+        return formatted;
     }
 
     /**
