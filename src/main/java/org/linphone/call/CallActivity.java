@@ -296,11 +296,11 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         callsList.removeAllViews();
         Call[] calls = core.getCalls();
         if (calls.length > 1) {
-            for (Call c : calls) {
+            for (Call listedCall : calls) {
                 TextView row = new TextView(this);
                 row.setPadding(16, 16, 16, 16);
-                row.setText(c.getRemoteAddress().getUsername() + " - " + c.getState());
-                row.setOnClickListener(new CallClickListener(this, c));
+                row.setText(listedCall.getRemoteAddress().getUsername() + " - " + listedCall.getState());
+                row.setOnClickListener(new CallClickListener(this, listedCall));
                 callsList.addView(row);
             }
         }

@@ -47,9 +47,9 @@ public class CallIncomingActivity extends AppCompatActivity implements View.OnCl
         Core core = CoreManager.getCore();
         call = null;
         if (core != null) {
-            for (Call c : core.getCalls()) {
-                if (c.getState() == Call.State.IncomingReceived || c.getState() == Call.State.IncomingEarlyMedia) {
-                    call = c;
+            for (Call candidate : core.getCalls()) {
+                if (candidate.getState() == Call.State.IncomingReceived || candidate.getState() == Call.State.IncomingEarlyMedia) {
+                    call = candidate;
                     break;
                 }
             }

@@ -109,11 +109,11 @@ public class CallOutgoingActivity extends AppCompatActivity implements View.OnCl
         Core core = CoreManager.getCore();
         call = null;
         if (core != null) {
-            for (Call c : core.getCalls()) {
-                Call.State state = c.getState();
-                if (c.getDir() == Call.Dir.Outgoing && (state == Call.State.OutgoingInit || state == Call.State.OutgoingProgress
+            for (Call candidate : core.getCalls()) {
+                Call.State state = candidate.getState();
+                if (candidate.getDir() == Call.Dir.Outgoing && (state == Call.State.OutgoingInit || state == Call.State.OutgoingProgress
                         || state == Call.State.OutgoingRinging || state == Call.State.OutgoingEarlyMedia)) {
-                    call = c;
+                    call = candidate;
                 }
             }
             if (call == null) {
