@@ -11,8 +11,8 @@ import android.widget.TextView;
  */
 class TabSpinnerAdapter extends ArrayAdapter<String> {
     final TabsFragment tabsFragment;
-    TabSpinnerAdapter(TabsFragment mainActivity, Context context, int spinnerToolbar, String[] stringArray) {
-        super(context, spinnerToolbar, stringArray);
+    TabSpinnerAdapter(TabsFragment mainActivity, Context context, int layoutResId, String[] stringArray) {
+        super(context, layoutResId, stringArray);
         this.tabsFragment = mainActivity;
     }
 
