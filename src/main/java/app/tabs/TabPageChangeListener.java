@@ -18,8 +18,8 @@ import org.linphone.LinphoneActivity;
  */
 class TabPageChangeListener implements ViewPager.OnPageChangeListener{
     final TabsFragment tabsFragment;
-    TabPageChangeListener(TabsFragment mainActivity) {
-        this.tabsFragment = mainActivity;
+    TabPageChangeListener(TabsFragment tabsFragment) {
+        this.tabsFragment = tabsFragment;
     }
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -19,8 +19,8 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
      * Holds the index last recorded by onTabUnselected. It starts at 0, the contacts tab.
      */
     int selectedTab;
-    TabSelectedListener(TabsFragment mainActivity) {
-        this.tabsFragment = mainActivity;
+    TabSelectedListener(TabsFragment tabsFragment) {
+        this.tabsFragment = tabsFragment;
         selectedTab = 0;
     }
     @Override

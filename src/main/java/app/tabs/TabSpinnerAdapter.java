@@ -11,9 +11,9 @@ import android.widget.TextView;
  */
 class TabSpinnerAdapter extends ArrayAdapter<String> {
     final TabsFragment tabsFragment;
-    TabSpinnerAdapter(TabsFragment mainActivity, Context context, int layoutResId, String[] stringArray) {
+    TabSpinnerAdapter(TabsFragment tabsFragment, Context context, int layoutResId, String[] stringArray) {
         super(context, layoutResId, stringArray);
-        this.tabsFragment = mainActivity;
+        this.tabsFragment = tabsFragment;
     }
 
     //Use the last item as a spinner title
