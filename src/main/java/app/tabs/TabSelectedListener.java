@@ -14,13 +14,13 @@ import org.linphone.LinphoneActivity;
  * here.
  */
 class TabSelectedListener implements TabLayout.OnTabSelectedListener {
-    final MainActivity tabsFragment;
+    final TabsFragment tabsFragment;
     /**
      * Holds the index last recorded by onTabUnselected. It starts at 0, the contacts tab.
      */
     int selectedTab;
-    TabSelectedListener(MainActivity mainActivity) {
-        this.tabsFragment = mainActivity;
+    TabSelectedListener(TabsFragment tabsFragment) {
+        this.tabsFragment = tabsFragment;
         selectedTab = 0;
     }
     @Override
@@ -31,23 +31,23 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     @Override
      public void onTabSelected(TabLayout.Tab tab) {
         // Index of the last (more) tab depends on whether chat is shown
-        int index = 3;
+        int moreTabIndex = 3;
         if(AccountSession.isChatEnabled()){
-            index = 4;
+            moreTabIndex = 4;
         }
-        // index must equal the last tab's position as built in MainActivity.
-        if(tab.getPosition()== index){
+        // moreTabIndex must equal the last tab's position as built in TabsFragment.
+        if(tab.getPosition()== moreTabIndex){
             // Keep the previous tab selected and let the activity handle the last tab
-            MainActivity.tabLayout.getTabAt(selectedTab).select();
-            ((LinphoneActivity)tabsFragment.getActivity()).ca();
+            TabsFragment.tabLayout.getTabAt(selectedTab).select();
+            ((LinphoneActivity)tabsFragment.getActivity()).showMoreMenu();
             return;
         }
         //Clear any exiting search in progress when tabs are switched
-        if (MainActivity.optionsMenu != null  && MainActivity.optionsMenu .findItem(R.id.action_bar_search) != null ) {
-            MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+        if (TabsFragment.optionsMenu != null  && TabsFragment.optionsMenu .findItem(R.id.action_bar_search) != null ) {
+            MenuItemCompat.collapseActionView(TabsFragment.optionsMenu.findItem(R.id.action_bar_search));
         }
 
-        MainActivity.viewPager.setCurrentItem(tab.getPosition());
+        TabsFragment.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override

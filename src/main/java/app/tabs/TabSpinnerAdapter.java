@@ -10,10 +10,10 @@ import android.widget.TextView;
  * The last string of the array is a title, not a selectable row.
  */
 class TabSpinnerAdapter extends ArrayAdapter<String> {
-    final MainActivity tabsFragment;
-    TabSpinnerAdapter(MainActivity mainActivity, Context context, int spinnerToolbar, String[] stringArray) {
-        super(context, spinnerToolbar, stringArray);
-        this.tabsFragment = mainActivity;
+    final TabsFragment tabsFragment;
+    TabSpinnerAdapter(TabsFragment tabsFragment, Context context, int layoutResId, String[] stringArray) {
+        super(context, layoutResId, stringArray);
+        this.tabsFragment = tabsFragment;
     }
 
     //Use the last item as a spinner title

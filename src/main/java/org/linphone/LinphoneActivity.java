@@ -35,7 +35,7 @@ import app.obderex.NewGreetingFragment;
 import app.obderex.ObdeRexFragment;
 import app.obderex.ObdeRexInfoFragment;
 import app.obderex.PreferencesFragment;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanralin.snapmobileandroid.login.DeviceLoginManager;
@@ -49,11 +49,11 @@ import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.CoreListenerStub;
 import org.linphone.fragments.StatusFragment;
-import org.linphone.fragments.UpdateListRunnable;
+import org.linphone.fragments.DialerFragment;
 import org.linphone.settings.CoreSettings;
 
 /**
- * The main screen: the tabs (app.tabs.MainActivity) in containerView, the other screens over them
+ * The main screen: the tabs (app.tabs.TabsFragment) in containerView, the other screens over them
  * on the back stack, the toolbar with its spinner and the shared floating button.
  */
 public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFragment.ConversationListener {
@@ -111,8 +111,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         startingScreen = getIntent().getStringExtra("starting_screen");
 
         getSupportFragmentManager().beginTransaction().replace(R.id.status_container, new StatusFragment()).commit();
-        getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new MainActivity()).commit();
-        b(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.containerView, new TabsFragment()).commit();
+        showFab(true);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         if (isFinishing()) {
             return;
         }
-        if ("chat_tab".equals(startingScreen) && AccountSession.isChatEnabled() && MainActivity.viewPager != null) {
-            MainActivity.viewPager.setCurrentItem(2);
+        if ("chat_tab".equals(startingScreen) && AccountSession.isChatEnabled() && TabsFragment.viewPager != null) {
+            TabsFragment.viewPager.setCurrentItem(2);
         }
         startingScreen = null;
         // Back to a running call
@@ -154,10 +154,10 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         super.onBackPressed();
         // Back on the tabs, on the page left: the pager told its listener of any page but the first
         if (!isFinishing() && getSupportFragmentManager().getBackStackEntryCount() == 0
-                && MainActivity.viewPager.getCurrentItem() == 0) {
+                && TabsFragment.viewPager.getCurrentItem() == 0) {
             findViewById(R.id.nav_spinner).setVisibility(View.VISIBLE);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            b(true);
+            showFab(true);
         }
     }
 
@@ -195,7 +195,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * The floating button of the tabs: the dialer, or a new chat on the chat page.
      */
-    public void b(boolean dialer) {
+    public void showFab(boolean dialer) {
         fabOpensDialer = dialer;
         fab.setImageResource(dialer ? R.drawable.ic_call_white_36dp : R.drawable.baseline_chat_black_48);
         fab.setOnClickListener(new FabClickListener());
@@ -208,7 +208,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         CallOutgoingActivity.placeCall(this, number, name);
     }
 
-    public void c(String number, String name) {
+    public void call(String number, String name) {
         callNumber(number, name);
     }
 
@@ -217,13 +217,13 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     }
 
     public void displayDialer() {
-        changeFragment(new UpdateListRunnable(), null, R.string.call_dialpad);
+        changeFragment(new DialerFragment(), null, R.string.call_dialpad);
     }
 
     /**
      * The dialer's back arrow.
      */
-    public void onActionClicked() {
+    public void onDialerBackClicked() {
         onBackPressed();
     }
 
@@ -237,7 +237,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         changeFragment(new ContactDetailsFragment(), args, 0);
     }
 
-    public void c(Bundle args) {
+    public void openContactDetails(Bundle args) {
         displayContactDetails(args);
     }
 
@@ -254,7 +254,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * Edits the contact at this position.
      */
-    public void f(int contactPosition) {
+    public void displayContactEdit(int contactPosition) {
         Bundle args = new Bundle();
         args.putInt("Contact Position", contactPosition);
         changeFragment(new AddEditContactFragment(), args, R.string.edit_contact);
@@ -263,21 +263,21 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * A contact was saved under this name: the title of the screen shown next.
      */
-    public void f(String fullName) {
+    public void setSavedContactTitle(String fullName) {
         getSupportActionBar().setTitle(fullName);
     }
 
-    public void e(String fullName) {
+    public void showContactSavedToast(String fullName) {
         Toast.makeText(this, getString(R.string.contact_saved, fullName), Toast.LENGTH_SHORT).show();
     }
 
     // ---- call history, voicemail ----
 
-    public void a(Bundle args) {
+    public void displayCallHistoryDetails(Bundle args) {
         changeFragment(new CallHistoryDetailsFragment(), args, R.string.tab_bar_history);
     }
 
-    public void d(Bundle args) {
+    public void displayVoicemailDetails(Bundle args) {
         changeFragment(new VoicemailDetailsFragment(), args, R.string.title_voicemail);
     }
 
@@ -316,10 +316,10 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         while (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             onBackPressed();
         }
-        MainActivity.viewPager.setCurrentItem(2);
+        TabsFragment.viewPager.setCurrentItem(2);
     }
 
-    public void g(String destination) {
+    public void openChatWith(String destination) {
         openChat(destination);
     }
 
@@ -328,48 +328,48 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     }
 
     /** The chat list's title, while its page shows */
-    public void N() {
-        if (MainActivity.chatTabActive) {
+    public void showChatListTitle() {
+        if (TabsFragment.chatTabActive) {
             getSupportActionBar().setTitle(AccountSession.getChatTitleResId());
         }
     }
 
     /** The chat screen's title */
-    public void d(String title) {
+    public void setChatTitle(String title) {
         getSupportActionBar().setTitle(title);
     }
 
     /** muted is ChatMessageFragment.muted: true while the chat is NOT muted (its "muted" argument is "no") */
-    public void a(boolean muted, String fromUid) {
+    public void onChatShown(boolean muted, String fromUid) {
         chatShown = true;
         chatUnmuted = muted;
         chatFromUid = fromUid;
     }
 
-    public void a(boolean isContact) {
+    public void setChatIsContact(boolean isContact) {
         chatIsContact = isContact;
     }
 
-    public void P() {
+    public void hideSpinner() {
         findViewById(R.id.nav_spinner).setVisibility(View.GONE);
     }
 
-    public void n() {
+    public void hideFab() {
         fab.setVisibility(View.GONE);
     }
 
-    public void O() {
+    public void refreshOptionsMenu() {
         invalidateOptionsMenu();
     }
 
     /** The chat screen paused */
-    public void L() {
+    public void onChatPaused() {
         chatShown = false;
         invalidateOptionsMenu();
     }
 
     /** The avatar of the chat's other side: its contact, when it is one */
-    public void H() {
+    public void displayChatContact() {
         if (!chatIsContact || chatFromUid == null || ContactsFragment.serverAdapter == null) {
             return;
         }
@@ -422,7 +422,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
     /**
      * The More tab: a menu of the other screens and Log out.
      */
-    public void ca() {
+    public void showMoreMenu() {
         String[] items = {getString(R.string.title_greetings), getString(R.string.title_answering_rules),
                 getString(R.string.title_my_profile), getString(R.string.title_settings), getString(R.string.title_about),
                 getString(R.string.log_out)};

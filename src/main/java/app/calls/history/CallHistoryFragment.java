@@ -33,7 +33,7 @@ import app.calls.CallHistoryEntry;
 import app.calls.Contact;
 import app.calls.LocalContact;
 import app.calls.ServerContact;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import app.greeting.CallHistoryAdapter;
 import app.chat.detail.CallHistoryDetailsFragment;
 import app.helpers.LogHelper;
@@ -53,7 +53,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
     public static CallHistoryAdapter missedAdapter;
     public static CallHistoryAdapter incomingAdapter;
     public static CallHistoryAdapter outgoingAdapter;
-    private static MainActivity.LoadState loadState = MainActivity.LoadState.START;
+    private static TabsFragment.LoadState loadState = TabsFragment.LoadState.START;
     public static int filterMode = 0;
     static boolean suppressLoading = false;
     String screenName = "";
@@ -91,28 +91,28 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         try {
             for(int x=0;x<entries.size(); x++)
             {
-                CallHistoryEntry e = entries.get(x);
+                CallHistoryEntry entry = entries.get(x);
                 // -1 marks an entry not yet resolved; force re-resolves every entry.
-                if(e.sequence == -1 || force  ) {
+                if(entry.sequence == -1 || force  ) {
                     boolean matched = false;
                     for (int i = 0; i < ServerContact.serverContacts.size(); i++) {
-                        Contact c = ServerContact.serverContacts.get(i);
-                        if (c.matchesPhoneNumber(e)) {
+                        Contact contact = ServerContact.serverContacts.get(i);
+                        if (contact.matchesPhoneNumber(entry)) {
                             matched = true;
-                            e.sequence = i;
-                            e.name = c.getFullName();
+                            entry.sequence = i;
+                            entry.name = contact.getFullName();
                             break;
                         }
                     }
                     if(!matched)
                     {
                         for (int i = 0; i < LocalContact.contacts.size(); i++) {
-                            Contact c = LocalContact.contacts.get(i);
+                            Contact contact = LocalContact.contacts.get(i);
                             // Local contacts may hold null slots; server contacts are not checked
                             // for null.
-                            if (c != null && c.matchesPhoneNumber(e)) {
-                                e.sequence = i;
-                                e.name = c.getFullName();
+                            if (contact != null && contact.matchesPhoneNumber(entry)) {
+                                entry.sequence = i;
+                                entry.name = contact.getFullName();
                                 break;
                             }
                         }
@@ -136,7 +136,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
                 loadTask.cancel(true);
             }
             // Set directly, so visibility is not recomputed here.
-            loadState = MainActivity.LoadState.START;
+            loadState = TabsFragment.LoadState.START;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,10 +234,10 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         setHasOptionsMenu(true);
         // A load starts only on the first creation or after cancelLoad. Later creations reuse the
         // static lists as they stand.
-        if(loadState== MainActivity.LoadState.START)
+        if(loadState== TabsFragment.LoadState.START)
         {
             loadTask = new CallHistoryEntry.CallHistoryTask().execute(this, "1");
-            setLoadState(MainActivity.LoadState.LOADING);
+            setLoadState(TabsFragment.LoadState.LOADING);
 
 
         }
@@ -284,7 +284,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         Spinner spinner;
         try {
             // If the lookup throws, no listener is set and no fetch starts.
-            spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
+            spinner = getActivity().findViewById(R.id.nav_spinner);
         } catch (Exception e) {
             return;
         }
@@ -330,7 +330,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            setLoadState(MainActivity.LoadState.DATA);
+            setLoadState(TabsFragment.LoadState.DATA);
 
         }
         // lastSize is taken in onLoadMore before its fetch, so an equal non-zero size means that
@@ -345,7 +345,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            setLoadState(MainActivity.LoadState.DATA);
+            setLoadState(TabsFragment.LoadState.DATA);
         }
         LogHelper.info("CallHistoryFragment", "Times updated: "+timesUpdated+" currentSize: "+currentSize);
         // timesUpdated is shared with onLoadMore, so fetches chained here also count toward its
@@ -361,7 +361,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
-            setLoadState(MainActivity.LoadState.DATA);
+            setLoadState(TabsFragment.LoadState.DATA);
             // The empty view is attached only once chaining stops, so it does not appear between
             // the early fetches.
             listView.setEmptyView(emptyView);
@@ -388,7 +388,6 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
 
     void reload()
     {
-        final CallHistoryFragment fragment = this;
         // Ignored while a fetch is running. Otherwise both fetch limits start again from zero and
         // the shared lists are emptied first.
         if(loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING)
@@ -397,8 +396,8 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
             lastSize = 0;
             CallHistoryEntry.clearAll();
 
-            loadTask = new CallHistoryEntry.CallHistoryTask().execute(fragment, "0");
-            setLoadState(MainActivity.LoadState.LOADING);
+            loadTask = new CallHistoryEntry.CallHistoryTask().execute(this, "0");
+            setLoadState(TabsFragment.LoadState.LOADING);
         }
     }
 
@@ -415,7 +414,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
                 bundle.putInt("position", index);
                 bundle.putInt("viewing", filterMode);
                 fragment.setArguments(bundle);
-                ((LinphoneActivity) getActivity()).a(bundle);
+                ((LinphoneActivity) getActivity()).displayCallHistoryDetails(bundle);
             }
         }
 
@@ -459,7 +458,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         // getItem may return null; the tapped entry's number is passed as both arguments.
         if(adapter.getItem(position) != null) {
             String otherNumber = adapter.getItem(position).number;
-            ((LinphoneActivity) getActivity()).c(otherNumber, otherNumber);
+            ((LinphoneActivity) getActivity()).call(otherNumber, otherNumber);
         }
     }
 
@@ -511,7 +510,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.main_tabs_menu, menu);
-        MainActivity.optionsMenu = menu;
+        TabsFragment.optionsMenu = menu;
         final MenuItem searchItem = menu.findItem(R.id.action_bar_search);
         SearchView searchView = null;
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
@@ -522,7 +521,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
         if (searchView != null) {
             searchView.setVisibility(View.GONE);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
-            searchView.setOnQueryTextListener(new SearchQueryListener2(this));
+            searchView.setOnQueryTextListener(new CallHistorySearchListener(this));
         }
         MenuItem addItem = menu.findItem(R.id.action_bar_add_contact);
         if(addItem!=null)
@@ -537,7 +536,7 @@ public class CallHistoryFragment extends Fragment implements LazyListView.LoadMo
      * Visibility is recomputed only when the state actually changes; setting the state it already
      * holds does nothing.
      */
-    private static void setLoadState(MainActivity.LoadState loadState) {
+    private static void setLoadState(TabsFragment.LoadState loadState) {
         if(CallHistoryFragment.loadState != loadState) {
             CallHistoryFragment.loadState = loadState;
             updateVisibility();

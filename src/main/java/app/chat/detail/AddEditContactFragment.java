@@ -25,7 +25,7 @@ import app.calls.ServerContact;
 import app.calls.history.CallHistoryFragment;
 import app.calls.history.ContactsFragment;
 import app.helpers.LogHelper;
-import app.tabs.MainActivity;
+import app.tabs.TabsFragment;
 import org.linphone.LinphoneActivity;
 
 /**
@@ -151,8 +151,8 @@ private Contact contact;
 		if(position > -1) {
 			contact = (Contact) ServerContact.serverContacts.get(position);
 		}
-		if(MainActivity.optionsMenu!=null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
-			MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));
+		if(TabsFragment.optionsMenu!=null && TabsFragment.optionsMenu.findItem(R.id.action_bar_search) != null) {
+			MenuItemCompat.collapseActionView(TabsFragment.optionsMenu.findItem(R.id.action_bar_search));
 		}
 	}
 
@@ -239,8 +239,8 @@ private Contact contact;
 		// The keyboard is hidden while this screen still holds focus. The name goes to the
 		// activity before leaving, and the call history refreshes last.
 		hideKeyboard();
-		((LinphoneActivity) getActivity()).f(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
-		((LinphoneActivity) getActivity()).e(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		((LinphoneActivity) getActivity()).setSavedContactTitle(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
+		((LinphoneActivity) getActivity()).showContactSavedToast(firstNameField.getText().toString() + " " + lastNameField.getText().toString());
 		getActivity().onBackPressed();
 		CallHistoryFragment.updateCallEntries(true);
 	}

@@ -99,7 +99,7 @@ public class CallOutgoingActivity extends AppCompatActivity implements View.OnCl
         String name = getIntent().getStringExtra("name");
         ((TextView) findViewById(R.id.call_contact_name)).setText(name != null && !name.isEmpty() ? name : number);
         ((TextView) findViewById(R.id.call_contact_number)).setText(number);
-        stateText = (TextView) findViewById(R.id.call_state);
+        stateText = findViewById(R.id.call_state);
         findViewById(R.id.call_hang_up).setOnClickListener(this);
     }
 
@@ -109,11 +109,11 @@ public class CallOutgoingActivity extends AppCompatActivity implements View.OnCl
         Core core = CoreManager.getCore();
         call = null;
         if (core != null) {
-            for (Call c : core.getCalls()) {
-                Call.State s = c.getState();
-                if (c.getDir() == Call.Dir.Outgoing && (s == Call.State.OutgoingInit || s == Call.State.OutgoingProgress
-                        || s == Call.State.OutgoingRinging || s == Call.State.OutgoingEarlyMedia)) {
-                    call = c;
+            for (Call candidate : core.getCalls()) {
+                Call.State state = candidate.getState();
+                if (candidate.getDir() == Call.Dir.Outgoing && (state == Call.State.OutgoingInit || state == Call.State.OutgoingProgress
+                        || state == Call.State.OutgoingRinging || state == Call.State.OutgoingEarlyMedia)) {
+                    call = candidate;
                 }
             }
             if (call == null) {
