@@ -16,7 +16,7 @@ public class MessageSessions {
     /**
      * Replaced with a new list on every load, so hold no long-lived reference to it.
      */
-    public static ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>();
+    public static ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 
     /**
      * Expects objects[0] to be the session id String and objects[1] the ChatMessageFragment. Other
@@ -58,7 +58,7 @@ public class MessageSessions {
             // edited messages at an unchanged count do not force a refresh.
             int currentMesgsCount = MessageSessions.messages.size();
             // Cleared before parsing.
-            MessageSessions.messages = new ArrayList<ChatMessage2>();
+            MessageSessions.messages = new ArrayList<ChatMessage>();
             try {
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject msg = result.getJSONObject(i);
@@ -68,7 +68,7 @@ public class MessageSessions {
                     String from_uid = msg.getString("from_uid");
                     String from_num = msg.getString("from_num");
                     String session_id = msg.getString("session_id");
-                    ChatMessage2 m = new ChatMessage2(timestamp, type, text, from_uid, from_num, session_id, "");
+                    ChatMessage m = new ChatMessage(timestamp, type, text, from_uid, from_num, session_id, "");
                     // Inserting at 0 reverses the order of the response.
                     MessageSessions.messages.add(0,m);
                     LogHelper.debug("Conversation Message", m.getText());

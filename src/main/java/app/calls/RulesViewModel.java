@@ -8,14 +8,14 @@ import java.util.ArrayList;
  * called.
  */
 public class RulesViewModel extends ViewModel {
-    private ArrayList<ChatMessage2> rules;
+    private ArrayList<ChatMessage> rules;
     private boolean hasMore;
 
-    public void setRules(ArrayList<ChatMessage2> rules) {
+    public void setRules(ArrayList<ChatMessage> rules) {
         this.rules = rules;
     }
 
-    public ArrayList<ChatMessage2> getRules() {
+    public ArrayList<ChatMessage> getRules() {
         return rules;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.onecloud.onecloudmobile.R;
 
-import app.calls.ChatMessage2;
+import app.calls.ChatMessage;
 import app.calls.AccountSession;
 import app.helpers.LogHelper;
 import app.helpers.TimeFormatter;
@@ -22,11 +22,11 @@ import java.util.ArrayList;
  * Sent and received messages use different layouts, chosen by comparing the sender uid with the
  * session uid ignoring case.
  */
-public class ChatMessageAdapter extends ArrayAdapter<ChatMessage2> implements View.OnLongClickListener {
+public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements View.OnLongClickListener {
     String displayName;
     String sipAddress;
     Context context;
-    public ChatMessageAdapter(ArrayList<ChatMessage2> messages, Context context, String sipAddress, String displayName) {
+    public ChatMessageAdapter(ArrayList<ChatMessage> messages, Context context, String sipAddress, String displayName) {
         super(context, R.layout.item_chat_message_received, messages);
         this.context = context;
         this.sipAddress = sipAddress;
@@ -59,7 +59,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage2> implements Vi
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ChatMessage2 chatMessage = getItem(position);
+        ChatMessage chatMessage = getItem(position);
 
         LogHelper.debug("Conversation message text", chatMessage.getText());
         LogHelper.debug("Conversation message from", chatMessage.getFromUid());
@@ -117,7 +117,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage2> implements Vi
      * ArrayAdapter works on the list given to its constructor, so clear also empties that list.
      * Passing that same list here therefore leaves the adapter empty.
      */
-    public void setMessages(ArrayList<ChatMessage2> messages) {
+    public void setMessages(ArrayList<ChatMessage> messages) {
         super.clear();
         super.addAll(messages);
         super.notifyDataSetChanged();

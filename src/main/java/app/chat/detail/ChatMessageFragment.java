@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.linphone.LinphoneActivity;
 
-import app.calls.ChatMessage2;
+import app.calls.ChatMessage;
 import app.calls.Conversation;
 import app.calls.MessageSessions;
 import app.calls.RulesViewModel;
@@ -44,7 +44,7 @@ public class ChatMessageFragment extends Fragment {
      * replaces them each time it builds the view, and they are null before that.
      */
     private static ChatMessageAdapter adapter;
-    private static ArrayList<ChatMessage2> messages;
+    private static ArrayList<ChatMessage> messages;
     private static ListView messageList;
 
     static AsyncTask<Object, Void, JSONArray> refreshTask;
@@ -223,7 +223,7 @@ public class ChatMessageFragment extends Fragment {
         if (MessageSessions.messages.size() > 0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage2 message1 = new ChatMessage2("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
+        ChatMessage message1 = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
 
         // The message shows at once as "Just now", in the list on screen, before the send
         // completes.
@@ -265,7 +265,7 @@ public class ChatMessageFragment extends Fragment {
         if (MessageSessions.messages.size()>0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage2 message2 = new ChatMessage2("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
+        ChatMessage message2 = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
         MessageSessions.messages.add(message2);
         messages.add(message2);
         adapter.notifyDataSetChanged();
@@ -423,7 +423,7 @@ public class ChatMessageFragment extends Fragment {
      * Appends only to the session on screen, judged by the first loaded message. With no loaded
      * messages, or before the view exists, the exception is caught and the message is dropped.
      */
-    public static void addIncomingMessage(ChatMessage2 message) {
+    public static void addIncomingMessage(ChatMessage message) {
         try {
             if (message.getSessionId().equals(messages.get(0).getSessionId())) {
                 messages.add(message);

@@ -4,7 +4,7 @@ package app.calls;
  * One chat message built from a message read response. The no-argument constructor leaves every
  * field null, and only four fields have getters.
  */
-public class ChatMessage2 {
+public class ChatMessage {
     private String timestamp;
     private String type;
     private String text;
@@ -13,7 +13,7 @@ public class ChatMessage2 {
     private String sessionId;
     private String extra;
 
-    public ChatMessage2(){
+    public ChatMessage(){
     }
 
     public String getFromUid(){ return fromUid; }
@@ -21,7 +21,7 @@ public class ChatMessage2 {
     public String getText() { return text; }
     public String getTimestamp() { return timestamp; }
 
-    public ChatMessage2(String timestamp, String type, String text, String fromUid, String fromNum, String sessionId, String extra) {
+    public ChatMessage(String timestamp, String type, String text, String fromUid, String fromNum, String sessionId, String extra) {
         this.timestamp = timestamp;
         this.type = type;
         this.text = text;
