@@ -6,9 +6,9 @@ import app.calls.history.VoicemailFragment;
 
 class ClearFilterDialogListener implements  DialogInterface.OnClickListener{
     final ForwardClickListener owner;
-    final ContactAdapter2 suggestionAdapter;
+    final SectionedContactAdapter suggestionAdapter;
 
-    ClearFilterDialogListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter2) {
+    ClearFilterDialogListener(ForwardClickListener forwardClickListener, SectionedContactAdapter contactAdapter2) {
         owner = forwardClickListener;
         suggestionAdapter = contactAdapter2;
     }

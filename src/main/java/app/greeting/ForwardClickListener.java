@@ -55,7 +55,7 @@ class ForwardClickListener implements View.OnClickListener {
         }
         // From here on, the local `adapter` means the contact adapter; it hides the voicemail
         // adapter field of the same name.
-        ContactAdapter2 adapter = new ContactAdapter2(activity, contacts);
+        SectionedContactAdapter adapter = new SectionedContactAdapter(activity, contacts);
         list.setAdapter(adapter);
 
         SearchManager searchManager = (SearchManager) activity.getSystemService(activity.SEARCH_SERVICE);

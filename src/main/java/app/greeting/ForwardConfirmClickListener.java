@@ -17,9 +17,9 @@ import com.onecloud.onecloudmobile.R;
 class ForwardConfirmClickListener implements View.OnClickListener {
     final ForwardClickListener holder;
     final int position;
-    final ContactAdapter2 contactAdapter;
+    final SectionedContactAdapter contactAdapter;
     final AlertDialog dialog;
-    ForwardConfirmClickListener(ForwardClickListener holder, int position, ContactAdapter2 adapter, AlertDialog dialog){
+    ForwardConfirmClickListener(ForwardClickListener holder, int position, SectionedContactAdapter adapter, AlertDialog dialog){
         this.holder = holder;
         this.position = position;
         this.contactAdapter = adapter;

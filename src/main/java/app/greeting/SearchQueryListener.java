@@ -4,8 +4,8 @@ import androidx.appcompat.widget.SearchView;
 
 class SearchQueryListener implements SearchView.OnQueryTextListener{
     final ForwardClickListener owner;
-    final ContactAdapter2 suggestionAdapter;
-    SearchQueryListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter2) {
+    final SectionedContactAdapter suggestionAdapter;
+    SearchQueryListener(ForwardClickListener forwardClickListener, SectionedContactAdapter contactAdapter2) {
         this.owner = forwardClickListener;
         this.suggestionAdapter = contactAdapter2;
 

@@ -7,9 +7,9 @@ import androidx.appcompat.widget.SearchView;
 
 class SuggestionClickListener implements AdapterView.OnItemClickListener {
     final ForwardClickListener nonLocalOwner;
-    final ContactAdapter2 selectedAdapter;
+    final SectionedContactAdapter selectedAdapter;
     final SearchView search_box;
-    SuggestionClickListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter2, SearchView mSearchBox) {
+    SuggestionClickListener(ForwardClickListener forwardClickListener, SectionedContactAdapter contactAdapter2, SearchView mSearchBox) {
         this.nonLocalOwner = forwardClickListener;
         this.selectedAdapter = contactAdapter2;
         this.search_box = mSearchBox;

@@ -56,7 +56,7 @@ public class ContactFilterTest {
 				server("Bob", "Brown", "(555) 020-1000", "1002", "open", ""),
 				server("Carol", "Clark", "", "1003", "", ""),
 				server("Dave", "Diaz", "+1 555 0102", "", "", "")));
-		ContactAdapter2 adapter = new ContactAdapter2(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), list);
+		SectionedContactAdapter adapter = new SectionedContactAdapter(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), list);
 
 		assertEquals("[Carol Clark]", filter(adapter, "clark"));
 		assertEquals(3, filter(adapter, "").split(",").length);
@@ -71,7 +71,7 @@ public class ContactFilterTest {
 		assertEquals(3, list.size());
 	}
 
-	private static String filter(ContactAdapter2 adapter, String query) throws InterruptedException {
+	private static String filter(SectionedContactAdapter adapter, String query) throws InterruptedException {
 		filtered(adapter, query);
 		return names(adapter.getItems());
 	}
@@ -96,7 +96,7 @@ public class ContactFilterTest {
 
 	@Test
 	public void filter_aQueryThatDoesNotExtendTheLastSearchesAllContacts() throws Exception {
-		ContactAdapter2 adapter = new ContactAdapter2(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), new ArrayList<>(Arrays.asList(
+		SectionedContactAdapter adapter = new SectionedContactAdapter(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), new ArrayList<>(Arrays.asList(
 				server("Bob", "Brown", "", "1002", "", ""), server("Carol", "Clark", "", "1003", "", ""))));
 		assertEquals("[Carol Clark]", filter(adapter, "clark"));
 		assertEquals("[Bob Brown]", filter(adapter, "brown"));

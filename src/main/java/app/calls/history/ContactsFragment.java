@@ -40,7 +40,7 @@ import org.linphone.LinphoneActivity;
 import app.calls.LocalContact;
 import app.calls.ResidentialStatus;
 import app.calls.ServerContact;
-import app.greeting.ContactAdapter2;
+import app.greeting.SectionedContactAdapter;
 import app.tabs.MainActivity;
 
 public class ContactsFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -54,10 +54,10 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     static SwipeRefreshLayout refreshLayout;
     static ListView listView;
     private static ProgressDialog progressDialog;
-    public static ContactAdapter2 phoneAdapter;
+    public static SectionedContactAdapter phoneAdapter;
     private static ContactsFragment instance = null;
     private static View loadingView, emptyView;
-    public static ContactAdapter2 serverAdapter;
+    public static SectionedContactAdapter serverAdapter;
     public static boolean showServerContacts = true;
     static boolean loadingInProgress = false;
     String sourceName = "";
@@ -411,8 +411,8 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         sourceName = "Server";
         // Paging is reset before the adapters are built over the contact lists.
         ServerContact.resetPaging();
-        phoneAdapter = new ContactAdapter2((AppCompatActivity) getActivity(), LocalContact.contacts);
-        serverAdapter = new ContactAdapter2((AppCompatActivity) getActivity(), ServerContact.serverContacts);
+        phoneAdapter = new SectionedContactAdapter((AppCompatActivity) getActivity(), LocalContact.contacts);
+        serverAdapter = new SectionedContactAdapter((AppCompatActivity) getActivity(), ServerContact.serverContacts);
         instance = ContactsFragment.this;
     }
 

@@ -3,13 +3,13 @@ package app.chat.detail;
 import android.content.DialogInterface;
 
 import app.calls.history.VoicemailFragment;
-import app.greeting.ContactAdapter2;
+import app.greeting.SectionedContactAdapter;
 
 class ClearFilterDialogListener implements DialogInterface.OnClickListener {
 	final ForwardVoicemailClickListener owner;
-	final ContactAdapter2 adapter;
+	final SectionedContactAdapter adapter;
 
-	ClearFilterDialogListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2) {
+	ClearFilterDialogListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter2) {
 		owner = forwardVoicemailClickListener;
 		adapter = contactAdapter2;
 	}

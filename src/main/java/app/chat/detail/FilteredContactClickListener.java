@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 import androidx.appcompat.widget.SearchView;
 
 import app.calls.Contact;
-import app.greeting.ContactAdapter2;
+import app.greeting.SectionedContactAdapter;
 
 class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	final ForwardVoicemailClickListener owner;
-	final ContactAdapter2 adapter;
+	final SectionedContactAdapter adapter;
 	final SearchView searchView;
 
-	FilteredContactClickListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, SearchView searchView2) {
+	FilteredContactClickListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter2, SearchView searchView2) {
 		owner = forwardVoicemailClickListener;
 		adapter = contactAdapter2;
 		searchView = searchView2;

@@ -8,14 +8,14 @@ import com.onecloud.onecloudmobile.R;
 
 import app.calls.VoicemailHelper;
 import app.calls.history.VoicemailFragment;
-import app.greeting.ContactAdapter2;
+import app.greeting.SectionedContactAdapter;
 
 class ForwardConfirmListener implements View.OnClickListener {
 	final ForwardVoicemailClickListener owner;
-	final ContactAdapter2 adapter;
+	final SectionedContactAdapter adapter;
 	final AlertDialog dialog;
 
-	ForwardConfirmListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, AlertDialog aDialog) {
+	ForwardConfirmListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter2, AlertDialog aDialog) {
 		owner = forwardVoicemailClickListener;
 		adapter = contactAdapter2;
 		dialog = aDialog;

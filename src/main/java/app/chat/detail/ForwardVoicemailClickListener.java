@@ -17,7 +17,7 @@ import java.util.List;
 
 import app.calls.Contact;
 import app.calls.history.ContactsFragment;
-import app.greeting.ContactAdapter2;
+import app.greeting.SectionedContactAdapter;
 
 // OnClickListener for triggering a Forwarding Dialog box
 class ForwardVoicemailClickListener implements View.OnClickListener {
@@ -55,7 +55,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 
 		// Each click builds a new adapter. The search, item and button listeners below all share
 		// this instance.
-		ContactAdapter2 adapter = new ContactAdapter2((AppCompatActivity) fragment.getActivity(), serverContacts);
+		SectionedContactAdapter adapter = new SectionedContactAdapter((AppCompatActivity) fragment.getActivity(), serverContacts);
 
 		contactsList.setAdapter(adapter);
 

@@ -2,14 +2,14 @@ package app.chat.detail;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.greeting.ContactAdapter2;
+import app.greeting.SectionedContactAdapter;
 
 // These handle contact searching
 class SearchQueryListener implements SearchView.OnQueryTextListener {
 	final ForwardVoicemailClickListener owner;
-	final ContactAdapter2 adapter;
+	final SectionedContactAdapter adapter;
 
-	SearchQueryListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2) {
+	SearchQueryListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter2) {
 		owner = forwardVoicemailClickListener;
 		adapter = contactAdapter2;
 	}

@@ -34,7 +34,7 @@ import java.util.Set;
  * Contact list adapter that also supplies letter sections for fast scrolling. ContactFilter can
  * narrow the list shown, and allContacts keeps the full one.
  */
-public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionIndexer {
+public class SectionedContactAdapter extends ArrayAdapter<Contact> implements SectionIndexer {
 	/**
 	 * contacts is the list currently shown and allContacts is the list given to the constructor.
 	 * Both start as the same list object.
@@ -50,7 +50,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
 	 * that letter. Null entries and empty last names are skipped. For example, Adams, Allen, Brown
 	 * gives A→0, B→2.
 	 */
-	public ContactAdapter2(AppCompatActivity context, ArrayList<Contact> contacts) {
+	public SectionedContactAdapter(AppCompatActivity context, ArrayList<Contact> contacts) {
 		super(context, R.layout.fragment_contact, contacts);
         this.contacts = contacts;
         this.allContacts = contacts;
@@ -177,7 +177,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
         // Contacts that are not ServerContact, or that have presence -1, get no availability or
         // status views.
         if (contact instanceof ServerContact && ((ServerContact) contact).getPresence() != -1) {
-            bindGreetingItem(position, holder);
+            bindPresenceItem(position, holder);
         }
         else {
             hideExtraViews(position, holder);
@@ -255,7 +255,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
      * The item at position must be a ServerContact. Presence 0, 1 and 2 each colour the border,
      * and any other value leaves the border drawable as it was.
      */
-    public void bindGreetingItem(final int position, ViewHolder holder) {
+    public void bindPresenceItem(final int position, ViewHolder holder) {
         ServerContact contact = (ServerContact) contacts.get(position);
 
         holder.callAvailability.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
      * The cast is unchecked, so callers must only pass positions that hold a ServerContact. Null
      * entries and positions past the end return null.
      */
-    public ServerContact getGreetingAt(int pos) {
+    public ServerContact getServerContactAt(int pos) {
         if (pos < getCount() && contacts.get(pos) != null) {
             return (ServerContact) contacts.get(pos);
         }
