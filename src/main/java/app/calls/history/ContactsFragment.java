@@ -480,7 +480,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 ex.printStackTrace();
             }
 
-            searchView.setOnQueryTextListener(new SearchQueryListener3(this));
+            searchView.setOnQueryTextListener(new ContactSearchQueryListener(this));
         }
 
         addContactItem = menu.findItem(R.id.action_bar_add_contact);

@@ -153,13 +153,13 @@ public class ContactDetailsFragment extends Fragment
             subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
             ico_call = rl.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowFirstOptionListener(this));
+            ico_call.setOnClickListener(new NicknameCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowSecondOptionListener(this));
+                ico_chat.setOnClickListener(new NicknameChatClickListener(this));
             }
 
             // Order matters. Of the nickname, mobile, extension and work rows, only the first one
@@ -205,13 +205,13 @@ public class ContactDetailsFragment extends Fragment
             subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
             ico_call = rl.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowThirdOptionListener(this));
+            ico_call.setOnClickListener(new MobileCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowFourthOptionListener(this));
+                ico_chat.setOnClickListener(new MobileChatClickListener(this));
             }
 
             if (!phoneCircleShown)
@@ -235,13 +235,13 @@ public class ContactDetailsFragment extends Fragment
             subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
             ico_call = rl.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowFifthOptionListener(this));
+            ico_call.setOnClickListener(new ExtensionCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowSixthOptionListener(this));
+                ico_chat.setOnClickListener(new ExtensionChatClickListener(this));
             }
 
             if (!phoneCircleShown)
@@ -265,13 +265,13 @@ public class ContactDetailsFragment extends Fragment
             subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
             ico_call = rl.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowSeventhOptionListener(this));
+            ico_call.setOnClickListener(new WorkPhoneCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
                 ico_chat = rl.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowEighthOptionListener(this));
+                ico_chat.setOnClickListener(new WorkPhoneChatClickListener(this));
             }
 
             if (!phoneCircleShown)
@@ -544,12 +544,12 @@ public class ContactDetailsFragment extends Fragment
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destination)));
     }
 
-    static void performFirstAction(ContactDetailsFragment fragment, String destination)
+    static void performCall(ContactDetailsFragment fragment, String destination)
     {
         fragment.callNumber(destination);
     }
 
-    static void performSecondAction(ContactDetailsFragment fragment, String destination)
+    static void performChat(ContactDetailsFragment fragment, String destination)
     {
         fragment.startChat(destination);
     }

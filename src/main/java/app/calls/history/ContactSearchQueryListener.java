@@ -4,9 +4,9 @@ import androidx.appcompat.widget.SearchView;
 
 import app.helpers.LogHelper;
 
-class SearchQueryListener3 implements SearchView.OnQueryTextListener {
+class ContactSearchQueryListener implements SearchView.OnQueryTextListener {
     final ContactsFragment owner;
-    SearchQueryListener3(ContactsFragment o) {
+    ContactSearchQueryListener(ContactsFragment o) {
         owner = o;
     }
     /**
