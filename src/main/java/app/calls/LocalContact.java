@@ -15,7 +15,7 @@ import java.util.List;
 public class LocalContact extends Contact {
   public static ArrayList<Contact> contacts = new ArrayList<>();
 
-  public List<String> tags2 = new ArrayList<>();
+  public List<String> webAddresses = new ArrayList<>();
   private String nickname2;
   private String address;
   private String website;
@@ -24,7 +24,7 @@ public class LocalContact extends Contact {
   /**
    * Creates a contact record from a phone contact.
    */
-  public LocalContact(String firstName, String lastName, String workPhone, String cellPhone, String homePhone, String favoriteFlag, String tags1, String tags2, String nickname2, String address, String organization, String website) {
+  public LocalContact(String firstName, String lastName, String workPhone, String cellPhone, String homePhone, String favoriteFlag, String emails, String webAddresses, String nickname2, String address, String organization, String website) {
     super();
 
     this.setFirstName(firstName);
@@ -32,8 +32,8 @@ public class LocalContact extends Contact {
     this.setMobilePhone(workPhone);
     this.setExtension(cellPhone);
     this.setWorkPhone(homePhone);
-    this.setTags(tags1);
-    this.setTags2(tags2);
+    this.setTags(emails);
+    this.setWebAddresses(webAddresses);
     this.setNickname2(nickname2);
     this.setAddress(address);
     this.setOrganization(organization);
@@ -184,9 +184,9 @@ public class LocalContact extends Contact {
     contacts.clear();
   }
 
-  protected void setTags2(String tags2) {
-    if (! tags2.isEmpty()) {
-      this.tags2 = new ArrayList<String>(Arrays.asList(tags2.split(" ")));
+  protected void setWebAddresses(String webAddresses) {
+    if (! webAddresses.isEmpty()) {
+      this.webAddresses = new ArrayList<String>(Arrays.asList(webAddresses.split(" ")));
     }
   }
 

@@ -36,8 +36,8 @@ public class ServerContact extends Contact {
    * Creates a contact record from a server/api contact.
    */
   public ServerContact(String firstName, String lastName, String workPhone, String cellPhone,
-                       String homePhone, String presence, String ext, String tags1,
-                       String favoriteFlag, String groupIds, boolean tags2, String id,
+                       String homePhone, String presence, String ext, String email,
+                       String favoriteFlag, String groupIds, boolean hasMessage, String id,
                        String subtitle) {
     super();
 
@@ -46,7 +46,7 @@ public class ServerContact extends Contact {
     this.setMobilePhone(workPhone);
     this.setExtension(cellPhone);
     this.setWorkPhone(homePhone);
-    this.setTags(tags1);
+    this.setTags(email);
     this.setId(id);
     this.setNickname(ext);
     this.favorite = favoriteFlag.equals("1");

@@ -405,7 +405,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
             return true;
         } else if (item.getItemId() == MENU_DELETE_CHAT && fragment instanceof ChatMessageFragment) {
             // deletes the session, then shows the chat list
-            ((ChatMessageFragment) fragment).startRefresh();
+            ((ChatMessageFragment) fragment).deleteSession();
             return true;
         } else if (item.getItemId() == MENU_ADD_CONTACT) {
             Bundle args = new Bundle();

@@ -49,7 +49,7 @@ public class ChatMessageFragment extends Fragment {
 
     static AsyncTask<Object, Void, JSONArray> refreshTask;
     private static AsyncTask<Object, Void, JSONArray> loadTask;
-    static AsyncTask<Object, Void, JSONArray> sendTask;
+    static AsyncTask<Object, Void, JSONArray> deleteTask;
     String sessionId;
     String number;
     private String destination;
@@ -169,8 +169,8 @@ public class ChatMessageFragment extends Fragment {
         ((LinphoneActivity) getActivity()).showChatList();
     }
 
-    public void startRefresh() {
-        new Thread(new MessageRefresher(this)).start();
+    public void deleteSession() {
+        new Thread(new SessionDeleter(this)).start();
     }
 
     public void onMessagesReceived(boolean doRefresh) {

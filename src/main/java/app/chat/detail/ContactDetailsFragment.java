@@ -303,7 +303,7 @@ public class ContactDetailsFragment extends Fragment
                 subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
                 final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
 
-                lineLayout.setOnClickListener(new MessageItemClickListener(this, i));
+                lineLayout.setOnClickListener(new EmailClickListener(this, i));
 
                 if (!emailCircleShown)
                 {
@@ -319,7 +319,7 @@ public class ContactDetailsFragment extends Fragment
             }
         }
 
-        // Organization, website, tags2, nickname2 and address exist only on LocalContact. The
+        // Organization, website, webAddresses, nickname2 and address exist only on LocalContact. The
         // casts hold because fromServer also chose the local list when the contact was loaded.
         if (!fromServer)
         {
@@ -331,7 +331,7 @@ public class ContactDetailsFragment extends Fragment
                 subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
                 final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
 
-                lineLayout.setOnClickListener(new FirstActionClickListener(this));
+                lineLayout.setOnClickListener(new OrganizationClickListener(this));
 
                 // The organization and website rows share this flag, so only the first of them
                 // shows the place icon and the address separator.
@@ -359,7 +359,7 @@ public class ContactDetailsFragment extends Fragment
                 subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
                 final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
 
-                lineLayout.setOnClickListener(new SecondActionClickListener(this));
+                lineLayout.setOnClickListener(new WebsiteClickListener(this));
 
                 if (!addressCircleShown)
                 {
@@ -376,18 +376,18 @@ public class ContactDetailsFragment extends Fragment
                 addressLayout.addView(rl);
             }
 
-            // Web rows carry no icon. Each listener gets its index into tags2.
-            if (((LocalContact)contact).tags2.size() > 0)
+            // Web rows carry no icon. Each listener gets its index into webAddresses.
+            if (((LocalContact)contact).webAddresses.size() > 0)
             {
-                for (int i=0;i<((LocalContact)contact).tags2.size();i++)
+                for (int i=0;i<((LocalContact)contact).webAddresses.size();i++)
                 {
                     rl = inflater.inflate(R.layout.item_contact_details, container, false);
                     WebLine.setVisibility(View.VISIBLE);
                     title = rl.findViewById(R.id.contact_details_item_title);
                     subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
                     final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
-                    lineLayout.setOnClickListener(new IndexedActionClickListener(this, i));
-                    title.setText(((LocalContact)contact).tags2.get(i));
+                    lineLayout.setOnClickListener(new WebAddressClickListener(this, i));
+                    title.setText(((LocalContact)contact).webAddresses.get(i));
                     subtitle.setText(R.string.any_website);
 
                     webLayout.addView(rl);
@@ -421,7 +421,7 @@ public class ContactDetailsFragment extends Fragment
             title = rl.findViewById(R.id.contact_details_item_title);
             subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
             final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
-            lineLayout.setOnClickListener(new RefreshClickListener(this));
+            lineLayout.setOnClickListener(new EditContactClickListener(this));
 
 
                 rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class ContactDetailsFragment extends Fragment
             title = rl.findViewById(R.id.contact_details_item_title);
             subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
             final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
-            lineLayout.setOnClickListener(new OpenContactsClickListener(this));
+            lineLayout.setOnClickListener(new DeleteContactClickListener(this));
 
             rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
@@ -554,19 +554,19 @@ public class ContactDetailsFragment extends Fragment
         fragment.startChat(destination);
     }
 
-    void onItemClicked(String email)
+    void onEmailClicked(String email)
     {
         sendEmail(email);
     }
 
-    void onValueClicked(String address)
+    void onAddressClicked(String address)
     {
         openMap(address);
     }
 
-    void onTagClicked(String website)
+    void onWebAddressClicked(String webAddress)
     {
-        openWebsite(website);
+        openWebsite(webAddress);
     }
 
 

@@ -116,7 +116,7 @@ public class ContactDetailsTest {
 		LocalContact paul = (LocalContact) LocalContact.contacts.get(0);
 		paul.setOrganization("1 Main St");
 		paul.setWebsite("2 High St");
-		paul.tags2.add("www.paul.example.org");
+		paul.webAddresses.add("www.paul.example.org");
 
 		View view = tap("Paul Phone");
 		assertEquals(View.GONE, a.findViewById(R.id.contact_details_fab).getVisibility());

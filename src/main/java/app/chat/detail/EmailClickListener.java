@@ -5,17 +5,17 @@ import android.view.View;
 /**
  * position is fixed at construction, but the item is read from contact.tags at click time.
  */
-class MessageItemClickListener implements View.OnClickListener {
+class EmailClickListener implements View.OnClickListener {
     final ContactDetailsFragment owner;
     final int position;
 
-    MessageItemClickListener(ContactDetailsFragment owner, int position) {
+    EmailClickListener(ContactDetailsFragment owner, int position) {
         this.owner = owner;
         this.position = position;
     }
 
     @Override
     public void onClick(View view) {
-        owner.onItemClicked(owner.contact.tags.get(position));
+        owner.onEmailClicked(owner.contact.tags.get(position));
     }
 }

@@ -6,17 +6,17 @@ import app.calls.LocalContact;
 
 /**
  * Assumes contact is a LocalContact; otherwise the cast throws. Passes its organization to
- * onValueClicked.
+ * onAddressClicked.
  */
-class FirstActionClickListener implements View.OnClickListener {
+class OrganizationClickListener implements View.OnClickListener {
     final ContactDetailsFragment owner;
 
-    FirstActionClickListener(ContactDetailsFragment owner) {
+    OrganizationClickListener(ContactDetailsFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        owner.onValueClicked( ((LocalContact)owner.contact).getOrganization());
+        owner.onAddressClicked( ((LocalContact)owner.contact).getOrganization());
     }
 }

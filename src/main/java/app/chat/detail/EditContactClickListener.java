@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Only calls editContact on the owner.
  */
-class RefreshClickListener implements View.OnClickListener {
+class EditContactClickListener implements View.OnClickListener {
     final ContactDetailsFragment owner;
 
-    RefreshClickListener(ContactDetailsFragment owner) {
+    EditContactClickListener(ContactDetailsFragment owner) {
         this.owner = owner;
     }
 

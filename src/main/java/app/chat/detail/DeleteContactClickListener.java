@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Only calls confirmDelete on the owner.
  */
-class OpenContactsClickListener implements View.OnClickListener {
+class DeleteContactClickListener implements View.OnClickListener {
     final ContactDetailsFragment owner;
 
-    OpenContactsClickListener(ContactDetailsFragment owner) {
+    DeleteContactClickListener(ContactDetailsFragment owner) {
         this.owner = owner;
     }
 
