@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class Conversation {
   public static ArrayList<Conversation> conversations = new ArrayList<Conversation>();
   private String sessionId;
-  private ServerContact line = null;
-  private LocalContact peer = null;
+  private ServerContact serverContact = null;
+  private LocalContact localContact = null;
   private String user;
   private String domain;
   private String remote;
@@ -54,9 +54,9 @@ public class Conversation {
         int atIndex = remote.indexOf('@');
         if(atIndex == -1)
             atIndex = remote.length();
-    this.line = ServerContact.findById(remote.substring(0, atIndex));
-    if(this.line == null)
-        this.peer = LocalContact.findContact(remote.substring(0, atIndex));
+    this.serverContact = ServerContact.findById(remote.substring(0, atIndex));
+    if(this.serverContact == null)
+        this.localContact = LocalContact.findContact(remote.substring(0, atIndex));
   }
 
 
@@ -145,12 +145,12 @@ public class Conversation {
      * Returns initials of the matched contact, not a full name, or "" when neither contact was
      * found.
      */
-    public String getContactName()
+    public String getContactInitials()
     {
-        if(line != null)
-            return line.getInitials();
-        else if(peer != null)
-            return peer.getInitials();
+        if(serverContact != null)
+            return serverContact.getInitials();
+        else if(localContact != null)
+            return localContact.getInitials();
 
         return "";
     }
@@ -158,10 +158,10 @@ public class Conversation {
      * Uses the contact's full name, then the remote up to '@', then the whole remote.
      */
     public String getTitle(){
-        if(line != null)
-            return line.getFullName();
-        else if(peer != null)
-            return peer.getFullName();
+        if(serverContact != null)
+            return serverContact.getFullName();
+        else if(localContact != null)
+            return localContact.getFullName();
         else if(remote.contains("@"))
             return remote.substring(0, remote.indexOf("@"));
         return remote;
@@ -184,8 +184,8 @@ public class Conversation {
     }
     public String getMuted() { return muted; }
 
-    public ServerContact getLine() {
-        return line;
+    public ServerContact getServerContact() {
+        return serverContact;
     }
 
     public String getRemote()
@@ -212,8 +212,8 @@ public class Conversation {
 
     public boolean canCall()
     {
-        if(line != null)
-            return line.canCall();
+        if(serverContact != null)
+            return serverContact.canCall();
         else
             return false;
     }
@@ -242,7 +242,7 @@ public class Conversation {
     /**
      * -1 when no server contact was matched.
      */
-    public int getLineIndex() {
-      return line != null ? line.getPresence() : -1;
+    public int getPresence() {
+      return serverContact != null ? serverContact.getPresence() : -1;
     }
 }

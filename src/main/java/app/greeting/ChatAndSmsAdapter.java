@@ -34,22 +34,22 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
      * Package-visible so ChatItemClickListener can read it. It may be null.
      */
     final ConversationListener clickListener;
-    private List<Conversation> contacts;
+    private List<Conversation> conversations;
 
 
     /**
      * Keeps the given list by reference, so later changes to it show after the next refresh.
      */
-    public ChatAndSmsAdapter(List<Conversation> contacts, ConversationListener listener) {
-        this.contacts = contacts;
+    public ChatAndSmsAdapter(List<Conversation> conversations, ConversationListener listener) {
+        this.conversations = conversations;
         this.clickListener = listener;
     }
 
     /**
-     * Swaps the list reference, then calls c().
+     * Swaps the list reference, then calls notifyDataSetChanged().
      */
-    public void setContacts(List<Conversation> contacts){
-        this.contacts = contacts;
+    public void setConversations(List<Conversation> conversations){
+        this.conversations = conversations;
         notifyDataSetChanged();
     }
     @Override
@@ -64,24 +64,24 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
 
     @Override
     public void onBindViewHolder(ChatViewHolder holder, int position) {
-        // position must be within contacts. The conversation is kept on the holder for the click
+        // position must be within conversations. The conversation is kept on the holder for the click
         // listener.
-        holder.contact = contacts.get(position);
+        holder.conversation = conversations.get(position);
         // This is null when the conversation has no server contact.
-        ServerContact line = holder.contact.getLine();
-        Conversation lastConversation = holder.contact;
+        ServerContact serverContact = holder.conversation.getServerContact();
+        Conversation lastConversation = holder.conversation;
         holder.contactName.setText(lastConversation.getTitle());
         LogHelper.debug("ChatAndSMS Details", lastConversation.getTitle() + " " +lastConversation.getSessionId());
         // No server contact: show the initials or the default image
-        if(line==null) {
+        if(serverContact==null) {
 
             LogHelper.debug("Gravatar", "Unavailable");
             holder.contactImage
                     .setImageResource(R.drawable.gravitar_default);
-            String contactName = lastConversation.getContactName();
+            String initials = lastConversation.getContactInitials();
             // A null name also takes this branch, since "".equals(null) is false.
-            if (!"".equals(contactName)) {
-                holder.initialsView.setText(contactName);
+            if (!"".equals(initials)) {
+                holder.initialsView.setText(initials);
                 holder.initialsView.setVisibility(View.VISIBLE);
             } else {
                 RequestCreator accountImage = Picasso.get().load(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
@@ -101,9 +101,9 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
         // contact's image.
         holder.contactImage
                 .setImageResource(R.drawable.gravitar_default);
-        String contactName = lastConversation.getContactName();
-        if (!"".equals(contactName)) {
-            holder.initialsView.setText(contactName);
+        String initials = lastConversation.getContactInitials();
+        if (!"".equals(initials)) {
+            holder.initialsView.setText(initials);
             holder.initialsView.setVisibility(View.VISIBLE);
         } else {
             RequestCreator accountImage = Picasso.get().load(com.onecloud.onecloudmobile.R.drawable.gravitar_default);
@@ -118,7 +118,7 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
 
         // Only an exact match counts; null or any other status gives normal type. Both fonts are
         // set each time so a recycled row doesn't stay bold.
-        if("unread".equals(holder.contact.getLastStatus())){
+        if("unread".equals(holder.conversation.getLastStatus())){
             holder.contactName.setTypeface(null, Typeface.BOLD);
             holder.lastMessage.setTypeface(null, Typeface.BOLD);
         }else {
@@ -146,7 +146,7 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
         }
 
         //Right Border Showing (call Availibility)
-        switch (lastConversation.getLineIndex()){
+        switch (lastConversation.getPresence()){
             case -1:
                 holder.callAvailability.setVisibility(View.INVISIBLE);
                 holder.borderCircle.setVisibility(View.INVISIBLE);
@@ -177,8 +177,8 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
 
     @Override
     public int getItemCount() {
-        // Throws if contacts is null.
-        return contacts.size();
+        // Throws if conversations is null.
+        return conversations.size();
     }
 
     public class ChatViewHolder extends RecyclerView.ViewHolder {
@@ -199,7 +199,7 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
         /**
          * Set on each bind and read by ChatItemClickListener.
          */
-        Conversation contact;
+        Conversation conversation;
 
         @Override
         public String toString() {

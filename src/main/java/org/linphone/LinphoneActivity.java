@@ -291,7 +291,7 @@ public class LinphoneActivity extends AppCompatActivity implements ChatAndSmsFra
         args.putString("display_name", item.getTitle());
         args.putString("from_uid", item.getRemote());
         args.putString("muted", item.getMuted());
-        args.putBoolean("is_contact", item.getLine() != null);
+        args.putBoolean("is_contact", item.getServerContact() != null);
         changeFragment(new ChatMessageFragment(), args, 0);
     }
 

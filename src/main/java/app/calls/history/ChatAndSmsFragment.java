@@ -120,7 +120,7 @@ public class ChatAndSmsFragment extends Fragment {
     private void updateAdapter() {
         refreshMessages();
         if (adapter != null) {
-            adapter.setContacts(Conversation.conversations);
+            adapter.setConversations(Conversation.conversations);
             adapter.notifyDataSetChanged();
         }
     }

@@ -309,7 +309,7 @@ public class ChatMessageFragment extends Fragment {
                     Conversation.conversations.get(i).markRead();
                     number = contact.getRemote();
 
-                    conversation = contact.getLine();
+                    conversation = contact.getServerContact();
                     break;
                 }
 
