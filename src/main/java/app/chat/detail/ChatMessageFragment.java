@@ -40,7 +40,7 @@ import app.helpers.LogHelper;
 public class ChatMessageFragment extends Fragment {
 
     /**
-     * These are static, so every instance shares them and addIncomingMessage can reach them. a()
+     * These are static, so every instance shares them and addIncomingMessage can reach them. onCreateView
      * replaces them each time it builds the view, and they are null before that.
      */
     private static ChatMessageAdapter adapter;
@@ -48,7 +48,7 @@ public class ChatMessageFragment extends Fragment {
     private static ListView messageList;
 
     static AsyncTask<Object, Void, JSONArray> refreshTask;
-    private static AsyncTask<Object, Void, JSONArray> loadTask;
+    private static AsyncTask<Object, Void, JSONArray> markReadTask;
     static AsyncTask<Object, Void, JSONArray> deleteTask;
     String sessionId;
     String number;
@@ -57,15 +57,15 @@ public class ChatMessageFragment extends Fragment {
     private String fromUid;
     private Thread chatUpdater = null;
     /**
-     * Guards paused. R() sets it; S() clears it and calls notifyAll to wake any thread waiting on
+     * Guards paused. onPause sets it; onResume clears it and calls notifyAll to wake any thread waiting on
      * this lock.
      */
     final Object lock = new Object();
     private boolean isContact =  false;
     public boolean muted = true;
-    private ServerContact conversation;
+    private ServerContact serverContact;
     private RulesViewModel viewModel;
-    private Conversation contact;
+    private Conversation conversation;
     boolean paused;
     boolean firstLoad = true;
 
@@ -85,10 +85,9 @@ public class ChatMessageFragment extends Fragment {
      * Starts MarkReadTask for the current session. refreshMessages calls this after starting the
      * load task.
      */
-    private void loadMessages() {
+    private void markSessionRead() {
         LogHelper.debug("ChatAndSMSDetailsFrag","refreshMessages");
-        MessageSessions.MarkReadTask temp = new MessageSessions.MarkReadTask();
-        loadTask = temp.execute(sessionId, this, number);
+        markReadTask = new MessageSessions.MarkReadTask().execute(sessionId, this, number);
 
     }
 
@@ -98,9 +97,8 @@ public class ChatMessageFragment extends Fragment {
     final void refreshMessages() {
         LogHelper.debug("ChatAndSMSDetailsFrag","refreshMessages");
         if (!"".equals(sessionId)) {
-            MessageSessions.LoadMessagesTask temp = new MessageSessions.LoadMessagesTask();
-            refreshTask = temp.execute(sessionId, this, number);
-            loadMessages();
+            refreshTask = new MessageSessions.LoadMessagesTask().execute(sessionId, this, number);
+            markSessionRead();
         }
     }
 
@@ -118,7 +116,7 @@ public class ChatMessageFragment extends Fragment {
     public void onResume() {
         LogHelper.debug("ChatAndSMSDetailsFrag","onResume");
         // The view model keeps the message list and the muted flag, so they are reapplied here to
-        // the adapter that a() rebuilt.
+        // the adapter that onCreateView rebuilt.
         if( viewModel != null &&  viewModel.getRules() != null) {
             adapter.setMessages(viewModel.getRules());
             muted =  viewModel.getHasMore();
@@ -126,8 +124,8 @@ public class ChatMessageFragment extends Fragment {
 
         try {
             ((LinphoneActivity) getActivity()).getSupportActionBar().show();
-            if(conversation != null && conversation.getName() != null) {
-                ((LinphoneActivity) getActivity()).d(conversation.getName());
+            if(serverContact != null && serverContact.getName() != null) {
+                ((LinphoneActivity) getActivity()).d(serverContact.getName());
             } else {
                 ((LinphoneActivity) getActivity()).d(number);
             }
@@ -151,9 +149,7 @@ public class ChatMessageFragment extends Fragment {
         if(chatUpdater == null || !chatUpdater.isAlive() ) {
 
 
-            Runnable r = new MessagesRefreshRunnable(this);
-
-            chatUpdater = new Thread(r);
+            chatUpdater = new Thread(new MessagesRefreshRunnable(this));
 
             LogHelper.debug("ChatAndSMSDetailsFrag","starting chatUpdater!");
             chatUpdater.start();
@@ -202,15 +198,14 @@ public class ChatMessageFragment extends Fragment {
     }
 
     /**
-     * The view model stores muted as hasMore, and S() reads it back into muted.
+     * The view model stores muted as hasMore, and onResume reads it back into muted.
      */
     public void setMuted(boolean muted) {
         this.muted = muted;
         if (viewModel!=  null) {
             viewModel.setHasMore(muted);
         }
-        MessageSessions.MuteSessionTask temp = new MessageSessions.MuteSessionTask();
-        muteTask = temp.execute(sessionId, muted, number);
+        muteTask = new MessageSessions.MuteSessionTask().execute(sessionId, muted, number);
     }
     private static AsyncTask<Object, Void, JSONArray> muteTask;
     private void sendChatMessage(View view) {
@@ -223,12 +218,12 @@ public class ChatMessageFragment extends Fragment {
         if (MessageSessions.messages.size() > 0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage message1 = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
+        ChatMessage sentMessage = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
 
         // The message shows at once as "Just now", in the list on screen, before the send
         // completes.
-        MessageSessions.messages.add(message1);
-        messages.add(message1);
+        MessageSessions.messages.add(sentMessage);
+        messages.add(sentMessage);
         adapter.notifyDataSetChanged();
 
         // Chat is addressed to destination, which onSendClicked sets to the number without its
@@ -238,8 +233,8 @@ public class ChatMessageFragment extends Fragment {
 
         sendMessage(input);
 
-        EditText chatbox1 = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
-        chatbox1.setText("");
+        EditText chatboxToClear = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        chatboxToClear.setText("");
     }
 
     private void sendSmsMessage(View view) {
@@ -255,19 +250,19 @@ public class ChatMessageFragment extends Fragment {
 
         smsFromNumber = smsNumber != null ? smsNumber : AccountSession.instance.getSmsNumbers().get(0).getName();
 
-        EditText chatbox2 = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
-        String message =  chatbox2.getText().toString();
+        EditText chatbox = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        String message =  chatbox.getText().toString();
 
-        chatbox2.setText("");
+        chatbox.setText("");
 
 
         String sessionId = "-1emptysession";
         if (MessageSessions.messages.size()>0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage message2 = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
-        MessageSessions.messages.add(message2);
-        messages.add(message2);
+        ChatMessage sentMessage = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
+        MessageSessions.messages.add(sentMessage);
+        messages.add(sentMessage);
         adapter.notifyDataSetChanged();
 
         // SMS is addressed to the full number, while chat uses destination.
@@ -293,23 +288,23 @@ public class ChatMessageFragment extends Fragment {
 
         viewModel = new ViewModelProvider(this).get(RulesViewModel.class);
         viewModel.setHasMore(muted);
-        // Without a session id, one is resolved from the number, and the line contact is looked up
+        // Without a session id, one is resolved from the number, and the server contact is looked up
         // by the same number.
         if (sessionId == null && number != null) {
             sessionId = Conversation.resolveSessionId(number);
-            conversation = ServerContact.findById(number);
+            serverContact = ServerContact.findById(number);
         }
-        // A matching conversation is marked read, and its remote and line replace number and
-        // conversation. A null sessionId matches nothing here.
+        // A matching conversation is marked read, and its remote and server contact replace number
+        // and serverContact. A null sessionId matches nothing here.
         if (!"".equals(sessionId)) {
             for (int i = 0; i< Conversation.conversations.size(); i++) {
                 if (Conversation.conversations.get(i).getSessionId().equals(sessionId)) {
-                    contact = Conversation.conversations.get(i);
+                    conversation = Conversation.conversations.get(i);
 
                     Conversation.conversations.get(i).markRead();
-                    number = contact.getRemote();
+                    number = conversation.getRemote();
 
-                    conversation = contact.getServerContact();
+                    serverContact = conversation.getServerContact();
                     break;
                 }
 
@@ -377,8 +372,8 @@ public class ChatMessageFragment extends Fragment {
 
 
         // The box shows for the destinations that onSendClicked sends SMS to: over 6 characters,
-        // or a contact with a non-empty getSmsAni().
-        if (destination.length() > 6 || ( contact != null && !"".equals(contact.getSmsAni()))) {
+        // or a conversation with a non-empty getSmsAni().
+        if (destination.length() > 6 || ( conversation != null && !"".equals(conversation.getSmsAni()))) {
             view.findViewById(com.onecloud.onecloudmobile.R.id.layout_sms_type_box).setVisibility(View.VISIBLE);
             TextView sendViaBox = (TextView)view.findViewById(com.onecloud.onecloudmobile.R.id.send_sms_via);
             sendViaBox.setPadding(0,0,40,0);
@@ -410,9 +405,9 @@ public class ChatMessageFragment extends Fragment {
         if (destination.indexOf('@')>-1) {
             destination = destination.substring(0,destination.indexOf('@'));
         }
-        // Over 6 characters, or a contact with a non-empty getSmsAni(), sends SMS. E.g.
+        // Over 6 characters, or a conversation with a non-empty getSmsAni(), sends SMS. E.g.
         // "5551234@host" gives "5551234" (7), so SMS; "1001@host" gives "1001", so chat.
-        if( destination.length() > 6 || ( contact != null && !"".equals(contact.getSmsAni()) )) {
+        if( destination.length() > 6 || ( conversation != null && !"".equals(conversation.getSmsAni()) )) {
             sendSmsMessage(view);
         } else {
             sendChatMessage(view);
