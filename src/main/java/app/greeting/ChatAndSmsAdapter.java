@@ -210,7 +210,7 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
             super(view);
             itemView = view;
             contactName = view.findViewById(R.id.chat_and_sms_contact_name);
-            initialsView = (TextView) view.findViewById (R.id.contact_item_image_initials);
+            initialsView = view.findViewById (R.id.contact_item_image_initials);
             lastMessage = view.findViewById(R.id.chat_and_sms_last_message);
             timestamp=  view.findViewById(R.id.chat_and_sms_timestamp);
             //Icon
@@ -219,7 +219,7 @@ public class ChatAndSmsAdapter extends RecyclerView.Adapter<ChatAndSmsAdapter.Ch
             leftBorderCircle = view.findViewById(R.id.left_border_circle);
             callAvailability   = view.findViewById(R.id.chat_and_sms_call_availability);
             borderCircle = view.findViewById(R.id.border_circle);
-            contactImage = (CircleImageView) view.findViewById (R.id.contact_item_circle_image);
+            contactImage = view.findViewById (R.id.contact_item_circle_image);
         }
     }
 }

@@ -76,8 +76,8 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements Vie
             sentHolder = new SentMessageHolder();
             convertView = inflater.inflate(R.layout.item_chat_message_sent, parent, false);
 
-            sentHolder.bodyView = (TextView) convertView.findViewById(R.id.text_message_body);
-            sentHolder.timeView = (TextView) convertView.findViewById(R.id.text_message_time);
+            sentHolder.bodyView = convertView.findViewById(R.id.text_message_body);
+            sentHolder.timeView = convertView.findViewById(R.id.text_message_time);
 
             sentHolder.bodyView.setText(chatMessage.getText());
             sentHolder.timeView.setText(TimeFormatter.timeAgo(chatMessage.getTimestamp()));
@@ -89,9 +89,9 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements Vie
             // does nothing else.
             convertView.setOnLongClickListener(this);
             receivedHolder = new ReceivedMessageHolder(sipAddress, displayName);
-            receivedHolder.avatarView = (CircleImageView) convertView.findViewById(R.id.image_message_profile);
-            receivedHolder.bodyView = (TextView) convertView.findViewById(R.id.text_message_body);
-            receivedHolder.timeView = (TextView) convertView.findViewById(R.id.text_message_time);
+            receivedHolder.avatarView = convertView.findViewById(R.id.image_message_profile);
+            receivedHolder.bodyView = convertView.findViewById(R.id.text_message_body);
+            receivedHolder.timeView = convertView.findViewById(R.id.text_message_time);
 
             receivedHolder.bodyView.setText(chatMessage.getText());
             receivedHolder.timeView.setText(TimeFormatter.timeAgo(chatMessage.getTimestamp()));

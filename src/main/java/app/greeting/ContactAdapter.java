@@ -156,15 +156,15 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
             convertView = inflater.inflate(R.layout.item_contact, parent, false);
 
             holder = new ContactViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.contact_item_name);
-            holder.avatarView = (CircleImageView) convertView.findViewById(R.id.contact_item_circle_image);
-            holder.initialsView = (TextView) convertView.findViewById(R.id.contact_item_image_initials);
-            holder.numberView = (TextView)convertView.findViewById(R.id.contact_item_number);
-            holder.chatAvailabilityView = (ImageView)convertView.findViewById(R.id.contact_chat_availability);
-            holder.leftBorderView = (CircleImageView)convertView.findViewById(R.id.left_border_circle);
-            holder.callAvailabilityView = (ImageView) convertView.findViewById(R.id.contact_call_availability);
-            holder.borderView = (CircleImageView)convertView.findViewById(R.id.border_circle);
-            holder.favoriteView = (ImageView)convertView.findViewById(R.id.favorite);
+            holder.nameView = convertView.findViewById(R.id.contact_item_name);
+            holder.avatarView = convertView.findViewById(R.id.contact_item_circle_image);
+            holder.initialsView = convertView.findViewById(R.id.contact_item_image_initials);
+            holder.numberView = convertView.findViewById(R.id.contact_item_number);
+            holder.chatAvailabilityView = convertView.findViewById(R.id.contact_chat_availability);
+            holder.leftBorderView = convertView.findViewById(R.id.left_border_circle);
+            holder.callAvailabilityView = convertView.findViewById(R.id.contact_call_availability);
+            holder.borderView = convertView.findViewById(R.id.border_circle);
+            holder.favoriteView = convertView.findViewById(R.id.favorite);
 
             convertView.setTag(holder);
         } else {
@@ -259,7 +259,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
     }
 
     public void bindPlainItem(final int position, ContactViewHolder holder) {
-        Contact contact = (Contact) items.get(position);
+        Contact contact = items.get(position);
 
         holder.nameView.setText(items.get(position).getFullName());
         holder.avatarView.setImageResource(R.color.profile_grey);

@@ -131,22 +131,22 @@ public class SectionedContactAdapter extends ArrayAdapter<Contact> implements Se
             convertView = inflater.inflate(R.layout.item_contact, parent, false);
 
             holder = new ViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.contact_item_name);
-            holder.avatarImage = (CircleImageView) convertView.findViewById(R.id.contact_item_circle_image);
-            holder.initialsText = (TextView) convertView.findViewById(R.id.contact_item_image_initials);
-            holder.numberText = (TextView) convertView.findViewById(R.id.contact_item_number);
-            holder.chatAvailability = (ImageView) convertView.findViewById(R.id.contact_chat_availability);
+            holder.nameText = convertView.findViewById(R.id.contact_item_name);
+            holder.avatarImage = convertView.findViewById(R.id.contact_item_circle_image);
+            holder.initialsText = convertView.findViewById(R.id.contact_item_image_initials);
+            holder.numberText = convertView.findViewById(R.id.contact_item_number);
+            holder.chatAvailability = convertView.findViewById(R.id.contact_chat_availability);
 
-            holder.leftBorderCircle = (CircleImageView) convertView.findViewById(R.id.left_border_circle);
-            holder.callAvailability = (ImageView) convertView.findViewById(R.id.contact_call_availability);
-            holder.borderCircle = (CircleImageView) convertView.findViewById(R.id.border_circle);
+            holder.leftBorderCircle = convertView.findViewById(R.id.left_border_circle);
+            holder.callAvailability = convertView.findViewById(R.id.contact_call_availability);
+            holder.borderCircle = convertView.findViewById(R.id.border_circle);
 
-            holder.favoriteIcon = (ImageView) convertView.findViewById(R.id.favorite);
+            holder.favoriteIcon = convertView.findViewById(R.id.favorite);
 
-            holder.sortingStar = (ImageView) convertView.findViewById(R.id.contact_item_sorting_star);
-            holder.sortingLetter = (TextView) convertView.findViewById(R.id.contact_item_sorting_letter);
+            holder.sortingStar = convertView.findViewById(R.id.contact_item_sorting_star);
+            holder.sortingLetter = convertView.findViewById(R.id.contact_item_sorting_letter);
 
-            holder.statusMessage = (TextView) convertView.findViewById(R.id.contact_item_status_message);
+            holder.statusMessage = convertView.findViewById(R.id.contact_item_status_message);
 
             convertView.setTag(holder);
         }

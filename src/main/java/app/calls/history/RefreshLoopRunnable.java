@@ -18,7 +18,7 @@ class RefreshLoopRunnable implements Runnable {
     public void run()  {
         while (ContactsFragment.state != MainActivity.LoadState.START && owner.getActivity() != null) {
             if (ResidentialStatus.getInstance() == null) {
-                ResidentialStatus r = new ResidentialStatus();
+                new ResidentialStatus();
             }
             if (ResidentialStatus.getInstance().getCachedResidential() == null) {
                 ResidentialStatus.getInstance().isResidential();

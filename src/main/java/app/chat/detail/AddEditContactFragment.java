@@ -65,13 +65,13 @@ private Contact contact;
 		String userNumber = (getArguments().getString("user_number") != null) ? getArguments().getString("user_number") : "";
 
 		// Editable fields for Contact entry
-		firstNameField = (EditText) view.findViewById(R.id.FirstNameEditText);
-		lastNameField = (EditText) view.findViewById(R.id.LastNameEditText);
-		workNumberField = (EditText) view.findViewById(R.id.WorkNumberEditText);
-		cellNumberField = (EditText) view.findViewById(R.id.CellNumberEditText);
-		homeNumberField = (EditText) view.findViewById(R.id.HomeNumberEditText);
-		emailField = (EditText) view.findViewById(R.id.EmailEditText);
-		TextView exitencyField = (TextView) view.findViewById(R.id.ExtensionSecondView);
+		firstNameField = view.findViewById(R.id.FirstNameEditText);
+		lastNameField = view.findViewById(R.id.LastNameEditText);
+		workNumberField = view.findViewById(R.id.WorkNumberEditText);
+		cellNumberField = view.findViewById(R.id.CellNumberEditText);
+		homeNumberField = view.findViewById(R.id.HomeNumberEditText);
+		emailField = view.findViewById(R.id.EmailEditText);
+		TextView exitencyField = view.findViewById(R.id.ExtensionSecondView);
 
 		// If we are coming from the 'user_number' field we should use this for their extension
 		if (userNumber != null && !userNumber.equals("")) {
@@ -149,7 +149,7 @@ private Contact contact;
 		// contact stays null for -1, which saveContact treats as creating a new contact. Any other
 		// value must be a valid index into the full server contact list.
 		if(position > -1) {
-			contact = (Contact) ServerContact.serverContacts.get(position);
+			contact = ServerContact.serverContacts.get(position);
 		}
 		if(MainActivity.optionsMenu!=null && MainActivity.optionsMenu.findItem(R.id.action_bar_search) != null) {
 			MenuItemCompat.collapseActionView(MainActivity.optionsMenu.findItem(R.id.action_bar_search));

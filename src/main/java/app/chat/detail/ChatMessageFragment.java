@@ -188,7 +188,7 @@ public class ChatMessageFragment extends Fragment {
             // firstLoad is cleared only after a successful scroll, so if the view is missing the
             // next delivery tries again.
             try {
-                ListView list = (ListView) getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
+                ListView list = getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
                 list.setSelection(adapter.getCount() - 1);
                 firstLoad = false;
             } catch (NullPointerException e) {
@@ -209,7 +209,7 @@ public class ChatMessageFragment extends Fragment {
     }
     private static AsyncTask<Object, Void, JSONArray> muteTask;
     private void sendChatMessage(View view) {
-        EditText chatbox = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        EditText chatbox = getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         String message = chatbox.getText().toString();
 
         // Placeholder used when no message is loaded yet. Otherwise the first loaded message
@@ -233,7 +233,7 @@ public class ChatMessageFragment extends Fragment {
 
         sendMessage(input);
 
-        EditText chatboxToClear = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        EditText chatboxToClear = getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         chatboxToClear.setText("");
     }
 
@@ -250,7 +250,7 @@ public class ChatMessageFragment extends Fragment {
 
         smsFromNumber = smsNumber != null ? smsNumber : AccountSession.instance.getSmsNumbers().get(0).getName();
 
-        EditText chatbox = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        EditText chatbox = getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         String message =  chatbox.getText().toString();
 
         chatbox.setText("");
@@ -331,7 +331,7 @@ public class ChatMessageFragment extends Fragment {
      * thread.
      */
     private void sendMessage(String string) {
-        ListView list = (ListView)getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
+        ListView list = getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
         list.setSelection(adapter.getCount() - 1);
         new Thread( new MessageSender(this, string) ).start();
     }
@@ -342,16 +342,16 @@ public class ChatMessageFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(com.onecloud.onecloudmobile.R.layout.fragment_chat_message_list, container, false);
 
-        inputBox = (EditText) view.findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        inputBox = view.findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
 
         // A fresh list each time. onMessagesReceived refills it and addIncomingMessage appends to
         // it.
         messages = new ArrayList<>();
         adapter = new ChatMessageAdapter(messages, getContext(),"", number);
-        messageList = (ListView) view.findViewById(com.onecloud.onecloudmobile.R.id.list);
+        messageList = view.findViewById(com.onecloud.onecloudmobile.R.id.list);
         messageList.setAdapter(adapter);
 
-        Button send = (Button) view.findViewById(com.onecloud.onecloudmobile.R.id.button_chatbox_send);
+        Button send = view.findViewById(com.onecloud.onecloudmobile.R.id.button_chatbox_send);
         send.setOnClickListener(new ChatSendClickListener(this));
         messageList.setSelection(adapter.getCount() - 1);
 
@@ -375,7 +375,7 @@ public class ChatMessageFragment extends Fragment {
         // or a conversation with a non-empty getSmsAni().
         if (destination.length() > 6 || ( conversation != null && !"".equals(conversation.getSmsAni()))) {
             view.findViewById(com.onecloud.onecloudmobile.R.id.layout_sms_type_box).setVisibility(View.VISIBLE);
-            TextView sendViaBox = (TextView)view.findViewById(com.onecloud.onecloudmobile.R.id.send_sms_via);
+            TextView sendViaBox = view.findViewById(com.onecloud.onecloudmobile.R.id.send_sms_via);
             sendViaBox.setPadding(0,0,40,0);
 
             sendViaBox.setText("Sending SMS using "+ AccountSession.instance.getSmsNumbers().get(0).getName());
@@ -383,7 +383,7 @@ public class ChatMessageFragment extends Fragment {
             // The picker arrow and its click listener appear only when there is more than one SMS
             // number to choose from.
             if (AccountSession.instance.getSmsNumbers().size() > 1) {
-                ImageView arrow = (ImageView) view.findViewById(com.onecloud.onecloudmobile.R.id.chat_message_list_down_arrow);
+                ImageView arrow = view.findViewById(com.onecloud.onecloudmobile.R.id.chat_message_list_down_arrow);
                 ViewGroup.LayoutParams arrowParams = arrow.getLayoutParams();
                 arrowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 arrow.setLayoutParams(arrowParams);

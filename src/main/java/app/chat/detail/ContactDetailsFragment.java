@@ -20,8 +20,6 @@ import com.onecloud.onecloudmobile.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.List;
-
 import org.linphone.LinphoneActivity;
 
 import app.calls.Contact;
@@ -71,19 +69,15 @@ public class ContactDetailsFragment extends Fragment
         {
             if (fromServer)
             {
-                List<?> serverContacts = ServerContact.serverContacts;
-
                 // editContact needs the index in the full server list. indexOf gives -1 when the
                 // contact is absent.
-                contact = (Contact) serverContacts.get(contactPosition);
+                contact = ServerContact.serverContacts.get(contactPosition);
                 contactPosition = ServerContact.serverContacts.indexOf(contact);
             }
             else
             {
-                List<?> localContacts = LocalContact.contacts;
-
                 // Same lookup as for server contacts, in the full local contacts list.
-                contact = (Contact) localContacts.get(contactPosition);
+                contact = LocalContact.contacts.get(contactPosition);
                 contactPosition = LocalContact.contacts.indexOf(contact);
             }
         }

@@ -14,8 +14,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // run() executes ContactDeleter on this calling thread, so the deletion completes before
         // the fab is hidden.
-        Thread deleterThd = new Thread(new ContactDeleter(this));
-        deleterThd.run();
+        new Thread(new ContactDeleter(this)).run();
         detailView.fab.setVisibility(View.GONE);
     }
 }

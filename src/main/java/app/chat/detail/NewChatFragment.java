@@ -103,7 +103,7 @@ public class NewChatFragment extends Fragment {
 			((LinphoneActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 			((LinphoneActivity) getActivity()).getSupportActionBar().setTitle(getContext().getString(AccountSession.getChatTitleResId()));
-			Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
+			Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
 
 			// The spinner is hidden only when the activity layout has one.
 			if (spinner != null) {
@@ -118,12 +118,12 @@ public class NewChatFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_new_chat, container, false);
 
-		EditText filter = (EditText) view.findViewById(R.id.new_chat_filter);
-		TextView newNumberText = (TextView) view.findViewById(R.id.new_chat_filter_number);
-		RelativeLayout newNumberLayout = (RelativeLayout) view.findViewById(R.id.new_chat_new_number_layout);
+		EditText filter = view.findViewById(R.id.new_chat_filter);
+		TextView newNumberText = view.findViewById(R.id.new_chat_filter_number);
+		RelativeLayout newNumberLayout = view.findViewById(R.id.new_chat_new_number_layout);
 
 		newNumberLayout.setOnClickListener(new TextSubmitListener(this, filter));
-		contactSuggestions = (ListView) view.findViewById(R.id.call_contact_suggestions);
+		contactSuggestions = view.findViewById(R.id.call_contact_suggestions);
 
 		ArrayList<Contact> contacts = new ArrayList<Contact>(ServerContact.serverContacts);
 		contacts.addAll(LocalContact.contacts);

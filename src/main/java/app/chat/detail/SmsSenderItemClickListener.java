@@ -23,8 +23,7 @@ class SmsSenderItemClickListener implements AdapterView.OnItemClickListener {
         // The position indexes getSmsNumbers() directly, so that list must keep the same order the
         // picker used to fill the adapter.
         picker.fragment.smsNumber = AccountSession.instance.getSmsNumbers().get(position).getName();
-        TextView v = (TextView)statusView;
-        v.setText("Sending SMS using " + picker.fragment.smsNumber);
+        statusView.setText("Sending SMS using " + picker.fragment.smsNumber);
         // Closes the picker once a number is chosen.
         dialog.cancel();
     }
