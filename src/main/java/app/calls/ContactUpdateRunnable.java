@@ -1,11 +1,11 @@
 package app.calls;
 
 class ContactUpdateRunnable implements Runnable {
-  final ServerContact.ContactUpdateTask ct;
+  final ServerContact.ContactUpdateTask task;
   final Object contact;
 
-  ContactUpdateRunnable(ServerContact.ContactUpdateTask ct, Object contact) {
-    this.ct = ct;
+  ContactUpdateRunnable(ServerContact.ContactUpdateTask task, Object contact) {
+    this.task = task;
     this.contact = contact;
   }
 

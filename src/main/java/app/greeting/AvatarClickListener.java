@@ -7,8 +7,8 @@ import org.linphone.LinphoneActivity;
 class AvatarClickListener implements View.OnClickListener {
     final ChatMessageAdapter owner;
 
-    AvatarClickListener(ChatMessageAdapter view) {
-        owner = view;
+    AvatarClickListener(ChatMessageAdapter owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -6,8 +6,8 @@ import app.helpers.LogHelper;
 
 class ContactSearchQueryListener implements SearchView.OnQueryTextListener {
     final ContactsFragment owner;
-    ContactSearchQueryListener(ContactsFragment o) {
-        owner = o;
+    ContactSearchQueryListener(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Each change filters both the server and phone adapters, so either list matches the current

@@ -125,7 +125,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * Created on first use. Later calls return whichever instance last registered itself, which
-     * c() and S() overwrite.
+     * onCreate and onResume overwrite.
      */
     public static ContactsFragment getInstance() {
         if (instance == null) {
@@ -268,9 +268,9 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     public void onPause() {
         super.onPause();
 
-        Menu cMenu = MainActivity.optionsMenu;
-        if (cMenu != null) {
-            MenuItem searchItem = cMenu.findItem(R.id.action_bar_search);
+        Menu optionsMenu = MainActivity.optionsMenu;
+        if (optionsMenu != null) {
+            MenuItem searchItem = optionsMenu.findItem(R.id.action_bar_search);
             if (searchItem != null) {
                 MenuItemCompat.collapseActionView(searchItem);
             }
@@ -373,7 +373,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         // Start new intent to view Contact Details
         Bundle bundle;
         if (showServerContacts) {
@@ -417,13 +417,13 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        if (i.getItemId() == R.id.action_bar_add_contact) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_bar_add_contact) {
             LinphoneActivity activity = (LinphoneActivity) getActivity();
             activity.displayContactAdd();
             return true;
         }
-        return super.onOptionsItemSelected(i);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_tabs_menu, menu);
-        // Stored so R() can find the search item in this menu later.
+        // Stored so onPause can find the search item in this menu later.
         MainActivity.optionsMenu = menu;
 
         MenuItem searchItem = menu.findItem(R.id.action_bar_search);

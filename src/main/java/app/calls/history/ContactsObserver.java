@@ -7,9 +7,9 @@ import app.calls.LocalContact;
 
 class ContactsObserver extends ContentObserver {
     final ContactsFragment owner;
-    ContactsObserver(ContactsFragment o, Handler handler) {
+    ContactsObserver(ContactsFragment owner, Handler handler) {
         super(handler);
-        owner = o;
+        this.owner = owner;
     }
     @Override
     public void onChange(boolean selfChange) {

@@ -6,12 +6,12 @@ import app.helpers.LogHelper;
 
 class PhoneContactsLoader implements Runnable {
     final ContactsFragment owner;
-    PhoneContactsLoader(ContactsFragment o) {
-        owner =  o;
+    PhoneContactsLoader(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Loads phone contacts on the calling thread. The finish step is posted to the UI thread only
-     * if owner.f() is still non-null; it is read once, as the fragment may detach meanwhile.
+     * if owner.getActivity() is still non-null; it is read once, as the fragment may detach meanwhile.
      */
     public void run()  {
         LogHelper.debug("ContactFragment", "getting phone contacts");

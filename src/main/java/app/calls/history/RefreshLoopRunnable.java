@@ -8,12 +8,12 @@ import app.tabs.MainActivity;
 
 class RefreshLoopRunnable implements Runnable {
     final ContactsFragment owner;
-    RefreshLoopRunnable(ContactsFragment o) {
-        owner = o;
+    RefreshLoopRunnable(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Reloads server contacts about once a minute. Stops when the fragment's state returns to
-     * START or owner.f() returns null, and blocks while owner.paused is set.
+     * START or owner.getActivity() returns null, and blocks while owner.paused is set.
      */
     public void run()  {
         while (ContactsFragment.state != MainActivity.LoadState.START && owner.getActivity() != null) {

@@ -4,8 +4,8 @@ import android.view.View;
 
 class ReloadClickListener implements View.OnClickListener {
     final ContactsFragment owner;
-    ReloadClickListener(ContactsFragment o) {
-        owner = o;
+    ReloadClickListener(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Tapping the bound view reloads contacts through the owning fragment.

@@ -2,8 +2,8 @@ package app.calls.history;
 
 class ReloadRunnable implements Runnable {
     final PhoneContactsLoader owner;
-    ReloadRunnable(PhoneContactsLoader o) {
-        owner = o;
+    ReloadRunnable(PhoneContactsLoader owner) {
+        this.owner = owner;
     }
     /**
      * Runs on the UI thread after phone contacts load and finishes the loading state with true.

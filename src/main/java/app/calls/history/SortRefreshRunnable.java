@@ -6,8 +6,8 @@ import app.calls.ServerContact;
 
 class SortRefreshRunnable implements Runnable {
     final RefreshLoopRunnable owner;
-    SortRefreshRunnable(RefreshLoopRunnable o) {
-        owner = o;
+    SortRefreshRunnable(RefreshLoopRunnable owner) {
+        this.owner = owner;
     }
     /**
      * Sorts the shared server contact list in place and notifies the server adapter. It is posted

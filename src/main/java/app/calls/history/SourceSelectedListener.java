@@ -11,8 +11,8 @@ import app.helpers.LogHelper;
 
 class SourceSelectedListener implements AdapterView.OnItemSelectedListener {
     final ContactsFragment owner;
-    SourceSelectedListener(ContactsFragment o) {
-        owner = o;
+    SourceSelectedListener(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Position 0 selects server contacts and position 1 phone contacts. Each branch runs only when

@@ -4,8 +4,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     final ContactsFragment owner;
-    SwipeRefreshListener(ContactsFragment o) {
-        owner = o;
+    SwipeRefreshListener(ContactsFragment owner) {
+        this.owner = owner;
     }
     @Override
     public void onRefresh()  {

@@ -17,7 +17,7 @@ class ContactDeletedNotifier implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(deleter.contactHolder.detailView.getActivity(), deleter.contactHolder.detailView.getString(R.string.contact_deleted), Toast.LENGTH_SHORT).show();
-        deleter.contactHolder.detailView.getActivity().onBackPressed();
+        Toast.makeText(deleter.confirmListener.detailView.getActivity(), deleter.confirmListener.detailView.getString(R.string.contact_deleted), Toast.LENGTH_SHORT).show();
+        deleter.confirmListener.detailView.getActivity().onBackPressed();
     }
 }

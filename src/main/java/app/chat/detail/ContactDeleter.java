@@ -6,24 +6,24 @@ import app.calls.history.ContactsFragment;
 import java.util.Collections;
 
 class ContactDeleter implements Runnable {
-    final DeleteConfirmListener contactHolder;
+    final DeleteConfirmListener confirmListener;
 
-    ContactDeleter(DeleteConfirmListener contactHolder) {
-        this.contactHolder = contactHolder;
+    ContactDeleter(DeleteConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
     }
 
     @Override
     public void run() {
         // The server delete starts before the local list changes, and the local removal does not
         // wait for its result.
-        new ServerContact.ContactUpdateTask().execute("delete", contactHolder.detailView.contact, "notUpdating");
+        new ServerContact.ContactUpdateTask().execute("delete", confirmListener.detailView.contact, "notUpdating");
 
-        ServerContact.serverContacts.remove(contactHolder.detailView.contact);
+        ServerContact.serverContacts.remove(confirmListener.detailView.contact);
         // Re-sorted so the adapter notified next sees an ordered list.
         Collections.sort(ServerContact.serverContacts);
         ContactsFragment.serverAdapter.notifyDataSetChanged();
 
         // The toast and the navigation must run on the UI thread.
-        contactHolder.detailView.getActivity().runOnUiThread(new ContactDeletedNotifier(this));
+        confirmListener.detailView.getActivity().runOnUiThread(new ContactDeletedNotifier(this));
     }
 }

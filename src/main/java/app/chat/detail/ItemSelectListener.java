@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Passes the clicked position i, not the row id l, to selectContact.
+ * Passes the clicked position, not the row id, to selectContact.
  */
 class ItemSelectListener implements AdapterView.OnItemClickListener
 {
@@ -16,8 +16,8 @@ class ItemSelectListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        owner.selectContact(i);
+        owner.selectContact(position);
     }
 }

@@ -5,15 +5,15 @@ import android.os.AsyncTask;
 import app.helpers.LogHelper;
 
 /**
- * Polls for new messages every 10 seconds until fragment.f() returns null. Its sleeps and waits
+ * Polls for new messages every 10 seconds until fragment.getActivity() returns null. Its sleeps and waits
  * block the thread it runs on.
  */
 class MessagesRefreshRunnable implements Runnable{
 
     final ChatMessageFragment fragment;
 
-    MessagesRefreshRunnable(ChatMessageFragment narg_fragment) {
-        fragment = narg_fragment;
+    MessagesRefreshRunnable(ChatMessageFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

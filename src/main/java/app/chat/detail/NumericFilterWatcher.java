@@ -12,15 +12,15 @@ import android.widget.TextView;
  */
 class NumericFilterWatcher implements TextWatcher
 {
-    final TextView txt_preview;
-    final RelativeLayout custom_layout;
+    final TextView previewText;
+    final RelativeLayout newNumberLayout;
     final NewChatFragment owner;
 
-    NumericFilterWatcher(NewChatFragment owner, TextView txt_preview, RelativeLayout custom_layout)
+    NumericFilterWatcher(NewChatFragment owner, TextView previewText, RelativeLayout newNumberLayout)
     {
         this.owner = owner;
-        this.txt_preview = txt_preview;
-        this.custom_layout = custom_layout;
+        this.previewText = previewText;
+        this.newNumberLayout = newNumberLayout;
     }
 
     @Override
@@ -35,14 +35,14 @@ class NumericFilterWatcher implements TextWatcher
         // currently holds.
         NewChatFragment.adapter.getFilter().filter(s);
 
-        txt_preview.setText(s);
+        previewText.setText(s);
 
         // matches needs the whole string to fit. "123" shows the row, while "12a", "+1" and ""
         // hide it.
         if (s.length()==0 || !s.toString().matches("[0-9]+"))
-            custom_layout.setVisibility(View.GONE);
+            newNumberLayout.setVisibility(View.GONE);
         else
-            custom_layout.setVisibility(View.VISIBLE);
+            newNumberLayout.setVisibility(View.VISIBLE);
 
     }
 

@@ -12,10 +12,10 @@ class SmsSenderItemClickListener implements AdapterView.OnItemClickListener {
     final TextView statusView;
     final AlertDialog dialog;
 
-    SmsSenderItemClickListener(SmsSenderPickerClickListener fragment, TextView view, AlertDialog lDialog) {
-        picker = fragment;
-        statusView = view;
-        dialog = lDialog;
+    SmsSenderItemClickListener(SmsSenderPickerClickListener picker, TextView statusView, AlertDialog dialog) {
+        this.picker = picker;
+        this.statusView = statusView;
+        this.dialog = dialog;
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.onecloud.onecloudmobile.R;
 class SmsSenderPickerClickListener implements View.OnClickListener {
     final ChatMessageFragment fragment;
 
-    SmsSenderPickerClickListener(ChatMessageFragment chatAndSMSDetailFrag) {
-        fragment = chatAndSMSDetailFrag;
+    SmsSenderPickerClickListener(ChatMessageFragment fragment) {
+        this.fragment = fragment;
     }
 
 

@@ -13,10 +13,10 @@ class TextSubmitListener implements View.OnClickListener
     final EditText input;
     final NewChatFragment owner;
 
-    TextSubmitListener(NewChatFragment owner, EditText custom_input)
+    TextSubmitListener(NewChatFragment owner, EditText input)
     {
         this.owner = owner;
-        this.input = custom_input;
+        this.input = input;
     }
 
     @Override
