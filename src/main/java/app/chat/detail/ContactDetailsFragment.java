@@ -54,9 +54,9 @@ public class ContactDetailsFragment extends Fragment
     private int contactPosition;
 
     @Override
-    public void onCreate(Bundle sis)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(sis);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         viewModel = new ViewModelProvider(this).get(ContactViewModel.class);
@@ -88,10 +88,10 @@ public class ContactDetailsFragment extends Fragment
     FloatingActionButton fab;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sis)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_contact_details, container, false);
-        final View AnsweringLine = view.findViewById(R.id.ObdeRexLine);
+        final View EmailLine = view.findViewById(R.id.ObdeRexLine);
         final View WebLine       = view.findViewById(R.id.contact_details_web_line);
         final View AddrLine      = view.findViewById(R.id.contact_details_address_line);
         final View DeleteLine    = view.findViewById(R.id.contact_details_delete_line);
@@ -107,12 +107,12 @@ public class ContactDetailsFragment extends Fragment
         ImageView image;
         TextView title;
         TextView subtitle;
-        ImageView number;
+        ImageView availability;
         ImageView ico_call;
         ImageView ico_chat;
         CircleImageView presence;
 
-        // The button is looked up through f(), not in the layout inflated here. N() and every
+        // The button is looked up through getActivity(), not in the layout inflated here. onDestroy and every
         // action hide it again for that reason.
         fab = getActivity().findViewById(R.id.contact_details_fab);
 
@@ -133,7 +133,7 @@ public class ContactDetailsFragment extends Fragment
 
         fab.setOnClickListener(new FavoriteToggleListener(this));
 
-        View rl;
+        View row;
 
         // Each field gets a row only when it differs from "". A null value still gets a row,
         // because "".equals(null) is false.
@@ -141,17 +141,17 @@ public class ContactDetailsFragment extends Fragment
         {
             // Rows are inflated against container but not attached to it. Each one is added to its
             // section layout explicitly.
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            ico_call = row.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new NicknameCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
+                ico_chat = row.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
                 ico_chat.setOnClickListener(new NicknameChatClickListener(this));
             }
@@ -161,7 +161,7 @@ public class ContactDetailsFragment extends Fragment
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
@@ -169,41 +169,41 @@ public class ContactDetailsFragment extends Fragment
             title.setText(PhoneFormatter.format(contact.getNickname()));
             subtitle.setText(R.string.extension);
 
-            number = rl.findViewById(R.id.contact_details_call_availability);
-            presence = rl.findViewById(R.id.contact_details_item_presence);
+            availability = row.findViewById(R.id.contact_details_call_availability);
+            presence = row.findViewById(R.id.contact_details_item_presence);
             // The availability indicator needs a sortOrder of 0 or more. The delete row needs
             // exactly -1, so the two never appear together.
             if (contact.sortOrder >= 0)
             {
                 presence.setImageResource(contact.getPlaceholderColor());
-                number.setVisibility(View.VISIBLE);
+                availability.setVisibility(View.VISIBLE);
                 presence.setVisibility(View.VISIBLE);
             }
             // The local variables are reused here to reveal the second availability indicator and
             // its presence image.
             if (contact.canCall())
             {
-                number = rl.findViewById(R.id.contact_details_chat_availability);
-                presence = rl.findViewById(R.id.contact_details_item_chat_presence);
-                number.setVisibility(View.VISIBLE);
+                availability = row.findViewById(R.id.contact_details_chat_availability);
+                presence = row.findViewById(R.id.contact_details_item_chat_presence);
+                availability.setVisibility(View.VISIBLE);
                 presence.setVisibility(View.VISIBLE);
             }
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         if (!"".equals(contact.getMobilePhone()))
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            ico_call = row.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new MobileCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
+                ico_chat = row.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
                 ico_chat.setOnClickListener(new MobileChatClickListener(this));
             }
@@ -211,29 +211,29 @@ public class ContactDetailsFragment extends Fragment
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
 
             title.setText(PhoneFormatter.format(contact.getMobilePhone()));
             subtitle.setText(R.string.work_number);
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         if (!"".equals(contact.getExtension()))
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            ico_call = row.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new ExtensionCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
+                ico_chat = row.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
                 ico_chat.setOnClickListener(new ExtensionChatClickListener(this));
             }
@@ -241,29 +241,29 @@ public class ContactDetailsFragment extends Fragment
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
 
             title.setText(PhoneFormatter.format(contact.getExtension()));
             subtitle.setText(R.string.cell_number);
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         if (!"".equals(contact.getWorkPhone()))
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            ico_call = row.findViewById(R.id.contact_details_item_call);
             ico_call.setVisibility(View.VISIBLE);
             ico_call.setOnClickListener(new WorkPhoneCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
+                ico_chat = row.findViewById(R.id.contact_details_item_chat);
                 ico_chat.setVisibility(View.VISIBLE);
                 ico_chat.setOnClickListener(new WorkPhoneChatClickListener(this));
             }
@@ -271,14 +271,14 @@ public class ContactDetailsFragment extends Fragment
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
 
             title.setText(PhoneFormatter.format(contact.getWorkPhone()));
             subtitle.setText(R.string.home_number);
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         AccountSession.isChatEnabled();
@@ -289,27 +289,27 @@ public class ContactDetailsFragment extends Fragment
         {
             for (int i=0;i<contact.tags.size();i++)
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
                 // The separator is shown only when at least one tag produces a row.
-                AnsweringLine.setVisibility(View.VISIBLE);
-                image = rl.findViewById(R.id.contact_details_main_image);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+                EmailLine.setVisibility(View.VISIBLE);
+                image = row.findViewById(R.id.contact_details_main_image);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
 
                 lineLayout.setOnClickListener(new EmailClickListener(this, i));
 
                 if (!emailCircleShown)
                 {
                     emailCircleShown = true;
-                    rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     image.setImageResource(R.drawable.baseline_email_white_36);
                 }
 
                 title.setText(contact.tags.get(i));
                 subtitle.setText(R.string.email);
-                emailLayout.addView(rl);
+                emailLayout.addView(row);
             }
         }
 
@@ -319,11 +319,11 @@ public class ContactDetailsFragment extends Fragment
         {
             if (!"".equals(((LocalContact)contact).getOrganization()))
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
-                image = rl.findViewById(R.id.contact_details_main_image);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
+                image = row.findViewById(R.id.contact_details_main_image);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
 
                 lineLayout.setOnClickListener(new OrganizationClickListener(this));
 
@@ -333,7 +333,7 @@ public class ContactDetailsFragment extends Fragment
                 {
                     addressCircleShown = true;
                     AddrLine.setVisibility(View.VISIBLE);
-                    rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     image.setImageResource(R.drawable.baseline_place_white_36);
                 }
@@ -341,17 +341,17 @@ public class ContactDetailsFragment extends Fragment
                 title.setText(((LocalContact)contact).getOrganization());
                 subtitle.setText(R.string.work_address);
 
-                addressLayout.addView(rl);
+                addressLayout.addView(row);
             }
 
 
             if (!"".equals(((LocalContact)contact).getWebsite()))
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
-                image = rl.findViewById(R.id.contact_details_main_image);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
+                image = row.findViewById(R.id.contact_details_main_image);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
 
                 lineLayout.setOnClickListener(new WebsiteClickListener(this));
 
@@ -359,7 +359,7 @@ public class ContactDetailsFragment extends Fragment
                 {
                     addressCircleShown = true;
                     AddrLine.setVisibility(View.VISIBLE);
-                    rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     image.setImageResource(R.drawable.baseline_place_white_36);
                 }
@@ -367,7 +367,7 @@ public class ContactDetailsFragment extends Fragment
                 title.setText(((LocalContact)contact).getWebsite());
                 subtitle.setText(R.string.home_address);
 
-                addressLayout.addView(rl);
+                addressLayout.addView(row);
             }
 
             // Web rows carry no icon. Each listener gets its index into webAddresses.
@@ -375,25 +375,25 @@ public class ContactDetailsFragment extends Fragment
             {
                 for (int i=0;i<((LocalContact)contact).webAddresses.size();i++)
                 {
-                    rl = inflater.inflate(R.layout.item_contact_details, container, false);
+                    row = inflater.inflate(R.layout.item_contact_details, container, false);
                     WebLine.setVisibility(View.VISIBLE);
-                    title = rl.findViewById(R.id.contact_details_item_title);
-                    subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                    final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+                    title = row.findViewById(R.id.contact_details_item_title);
+                    subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                    final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
                     lineLayout.setOnClickListener(new WebAddressClickListener(this, i));
                     title.setText(((LocalContact)contact).webAddresses.get(i));
                     subtitle.setText(R.string.any_website);
 
-                    webLayout.addView(rl);
+                    webLayout.addView(row);
                 }
             }
 
             if (!"".equals(((LocalContact)contact).getNickname2()))
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
                 ExtrasLine.setVisibility(View.VISIBLE);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
                 title.setText(((LocalContact)contact).getNickname2());
                 // Shows the address as the subtitle when it is not empty, otherwise the fixed
                 // company-name label.
@@ -402,51 +402,51 @@ public class ContactDetailsFragment extends Fragment
                 else
                     subtitle.setText(R.string.company_name);
 
-                extrasLayout.addView(rl);
+                extrasLayout.addView(row);
             }
         }
 
         // Every server contact gets an edit row, whatever its fields hold.
         if (fromServer)
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
             ExtrasLine.setVisibility(View.VISIBLE);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
             lineLayout.setOnClickListener(new EditContactClickListener(this));
 
 
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.baseline_edit_white_36);
 
             title.setText(R.string.edit_contact);
             subtitle.setText(contact.getFullName());
 
-            extrasLayout.addView(rl);
+            extrasLayout.addView(row);
         }
 
         // The delete row appears only for server contacts whose sortOrder is exactly -1.
         if (fromServer && contact.sortOrder == -1)
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
             DeleteLine.setVisibility(View.VISIBLE);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
             lineLayout.setOnClickListener(new DeleteContactClickListener(this));
 
-            rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.baseline_delete_white_36);
 
             title.setText(R.string.delete_contact);
             subtitle.setText(contact.getFullName());
 
-            deleteLayout.addView(rl);
+            deleteLayout.addView(row);
         }
 
         return view;
@@ -467,11 +467,11 @@ public class ContactDetailsFragment extends Fragment
             e.printStackTrace();
         }
 
-        Spinner spin = getActivity().findViewById(R.id.nav_spinner);
+        Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
 
         // The spinner may be absent from the current layout.
-        if (spin != null)
-            spin.setVisibility(View.GONE);
+        if (spinner != null)
+            spinner.setVisibility(View.GONE);
 
         // These are reset so the first phone, email and address rows get their icons again when the
         // view is rebuilt.
