@@ -246,23 +246,23 @@ public class LocalContact extends Contact {
    * @return sort order.
    */
   @Override
-  public int compareTo(Contact x) {
-    if (this.favorite && ! x.favorite) {
+  public int compareTo(Contact contact) {
+    if (this.favorite && ! contact.favorite) {
       return - 1;
     } else {
-      if (! this.favorite && x.favorite) {
+      if (! this.favorite && contact.favorite) {
         return 1;
       } else {
-        if (this.sortOrder != - 2 && x.sortOrder != - 2) {
-          if (this.sortOrder == - 1 && x.sortOrder != - 1) {
+        if (this.sortOrder != - 2 && contact.sortOrder != - 2) {
+          if (this.sortOrder == - 1 && contact.sortOrder != - 1) {
             return 1;
-          } else if (this.sortOrder != - 1 && x.sortOrder == - 1) {
+          } else if (this.sortOrder != - 1 && contact.sortOrder == - 1) {
             return - 1;
           }
         }
       }
     }
 
-    return this.getFirstName().toLowerCase().compareTo(x.getFirstName().toLowerCase());
+    return this.getFirstName().toLowerCase().compareTo(contact.getFirstName().toLowerCase());
   }
 }

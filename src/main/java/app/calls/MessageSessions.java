@@ -34,18 +34,18 @@ public class MessageSessions {
             params += "&session_id=" + sessionId;
 
             String response;
-            JSONArray messageSesList = null;
+            JSONArray messageList = null;
             // Any failure is swallowed and leaves the result null.
             try {
                 IntHolder status = new IntHolder(-1);
                 response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
-                messageSesList = new JSONArray(response);
+                messageList = new JSONArray(response);
             }
             catch (Exception e) {
             }
 
-            LogHelper.debug("Message Session", String.valueOf(messageSesList));
-            return messageSesList;
+            LogHelper.debug("Message Session", String.valueOf(messageList));
+            return messageList;
         }
 
         @Override
@@ -68,10 +68,10 @@ public class MessageSessions {
                     String from_uid = msg.getString("from_uid");
                     String from_num = msg.getString("from_num");
                     String session_id = msg.getString("session_id");
-                    ChatMessage m = new ChatMessage(timestamp, type, text, from_uid, from_num, session_id, "");
+                    ChatMessage message = new ChatMessage(timestamp, type, text, from_uid, from_num, session_id, "");
                     // Inserting at 0 reverses the order of the response.
-                    MessageSessions.messages.add(0,m);
-                    LogHelper.debug("Conversation Message", m.getText());
+                    MessageSessions.messages.add(0,message);
+                    LogHelper.debug("Conversation Message", message.getText());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

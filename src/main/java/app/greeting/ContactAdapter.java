@@ -34,12 +34,12 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
     private Filter filter;
     private List<Contact> allItems;
 
-    public ContactAdapter(AppCompatActivity context, ArrayList<Contact> stations) {
-        super(context, R.layout.fragment_contact, stations);
+    public ContactAdapter(AppCompatActivity context, ArrayList<Contact> contacts) {
+        super(context, R.layout.fragment_contact, contacts);
         // Both fields start as the same list object. Filtering only ever builds new lists, so this
         // one is never changed here and stays the full set.
-        this.items = stations;
-        this.allItems = stations;
+        this.items = contacts;
+        this.allItems = contacts;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -97,18 +97,18 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
             boolean add = false;
             List<Contact> list = new ArrayList<Contact>();
 
-            for (Contact c: contacts) {
+            for (Contact contact: contacts) {
 
-                String ext = c.getExtension();
+                String ext = contact.getExtension();
                 ext = PhoneFormatter.normalizeNumber(ext);
 
-                String workPhone = c.getWorkPhone();
+                String workPhone = contact.getWorkPhone();
                 workPhone = PhoneFormatter.normalizeNumber(workPhone);
 
-                String mobilePhone = c.getMobilePhone();
+                String mobilePhone = contact.getMobilePhone();
                 mobilePhone = PhoneFormatter.normalizeNumber(mobilePhone);
 
-                String nickname = c.getNickname();
+                String nickname = contact.getNickname();
                 nickname = PhoneFormatter.normalizeNumber(nickname);
 
                 String text = constraint.toString();
@@ -116,10 +116,10 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
                 // Only the name is matched ignoring case. The extension, phone numbers and
                 // nickname are normalized but the query text is not, so those fields match only
                 // when it is typed in normalized form.
-                if (c.getFullName().toLowerCase().contains(text.toLowerCase()) || ext.contains(text)
+                if (contact.getFullName().toLowerCase().contains(text.toLowerCase()) || ext.contains(text)
                         || mobilePhone.contains(text) || workPhone.contains(text) || nickname.contains(text)) {
                     add = true;
-                    list.add(c);
+                    list.add(contact);
                 }
             }
 

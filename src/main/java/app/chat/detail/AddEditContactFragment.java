@@ -71,7 +71,7 @@ private Contact contact;
 		cellNumberField = view.findViewById(R.id.CellNumberEditText);
 		homeNumberField = view.findViewById(R.id.HomeNumberEditText);
 		emailField = view.findViewById(R.id.EmailEditText);
-		TextView exitencyField = view.findViewById(R.id.ExtensionSecondView);
+		TextView extensionField = view.findViewById(R.id.ExtensionSecondView);
 
 		// If we are coming from the 'user_number' field we should use this for their extension
 		if (userNumber != null && !userNumber.equals("")) {
@@ -95,9 +95,9 @@ private Contact contact;
 			if(!contact.getNickname().equals("")) {
 				view.findViewById(R.id.ExtensionTextView).setVisibility(View.VISIBLE);
 				view.findViewById(R.id.add_edit_contact_extension_layout).setVisibility(View.VISIBLE);
-				exitencyField.setVisibility(View.VISIBLE);
-				exitencyField.setText(contact.getNickname());
-				exitencyField.setEnabled(false);
+				extensionField.setVisibility(View.VISIBLE);
+				extensionField.setText(contact.getNickname());
+				extensionField.setEnabled(false);
 			}
 			// Editing existing contact
 		} else {
@@ -210,26 +210,26 @@ private Contact contact;
 				updatedContact.tags = emailList;
 			}
 			LogHelper.debug("Contact info", updatedContact.toString());
-			ArrayList<String> temporarylist = new ArrayList<>();
+			ArrayList<String> groupList = new ArrayList<>();
 			// Makes sure "ext" is in the comma-separated group list. Entries are trimmed before
 			// comparing, so " ext" counts. For example, "sales" becomes "sales, ext".
 			String[] strArray = updatedContact.groupIds.split(",");
-			temporarylist.addAll(Arrays.asList(strArray));
-			if(temporarylist.size() == 0) {
-				temporarylist.add("ext");
+			groupList.addAll(Arrays.asList(strArray));
+			if(groupList.size() == 0) {
+				groupList.add("ext");
 			} else {
 				boolean extPresent = false;
-				for(int i = 0; i < temporarylist.size(); i++) {
-					if(temporarylist.get(i).trim().equals("ext")) {
+				for(int i = 0; i < groupList.size(); i++) {
+					if(groupList.get(i).trim().equals("ext")) {
 						extPresent = true;
 					}
 				}
-				if(!extPresent) temporarylist.add("ext");
+				if(!extPresent) groupList.add("ext");
 			}
-			if(temporarylist.size() > 0) {
+			if(groupList.size() > 0) {
 				// List.toString wraps the entries in brackets and joins them with ", ". The
 				// substring removes the brackets.
-				updatedContact.setGroupIds(temporarylist.toString().substring(1, temporarylist.toString().length()-1));
+				updatedContact.setGroupIds(groupList.toString().substring(1, groupList.toString().length()-1));
 			}
 			new ServerContact.ContactUpdateTask().execute("update", updatedContact, "");
 			// The edited contact is the one the list and the details screen show: the list is sorted by its new name.
