@@ -221,8 +221,8 @@ public abstract class Contact implements Comparable<Contact>
   /**
    * Exact match against the stored fields. A null argument throws.
    */
-  public boolean hasNumber(String strLookingFor){
-    return strLookingFor.equals(nickname) || strLookingFor.equals(workPhone) || strLookingFor.equals(mobilePhone) || strLookingFor.equals(extension);
+  public boolean hasNumber(String number){
+    return number.equals(nickname) || number.equals(workPhone) || number.equals(mobilePhone) || number.equals(extension);
   }
 
   public void setExtension(String ext) {

@@ -323,9 +323,7 @@ public class ServerContact extends Contact {
 
       try {
         IntHolder responseCode = new IntHolder(- 1);
-        String myApiServerUrl = AccountSession.instance.getApiBaseUrl();
-
-        String response = ApiManager.postRequestWithTimeouts(myApiServerUrl,
+        String response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(),
             actionParam, responseCode, 12000, 40000, true);
 
         result = new JSONArray(response);

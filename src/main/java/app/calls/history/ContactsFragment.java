@@ -368,8 +368,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             return;
         navSpinner = getActivity().findViewById(R.id.nav_spinner);
         // A new listener is attached on every call, replacing the previous one.
-        SourceSelectedListener listener = new SourceSelectedListener(this);
-        navSpinner.setOnItemSelectedListener(listener);
+        navSpinner.setOnItemSelectedListener(new SourceSelectedListener(this));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.chat.detail;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -241,10 +240,7 @@ public class ChatMessageFragment extends Fragment {
         // Needs at least one SMS number; the one picked in the SMS-number dialog (the first one
         // by default) is the sender.
         if (AccountSession.instance.getSmsNumbers() == null || AccountSession.instance.getSmsNumbers().size()==0) {
-            Context context = getContext();
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, "No SMS Number Available.", duration);
-            toast.show();
+            Toast.makeText(getContext(), "No SMS Number Available.", Toast.LENGTH_SHORT).show();
             return;
         }
 

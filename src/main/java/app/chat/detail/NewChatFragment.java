@@ -38,7 +38,7 @@ public class NewChatFragment extends Fragment {
 
 	private ListView contactSuggestions;
 	/**
-	 * Static, so one adapter is shared by every instance. S() builds one only when it is null, but
+	 * Static, so one adapter is shared by every instance. onResume builds one only when it is null, but
 	 * building the view always replaces it.
 	 */
 	static ContactAdapter adapter;
