@@ -65,10 +65,10 @@ public class MessageSessions {
                     String timestamp = msg.getString("timestamp");
                     String type = msg.getString("type");
                     String text = msg.getString("text");
-                    String from_uid = msg.getString("from_uid");
-                    String from_num = msg.getString("from_num");
-                    String session_id = msg.getString("session_id");
-                    ChatMessage message = new ChatMessage(timestamp, type, text, from_uid, from_num, session_id, "");
+                    String fromUid = msg.getString("from_uid");
+                    String fromNum = msg.getString("from_num");
+                    String sessionId = msg.getString("session_id");
+                    ChatMessage message = new ChatMessage(timestamp, type, text, fromUid, fromNum, sessionId, "");
                     // Inserting at 0 reverses the order of the response.
                     MessageSessions.messages.add(0,message);
                     LogHelper.debug("Conversation Message", message.getText());

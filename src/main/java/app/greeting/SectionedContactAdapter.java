@@ -233,9 +233,9 @@ public class SectionedContactAdapter extends ArrayAdapter<Contact> implements Se
             if (contacts.get(i) == null) { continue; }
             final String initial = contacts.get(i).getInitial();
             if (initial.length() > 0 && !contacts.get(i).favorite) {
-                final String s = initial.substring(0, 1).toUpperCase(Locale.US);
-                if (!sectionIndex.containsKey(s)) {
-                    sectionIndex.put(s, i);
+                final String letter = initial.substring(0, 1).toUpperCase(Locale.US);
+                if (!sectionIndex.containsKey(letter)) {
+                    sectionIndex.put(letter, i);
                 }
             }
         }

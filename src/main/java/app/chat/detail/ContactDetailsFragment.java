@@ -108,8 +108,8 @@ public class ContactDetailsFragment extends Fragment
         TextView title;
         TextView subtitle;
         ImageView availability;
-        ImageView ico_call;
-        ImageView ico_chat;
+        ImageView callIcon;
+        ImageView chatIcon;
         CircleImageView presence;
 
         // The button is looked up through getActivity(), not in the layout inflated here. onDestroy and every
@@ -145,15 +145,15 @@ public class ContactDetailsFragment extends Fragment
             image = row.findViewById(R.id.contact_details_main_image);
             title = row.findViewById(R.id.contact_details_item_title);
             subtitle = row.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = row.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new NicknameCallClickListener(this));
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new NicknameCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = row.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new NicknameChatClickListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new NicknameChatClickListener(this));
             }
 
             // Order matters. Of the nickname, mobile, extension and work rows, only the first one
@@ -197,15 +197,15 @@ public class ContactDetailsFragment extends Fragment
             image = row.findViewById(R.id.contact_details_main_image);
             title = row.findViewById(R.id.contact_details_item_title);
             subtitle = row.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = row.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new MobileCallClickListener(this));
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new MobileCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = row.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new MobileChatClickListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new MobileChatClickListener(this));
             }
 
             if (!phoneCircleShown)
@@ -227,15 +227,15 @@ public class ContactDetailsFragment extends Fragment
             image = row.findViewById(R.id.contact_details_main_image);
             title = row.findViewById(R.id.contact_details_item_title);
             subtitle = row.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = row.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ExtensionCallClickListener(this));
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new ExtensionCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = row.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ExtensionChatClickListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new ExtensionChatClickListener(this));
             }
 
             if (!phoneCircleShown)
@@ -257,15 +257,15 @@ public class ContactDetailsFragment extends Fragment
             image = row.findViewById(R.id.contact_details_main_image);
             title = row.findViewById(R.id.contact_details_item_title);
             subtitle = row.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = row.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new WorkPhoneCallClickListener(this));
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new WorkPhoneCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = row.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new WorkPhoneChatClickListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new WorkPhoneChatClickListener(this));
             }
 
             if (!phoneCircleShown)
