@@ -153,7 +153,7 @@ public abstract class Contact implements Comparable<Contact>
   /**
    * Counts how many of nickname, mobile, extension and work phone are non-empty, from 0 to 4.
    */
-  public int countFilledNames(){
+  public int countFilledNumbers(){
     int totalPopulated = 0;
     if(getNickname() != null && !"".equals(getNickname())){
       totalPopulated++;

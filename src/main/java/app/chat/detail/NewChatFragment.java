@@ -44,13 +44,13 @@ public class NewChatFragment extends Fragment {
 	static ContactAdapter adapter;
 
 	/**
-	 * A contact with at most one filled name goes straight to the activity by its display name. A
+	 * A contact with at most one filled number goes straight to the activity by its display name. A
 	 * contact with several numbers gets a dialog to pick the number to chat with.
 	 */
 	void selectContact(int listPosition) {
 		Contact contact = adapter.getItem(listPosition);
 
-		if (contact.countFilledNames() > 1) {
+		if (contact.countFilledNumbers() > 1) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			List<DrawableItem> numbers = new ArrayList<DrawableItem>();
 			// each number once: an extension and a cell may be the same
