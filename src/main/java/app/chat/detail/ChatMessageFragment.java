@@ -326,10 +326,10 @@ public class ChatMessageFragment extends Fragment {
      * Scrolls to the last row, which includes the message just added, then sends off the UI
      * thread.
      */
-    private void sendMessage(String string) {
+    private void sendMessage(String params) {
         ListView list = getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
         list.setSelection(adapter.getCount() - 1);
-        new Thread( new MessageSender(this, string) ).start();
+        new Thread( new MessageSender(this, params) ).start();
     }
 
     @Override

@@ -10,17 +10,17 @@ import org.json.JSONObject;
  */
 class MessageSender implements Runnable {
     final ChatMessageFragment fragment;
-    final String message;
+    final String params;
 
-    MessageSender(ChatMessageFragment fragment, String message) {
+    MessageSender(ChatMessageFragment fragment, String params) {
         this.fragment = fragment;
-        this.message = message;
+        this.params = params;
     }
 
     @Override
     public void run() {
         //create chat message
-        JSONObject response = ApiManager.callApi("message", "create", message);
+        JSONObject response = ApiManager.callApi("message", "create", params);
 
         //set session id if just created session
         if ("".equals(fragment.sessionId)) {
