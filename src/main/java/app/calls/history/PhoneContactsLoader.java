@@ -18,7 +18,7 @@ class PhoneContactsLoader implements Runnable {
         LocalContact.loadContacts(owner.getContext());
         FragmentActivity activity = owner.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new ReloadRunnable(this));
+            activity.runOnUiThread(new PhoneLoadFinishRunnable(this));
         }
     }
 

@@ -1,8 +1,8 @@
 package app.calls.history;
 
-class ReloadRunnable implements Runnable {
+class PhoneLoadFinishRunnable implements Runnable {
     final PhoneContactsLoader owner;
-    ReloadRunnable(PhoneContactsLoader owner) {
+    PhoneLoadFinishRunnable(PhoneContactsLoader owner) {
         this.owner = owner;
     }
     /**
