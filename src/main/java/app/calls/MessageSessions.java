@@ -16,7 +16,7 @@ public class MessageSessions {
     /**
      * Replaced with a new list on every load, so hold no long-lived reference to it.
      */
-    public static ArrayList<ChatMessage2> messages = new ArrayList<ChatMessage2>();
+    public static ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 
     /**
      * Expects objects[0] to be the session id String and objects[1] the ChatMessageFragment. Other
@@ -34,18 +34,18 @@ public class MessageSessions {
             params += "&session_id=" + sessionId;
 
             String response;
-            JSONArray messageSesList = null;
+            JSONArray messageList = null;
             // Any failure is swallowed and leaves the result null.
             try {
                 IntHolder status = new IntHolder(-1);
                 response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(), params, status, 12000, 40000, true);
-                messageSesList = new JSONArray(response);
+                messageList = new JSONArray(response);
             }
             catch (Exception e) {
             }
 
-            LogHelper.debug("Message Session", String.valueOf(messageSesList));
-            return messageSesList;
+            LogHelper.debug("Message Session", String.valueOf(messageList));
+            return messageList;
         }
 
         @Override
@@ -58,20 +58,20 @@ public class MessageSessions {
             // edited messages at an unchanged count do not force a refresh.
             int currentMesgsCount = MessageSessions.messages.size();
             // Cleared before parsing.
-            MessageSessions.messages = new ArrayList<ChatMessage2>();
+            MessageSessions.messages = new ArrayList<ChatMessage>();
             try {
                 for (int i = 0; i < result.length(); i++) {
                     JSONObject msg = result.getJSONObject(i);
                     String timestamp = msg.getString("timestamp");
                     String type = msg.getString("type");
                     String text = msg.getString("text");
-                    String from_uid = msg.getString("from_uid");
-                    String from_num = msg.getString("from_num");
-                    String session_id = msg.getString("session_id");
-                    ChatMessage2 m = new ChatMessage2(timestamp, type, text, from_uid, from_num, session_id, "");
+                    String fromUid = msg.getString("from_uid");
+                    String fromNum = msg.getString("from_num");
+                    String sessionId = msg.getString("session_id");
+                    ChatMessage message = new ChatMessage(timestamp, type, text, fromUid, fromNum, sessionId, "");
                     // Inserting at 0 reverses the order of the response.
-                    MessageSessions.messages.add(0,m);
-                    LogHelper.debug("Conversation Message", m.getText());
+                    MessageSessions.messages.add(0,message);
+                    LogHelper.debug("Conversation Message", message.getText());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

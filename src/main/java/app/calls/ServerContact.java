@@ -36,8 +36,8 @@ public class ServerContact extends Contact {
    * Creates a contact record from a server/api contact.
    */
   public ServerContact(String firstName, String lastName, String workPhone, String cellPhone,
-                       String homePhone, String presence, String ext, String tags1,
-                       String favoriteFlag, String groupIds, boolean tags2, String id,
+                       String homePhone, String presence, String ext, String email,
+                       String favoriteFlag, String groupIds, boolean hasMessage, String id,
                        String subtitle) {
     super();
 
@@ -46,7 +46,7 @@ public class ServerContact extends Contact {
     this.setMobilePhone(workPhone);
     this.setExtension(cellPhone);
     this.setWorkPhone(homePhone);
-    this.setTags(tags1);
+    this.setTags(email);
     this.setId(id);
     this.setNickname(ext);
     this.favorite = favoriteFlag.equals("1");
@@ -323,9 +323,7 @@ public class ServerContact extends Contact {
 
       try {
         IntHolder responseCode = new IntHolder(- 1);
-        String myApiServerUrl = AccountSession.instance.getApiBaseUrl();
-
-        String response = ApiManager.postRequestWithTimeouts(myApiServerUrl,
+        String response = ApiManager.postRequestWithTimeouts(AccountSession.instance.getApiBaseUrl(),
             actionParam, responseCode, 12000, 40000, true);
 
         result = new JSONArray(response);

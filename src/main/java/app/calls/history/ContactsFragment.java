@@ -40,7 +40,7 @@ import org.linphone.LinphoneActivity;
 import app.calls.LocalContact;
 import app.calls.ResidentialStatus;
 import app.calls.ServerContact;
-import app.greeting.ContactAdapter2;
+import app.greeting.SectionedContactAdapter;
 import app.tabs.TabsFragment;
 
 public class ContactsFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -54,10 +54,10 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     static SwipeRefreshLayout refreshLayout;
     static ListView listView;
     private static ProgressDialog progressDialog;
-    public static ContactAdapter2 phoneAdapter;
+    public static SectionedContactAdapter phoneAdapter;
     private static ContactsFragment instance = null;
     private static View loadingView, emptyView;
-    public static ContactAdapter2 serverAdapter;
+    public static SectionedContactAdapter serverAdapter;
     public static boolean showServerContacts = true;
     static boolean loadingInProgress = false;
     String sourceName = "";
@@ -125,7 +125,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
     /**
      * Created on first use. Later calls return whichever instance last registered itself, which
-     * c() and S() overwrite.
+     * onCreate and onResume overwrite.
      */
     public static ContactsFragment getInstance() {
         if (instance == null) {
@@ -268,9 +268,9 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     public void onPause() {
         super.onPause();
 
-        Menu cMenu = TabsFragment.optionsMenu;
-        if (cMenu != null) {
-            MenuItem searchItem = cMenu.findItem(R.id.action_bar_search);
+        Menu optionsMenu = TabsFragment.optionsMenu;
+        if (optionsMenu != null) {
+            MenuItem searchItem = optionsMenu.findItem(R.id.action_bar_search);
             if (searchItem != null) {
                 MenuItemCompat.collapseActionView(searchItem);
             }
@@ -368,12 +368,11 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
             return;
         navSpinner = getActivity().findViewById(R.id.nav_spinner);
         // A new listener is attached on every call, replacing the previous one.
-        SourceSelectedListener listener = new SourceSelectedListener(this);
-        navSpinner.setOnItemSelectedListener(listener);
+        navSpinner.setOnItemSelectedListener(new SourceSelectedListener(this));
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         // Start new intent to view Contact Details
         Bundle bundle;
         if (showServerContacts) {
@@ -411,19 +410,19 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         sourceName = "Server";
         // Paging is reset before the adapters are built over the contact lists.
         ServerContact.resetPaging();
-        phoneAdapter = new ContactAdapter2((AppCompatActivity) getActivity(), LocalContact.contacts);
-        serverAdapter = new ContactAdapter2((AppCompatActivity) getActivity(), ServerContact.serverContacts);
+        phoneAdapter = new SectionedContactAdapter((AppCompatActivity) getActivity(), LocalContact.contacts);
+        serverAdapter = new SectionedContactAdapter((AppCompatActivity) getActivity(), ServerContact.serverContacts);
         instance = ContactsFragment.this;
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        if (i.getItemId() == R.id.action_bar_add_contact) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_bar_add_contact) {
             LinphoneActivity activity = (LinphoneActivity) getActivity();
             activity.displayContactAdd();
             return true;
         }
-        return super.onOptionsItemSelected(i);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -459,7 +458,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main_tabs_menu, menu);
-        // Stored so R() can find the search item in this menu later.
+        // Stored so onPause can find the search item in this menu later.
         TabsFragment.optionsMenu = menu;
 
         MenuItem searchItem = menu.findItem(R.id.action_bar_search);
@@ -480,7 +479,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 ex.printStackTrace();
             }
 
-            searchView.setOnQueryTextListener(new SearchQueryListener3(this));
+            searchView.setOnQueryTextListener(new ContactSearchQueryListener(this));
         }
 
         addContactItem = menu.findItem(R.id.action_bar_add_contact);

@@ -6,19 +6,19 @@ import app.helpers.LogHelper;
 
 class PhoneContactsLoader implements Runnable {
     final ContactsFragment owner;
-    PhoneContactsLoader(ContactsFragment o) {
-        owner =  o;
+    PhoneContactsLoader(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Loads phone contacts on the calling thread. The finish step is posted to the UI thread only
-     * if owner.f() is still non-null; it is read once, as the fragment may detach meanwhile.
+     * if owner.getActivity() is still non-null; it is read once, as the fragment may detach meanwhile.
      */
     public void run()  {
         LogHelper.debug("ContactFragment", "getting phone contacts");
         LocalContact.loadContacts(owner.getContext());
         FragmentActivity activity = owner.getActivity();
         if (activity != null) {
-            activity.runOnUiThread(new ReloadRunnable(this));
+            activity.runOnUiThread(new PhoneLoadFinishRunnable(this));
         }
     }
 

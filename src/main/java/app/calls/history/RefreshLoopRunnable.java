@@ -8,17 +8,17 @@ import app.tabs.TabsFragment;
 
 class RefreshLoopRunnable implements Runnable {
     final ContactsFragment owner;
-    RefreshLoopRunnable(ContactsFragment o) {
-        owner = o;
+    RefreshLoopRunnable(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Reloads server contacts about once a minute. Stops when the fragment's state returns to
-     * START or owner.f() returns null, and blocks while owner.paused is set.
+     * START or owner.getActivity() returns null, and blocks while owner.paused is set.
      */
     public void run()  {
         while (ContactsFragment.state != TabsFragment.LoadState.START && owner.getActivity() != null) {
             if (ResidentialStatus.getInstance() == null) {
-                ResidentialStatus r = new ResidentialStatus();
+                new ResidentialStatus();
             }
             if (ResidentialStatus.getInstance().getCachedResidential() == null) {
                 ResidentialStatus.getInstance().isResidential();

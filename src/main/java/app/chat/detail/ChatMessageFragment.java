@@ -1,6 +1,5 @@
 package app.chat.detail;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.linphone.LinphoneActivity;
 
-import app.calls.ChatMessage2;
+import app.calls.ChatMessage;
 import app.calls.Conversation;
 import app.calls.MessageSessions;
 import app.calls.RulesViewModel;
@@ -40,16 +39,16 @@ import app.helpers.LogHelper;
 public class ChatMessageFragment extends Fragment {
 
     /**
-     * These are static, so every instance shares them and addIncomingMessage can reach them. a()
+     * These are static, so every instance shares them and addIncomingMessage can reach them. onCreateView
      * replaces them each time it builds the view, and they are null before that.
      */
     private static ChatMessageAdapter adapter;
-    private static ArrayList<ChatMessage2> messages;
+    private static ArrayList<ChatMessage> messages;
     private static ListView messageList;
 
     static AsyncTask<Object, Void, JSONArray> refreshTask;
-    private static AsyncTask<Object, Void, JSONArray> loadTask;
-    static AsyncTask<Object, Void, JSONArray> sendTask;
+    private static AsyncTask<Object, Void, JSONArray> markReadTask;
+    static AsyncTask<Object, Void, JSONArray> deleteTask;
     String sessionId;
     String number;
     private String destination;
@@ -57,15 +56,15 @@ public class ChatMessageFragment extends Fragment {
     private String fromUid;
     private Thread chatUpdater = null;
     /**
-     * Guards paused. R() sets it; S() clears it and calls notifyAll to wake any thread waiting on
+     * Guards paused. onPause sets it; onResume clears it and calls notifyAll to wake any thread waiting on
      * this lock.
      */
     final Object lock = new Object();
     private boolean isContact =  false;
     public boolean muted = true;
-    private ServerContact conversation;
+    private ServerContact serverContact;
     private RulesViewModel viewModel;
-    private Conversation contact;
+    private Conversation conversation;
     boolean paused;
     boolean firstLoad = true;
 
@@ -85,10 +84,9 @@ public class ChatMessageFragment extends Fragment {
      * Starts MarkReadTask for the current session. refreshMessages calls this after starting the
      * load task.
      */
-    private void loadMessages() {
+    private void markSessionRead() {
         LogHelper.debug("ChatAndSMSDetailsFrag","refreshMessages");
-        MessageSessions.MarkReadTask temp = new MessageSessions.MarkReadTask();
-        loadTask = temp.execute(sessionId, this, number);
+        markReadTask = new MessageSessions.MarkReadTask().execute(sessionId, this, number);
 
     }
 
@@ -98,9 +96,8 @@ public class ChatMessageFragment extends Fragment {
     final void refreshMessages() {
         LogHelper.debug("ChatAndSMSDetailsFrag","refreshMessages");
         if (!"".equals(sessionId)) {
-            MessageSessions.LoadMessagesTask temp = new MessageSessions.LoadMessagesTask();
-            refreshTask = temp.execute(sessionId, this, number);
-            loadMessages();
+            refreshTask = new MessageSessions.LoadMessagesTask().execute(sessionId, this, number);
+            markSessionRead();
         }
     }
 
@@ -118,7 +115,7 @@ public class ChatMessageFragment extends Fragment {
     public void onResume() {
         LogHelper.debug("ChatAndSMSDetailsFrag","onResume");
         // The view model keeps the message list and the muted flag, so they are reapplied here to
-        // the adapter that a() rebuilt.
+        // the adapter that onCreateView rebuilt.
         if( viewModel != null &&  viewModel.getRules() != null) {
             adapter.setMessages(viewModel.getRules());
             muted =  viewModel.getHasMore();
@@ -126,8 +123,8 @@ public class ChatMessageFragment extends Fragment {
 
         try {
             ((LinphoneActivity) getActivity()).getSupportActionBar().show();
-            if(conversation != null && conversation.getName() != null) {
-                ((LinphoneActivity) getActivity()).setChatTitle(conversation.getName());
+            if(serverContact != null && serverContact.getName() != null) {
+                ((LinphoneActivity) getActivity()).setChatTitle(serverContact.getName());
             } else {
                 ((LinphoneActivity) getActivity()).setChatTitle(number);
             }
@@ -151,9 +148,7 @@ public class ChatMessageFragment extends Fragment {
         if(chatUpdater == null || !chatUpdater.isAlive() ) {
 
 
-            Runnable r = new MessagesRefreshRunnable(this);
-
-            chatUpdater = new Thread(r);
+            chatUpdater = new Thread(new MessagesRefreshRunnable(this));
 
             LogHelper.debug("ChatAndSMSDetailsFrag","starting chatUpdater!");
             chatUpdater.start();
@@ -169,8 +164,8 @@ public class ChatMessageFragment extends Fragment {
         ((LinphoneActivity) getActivity()).showChatList();
     }
 
-    public void startRefresh() {
-        new Thread(new MessageRefresher(this)).start();
+    public void deleteSession() {
+        new Thread(new SessionDeleter(this)).start();
     }
 
     public void onMessagesReceived(boolean doRefresh) {
@@ -192,7 +187,7 @@ public class ChatMessageFragment extends Fragment {
             // firstLoad is cleared only after a successful scroll, so if the view is missing the
             // next delivery tries again.
             try {
-                ListView list = (ListView) getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
+                ListView list = getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
                 list.setSelection(adapter.getCount() - 1);
                 firstLoad = false;
             } catch (NullPointerException e) {
@@ -202,19 +197,18 @@ public class ChatMessageFragment extends Fragment {
     }
 
     /**
-     * The view model stores muted as hasMore, and S() reads it back into muted.
+     * The view model stores muted as hasMore, and onResume reads it back into muted.
      */
     public void setMuted(boolean muted) {
         this.muted = muted;
         if (viewModel!=  null) {
             viewModel.setHasMore(muted);
         }
-        MessageSessions.MuteSessionTask temp = new MessageSessions.MuteSessionTask();
-        muteTask = temp.execute(sessionId, muted, number);
+        muteTask = new MessageSessions.MuteSessionTask().execute(sessionId, muted, number);
     }
     private static AsyncTask<Object, Void, JSONArray> muteTask;
     private void sendChatMessage(View view) {
-        EditText chatbox = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        EditText chatbox = getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
         String message = chatbox.getText().toString();
 
         // Placeholder used when no message is loaded yet. Otherwise the first loaded message
@@ -223,12 +217,12 @@ public class ChatMessageFragment extends Fragment {
         if (MessageSessions.messages.size() > 0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage2 message1 = new ChatMessage2("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
+        ChatMessage sentMessage = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
 
         // The message shows at once as "Just now", in the list on screen, before the send
         // completes.
-        MessageSessions.messages.add(message1);
-        messages.add(message1);
+        MessageSessions.messages.add(sentMessage);
+        messages.add(sentMessage);
         adapter.notifyDataSetChanged();
 
         // Chat is addressed to destination, which onSendClicked sets to the number without its
@@ -238,36 +232,33 @@ public class ChatMessageFragment extends Fragment {
 
         sendMessage(input);
 
-        EditText chatbox1 = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
-        chatbox1.setText("");
+        EditText chatboxToClear = getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        chatboxToClear.setText("");
     }
 
     private void sendSmsMessage(View view) {
         // Needs at least one SMS number; the one picked in the SMS-number dialog (the first one
         // by default) is the sender.
         if (AccountSession.instance.getSmsNumbers() == null || AccountSession.instance.getSmsNumbers().size()==0) {
-            Context context = getContext();
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(context, "No SMS Number Available.", duration);
-            toast.show();
+            Toast.makeText(getContext(), "No SMS Number Available.", Toast.LENGTH_SHORT).show();
             return;
         }
 
         smsFromNumber = smsNumber != null ? smsNumber : AccountSession.instance.getSmsNumbers().get(0).getName();
 
-        EditText chatbox2 = (EditText)getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
-        String message =  chatbox2.getText().toString();
+        EditText chatbox = getView().findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        String message =  chatbox.getText().toString();
 
-        chatbox2.setText("");
+        chatbox.setText("");
 
 
         String sessionId = "-1emptysession";
         if (MessageSessions.messages.size()>0) {
             sessionId = MessageSessions.messages.get(0).getSessionId();
         }
-        ChatMessage2 message2 = new ChatMessage2("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
-        MessageSessions.messages.add(message2);
-        messages.add(message2);
+        ChatMessage sentMessage = new ChatMessage("Just now" ,"sent", message, AccountSession.getUid(), AccountSession.getExtension(), sessionId, "");
+        MessageSessions.messages.add(sentMessage);
+        messages.add(sentMessage);
         adapter.notifyDataSetChanged();
 
         // SMS is addressed to the full number, while chat uses destination.
@@ -293,23 +284,23 @@ public class ChatMessageFragment extends Fragment {
 
         viewModel = new ViewModelProvider(this).get(RulesViewModel.class);
         viewModel.setHasMore(muted);
-        // Without a session id, one is resolved from the number, and the line contact is looked up
+        // Without a session id, one is resolved from the number, and the server contact is looked up
         // by the same number.
         if (sessionId == null && number != null) {
             sessionId = Conversation.resolveSessionId(number);
-            conversation = ServerContact.findById(number);
+            serverContact = ServerContact.findById(number);
         }
-        // A matching conversation is marked read, and its remote and line replace number and
-        // conversation. A null sessionId matches nothing here.
+        // A matching conversation is marked read, and its remote and server contact replace number
+        // and serverContact. A null sessionId matches nothing here.
         if (!"".equals(sessionId)) {
             for (int i = 0; i< Conversation.conversations.size(); i++) {
                 if (Conversation.conversations.get(i).getSessionId().equals(sessionId)) {
-                    contact = Conversation.conversations.get(i);
+                    conversation = Conversation.conversations.get(i);
 
                     Conversation.conversations.get(i).markRead();
-                    number = contact.getRemote();
+                    number = conversation.getRemote();
 
-                    conversation = contact.getLine();
+                    serverContact = conversation.getServerContact();
                     break;
                 }
 
@@ -335,10 +326,10 @@ public class ChatMessageFragment extends Fragment {
      * Scrolls to the last row, which includes the message just added, then sends off the UI
      * thread.
      */
-    private void sendMessage(String string) {
-        ListView list = (ListView)getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
+    private void sendMessage(String params) {
+        ListView list = getView().findViewById(com.onecloud.onecloudmobile.R.id.list);
         list.setSelection(adapter.getCount() - 1);
-        new Thread( new MessageSender(this, string) ).start();
+        new Thread( new MessageSender(this, params) ).start();
     }
 
     @Override
@@ -347,16 +338,16 @@ public class ChatMessageFragment extends Fragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(com.onecloud.onecloudmobile.R.layout.fragment_chat_message_list, container, false);
 
-        inputBox = (EditText) view.findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
+        inputBox = view.findViewById(com.onecloud.onecloudmobile.R.id.edittext_chatbox);
 
         // A fresh list each time. onMessagesReceived refills it and addIncomingMessage appends to
         // it.
         messages = new ArrayList<>();
         adapter = new ChatMessageAdapter(messages, getContext(),"", number);
-        messageList = (ListView) view.findViewById(com.onecloud.onecloudmobile.R.id.list);
+        messageList = view.findViewById(com.onecloud.onecloudmobile.R.id.list);
         messageList.setAdapter(adapter);
 
-        Button send = (Button) view.findViewById(com.onecloud.onecloudmobile.R.id.button_chatbox_send);
+        Button send = view.findViewById(com.onecloud.onecloudmobile.R.id.button_chatbox_send);
         send.setOnClickListener(new ChatSendClickListener(this));
         messageList.setSelection(adapter.getCount() - 1);
 
@@ -377,10 +368,10 @@ public class ChatMessageFragment extends Fragment {
 
 
         // The box shows for the destinations that onSendClicked sends SMS to: over 6 characters,
-        // or a contact with a non-empty getSmsAni().
-        if (destination.length() > 6 || ( contact != null && !"".equals(contact.getSmsAni()))) {
+        // or a conversation with a non-empty getSmsAni().
+        if (destination.length() > 6 || ( conversation != null && !"".equals(conversation.getSmsAni()))) {
             view.findViewById(com.onecloud.onecloudmobile.R.id.layout_sms_type_box).setVisibility(View.VISIBLE);
-            TextView sendViaBox = (TextView)view.findViewById(com.onecloud.onecloudmobile.R.id.send_sms_via);
+            TextView sendViaBox = view.findViewById(com.onecloud.onecloudmobile.R.id.send_sms_via);
             sendViaBox.setPadding(0,0,40,0);
 
             sendViaBox.setText("Sending SMS using "+ AccountSession.instance.getSmsNumbers().get(0).getName());
@@ -388,7 +379,7 @@ public class ChatMessageFragment extends Fragment {
             // The picker arrow and its click listener appear only when there is more than one SMS
             // number to choose from.
             if (AccountSession.instance.getSmsNumbers().size() > 1) {
-                ImageView arrow = (ImageView) view.findViewById(com.onecloud.onecloudmobile.R.id.chat_message_list_down_arrow);
+                ImageView arrow = view.findViewById(com.onecloud.onecloudmobile.R.id.chat_message_list_down_arrow);
                 ViewGroup.LayoutParams arrowParams = arrow.getLayoutParams();
                 arrowParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 arrow.setLayoutParams(arrowParams);
@@ -410,9 +401,9 @@ public class ChatMessageFragment extends Fragment {
         if (destination.indexOf('@')>-1) {
             destination = destination.substring(0,destination.indexOf('@'));
         }
-        // Over 6 characters, or a contact with a non-empty getSmsAni(), sends SMS. E.g.
+        // Over 6 characters, or a conversation with a non-empty getSmsAni(), sends SMS. E.g.
         // "5551234@host" gives "5551234" (7), so SMS; "1001@host" gives "1001", so chat.
-        if( destination.length() > 6 || ( contact != null && !"".equals(contact.getSmsAni()) )) {
+        if( destination.length() > 6 || ( conversation != null && !"".equals(conversation.getSmsAni()) )) {
             sendSmsMessage(view);
         } else {
             sendChatMessage(view);
@@ -423,7 +414,7 @@ public class ChatMessageFragment extends Fragment {
      * Appends only to the session on screen, judged by the first loaded message. With no loaded
      * messages, or before the view exists, the exception is caught and the message is dropped.
      */
-    public static void addIncomingMessage(ChatMessage2 message) {
+    public static void addIncomingMessage(ChatMessage message) {
         try {
             if (message.getSessionId().equals(messages.get(0).getSessionId())) {
                 messages.add(message);

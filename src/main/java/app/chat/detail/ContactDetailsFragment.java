@@ -20,8 +20,6 @@ import com.onecloud.onecloudmobile.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.List;
-
 import org.linphone.LinphoneActivity;
 
 import app.calls.Contact;
@@ -56,9 +54,9 @@ public class ContactDetailsFragment extends Fragment
     private int contactPosition;
 
     @Override
-    public void onCreate(Bundle sis)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(sis);
+        super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
         viewModel = new ViewModelProvider(this).get(ContactViewModel.class);
@@ -71,19 +69,15 @@ public class ContactDetailsFragment extends Fragment
         {
             if (fromServer)
             {
-                List<?> serverContacts = ServerContact.serverContacts;
-
                 // editContact needs the index in the full server list. indexOf gives -1 when the
                 // contact is absent.
-                contact = (Contact) serverContacts.get(contactPosition);
+                contact = ServerContact.serverContacts.get(contactPosition);
                 contactPosition = ServerContact.serverContacts.indexOf(contact);
             }
             else
             {
-                List<?> localContacts = LocalContact.contacts;
-
                 // Same lookup as for server contacts, in the full local contacts list.
-                contact = (Contact) localContacts.get(contactPosition);
+                contact = LocalContact.contacts.get(contactPosition);
                 contactPosition = LocalContact.contacts.indexOf(contact);
             }
         }
@@ -94,10 +88,10 @@ public class ContactDetailsFragment extends Fragment
     FloatingActionButton fab;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sis)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_contact_details, container, false);
-        final View AnsweringLine = view.findViewById(R.id.ObdeRexLine);
+        final View EmailLine = view.findViewById(R.id.ObdeRexLine);
         final View WebLine       = view.findViewById(R.id.contact_details_web_line);
         final View AddrLine      = view.findViewById(R.id.contact_details_address_line);
         final View DeleteLine    = view.findViewById(R.id.contact_details_delete_line);
@@ -113,12 +107,12 @@ public class ContactDetailsFragment extends Fragment
         ImageView image;
         TextView title;
         TextView subtitle;
-        ImageView number;
-        ImageView ico_call;
-        ImageView ico_chat;
+        ImageView availability;
+        ImageView callIcon;
+        ImageView chatIcon;
         CircleImageView presence;
 
-        // The button is looked up through f(), not in the layout inflated here. N() and every
+        // The button is looked up through getActivity(), not in the layout inflated here. onDestroy and every
         // action hide it again for that reason.
         fab = getActivity().findViewById(R.id.contact_details_fab);
 
@@ -139,7 +133,7 @@ public class ContactDetailsFragment extends Fragment
 
         fab.setOnClickListener(new FavoriteToggleListener(this));
 
-        View rl;
+        View row;
 
         // Each field gets a row only when it differs from "". A null value still gets a row,
         // because "".equals(null) is false.
@@ -147,19 +141,19 @@ public class ContactDetailsFragment extends Fragment
         {
             // Rows are inflated against container but not attached to it. Each one is added to its
             // section layout explicitly.
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowFirstOptionListener(this));
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new NicknameCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowSecondOptionListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new NicknameChatClickListener(this));
             }
 
             // Order matters. Of the nickname, mobile, extension and work rows, only the first one
@@ -167,7 +161,7 @@ public class ContactDetailsFragment extends Fragment
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
@@ -175,116 +169,116 @@ public class ContactDetailsFragment extends Fragment
             title.setText(PhoneFormatter.format(contact.getNickname()));
             subtitle.setText(R.string.extension);
 
-            number = rl.findViewById(R.id.contact_details_call_availability);
-            presence = rl.findViewById(R.id.contact_details_item_presence);
+            availability = row.findViewById(R.id.contact_details_call_availability);
+            presence = row.findViewById(R.id.contact_details_item_presence);
             // The availability indicator needs a sortOrder of 0 or more. The delete row needs
             // exactly -1, so the two never appear together.
             if (contact.sortOrder >= 0)
             {
                 presence.setImageResource(contact.getPlaceholderColor());
-                number.setVisibility(View.VISIBLE);
+                availability.setVisibility(View.VISIBLE);
                 presence.setVisibility(View.VISIBLE);
             }
             // The local variables are reused here to reveal the second availability indicator and
             // its presence image.
             if (contact.canCall())
             {
-                number = rl.findViewById(R.id.contact_details_chat_availability);
-                presence = rl.findViewById(R.id.contact_details_item_chat_presence);
-                number.setVisibility(View.VISIBLE);
+                availability = row.findViewById(R.id.contact_details_chat_availability);
+                presence = row.findViewById(R.id.contact_details_item_chat_presence);
+                availability.setVisibility(View.VISIBLE);
                 presence.setVisibility(View.VISIBLE);
             }
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         if (!"".equals(contact.getMobilePhone()))
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowThirdOptionListener(this));
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new MobileCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowFourthOptionListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new MobileChatClickListener(this));
             }
 
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
 
             title.setText(PhoneFormatter.format(contact.getMobilePhone()));
             subtitle.setText(R.string.work_number);
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         if (!"".equals(contact.getExtension()))
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowFifthOptionListener(this));
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new ExtensionCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowSixthOptionListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new ExtensionChatClickListener(this));
             }
 
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
 
             title.setText(PhoneFormatter.format(contact.getExtension()));
             subtitle.setText(R.string.cell_number);
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         if (!"".equals(contact.getWorkPhone()))
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            ico_call = rl.findViewById(R.id.contact_details_item_call);
-            ico_call.setVisibility(View.VISIBLE);
-            ico_call.setOnClickListener(new ShowSeventhOptionListener(this));
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            callIcon = row.findViewById(R.id.contact_details_item_call);
+            callIcon.setVisibility(View.VISIBLE);
+            callIcon.setOnClickListener(new WorkPhoneCallClickListener(this));
 
             if (AccountSession.isChatEnabled())
             {
-                ico_chat = rl.findViewById(R.id.contact_details_item_chat);
-                ico_chat.setVisibility(View.VISIBLE);
-                ico_chat.setOnClickListener(new ShowEighthOptionListener(this));
+                chatIcon = row.findViewById(R.id.contact_details_item_chat);
+                chatIcon.setVisibility(View.VISIBLE);
+                chatIcon.setOnClickListener(new WorkPhoneChatClickListener(this));
             }
 
             if (!phoneCircleShown)
             {
                 phoneCircleShown = true;
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                 image.setVisibility(View.VISIBLE);
                 image.setImageResource(R.drawable.ic_call_white_36dp);
             }
 
             title.setText(PhoneFormatter.format(contact.getWorkPhone()));
             subtitle.setText(R.string.home_number);
-            numberLayout.addView(rl);
+            numberLayout.addView(row);
         }
 
         AccountSession.isChatEnabled();
@@ -295,43 +289,43 @@ public class ContactDetailsFragment extends Fragment
         {
             for (int i=0;i<contact.tags.size();i++)
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
                 // The separator is shown only when at least one tag produces a row.
-                AnsweringLine.setVisibility(View.VISIBLE);
-                image = rl.findViewById(R.id.contact_details_main_image);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+                EmailLine.setVisibility(View.VISIBLE);
+                image = row.findViewById(R.id.contact_details_main_image);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
 
-                lineLayout.setOnClickListener(new MessageItemClickListener(this, i));
+                lineLayout.setOnClickListener(new EmailClickListener(this, i));
 
                 if (!emailCircleShown)
                 {
                     emailCircleShown = true;
-                    rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     image.setImageResource(R.drawable.baseline_email_white_36);
                 }
 
                 title.setText(contact.tags.get(i));
                 subtitle.setText(R.string.email);
-                emailLayout.addView(rl);
+                emailLayout.addView(row);
             }
         }
 
-        // Organization, website, tags2, nickname2 and address exist only on LocalContact. The
+        // Organization, website, webAddresses, nickname2 and address exist only on LocalContact. The
         // casts hold because fromServer also chose the local list when the contact was loaded.
         if (!fromServer)
         {
             if (!"".equals(((LocalContact)contact).getOrganization()))
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
-                image = rl.findViewById(R.id.contact_details_main_image);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
+                image = row.findViewById(R.id.contact_details_main_image);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
 
-                lineLayout.setOnClickListener(new FirstActionClickListener(this));
+                lineLayout.setOnClickListener(new OrganizationClickListener(this));
 
                 // The organization and website rows share this flag, so only the first of them
                 // shows the place icon and the address separator.
@@ -339,7 +333,7 @@ public class ContactDetailsFragment extends Fragment
                 {
                     addressCircleShown = true;
                     AddrLine.setVisibility(View.VISIBLE);
-                    rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     image.setImageResource(R.drawable.baseline_place_white_36);
                 }
@@ -347,25 +341,25 @@ public class ContactDetailsFragment extends Fragment
                 title.setText(((LocalContact)contact).getOrganization());
                 subtitle.setText(R.string.work_address);
 
-                addressLayout.addView(rl);
+                addressLayout.addView(row);
             }
 
 
             if (!"".equals(((LocalContact)contact).getWebsite()))
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
-                image = rl.findViewById(R.id.contact_details_main_image);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
+                image = row.findViewById(R.id.contact_details_main_image);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
 
-                lineLayout.setOnClickListener(new SecondActionClickListener(this));
+                lineLayout.setOnClickListener(new WebsiteClickListener(this));
 
                 if (!addressCircleShown)
                 {
                     addressCircleShown = true;
                     AddrLine.setVisibility(View.VISIBLE);
-                    rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                    row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
                     image.setVisibility(View.VISIBLE);
                     image.setImageResource(R.drawable.baseline_place_white_36);
                 }
@@ -373,33 +367,33 @@ public class ContactDetailsFragment extends Fragment
                 title.setText(((LocalContact)contact).getWebsite());
                 subtitle.setText(R.string.home_address);
 
-                addressLayout.addView(rl);
+                addressLayout.addView(row);
             }
 
-            // Web rows carry no icon. Each listener gets its index into tags2.
-            if (((LocalContact)contact).tags2.size() > 0)
+            // Web rows carry no icon. Each listener gets its index into webAddresses.
+            if (((LocalContact)contact).webAddresses.size() > 0)
             {
-                for (int i=0;i<((LocalContact)contact).tags2.size();i++)
+                for (int i=0;i<((LocalContact)contact).webAddresses.size();i++)
                 {
-                    rl = inflater.inflate(R.layout.item_contact_details, container, false);
+                    row = inflater.inflate(R.layout.item_contact_details, container, false);
                     WebLine.setVisibility(View.VISIBLE);
-                    title = rl.findViewById(R.id.contact_details_item_title);
-                    subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-                    final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
-                    lineLayout.setOnClickListener(new IndexedActionClickListener(this, i));
-                    title.setText(((LocalContact)contact).tags2.get(i));
+                    title = row.findViewById(R.id.contact_details_item_title);
+                    subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+                    final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
+                    lineLayout.setOnClickListener(new WebAddressClickListener(this, i));
+                    title.setText(((LocalContact)contact).webAddresses.get(i));
                     subtitle.setText(R.string.any_website);
 
-                    webLayout.addView(rl);
+                    webLayout.addView(row);
                 }
             }
 
             if (!"".equals(((LocalContact)contact).getNickname2()))
             {
-                rl = inflater.inflate(R.layout.item_contact_details, container, false);
+                row = inflater.inflate(R.layout.item_contact_details, container, false);
                 ExtrasLine.setVisibility(View.VISIBLE);
-                title = rl.findViewById(R.id.contact_details_item_title);
-                subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
+                title = row.findViewById(R.id.contact_details_item_title);
+                subtitle = row.findViewById(R.id.contact_details_item_subtitle);
                 title.setText(((LocalContact)contact).getNickname2());
                 // Shows the address as the subtitle when it is not empty, otherwise the fixed
                 // company-name label.
@@ -408,51 +402,51 @@ public class ContactDetailsFragment extends Fragment
                 else
                     subtitle.setText(R.string.company_name);
 
-                extrasLayout.addView(rl);
+                extrasLayout.addView(row);
             }
         }
 
         // Every server contact gets an edit row, whatever its fields hold.
         if (fromServer)
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
             ExtrasLine.setVisibility(View.VISIBLE);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
-            lineLayout.setOnClickListener(new RefreshClickListener(this));
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
+            lineLayout.setOnClickListener(new EditContactClickListener(this));
 
 
-                rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.baseline_edit_white_36);
 
             title.setText(R.string.edit_contact);
             subtitle.setText(contact.getFullName());
 
-            extrasLayout.addView(rl);
+            extrasLayout.addView(row);
         }
 
         // The delete row appears only for server contacts whose sortOrder is exactly -1.
         if (fromServer && contact.sortOrder == -1)
         {
-            rl = inflater.inflate(R.layout.item_contact_details, container, false);
+            row = inflater.inflate(R.layout.item_contact_details, container, false);
             DeleteLine.setVisibility(View.VISIBLE);
-            image = rl.findViewById(R.id.contact_details_main_image);
-            title = rl.findViewById(R.id.contact_details_item_title);
-            subtitle = rl.findViewById(R.id.contact_details_item_subtitle);
-            final RelativeLayout lineLayout = rl.findViewById(R.id.contact_details_item_layout);
-            lineLayout.setOnClickListener(new OpenContactsClickListener(this));
+            image = row.findViewById(R.id.contact_details_main_image);
+            title = row.findViewById(R.id.contact_details_item_title);
+            subtitle = row.findViewById(R.id.contact_details_item_subtitle);
+            final RelativeLayout lineLayout = row.findViewById(R.id.contact_details_item_layout);
+            lineLayout.setOnClickListener(new DeleteContactClickListener(this));
 
-            rl.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
+            row.findViewById(R.id.contact_details_main_image_circle).setVisibility(View.VISIBLE);
             image.setVisibility(View.VISIBLE);
             image.setImageResource(R.drawable.baseline_delete_white_36);
 
             title.setText(R.string.delete_contact);
             subtitle.setText(contact.getFullName());
 
-            deleteLayout.addView(rl);
+            deleteLayout.addView(row);
         }
 
         return view;
@@ -473,11 +467,11 @@ public class ContactDetailsFragment extends Fragment
             e.printStackTrace();
         }
 
-        Spinner spin = getActivity().findViewById(R.id.nav_spinner);
+        Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
 
         // The spinner may be absent from the current layout.
-        if (spin != null)
-            spin.setVisibility(View.GONE);
+        if (spinner != null)
+            spinner.setVisibility(View.GONE);
 
         // These are reset so the first phone, email and address rows get their icons again when the
         // view is rebuilt.
@@ -544,29 +538,29 @@ public class ContactDetailsFragment extends Fragment
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destination)));
     }
 
-    static void performFirstAction(ContactDetailsFragment fragment, String destination)
+    static void performCall(ContactDetailsFragment fragment, String destination)
     {
         fragment.callNumber(destination);
     }
 
-    static void performSecondAction(ContactDetailsFragment fragment, String destination)
+    static void performChat(ContactDetailsFragment fragment, String destination)
     {
         fragment.startChat(destination);
     }
 
-    void onItemClicked(String email)
+    void onEmailClicked(String email)
     {
         sendEmail(email);
     }
 
-    void onValueClicked(String address)
+    void onAddressClicked(String address)
     {
         openMap(address);
     }
 
-    void onTagClicked(String website)
+    void onWebAddressClicked(String webAddress)
     {
-        openWebsite(website);
+        openWebsite(webAddress);
     }
 
 

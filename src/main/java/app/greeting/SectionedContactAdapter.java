@@ -34,7 +34,7 @@ import java.util.Set;
  * Contact list adapter that also supplies letter sections for fast scrolling. ContactFilter can
  * narrow the list shown, and allContacts keeps the full one.
  */
-public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionIndexer {
+public class SectionedContactAdapter extends ArrayAdapter<Contact> implements SectionIndexer {
 	/**
 	 * contacts is the list currently shown and allContacts is the list given to the constructor.
 	 * Both start as the same list object.
@@ -50,7 +50,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
 	 * that letter. Null entries and empty last names are skipped. For example, Adams, Allen, Brown
 	 * gives A→0, B→2.
 	 */
-	public ContactAdapter2(AppCompatActivity context, ArrayList<Contact> contacts) {
+	public SectionedContactAdapter(AppCompatActivity context, ArrayList<Contact> contacts) {
 		super(context, R.layout.fragment_contact, contacts);
         this.contacts = contacts;
         this.allContacts = contacts;
@@ -131,22 +131,22 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
             convertView = inflater.inflate(R.layout.item_contact, parent, false);
 
             holder = new ViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(R.id.contact_item_name);
-            holder.avatarImage = (CircleImageView) convertView.findViewById(R.id.contact_item_circle_image);
-            holder.initialsText = (TextView) convertView.findViewById(R.id.contact_item_image_initials);
-            holder.numberText = (TextView) convertView.findViewById(R.id.contact_item_number);
-            holder.chatAvailability = (ImageView) convertView.findViewById(R.id.contact_chat_availability);
+            holder.nameText = convertView.findViewById(R.id.contact_item_name);
+            holder.avatarImage = convertView.findViewById(R.id.contact_item_circle_image);
+            holder.initialsText = convertView.findViewById(R.id.contact_item_image_initials);
+            holder.numberText = convertView.findViewById(R.id.contact_item_number);
+            holder.chatAvailability = convertView.findViewById(R.id.contact_chat_availability);
 
-            holder.leftBorderCircle = (CircleImageView) convertView.findViewById(R.id.left_border_circle);
-            holder.callAvailability = (ImageView) convertView.findViewById(R.id.contact_call_availability);
-            holder.borderCircle = (CircleImageView) convertView.findViewById(R.id.border_circle);
+            holder.leftBorderCircle = convertView.findViewById(R.id.left_border_circle);
+            holder.callAvailability = convertView.findViewById(R.id.contact_call_availability);
+            holder.borderCircle = convertView.findViewById(R.id.border_circle);
 
-            holder.favoriteIcon = (ImageView) convertView.findViewById(R.id.favorite);
+            holder.favoriteIcon = convertView.findViewById(R.id.favorite);
 
-            holder.sortingStar = (ImageView) convertView.findViewById(R.id.contact_item_sorting_star);
-            holder.sortingLetter = (TextView) convertView.findViewById(R.id.contact_item_sorting_letter);
+            holder.sortingStar = convertView.findViewById(R.id.contact_item_sorting_star);
+            holder.sortingLetter = convertView.findViewById(R.id.contact_item_sorting_letter);
 
-            holder.statusMessage = (TextView) convertView.findViewById(R.id.contact_item_status_message);
+            holder.statusMessage = convertView.findViewById(R.id.contact_item_status_message);
 
             convertView.setTag(holder);
         }
@@ -177,7 +177,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
         // Contacts that are not ServerContact, or that have presence -1, get no availability or
         // status views.
         if (contact instanceof ServerContact && ((ServerContact) contact).getPresence() != -1) {
-            bindGreetingItem(position, holder);
+            bindPresenceItem(position, holder);
         }
         else {
             hideExtraViews(position, holder);
@@ -233,9 +233,9 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
             if (contacts.get(i) == null) { continue; }
             final String initial = contacts.get(i).getInitial();
             if (initial.length() > 0 && !contacts.get(i).favorite) {
-                final String s = initial.substring(0, 1).toUpperCase(Locale.US);
-                if (!sectionIndex.containsKey(s)) {
-                    sectionIndex.put(s, i);
+                final String letter = initial.substring(0, 1).toUpperCase(Locale.US);
+                if (!sectionIndex.containsKey(letter)) {
+                    sectionIndex.put(letter, i);
                 }
             }
         }
@@ -255,7 +255,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
      * The item at position must be a ServerContact. Presence 0, 1 and 2 each colour the border,
      * and any other value leaves the border drawable as it was.
      */
-    public void bindGreetingItem(final int position, ViewHolder holder) {
+    public void bindPresenceItem(final int position, ViewHolder holder) {
         ServerContact contact = (ServerContact) contacts.get(position);
 
         holder.callAvailability.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class ContactAdapter2 extends ArrayAdapter<Contact> implements SectionInd
      * The cast is unchecked, so callers must only pass positions that hold a ServerContact. Null
      * entries and positions past the end return null.
      */
-    public ServerContact getGreetingAt(int pos) {
+    public ServerContact getServerContactAt(int pos) {
         if (pos < getCount() && contacts.get(pos) != null) {
             return (ServerContact) contacts.get(pos);
         }

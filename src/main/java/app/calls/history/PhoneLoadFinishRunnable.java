@@ -1,9 +1,9 @@
 package app.calls.history;
 
-class ReloadRunnable implements Runnable {
+class PhoneLoadFinishRunnable implements Runnable {
     final PhoneContactsLoader owner;
-    ReloadRunnable(PhoneContactsLoader o) {
-        owner = o;
+    PhoneLoadFinishRunnable(PhoneContactsLoader owner) {
+        this.owner = owner;
     }
     /**
      * Runs on the UI thread after phone contacts load and finishes the loading state with true.

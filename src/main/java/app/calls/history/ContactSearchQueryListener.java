@@ -4,10 +4,10 @@ import androidx.appcompat.widget.SearchView;
 
 import app.helpers.LogHelper;
 
-class SearchQueryListener3 implements SearchView.OnQueryTextListener {
+class ContactSearchQueryListener implements SearchView.OnQueryTextListener {
     final ContactsFragment owner;
-    SearchQueryListener3(ContactsFragment o) {
-        owner = o;
+    ContactSearchQueryListener(ContactsFragment owner) {
+        this.owner = owner;
     }
     /**
      * Each change filters both the server and phone adapters, so either list matches the current
