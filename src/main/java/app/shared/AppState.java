@@ -5,7 +5,7 @@ package app.shared;
  */
 public class AppState {
     /** Voicemail audio is playing. */
-    public static boolean isReady;
+    public static boolean isPlaying;
     /** The speakerphone is on. */
-    public static boolean isDirty;
+    public static boolean speakerOn;
 }

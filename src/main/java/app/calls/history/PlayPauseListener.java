@@ -26,7 +26,7 @@ class PlayPauseListener implements View.OnClickListener {
             owner.errorOccurred = true;
             owner.activity.getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            AppState.isReady = false;
+            AppState.isPlaying = false;
             VoicemailFragment.mediaPlayer.pause();
         } else {
             // Playback rewinds to 0:00 after a stop request, while resuming after a pause keeps
@@ -47,7 +47,7 @@ class PlayPauseListener implements View.OnClickListener {
                 VoicemailFragment.mediaPlayer.start();
                 owner.activity.getWindow().addFlags(
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                AppState.isReady = true;
+                AppState.isPlaying = true;
                 // Progress updates start only when playback actually starts.
                 owner.startUpdateThread();
             }

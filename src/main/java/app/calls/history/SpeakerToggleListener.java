@@ -23,10 +23,10 @@ class SpeakerToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View p_View) {
-        // AppState.isDirty holds the speaker state; each click flips it and the audio route
+        // AppState.speakerOn holds the speaker state; each click flips it and the audio route
         // together.
-        if (AppState.isDirty) {
-            AppState.isDirty = false;
+        if (AppState.speakerOn) {
+            AppState.speakerOn = false;
             AudioManager audioManager =
                     (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setSpeakerphoneOn(false);
@@ -39,7 +39,7 @@ class SpeakerToggleListener implements View.OnClickListener {
                     R.color.material_fade),
                     android.graphics.PorterDuff.Mode.SRC_ATOP);
         } else {
-            AppState.isDirty = true;
+            AppState.speakerOn = true;
             AudioManager audioManager =
                     (AudioManager) owner.getContext().getSystemService(Context.AUDIO_SERVICE);
             // MODE_IN_CALL is set only when the speaker is turned on; turning it off leaves the

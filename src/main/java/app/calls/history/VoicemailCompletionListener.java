@@ -46,12 +46,12 @@ class VoicemailCompletionListener implements MediaPlayer.OnCompletionListener {
             ex.printStackTrace();
         }
 
-        // With isDirty set, the speaker button is clicked once more. The flag is then cleared so
+        // With speakerOn set, the speaker button is clicked once more. The flag is then cleared so
         // this happens only once per playback.
-        if (AppState.isDirty) {
+        if (AppState.speakerOn) {
             fragment.speakerButton.performClick();
         }
-        AppState.isDirty = false;
+        AppState.speakerOn = false;
 
         AudioManager audioManager = (AudioManager) fragment.getContext().getSystemService(Context.AUDIO_SERVICE);
 

@@ -211,7 +211,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     final void startUpdateThread() {
         if (updateThread == null) {
             updateThread = new Thread(new VoicemailProgressTracker(this));
-            AppState.isReady = true;
+            AppState.isPlaying = true;
             updateThread.start();
         }
     }
@@ -243,7 +243,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         Log.d(TAG, "collapseItem onPause");
         collapseItem(expandedView);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState.isDirty = false;
+        AppState.speakerOn = false;
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Audio mode and speakerphone are restored only when the core has no call.
         if (CoreManager.getCore().getCallsNb() == 0) {
@@ -381,7 +381,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         speakerButton = (ImageView) view.findViewById(R.id.voicemailSpeakerButton);
         speakerButton.setOnClickListener(new SpeakerToggleListener(this));
 
-        if (AppState.isDirty) {
+        if (AppState.speakerOn) {
             Log.d(TAG, "volume_up");
             speakerButton.setImageResource(R.drawable.ic_volume_up_black_24dp);
             speakerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
@@ -601,7 +601,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(false);
             TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
             textView.setMaxLines(1);
-            if (AppState.isDirty) {
+            if (AppState.speakerOn) {
                 Log.d(TAG, "volume_up");
                 ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setImageResource(R.drawable.ic_volume_up_black_24dp);
                 ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);

@@ -28,7 +28,7 @@ class VoicemailProgressTracker implements Runnable {
                 if (VoicemailFragment.mediaPlayer != null && VoicemailFragment.mediaPlayer.isPlaying()) {
                     progress = VoicemailFragment.mediaPlayer.getCurrentPosition();
                 } else if (VoicemailFragment.mediaPlayer == null) { // force quit
-                    AppState.isReady = false;
+                    AppState.isPlaying = false;
                     fragment.updateThread.interrupt();
                 }
                 int i = VoicemailFragment.playbackOffset;
@@ -47,7 +47,7 @@ class VoicemailProgressTracker implements Runnable {
                 }
             } catch (InterruptedException ex) {
                 fragment.playbackStarted = false;
-                AppState.isReady = false;
+                AppState.isPlaying = false;
                 if (fragment.updateThread != null) {
                     fragment.updateThread.interrupt();
                 }
@@ -55,7 +55,7 @@ class VoicemailProgressTracker implements Runnable {
                 ex.printStackTrace();
             } catch (IllegalStateException ex) {
                 fragment.playbackStarted = false;
-                AppState.isReady = false;
+                AppState.isPlaying = false;
                 if (fragment.updateThread != null) {
                     fragment.updateThread.interrupt();
                 }
@@ -63,7 +63,7 @@ class VoicemailProgressTracker implements Runnable {
                 ex.printStackTrace();
             } catch (NullPointerException ex) {
                 fragment.playbackStarted = false;
-                AppState.isReady = false;
+                AppState.isPlaying = false;
                 if (fragment.updateThread != null) {
                     fragment.updateThread.interrupt();
                 }
