@@ -18,12 +18,12 @@ class PlayPauseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View p_View) {
-        // Pauses only when errorOccurred and stopRequested are clear and both seekTracking and
-        // completionPending are set; errorOccurred then marks the paused state.
-        if (!owner.errorOccurred && owner.seekTracking && owner.completionPending &&
+        // Pauses only when playbackPaused and stopRequested are clear and both playRequested and
+        // prepared are set; playbackPaused then marks the paused state.
+        if (!owner.playbackPaused && owner.playRequested && owner.prepared &&
                 !owner.stopRequested) {
             owner.playButton.setImageResource(R.drawable.ic_play_arrow_black_18dp);
-            owner.errorOccurred = true;
+            owner.playbackPaused = true;
             owner.activity.getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             AppState.isPlaying = false;
@@ -31,14 +31,14 @@ class PlayPauseListener implements View.OnClickListener {
         } else {
             // Playback rewinds to 0:00 after a stop request, while resuming after a pause keeps
             // its position.
-            if ((owner.seekTracking && owner.completionPending && !owner.errorOccurred) ||
+            if ((owner.playRequested && owner.prepared && !owner.playbackPaused) ||
                     owner.stopRequested) {
                 VoicemailFragment.mediaPlayer.seekTo(0);
                 VoicemailFragment.seekBar.setProgress(0);
-                VoicemailFragment.playbackPosition = 0;
+                VoicemailFragment.progressPercent = 0;
                 VoicemailFragment.currentTimeView.setText("0:00");
             }
-            if (owner.completionPending) {
+            if (owner.prepared) {
 
                 owner.playButton.setImageResource(
                         R.drawable.ic_pause_black_18dp);
@@ -53,9 +53,9 @@ class PlayPauseListener implements View.OnClickListener {
             }
             // These are cleared on every click that does not pause, whether or not playback
             // started.
-            owner.errorOccurred = false;
+            owner.playbackPaused = false;
             owner.stopRequested = false;
-            owner.seekTracking = true;
+            owner.playRequested = true;
         }
     }
 }

@@ -17,12 +17,12 @@ final class ProgressHandler extends Handler {
         }
         int current = msg.what / 60000;
         VoicemailFragment.currentTimeView.setText(current + ":" + extra);
-        ++VoicemailFragment.playbackPosition;
-        // Integer math that inverts SeekListener's progress * 100 / playbackOffset, which keeps
+        ++VoicemailFragment.progressPercent;
+        // Integer math that inverts SeekListener's progress * 100 / playbackDuration, which keeps
         // ticks in step after a seek.
-        VoicemailFragment.seekBar.setProgress((VoicemailFragment.playbackPosition
+        VoicemailFragment.seekBar.setProgress((VoicemailFragment.progressPercent
                 *
-        VoicemailFragment.playbackOffset)
+        VoicemailFragment.playbackDuration)
                 / 100);
     }
 }

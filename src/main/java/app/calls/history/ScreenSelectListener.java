@@ -28,7 +28,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
                     VoicemailFragment.showingNew = true;
                     VoicemailFragment.dataListView.setAdapter(VoicemailFragment.newAdapter);
                     owner.emptyTextView.setText(R.string.no_voicemail_new_message);
-                    owner.d();
+                    owner.stopPlaybackAndCollapse();
                     // This runs last, after the adapter and the empty text already match the
                     // chosen screen.
                     VoicemailFragment.updateVisibility();
@@ -42,7 +42,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
                     VoicemailFragment.showingNew = false;
                     VoicemailFragment.dataListView.setAdapter(VoicemailFragment.savedAdapter);
                     owner.emptyTextView.setText(R.string.no_voicemail_saved_message);
-                    owner.d();
+                    owner.stopPlaybackAndCollapse();
                     VoicemailFragment.updateVisibility();
                 }
                 break;

@@ -21,21 +21,21 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only drags by the user seek; setProgress calls from the handler and elsewhere are
         // ignored here.
         if (fromUser) {
-            if (owner.completionPending) {
+            if (owner.prepared) {
                 // On the first drag, start followed by pause leaves the player paused with the
-                // paused icon; seekTracking keeps this to once.
-                if (!owner.seekTracking) {
+                // paused icon; playRequested keeps this to once.
+                if (!owner.playRequested) {
                     VoicemailFragment.mediaPlayer.start();
                     VoicemailFragment.mediaPlayer.pause();
-                    owner.seekTracking = true;
+                    owner.playRequested = true;
                     owner.playButton.setImageResource(R.drawable.paused);
                 }
                 VoicemailFragment.mediaPlayer.seekTo(seekBar.getProgress());
-                // The guard avoids dividing by zero, and the result inverts the handler's position
-                // * offset / 100.
-                if (VoicemailFragment.playbackOffset != 0) {
-                    VoicemailFragment.playbackPosition = (progress * 100) / VoicemailFragment
-                            .playbackOffset;
+                // The guard avoids dividing by zero, and the result inverts the handler's percent
+                // * duration / 100.
+                if (VoicemailFragment.playbackDuration != 0) {
+                    VoicemailFragment.progressPercent = (progress * 100) / VoicemailFragment
+                            .playbackDuration;
                 }
             }
         }
@@ -47,7 +47,7 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
         // Paging is off during the drag so it does not swipe tabs; it is turned back on at
         // release.
         MainActivity.viewPager.setPagingEnabled(false);
-        if (owner.seekTracking) {
+        if (owner.playRequested) {
             VoicemailFragment.mediaPlayer.pause();
         }
     }
@@ -56,23 +56,23 @@ class SeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         owner.stopRequested = false;
         MainActivity.viewPager.setPagingEnabled(true);
-        // errorOccurred is set before performClick, and stopRequested was just cleared, so
+        // playbackPaused is set before performClick, and stopRequested was just cleared, so
         // PlayPauseListener resumes from the sought spot without rewinding.
-        if (owner.seekTracking && owner.completionPending && !owner.errorOccurred) {
+        if (owner.playRequested && owner.prepared && !owner.playbackPaused) {
             owner.activity.getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            owner.errorOccurred = true;
+            owner.playbackPaused = true;
             owner.playButton.performClick();
-        } else if (owner.completionPending) {
+        } else if (owner.prepared) {
             // Sends the current position to the handler so the time label matches the new spot.
             float position = VoicemailFragment.mediaPlayer.getCurrentPosition();
-            if (VoicemailFragment.playbackOffset != 0) {
+            if (VoicemailFragment.playbackDuration != 0) {
                 Message message = Message.obtain();
                 message.what = (int) position;
                 VoicemailFragment.progressHandler.sendMessage(message);
             }
         } else {
-            // Without completionPending the drag is undone.
+            // Until the player is prepared the drag is undone.
             seekBar.setProgress(0);
         }
     }

@@ -25,7 +25,7 @@ class VoicemailCompletionListener implements MediaPlayer.OnCompletionListener {
     public void onCompletion(MediaPlayer mp) {
         // Completion before preparation means the media never loaded, so the error view is shown
         // instead of the seek bar.
-        if (!fragment.completionPending) {
+        if (!fragment.prepared) {
             Log.e("VoicemailFragment", "MP Failed to load from URL! Displaying error message.");
             fragment.seekProgressBar.setVisibility(View.VISIBLE);
             fragment.seekBarLayout.setVisibility(View.GONE);

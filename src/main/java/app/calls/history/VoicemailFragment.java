@@ -85,8 +85,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     public static ArrayList<VoiceMail> newItems = new ArrayList<>();
     public static ArrayList<VoiceMail> savedItems = new ArrayList<>();
 
-    static int playbackOffset = 0;
-    static int playbackPosition = 0;
+    static int playbackDuration = 0;
+    static int progressPercent = 0;
     static MediaPlayer mediaPlayer;
     static Handler progressHandler = new ProgressHandler();
     static TextView currentTimeView;
@@ -100,10 +100,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     String totalTimeText;
     TextView transcriptionView;
     LinearLayout transcriptionMoreLayout;
-    boolean seekTracking = false;
+    boolean playRequested = false;
     boolean playbackStarted = false;
-    boolean completionPending = false;
-    boolean errorOccurred = false;
+    boolean prepared = false;
+    boolean playbackPaused = false;
     boolean autoPlay = true;
     public boolean stopRequested = false;
     public Thread updateThread;
@@ -306,7 +306,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
      * Called when the spinner switches between New and Saved: stops playback and closes the open
      * row of the list that was shown, and turns paging of the pager back on.
      */
-    void d() {
+    void stopPlaybackAndCollapse() {
         stopRequested = true;
         if (updateThread != null) {
             updateThread.interrupt();
@@ -390,13 +390,13 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             speakerButton.setImageResource(R.drawable.ic_volume_down_black_24dp);
             speakerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
         }
-        seekTracking = false;
+        playRequested = false;
         playbackStarted = false;
-        completionPending = false;
-        errorOccurred = false;
+        prepared = false;
+        playbackPaused = false;
         autoPlay = true;
         stopRequested = false;
-        playbackPosition = 0;
+        progressPercent = 0;
         seekProgressBar.setVisibility(View.VISIBLE);
         seekBarLayout.setVisibility(View.GONE);
         seekBarErrorLayout.setVisibility(View.GONE);

@@ -22,20 +22,20 @@ class VoicemailPreparedListener implements MediaPlayer.OnPreparedListener {
         fragment.seekBarErrorLayout.setVisibility(View.GONE);
 
         // Set up media player to update progress bar
-        VoicemailFragment.playbackOffset = VoicemailFragment.mediaPlayer.getDuration();
+        VoicemailFragment.playbackDuration = VoicemailFragment.mediaPlayer.getDuration();
 
         // set up seek bar
-        VoicemailFragment.seekBar.setMax(VoicemailFragment.playbackOffset);
+        VoicemailFragment.seekBar.setMax(VoicemailFragment.playbackDuration);
 
         AudioManager audioManager = (AudioManager) fragment.getContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
         VoicemailFragment.currentTimeView.setText("0:00");
         // Marks preparation as done. A completion without this flag is treated as a load failure.
-        fragment.completionPending = true;
+        fragment.prepared = true;
 
         // start play back if needed..
-        if (fragment.seekTracking) {
+        if (fragment.playRequested) {
             fragment.playButton.setImageResource(R.drawable.ic_pause_black_18dp);
             VoicemailFragment.mediaPlayer.start();
         }

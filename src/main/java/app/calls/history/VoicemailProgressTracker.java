@@ -31,11 +31,11 @@ class VoicemailProgressTracker implements Runnable {
                     AppState.isPlaying = false;
                     fragment.updateThread.interrupt();
                 }
-                int i = VoicemailFragment.playbackOffset;
+                int i = VoicemailFragment.playbackDuration;
                 // The position is turned into a percentage of the duration in milliseconds. For
                 // example, 15000 of 30000 gives 50. A zero duration gives 0 and sends nothing.
                 float per = i != 0 ? ((progress * 100) / i) : 0.0f;
-                if (i != 0 && per >= VoicemailFragment.playbackPosition) {
+                if (i != 0 && per >= VoicemailFragment.progressPercent) {
                     sendProgress(progress);
                 }
                 if (i != 0) {
