@@ -221,7 +221,7 @@ public class VoicemailHelper
                 {
                     try
                     {
-                        String user = (String) iterator.next();
+                        String user = iterator.next();
 
                         JsonDeviceEntry entry = result.getEntry(user);
 
@@ -395,7 +395,7 @@ public class VoicemailHelper
                 {
                     try
                     {
-                        String user = (String) iterator.next();
+                        String user = iterator.next();
                         JsonDeviceEntry entry = result.getEntry(user);
                         String lastIndex = "";
 

@@ -27,14 +27,14 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
         // The item is read before it is removed, so it can still be passed to the delete task
         // afterwards.
         if (VoicemailFragment.isShowingNew()) {
-            voicemail = (VoiceMail) VoicemailFragment.newAdapter.getVisibleItems().get(position);
+            voicemail = VoicemailFragment.newAdapter.getVisibleItems().get(position);
             // Removing it from the visible list updates the screen at once, before the server task
             // runs.
             VoicemailFragment.newAdapter.getVisibleItems().remove(position);
             VoicemailFragment.newItems.remove(voicemail);
             VoicemailFragment.newAdapter.notifyDataSetChanged();
         } else {
-            voicemail = (VoiceMail) VoicemailFragment.savedAdapter.getVisibleItems().get(position);
+            voicemail = VoicemailFragment.savedAdapter.getVisibleItems().get(position);
             VoicemailFragment.savedAdapter.getVisibleItems().remove(position);
             VoicemailFragment.savedItems.remove(voicemail);
             VoicemailFragment.savedAdapter.notifyDataSetChanged();

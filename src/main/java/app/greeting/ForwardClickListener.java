@@ -43,7 +43,7 @@ class ForwardClickListener implements View.OnClickListener {
         builder.setTitle(R.string.forward_voicemail_title);
 
         View content = adapter.inflater.inflate(R.layout.dialog_forward_voicemail, null);
-        ListView list = (ListView) content.findViewById(R.id.contact_data_forward_voicemail);
+        ListView list = content.findViewById(R.id.contact_data_forward_voicemail);
 
         ArrayList<Contact> contacts = new java.util.ArrayList<Contact>();
         // Only server contacts with a non-empty user are offered as targets. The cast assumes
@@ -59,7 +59,7 @@ class ForwardClickListener implements View.OnClickListener {
         list.setAdapter(adapter);
 
         SearchManager searchManager = (SearchManager) activity.getSystemService(activity.SEARCH_SERVICE);
-        androidx.appcompat.widget.SearchView searchView = (androidx.appcompat.widget.SearchView) content.findViewById(R.id.forwardVoicemailSearch);
+        androidx.appcompat.widget.SearchView searchView = content.findViewById(R.id.forwardVoicemailSearch);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
 

@@ -114,24 +114,24 @@ public class VoicemailAdapter extends ArrayAdapter<VoiceMail> {
             view = inflater.inflate(R.layout.item_voicemail, null);
             holder = new VoicemailViewHolder();
 
-            holder.expandedLayout =  (LinearLayout) view.findViewById(R.id.voicemailExpandedLayout);
+            holder.expandedLayout = view.findViewById(R.id.voicemailExpandedLayout);
             holder.expandedLayout.setOnClickListener(new ExpandClickListener(this));
 
-            holder.fromNameView = (TextView) view.findViewById(R.id.voicemailFromNameView);
+            holder.fromNameView = view.findViewById(R.id.voicemailFromNameView);
 
-            holder.recordTimeView = (TextView) view.findViewById(R.id.voicemailRecordTimeTextView);
-            holder.transcriptionView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
-            holder.fullTranscriptionView = (TextView) view.findViewById(R.id.voicemailTranscriptionFullTextView);
+            holder.recordTimeView = view.findViewById(R.id.voicemailRecordTimeTextView);
+            holder.transcriptionView = view.findViewById(R.id.voicemailTranscriptionTextView);
+            holder.fullTranscriptionView = view.findViewById(R.id.voicemailTranscriptionFullTextView);
 
-            holder.durationView = (TextView) view.findViewById(R.id.voicemailDurationTextView);
+            holder.durationView = view.findViewById(R.id.voicemailDurationTextView);
 
-            holder.playButton = (ImageView) view.findViewById(R.id.voicemailInitialPlayButton);
+            holder.playButton = view.findViewById(R.id.voicemailInitialPlayButton);
 
-            holder.callBackButton = (ImageView) view.findViewById(R.id.voicemailCallBack);
-            holder.saveButton = (ImageView) view.findViewById(R.id.voicemailSave);
-            holder.forwardButton = (ImageView) view.findViewById(R.id.voicemailForward);
-            holder.infoButton = (ImageView) view.findViewById(R.id.voicemailInfo);
-            holder.deleteButton = (ImageView) view.findViewById(R.id.voicemailDelete);
+            holder.callBackButton = view.findViewById(R.id.voicemailCallBack);
+            holder.saveButton = view.findViewById(R.id.voicemailSave);
+            holder.forwardButton = view.findViewById(R.id.voicemailForward);
+            holder.infoButton = view.findViewById(R.id.voicemailInfo);
+            holder.deleteButton = view.findViewById(R.id.voicemailDelete);
 
             view.setTag(holder);
         } else {

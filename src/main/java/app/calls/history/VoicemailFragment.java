@@ -356,7 +356,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     void setupTabSpinner() {
         // The pager may mark the page visible before it is attached: no activity, no spinner yet.
         if (getActivity() == null) return;
-        Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
+        Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
         spinner.setOnItemSelectedListener(new ScreenSelectListener(this));
         if (!showingNew) {
             spinner.setSelection(1);
@@ -370,15 +370,15 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
      */
     private void bindItem(View view, int position) {
         VoiceMail item = showingNew ? newAdapter.getItem(position) : savedAdapter.getItem(position);
-        seekProgressBar = (ProgressBar) view.findViewById(R.id.seekbarProgressBar);
-        seekBarLayout = (RelativeLayout) view.findViewById(R.id.seekbarLayout);
-        seekBarErrorLayout = (RelativeLayout) view.findViewById(R.id.seekbarErrorLayout);
-        currentTimeView = (TextView) view.findViewById(R.id.voicemailCurrentTime);
-        seekBar = (SeekBar) view.findViewById(R.id.voicemailSeekBar);
-        totalTimeView = (TextView) view.findViewById(R.id.voicemailTotalTime);
-        playButton = (ImageView) view.findViewById(R.id.voicemailPlayButton);
+        seekProgressBar = view.findViewById(R.id.seekbarProgressBar);
+        seekBarLayout = view.findViewById(R.id.seekbarLayout);
+        seekBarErrorLayout = view.findViewById(R.id.seekbarErrorLayout);
+        currentTimeView = view.findViewById(R.id.voicemailCurrentTime);
+        seekBar = view.findViewById(R.id.voicemailSeekBar);
+        totalTimeView = view.findViewById(R.id.voicemailTotalTime);
+        playButton = view.findViewById(R.id.voicemailPlayButton);
         playButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
-        speakerButton = (ImageView) view.findViewById(R.id.voicemailSpeakerButton);
+        speakerButton = view.findViewById(R.id.voicemailSpeakerButton);
         speakerButton.setOnClickListener(new SpeakerToggleListener(this));
 
         if (AppState.speakerOn) {
@@ -478,12 +478,12 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_voicemail, container, false);
 
-        dataRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.voicemail_data_parent_view);
-        dataListView = (LazyListView) view.findViewById(R.id.voicemail_data_view);
+        dataRefreshLayout = view.findViewById(R.id.voicemail_data_parent_view);
+        dataListView = view.findViewById(R.id.voicemail_data_view);
         loadingView = view.findViewById(R.id.voicemail_loading_view);
-        emptyRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.voicemail_empty_parent_view);
-        emptyTextView = (TextView) view.findViewById(R.id.voicemail_empty_text);
-        emptyButton = (Button) view.findViewById(R.id.voicemail_empty_button);
+        emptyRefreshLayout = view.findViewById(R.id.voicemail_empty_parent_view);
+        emptyTextView = view.findViewById(R.id.voicemail_empty_text);
+        emptyButton = view.findViewById(R.id.voicemail_empty_button);
 
         emptyButton.setOnClickListener(new ReloadClickListener2(this));
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = new RefreshListener(this);
@@ -528,7 +528,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.VISIBLE);
         view.findViewById(R.id.voicemailTranscriptionMoreImage).setVisibility(View.GONE);
 
-        TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+        TextView textView = view.findViewById(R.id.voicemailTranscriptionTextView);
         textView.setMaxLines(1);
         transcriptionView.setOnClickListener(null);
         MainActivity.viewPager.setPagingEnabled(true);
@@ -571,15 +571,15 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             return;
         }
         if (view.findViewById(R.id.voicemailExpandedLayout).getVisibility() == View.GONE) {
-            TextView finalText = (TextView) view.findViewById(R.id.voicemailTranscriptionFullTextView);
-            transcriptionView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+            TextView finalText = view.findViewById(R.id.voicemailTranscriptionFullTextView);
+            transcriptionView = view.findViewById(R.id.voicemailTranscriptionTextView);
             transcriptionView.setMaxLines(10);
             MainActivity.viewPager.setPagingEnabled(false);
             bindItem(view, position);
             view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.GONE);
             view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.GONE);
-            transcriptionMoreLayout = (LinearLayout) view.findViewById(R.id.voicemailTranscriptionMoreImage);
+            transcriptionMoreLayout = view.findViewById(R.id.voicemailTranscriptionMoreImage);
             if (isTextEllipsized(finalText)) {
                 ShowAllClickListener l = new ShowAllClickListener(this);
                 view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(true);
@@ -599,7 +599,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.VISIBLE);
             view.findViewById(R.id.voicemailTranscriptionMoreImage).setVisibility(View.GONE);
             view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(false);
-            TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+            TextView textView = view.findViewById(R.id.voicemailTranscriptionTextView);
             textView.setMaxLines(1);
             if (AppState.speakerOn) {
                 Log.d(TAG, "volume_up");

@@ -26,7 +26,7 @@ class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 		view.setSelected(true);
-		owner.fragment.numberText = ((Contact) adapter.getContacts().get(position)).getNickname();
+		owner.fragment.numberText = adapter.getContacts().get(position).getNickname();
 		searchView.setQuery(owner.fragment.numberText, true);
 		searchView.setVisibility(View.GONE);
 		owner.fragment.isVoicemailSaveable = true;

@@ -41,7 +41,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 		builder.setTitle(R.string.forward_voicemail_title);
 
 		View dialogLayout = fragment.inflater.inflate(R.layout.dialog_forward_voicemail, null);
-		ListView contactsList = (ListView) dialogLayout.findViewById(R.id.contact_data_forward_voicemail);
+		ListView contactsList = dialogLayout.findViewById(R.id.contact_data_forward_voicemail);
 
 		// Only server contacts with a non-empty nickname are offered, because the nickname is what
 		// becomes the forward target.
@@ -61,7 +61,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 
 		SearchManager searchManager =
 				(SearchManager)fragment.activity.getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView = (SearchView) dialogLayout.findViewById(R.id.forwardVoicemailSearch);
+		SearchView searchView = dialogLayout.findViewById(R.id.forwardVoicemailSearch);
 
 		searchView.setSearchableInfo(
 				searchManager.getSearchableInfo(fragment.activity.getComponentName()));
