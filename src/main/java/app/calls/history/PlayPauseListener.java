@@ -17,7 +17,7 @@ class PlayPauseListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p_View) {
+    public void onClick(View view) {
         // Pauses only when playbackPaused and stopRequested are clear and both playRequested and
         // prepared are set; playbackPaused then marks the paused state.
         if (!owner.playbackPaused && owner.playRequested && owner.prepared &&

@@ -8,15 +8,15 @@ final class ProgressHandler extends Handler {
     // msg.what carries the playback position in milliseconds; shown as m:ss
     @Override
     public void handleMessage(Message msg) {
-        String extra;
+        String secondsText;
         // Seconds under 10 get a leading zero, so 65000 ms shows as 1:05.
         if (msg.what / 1000 % 60 >= 10) {
-            extra = Integer.toString(msg.what / 1000 % 60);
+            secondsText = Integer.toString(msg.what / 1000 % 60);
         } else {
-            extra = "0" + Integer.toString(msg.what / 1000 % 60);
+            secondsText = "0" + Integer.toString(msg.what / 1000 % 60);
         }
-        int current = msg.what / 60000;
-        VoicemailFragment.currentTimeView.setText(current + ":" + extra);
+        int minutes = msg.what / 60000;
+        VoicemailFragment.currentTimeView.setText(minutes + ":" + secondsText);
         ++VoicemailFragment.progressPercent;
         // Integer math that inverts SeekListener's progress * 100 / playbackDuration, which keeps
         // ticks in step after a seek.

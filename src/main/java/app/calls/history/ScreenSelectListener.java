@@ -50,7 +50,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> p_AdapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

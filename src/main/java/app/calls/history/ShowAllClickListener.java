@@ -11,7 +11,7 @@ class ShowAllClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View aV) {
+    public void onClick(View view) {
         // Removing the line limit shows the whole transcription, and the expander is then hidden.
         owner.transcriptionView.setMaxLines(Integer.MAX_VALUE);
         owner.transcriptionMoreLayout.setVisibility(View.GONE);

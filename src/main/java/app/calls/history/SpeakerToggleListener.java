@@ -22,7 +22,7 @@ class SpeakerToggleListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p_View) {
+    public void onClick(View view) {
         // AppState.speakerOn holds the speaker state; each click flips it and the audio route
         // together.
         if (AppState.speakerOn) {
@@ -32,7 +32,7 @@ class SpeakerToggleListener implements View.OnClickListener {
             audioManager.setSpeakerphoneOn(false);
             Log.d("VoicemailFragment", "volume_down");
             // The clicked view must be an ImageView, and its icon shows the new state.
-            ImageView imageView = (ImageView) p_View;
+            ImageView imageView = (ImageView) view;
             imageView.setImageResource(R.drawable.ic_volume_down_black_24dp);
             // The tint is the same in both states, so only the icon tells them apart.
             imageView.setColorFilter(ContextCompat.getColor(owner.getContext(),
@@ -47,7 +47,7 @@ class SpeakerToggleListener implements View.OnClickListener {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
             audioManager.setSpeakerphoneOn(true);
             Log.d("VoicemailFragment", "volume_up");
-            ImageView imageView = (ImageView) p_View;
+            ImageView imageView = (ImageView) view;
             imageView.setImageResource(R.drawable.ic_volume_up_black_24dp);
             imageView.setColorFilter(ContextCompat.getColor(owner.getContext(),
                     R.color.material_fade),

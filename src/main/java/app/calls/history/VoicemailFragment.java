@@ -359,7 +359,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
         spinner.setOnItemSelectedListener(new ScreenSelectListener(this));
         if (!showingNew) {
-            spinner.setSelection(1);
+            spinner.setSelection(savedTabIndex);
         }
     }
 
@@ -581,10 +581,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.GONE);
             transcriptionMoreLayout = view.findViewById(R.id.voicemailTranscriptionMoreImage);
             if (isTextEllipsized(finalText)) {
-                ShowAllClickListener l = new ShowAllClickListener(this);
+                ShowAllClickListener showAllListener = new ShowAllClickListener(this);
                 view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(true);
-                transcriptionView.setOnClickListener(l);
-                transcriptionMoreLayout.setOnClickListener(l);
+                transcriptionView.setOnClickListener(showAllListener);
+                transcriptionMoreLayout.setOnClickListener(showAllListener);
                 transcriptionMoreLayout.setVisibility(View.VISIBLE);
             } else {
                 transcriptionMoreLayout.setVisibility(View.GONE);
@@ -622,8 +622,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         if (textView != null) {
             Layout layout = textView.getLayout();
             if (layout != null) {
-                int i = layout.getLineCount();
-                if (i > 0 && layout.getEllipsisCount(i - 1) > 0) {
+                int lineCount = layout.getLineCount();
+                if (lineCount > 0 && layout.getEllipsisCount(lineCount - 1) > 0) {
                     ellipsized = true;
                 }
             }

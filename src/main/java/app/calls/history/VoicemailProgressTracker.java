@@ -31,17 +31,17 @@ class VoicemailProgressTracker implements Runnable {
                     AppState.isPlaying = false;
                     fragment.updateThread.interrupt();
                 }
-                int i = VoicemailFragment.playbackDuration;
+                int duration = VoicemailFragment.playbackDuration;
                 // The position is turned into a percentage of the duration in milliseconds. For
                 // example, 15000 of 30000 gives 50. A zero duration gives 0 and sends nothing.
-                float per = i != 0 ? ((progress * 100) / i) : 0.0f;
-                if (i != 0 && per >= VoicemailFragment.progressPercent) {
+                float percent = duration != 0 ? ((progress * 100) / duration) : 0.0f;
+                if (duration != 0 && percent >= VoicemailFragment.progressPercent) {
                     sendProgress(progress);
                 }
-                if (i != 0) {
+                if (duration != 0) {
                     // Polls about 100 times per playback. A 30000 ms voicemail sleeps 300 ms
                     // between checks, and a zero duration falls back to 100 ms.
-                    Thread.sleep(i / 100);
+                    Thread.sleep(duration / 100);
                 } else {
                     Thread.sleep(100);
                 }
