@@ -485,7 +485,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         emptyTextView = view.findViewById(R.id.voicemail_empty_text);
         emptyButton = view.findViewById(R.id.voicemail_empty_button);
 
-        emptyButton.setOnClickListener(new ReloadClickListener2(this));
+        emptyButton.setOnClickListener(new VoicemailReloadClickListener(this));
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = new RefreshListener(this);
         dataRefreshLayout.setOnRefreshListener(onRefreshListener);
         emptyRefreshLayout.setOnRefreshListener(onRefreshListener);

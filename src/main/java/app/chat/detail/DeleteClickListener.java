@@ -15,14 +15,14 @@ class DeleteClickListener implements View.OnClickListener {
 
 	/**
 	 * Only asks for confirmation here. Removal and the server call happen in
-	 * DeleteConfirmListener2 when Yes is tapped.
+	 * VoicemailDeleteConfirmListener when Yes is tapped.
 	 */
 	@Override
 	public void onClick(View view) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
 		builder.setTitle(R.string.delete_voicemail_title);
 		builder.setMessage(R.string.delete_voicemail_message);
-		builder.setPositiveButton(R.string.yes, new DeleteConfirmListener2(this));
+		builder.setPositiveButton(R.string.yes, new VoicemailDeleteConfirmListener(this));
 		builder.setNegativeButton(R.string.cancel, new DeleteCancelListener(this));
 
 		AlertDialog alertDialog = builder.create();

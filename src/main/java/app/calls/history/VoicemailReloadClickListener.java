@@ -2,11 +2,11 @@ package app.calls.history;
 
 import android.view.View;
 
-class ReloadClickListener2 implements View.OnClickListener {
+class VoicemailReloadClickListener implements View.OnClickListener {
 
     final VoicemailFragment fragment;
 
-    ReloadClickListener2(VoicemailFragment voicemailFragment) {
+    VoicemailReloadClickListener(VoicemailFragment voicemailFragment) {
         fragment = voicemailFragment;
     }
 

@@ -9,10 +9,10 @@ import app.calls.VoiceMail;
 import app.calls.VoicemailHelper;
 import app.calls.history.VoicemailFragment;
 
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class VoicemailDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final DeleteClickListener owner;
 
-	DeleteConfirmListener2(DeleteClickListener deleteClickListener) {
+	VoicemailDeleteConfirmListener(DeleteClickListener deleteClickListener) {
 		owner = deleteClickListener;
 	}
 
