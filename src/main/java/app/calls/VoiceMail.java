@@ -14,34 +14,34 @@ import java.util.TimeZone;
  */
 public class VoiceMail implements Comparable<VoiceMail> {
 
-  public String id;
+  public String name;
   public String timestamp;
-  public String sender;
+  public String duration;
   public String link;
-  public String type;
-  public String folder;
+  public String index;
+  public String number;
   public String text;
 
-  public VoiceMail(String id, String timestamp, String sender, String link, String folder,
-                   String text, String action, String type, boolean advanced) {
+  public VoiceMail(String name, String timestamp, String duration, String link, String number,
+                   String text, String folder, String index, boolean prepend) {
     super();
 
-    this.id = id;
+    this.name = name;
     this.timestamp = timestamp;
-    this.sender = sender;
-    this.type = type;
-    this.folder = folder;
+    this.duration = duration;
+    this.index = index;
+    this.number = number;
     this.text = text;
     this.link = link.replace("amp;", "");
 
-    if (action.contentEquals("vmail/save")) {
-      if (advanced) {
+    if (folder.contentEquals("vmail/save")) {
+      if (prepend) {
         VoicemailFragment.savedItems.add(0, this);
       } else {
         VoicemailFragment.savedItems.add(this);
       }
     } else {
-      if (advanced) {
+      if (prepend) {
         VoicemailFragment.newItems.add(0, this);
       } else {
         VoicemailFragment.newItems.add(this);

@@ -99,8 +99,8 @@ public class VoicemailHelper
             String parameters = "object=audio&action=" + action + "&type=" + type;
             parameters += "&owner_domain=" + AccountSession.getDomain();
             parameters += "&owner=" + AccountSession.getExtension();
-            // The item's type field is sent as the index.
-            parameters += "&index=" + item.type;
+            // The item's server index is sent as the index.
+            parameters += "&index=" + item.index;
 
             try
             {
@@ -136,7 +136,7 @@ public class VoicemailHelper
 
             String parameters = "format=json&object=audio&action=update";
             parameters += "&owner_domain=" + AccountSession.getDomain();
-            parameters += "&index=" + item.type;
+            parameters += "&index=" + item.index;
             parameters += "&owner=" + AccountSession.getExtension();
 
             // Accepts the folder with or without the prefix; any other value sends "vmail/save".
@@ -221,9 +221,9 @@ public class VoicemailHelper
                 {
                     try
                     {
-                        String user = iterator.next();
+                        String index = iterator.next();
 
-                        JsonDeviceEntry entry = result.getEntry(user);
+                        JsonDeviceEntry entry = result.getEntry(index);
 
                         String name = "";
                         if (entry.has("FromName"))
@@ -252,7 +252,7 @@ public class VoicemailHelper
                                 // A voicemail counts as present when its RecordTime and its FromName
                                 // or caller number match an existing item (the page task may have
                                 // named it after a server contact), so it is not created twice.
-                                if (time.equals(vm.timestamp) && (name.equals(vm.id) || from.equals(vm.folder)))
+                                if (time.equals(vm.timestamp) && (name.equals(vm.name) || from.equals(vm.number)))
                                 {
                                     added = true;
                                     break;
@@ -262,7 +262,7 @@ public class VoicemailHelper
                         {
                             for (VoiceMail vm : VoicemailFragment.savedItems)
                             {
-                                if (time.equals(vm.timestamp) && (name.equals(vm.id) || from.equals(vm.folder)))
+                                if (time.equals(vm.timestamp) && (name.equals(vm.name) || from.equals(vm.number)))
                                 {
                                     added = true;
                                     break;
@@ -274,7 +274,7 @@ public class VoicemailHelper
 
                         if (!added)
                         {
-                            new VoiceMail(name, time, entry.getString("length"), entry.getString("remotepath"), from, transcription, folder, user, true);
+                            new VoiceMail(name, time, entry.getString("length"), entry.getString("remotepath"), from, transcription, folder, index, true);
                         }
                     } catch (JsonException e)
                     {
@@ -395,8 +395,8 @@ public class VoicemailHelper
                 {
                     try
                     {
-                        String user = iterator.next();
-                        JsonDeviceEntry entry = result.getEntry(user);
+                        String index = iterator.next();
+                        JsonDeviceEntry entry = result.getEntry(index);
                         String lastIndex = "";
 
                         if (paged)
@@ -405,13 +405,13 @@ public class VoicemailHelper
                             // list holds when this entry is processed. An empty list throws here
                             // and the entry is skipped.
                             if (folder.contentEquals("vmail/new"))
-                                lastIndex = VoicemailFragment.newItems.get(VoicemailFragment.newItems.size() - 1).type;
+                                lastIndex = VoicemailFragment.newItems.get(VoicemailFragment.newItems.size() - 1).index;
                             else
-                                lastIndex = VoicemailFragment.savedItems.get(VoicemailFragment.savedItems.size() - 1).type;
+                                lastIndex = VoicemailFragment.savedItems.get(VoicemailFragment.savedItems.size() - 1).index;
                         }
 
                         // Stop once the last voicemail already in the list is reached
-                        if (paged && user.contentEquals(lastIndex))
+                        if (paged && index.contentEquals(lastIndex))
                         {
                             // Clearing the flag here keeps the offset from advancing once the page
                             // overlaps items already in the list.
@@ -455,7 +455,7 @@ public class VoicemailHelper
                             }
                         }
 
-                        new VoiceMail(name, time, entry.getString("length"), entry.getString("remotepath"), from, transcription, folder, user, paged);
+                        new VoiceMail(name, time, entry.getString("length"), entry.getString("remotepath"), from, transcription, folder, index, paged);
                         lastEntryAdded = true;
                     } catch (JsonException e)
                     {

@@ -16,8 +16,8 @@ class CallEntryClickListener implements  View.OnClickListener {
     public void onClick(View v) {
         // The view's tag must be an Integer index within visibleItems. A null tag fails on
         // unboxing.
-        String folder = adapter.visibleItems.get((int) v.getTag()).folder;
-        String voicemailId = adapter.visibleItems.get((int) v.getTag()).id;
-        ((LinphoneActivity) activity).c(folder, voicemailId);
+        String number = adapter.visibleItems.get((int) v.getTag()).number;
+        String name = adapter.visibleItems.get((int) v.getTag()).name;
+        ((LinphoneActivity) activity).c(number, name);
     }
 }

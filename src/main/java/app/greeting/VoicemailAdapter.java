@@ -142,14 +142,14 @@ public class VoicemailAdapter extends ArrayAdapter<VoiceMail> {
         // does not carry over.
         holder.expandedLayout.setVisibility(View.GONE);
 
-        // The name shown is id if it is non-empty, otherwise the formatted folder, otherwise
+        // The name is shown if it is non-empty, otherwise the formatted number, otherwise
         // "unknown".
-        if (visibleItems.get(position).id != null && !visibleItems.get(position).id.contentEquals("")) {
-            holder.fromNameView.setText(visibleItems.get(position).id);
-        } else if (visibleItems.get(position).folder == null || visibleItems.get(position).folder.contentEquals("")) {
+        if (visibleItems.get(position).name != null && !visibleItems.get(position).name.contentEquals("")) {
+            holder.fromNameView.setText(visibleItems.get(position).name);
+        } else if (visibleItems.get(position).number == null || visibleItems.get(position).number.contentEquals("")) {
             holder.fromNameView.setText(getContext().getString(R.string.unknown));
         } else {
-            holder.fromNameView.setText(PhoneFormatter.format(visibleItems.get(position).folder));
+            holder.fromNameView.setText(PhoneFormatter.format(visibleItems.get(position).number));
         }
 
         holder.recordTimeView.setText(TimeFormatter.timeAgo(visibleItems.get(position).timestamp));
@@ -171,9 +171,9 @@ public class VoicemailAdapter extends ArrayAdapter<VoiceMail> {
         holder.playButton.setImageResource(R.drawable.ic_play_arrow_black_18dp);
         holder.playButton.setColorFilter(ContextCompat.getColor(activity, R.color.material_fade), android.graphics.PorterDuff.Mode.SRC_ATOP);
 
-        // sender is parsed as a duration in seconds; parseInt throws if it is not an integer. For
+        // duration is parsed as seconds; parseInt throws if it is not an integer. For
         // example, 125 shows as 2:05 and 600 as 10:00.
-        int duration = Integer.parseInt(visibleItems.get(position).sender);
+        int duration = Integer.parseInt(visibleItems.get(position).duration);
         int seconds = (duration % 60);
         String durationText = "0";
 
@@ -250,7 +250,7 @@ public class VoicemailAdapter extends ArrayAdapter<VoiceMail> {
     }
 
     /**
-     * Keeps voicemails whose id or folder contains the query, ignoring case.
+     * Keeps voicemails whose name or number contains the query, ignoring case.
      */
     private class VoicemailFilter extends Filter {
         private String lastQuery = "";
@@ -260,10 +260,10 @@ public class VoicemailAdapter extends ArrayAdapter<VoiceMail> {
             List<VoiceMail> result = new ArrayList<>();
             boolean added = false;
             for (VoiceMail vmail : initial) {
-                String id = vmail.id == null ? "" : vmail.id.toUpperCase();
-                String folder = vmail.folder == null ? "" : vmail.folder.toUpperCase();
+                String name = vmail.name == null ? "" : vmail.name.toUpperCase();
+                String number = vmail.number == null ? "" : vmail.number.toUpperCase();
                 String query = constraint.toString().toUpperCase();
-                if (id.contains(query) || folder.contains(query)) {
+                if (name.contains(query) || number.contains(query)) {
                     result.add(vmail);
                     added = true;
                 }

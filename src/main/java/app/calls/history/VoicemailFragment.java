@@ -402,10 +402,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         seekBarErrorLayout.setVisibility(View.GONE);
 
         seekBar.setOnSeekBarChangeListener(new SeekListener(this));
-        // The duration is read from item.sender as whole seconds and shown as m:ss, for example
+        // The duration is read from item.duration as whole seconds and shown as m:ss, for example
         // 125 gives "2:05" and 59 gives "0:59". Integer.parseInt throws NumberFormatException if
-        // sender is not a decimal integer.
-        int duration = Integer.parseInt(item.sender);
+        // duration is not a decimal integer.
+        int duration = Integer.parseInt(item.duration);
         int seconds = duration % 60;
         String secondsText = seconds < 10 ? "0" + seconds : Integer.toString(seconds);
         currentTimeView.setText("0:00");

@@ -5,7 +5,7 @@ import android.view.View;
 import org.linphone.LinphoneActivity;
 
 /**
- * Sends the shown voicemail's folder and id to the hosting activity.
+ * Sends the shown voicemail's number and name to the hosting activity.
  */
 class CallContactListener implements View.OnClickListener {
 	final VoicemailDetailsFragment fragment;
@@ -16,6 +16,6 @@ class CallContactListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		((LinphoneActivity) fragment.getActivity()).c(fragment.voicemail.folder, fragment.voicemail.id);
+		((LinphoneActivity) fragment.getActivity()).c(fragment.voicemail.number, fragment.voicemail.name);
 	}
 }

@@ -78,13 +78,13 @@ public class VoicemailDetailsFragment extends Fragment {
         // Find the server contact matching the voicemail's caller
         for (int i = 0; i < ServerContact.serverContacts.size(); i++) {
             Contact tempContact = ServerContact.serverContacts.get(i);
-            // Names are matched against the voicemail id and numbers against its folder. The first
+            // Names are matched against the voicemail name and numbers against its number. The first
             // contact in list order that matches wins, and contactIndex records its place.
-            if (tempContact.getFullName().contentEquals(voicemail.id) ||
-                    tempContact.getExtension().contentEquals(voicemail.folder) ||
-                    tempContact.getWorkPhone().contentEquals(voicemail.folder) ||
-                    tempContact.getMobilePhone().contentEquals(voicemail.folder) ||
-                    tempContact.getNickname().contentEquals(voicemail.id)) {
+            if (tempContact.getFullName().contentEquals(voicemail.name) ||
+                    tempContact.getExtension().contentEquals(voicemail.number) ||
+                    tempContact.getWorkPhone().contentEquals(voicemail.number) ||
+                    tempContact.getMobilePhone().contentEquals(voicemail.number) ||
+                    tempContact.getNickname().contentEquals(voicemail.name)) {
                 contact = tempContact;
                 contactIndex = i;
                 break;
@@ -112,26 +112,26 @@ public class VoicemailDetailsFragment extends Fragment {
         TextView numberTextView = view.findViewById(R.id.voicemail_details_number);
         TextView callbackTextView = view.findViewById(R.id.voicemail_details_callback_title);
 
-        if (!"".equals(voicemail.id)) {
+        if (!"".equals(voicemail.name)) {
             String initials;
-            // Initials and the callback title are only set for ids longer than one character.
+            // Initials and the callback title are only set for names longer than one character.
             // "Front Desk" gives initials "FD" and a callback title of the call string plus
             // "Front". A space at the very end counts as no space.
-            if (voicemail.id.length() > 1) {
-                initials = "" + voicemail.id.charAt(0);
-                if (voicemail.id.contains(" ") && voicemail.id.length() > voicemail.id.indexOf(" ") + 1) {
-                    initials += voicemail.id.charAt(voicemail.id.indexOf(" ") + 1);
-                    callbackTextView.setText(getString(R.string.call) + " " + voicemail.id.substring(0,voicemail.id.indexOf(" ")));
+            if (voicemail.name.length() > 1) {
+                initials = "" + voicemail.name.charAt(0);
+                if (voicemail.name.contains(" ") && voicemail.name.length() > voicemail.name.indexOf(" ") + 1) {
+                    initials += voicemail.name.charAt(voicemail.name.indexOf(" ") + 1);
+                    callbackTextView.setText(getString(R.string.call) + " " + voicemail.name.substring(0,voicemail.name.indexOf(" ")));
                 }
                 else {
-                    callbackTextView.setText(getString(R.string.call) + " " + voicemail.id);
+                    callbackTextView.setText(getString(R.string.call) + " " + voicemail.name);
                 }
                 initialsText.setText(initials);
             }
-            nameText.setText(voicemail.id);
+            nameText.setText(voicemail.name);
         }
 
-        numberTextView.setText(PhoneFormatter.format(voicemail.folder));
+        numberTextView.setText(PhoneFormatter.format(voicemail.number));
         TextView dateTextView = view.findViewById(R.id.voicemail_details_date);
         TextView durationTextView = view.findViewById(R.id.voicemail_details_duration);
         TextView transcriptTextView = view.findViewById(R.id.voicemail_details_transcription);
@@ -142,7 +142,7 @@ public class VoicemailDetailsFragment extends Fragment {
         dateTextView.setText(voicemail.formatDate());
 
         // A value of 125 shows as "2:05". The parse throws on a non-numeric value.
-        int duration = Integer.parseInt(voicemail.sender); // duration is in the sender field
+        int duration = Integer.parseInt(voicemail.duration); // duration is in seconds
         int seconds = duration % 60;
         String secondsStr = seconds < 10 ? "0" + seconds : Integer.toString(seconds);
         String durationStr = duration / 60 + ":" + secondsStr;

@@ -411,7 +411,7 @@ public class VoicemailTest {
 		settle();
 		// the audio of each voicemail, as the player finds it at its URL
 		for (VoiceMail vm : VoicemailFragment.newItems) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(vm.link), new ShadowMediaPlayer.MediaInfo(1000 * Integer.parseInt(vm.sender), 0));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(vm.link), new ShadowMediaPlayer.MediaInfo(1000 * Integer.parseInt(vm.duration), 0));
 		}
 	}
 
@@ -445,7 +445,7 @@ public class VoicemailTest {
 		}
 		Set<String> indexes = new HashSet<>();
 		for (VoiceMail vm : VoicemailFragment.showingNew ? VoicemailFragment.newItems : VoicemailFragment.savedItems) {
-			indexes.add(vm.type);
+			indexes.add(vm.index);
 		}
 		assertEquals(all, indexes.size());
 		assertEquals(all, list.getCount());
