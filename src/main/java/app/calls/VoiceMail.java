@@ -54,7 +54,7 @@ public class VoiceMail implements Comparable<VoiceMail> {
         Locale.getDefault());
     Calendar utcCal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
     Calendar.getInstance().getTimeZone();
-    String ianaLocalTimeZone2 = TimeZone.getDefault().getID();
+    String ianaLocalTimeZone = TimeZone.getDefault().getID();
 
     try {
       utcCal.setTime(dateFormat.parse(this.timestamp));
@@ -63,13 +63,13 @@ public class VoiceMail implements Comparable<VoiceMail> {
     }
 
     long time = utcCal.getTime().getTime() + TimeZone
-        .getTimeZone(ianaLocalTimeZone2).getRawOffset();
+        .getTimeZone(ianaLocalTimeZone).getRawOffset();
 
-    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(ianaLocalTimeZone2));
+    Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(ianaLocalTimeZone));
 
     cal.setTimeInMillis(time);
 
-    if (TimeZone.getTimeZone(ianaLocalTimeZone2).inDaylightTime(cal.getTime())) {
+    if (TimeZone.getTimeZone(ianaLocalTimeZone).inDaylightTime(cal.getTime())) {
       time = time + cal.get(Calendar.DST_OFFSET);
     }
 
@@ -77,9 +77,7 @@ public class VoiceMail implements Comparable<VoiceMail> {
 
     try {
       dateFormat = new SimpleDateFormat("EEEE, MMMM d, yyyy 'at' hh:mm aaa");
-      String isoDate = dateFormat.format(date);
-
-      return isoDate;
+      return dateFormat.format(date);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -175,24 +175,24 @@ public class VoicemailHelper
             folder = (String) params[1];
             isNewFolder = folder.equals("vmail/new");
 
-            String sUrl = "object=audio&action=read&format=json&type=" + folder;
+            String parameters = "object=audio&action=read&format=json&type=" + folder;
 
-            sUrl += "&domain=" + AccountSession.getDomain();
+            parameters += "&domain=" + AccountSession.getDomain();
 
-            sUrl += "&user=" + AccountSession.getExtension();
+            parameters += "&user=" + AccountSession.getExtension();
 
-            JsonDeviceEntry ent = null;
+            JsonDeviceEntry json = null;
 
             try
             {
                 IntHolder statusCode = new IntHolder(-1);
 
-                String response = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), sUrl, statusCode);
+                String response = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), parameters, statusCode);
 
                 if (statusCode.value == 400)
                     VoicemailFragment.emptyButtonVisible = true;
 
-                ent = new JsonDeviceEntry(
+                json = new JsonDeviceEntry(
                         response);
 
             } catch (Exception e)
@@ -200,7 +200,7 @@ public class VoicemailHelper
                 e.printStackTrace();
             }
 
-            return ent;
+            return json;
         }
 
         @Override
@@ -328,19 +328,19 @@ public class VoicemailHelper
             // text "true" selects paging.
             paged = ((String) params[2]).contentEquals("true");
 
-            String sUrl = "object=audio&action=read&format=json&type=" + folder;
+            String parameters = "object=audio&action=read&format=json&type=" + folder;
 
-            sUrl += "&domain=" + AccountSession.getDomain();
+            parameters += "&domain=" + AccountSession.getDomain();
 
-            sUrl += "&user=" + AccountSession.getExtension();
+            parameters += "&user=" + AccountSession.getExtension();
 
             if (paged)
             {
                 if (isNewFolder)
-                    sUrl += "&start=" + Integer.toString(newStart);
+                    parameters += "&start=" + Integer.toString(newStart);
                 else
-                    sUrl += "&start=" + Integer.toString(savedStart);
-                sUrl += "&limit=20";
+                    parameters += "&start=" + Integer.toString(savedStart);
+                parameters += "&limit=20";
             } else
             {
                 // A full reload restarts paging from zero before the request; the offset is
@@ -350,21 +350,21 @@ public class VoicemailHelper
                 else
                     savedStart = 0;
 
-                sUrl += "&limit=30";
+                parameters += "&limit=30";
             }
 
-            JsonDeviceEntry ent = null;
+            JsonDeviceEntry json = null;
 
             try
             {
                 IntHolder statusCode = new IntHolder(-1);
 
-                String response = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), sUrl, statusCode);
+                String response = ApiManager.postRequest(AccountSession.instance.getApiBaseUrl(), parameters, statusCode);
 
                 if (statusCode.value == 400)
                     VoicemailFragment.emptyButtonVisible = true;
 
-                ent = new JsonDeviceEntry(
+                json = new JsonDeviceEntry(
                         response);
             } catch (JsonException ie)
             {
@@ -377,7 +377,7 @@ public class VoicemailHelper
                 VoicemailFragment.emptyButtonVisible = true;
             }
 
-            return ent;
+            return json;
         }
 
         @Override
