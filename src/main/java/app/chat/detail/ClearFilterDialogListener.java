@@ -9,9 +9,9 @@ class ClearFilterDialogListener implements DialogInterface.OnClickListener {
 	final ForwardVoicemailClickListener owner;
 	final ContactAdapter2 adapter;
 
-	ClearFilterDialogListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2) {
+	ClearFilterDialogListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter) {
 		owner = forwardVoicemailClickListener;
-		adapter = contactAdapter2;
+		adapter = contactAdapter;
 	}
 
 	/**
@@ -19,7 +19,7 @@ class ClearFilterDialogListener implements DialogInterface.OnClickListener {
 	 * list's visibility.
 	 */
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		adapter.getFilter().filter("");
 		VoicemailFragment.updateVisibility();
 	}

@@ -13,7 +13,7 @@ class DeleteCancelListener implements DialogInterface.OnClickListener {
 	 * Cancel leaves the voicemail and both lists untouched.
 	 */
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 
 	}
 }

@@ -15,7 +15,7 @@ class EmptyDialogListener implements DialogInterface.OnClickListener {
 	 * button after the dialog is shown.
 	 */
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 
 	}
 }

@@ -13,10 +13,10 @@ class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	final ContactAdapter2 adapter;
 	final SearchView searchView;
 
-	FilteredContactClickListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, SearchView searchView2) {
+	FilteredContactClickListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter, SearchView searchView) {
 		owner = forwardVoicemailClickListener;
-		adapter = contactAdapter2;
-		searchView = searchView2;
+		adapter = contactAdapter;
+		this.searchView = searchView;
 	}
 
 	/**
@@ -24,7 +24,7 @@ class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	 * set to true, which lets ForwardConfirmListener accept the click.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		view.setSelected(true);
 		owner.fragment.numberText = adapter.getContacts().get(position).getNickname();
 		searchView.setQuery(owner.fragment.numberText, true);

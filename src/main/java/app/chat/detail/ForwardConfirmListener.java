@@ -15,10 +15,10 @@ class ForwardConfirmListener implements View.OnClickListener {
 	final ContactAdapter2 adapter;
 	final AlertDialog dialog;
 
-	ForwardConfirmListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2, AlertDialog aDialog) {
+	ForwardConfirmListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter, AlertDialog dialog) {
 		owner = forwardVoicemailClickListener;
-		adapter = contactAdapter2;
-		dialog = aDialog;
+		adapter = contactAdapter;
+		this.dialog = dialog;
 	}
 
 	/**

@@ -9,9 +9,9 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	final ForwardVoicemailClickListener owner;
 	final ContactAdapter2 adapter;
 
-	SearchQueryListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter2) {
+	SearchQueryListener(ForwardVoicemailClickListener forwardVoicemailClickListener, ContactAdapter2 contactAdapter) {
 		owner = forwardVoicemailClickListener;
-		adapter = contactAdapter2;
+		adapter = contactAdapter;
 	}
 
 	/**
@@ -19,9 +19,9 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	 * voicemail forwardable.
 	 */
 	@Override
-	public boolean onQueryTextChange(String s) {
-		adapter.getFilter().filter(s);
-		owner.fragment.numberText = s;
+	public boolean onQueryTextChange(String newText) {
+		adapter.getFilter().filter(newText);
+		owner.fragment.numberText = newText;
 		owner.fragment.isVoicemailSaveable = false;
 		return true;
 	}
@@ -30,8 +30,8 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	 * Submitting keeps the text and hides the keyboard, but does not mark the voicemail saveable.
 	 */
 	@Override
-	public boolean onQueryTextSubmit(String s) {
-		owner.fragment.numberText = s;
+	public boolean onQueryTextSubmit(String query) {
+		owner.fragment.numberText = query;
 		owner.fragment.hideKeyboard();
 		return true;
 	}

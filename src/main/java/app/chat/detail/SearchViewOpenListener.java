@@ -8,9 +8,9 @@ class SearchViewOpenListener implements View.OnClickListener {
 	final ForwardVoicemailClickListener owner;
 	final SearchView searchView;
 
-	SearchViewOpenListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SearchView searchView2) {
+	SearchViewOpenListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SearchView searchView) {
 		owner = forwardVoicemailClickListener;
-		searchView = searchView2;
+		this.searchView = searchView;
 	}
 
 	/**

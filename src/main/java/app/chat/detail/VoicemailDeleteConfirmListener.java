@@ -17,28 +17,28 @@ class VoicemailDeleteConfirmListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		Toast confirmation = Toast.makeText(owner.fragment.getActivity(), R.string.deleted_voicemail, Toast.LENGTH_SHORT);
 		confirmation.show();
 
-		VoiceMail v;
+		VoiceMail voicemail;
 
 		// The item is read before it is removed at the same position, so the task below receives
 		// the deleted voicemail. The position must index the list that is currently showing.
 		if (VoicemailFragment.isShowingNew()) {
-			v = VoicemailFragment.newAdapter.getItems().get(owner.fragment.position);
+			voicemail = VoicemailFragment.newAdapter.getItems().get(owner.fragment.position);
 			VoicemailFragment.newAdapter.getItems().remove(owner.fragment.position);
-			VoicemailFragment.newItems.remove(v);
+			VoicemailFragment.newItems.remove(voicemail);
 			VoicemailFragment.newAdapter.notifyDataSetChanged();
 		} else {
-			v = VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position);
+			voicemail = VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position);
 			VoicemailFragment.savedAdapter.getItems().remove(owner.fragment.position);
-			VoicemailFragment.savedItems.remove(v);
+			VoicemailFragment.savedItems.remove(voicemail);
 			VoicemailFragment.savedAdapter.notifyDataSetChanged();
 		}
 
 		// The folder comes from the same isShowingNew check that chose the list above.
-		new VoicemailHelper.VoicemailActionTask().execute(v, "delete", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+		new VoicemailHelper.VoicemailActionTask().execute(voicemail, "delete", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 
 		// Leaves the details screen, whose position is now stale.
 		owner.fragment.getActivity().onBackPressed();

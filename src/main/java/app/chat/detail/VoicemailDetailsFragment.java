@@ -136,8 +136,7 @@ public class VoicemailDetailsFragment extends Fragment {
         TextView durationTextView = view.findViewById(R.id.voicemail_details_duration);
         TextView transcriptTextView = view.findViewById(R.id.voicemail_details_transcription);
 
-        String transcript = voicemail.getText();
-        transcriptTextView.setText(transcript);
+        transcriptTextView.setText(voicemail.getText());
 
         dateTextView.setText(voicemail.formatDate());
 
