@@ -8,9 +8,9 @@ class ClearFilterDialogListener implements  DialogInterface.OnClickListener{
     final ForwardClickListener owner;
     final ContactAdapter2 suggestionAdapter;
 
-    ClearFilterDialogListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter2) {
+    ClearFilterDialogListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter) {
         owner = forwardClickListener;
-        suggestionAdapter = contactAdapter2;
+        suggestionAdapter = contactAdapter;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -22,7 +22,7 @@ class DeleteConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         VoiceMail voicemail;
         // The item is read before it is removed, so it can still be passed to the delete task
         // afterwards.

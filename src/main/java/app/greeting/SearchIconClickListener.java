@@ -7,9 +7,9 @@ import androidx.appcompat.widget.SearchView;
 class SearchIconClickListener implements View.OnClickListener{
     final ForwardClickListener owner;
     final  SearchView searchView;
-    SearchIconClickListener(ForwardClickListener forwardClickListener, SearchView mSearchView) {
+    SearchIconClickListener(ForwardClickListener forwardClickListener, SearchView searchView) {
         this.owner = forwardClickListener;
-        this.searchView = mSearchView;
+        this.searchView = searchView;
     }
 
     @Override

@@ -5,9 +5,9 @@ import androidx.appcompat.widget.SearchView;
 class SearchQueryListener implements SearchView.OnQueryTextListener{
     final ForwardClickListener owner;
     final ContactAdapter2 suggestionAdapter;
-    SearchQueryListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter2) {
+    SearchQueryListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter) {
         this.owner = forwardClickListener;
-        this.suggestionAdapter = contactAdapter2;
+        this.suggestionAdapter = contactAdapter;
 
     }
 

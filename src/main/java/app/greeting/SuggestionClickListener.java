@@ -6,13 +6,13 @@ import android.widget.AdapterView;
 import androidx.appcompat.widget.SearchView;
 
 class SuggestionClickListener implements AdapterView.OnItemClickListener {
-    final ForwardClickListener nonLocalOwner;
-    final ContactAdapter2 selectedAdapter;
-    final SearchView search_box;
-    SuggestionClickListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter2, SearchView mSearchBox) {
-        this.nonLocalOwner = forwardClickListener;
-        this.selectedAdapter = contactAdapter2;
-        this.search_box = mSearchBox;
+    final ForwardClickListener owner;
+    final ContactAdapter2 suggestionAdapter;
+    final SearchView searchBox;
+    SuggestionClickListener(ForwardClickListener forwardClickListener, ContactAdapter2 contactAdapter, SearchView searchBox) {
+        this.owner = forwardClickListener;
+        this.suggestionAdapter = contactAdapter;
+        this.searchBox = searchBox;
     }
 
     @Override
@@ -20,11 +20,11 @@ class SuggestionClickListener implements AdapterView.OnItemClickListener {
         view.setSelected(true);
         // position is an index into getContacts(), so that list must hold the rows currently
         // shown.
-        nonLocalOwner.adapter.forwardTarget = selectedAdapter.getContacts().get(position).getNickname();
-        search_box.setQuery(nonLocalOwner.adapter.forwardTarget, true);
+        owner.adapter.forwardTarget = suggestionAdapter.getContacts().get(position).getNickname();
+        searchBox.setQuery(owner.adapter.forwardTarget, true);
         // Hides the box after filling it with the picked name.
-        search_box.setVisibility(View.GONE);
+        searchBox.setVisibility(View.GONE);
         // Set last. A later text change in SearchQueryListener clears it again.
-        nonLocalOwner.adapter.contactSelected = true;
+        owner.adapter.contactSelected = true;
     }
 }

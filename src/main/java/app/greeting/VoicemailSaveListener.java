@@ -27,8 +27,7 @@ class VoicemailSaveListener implements  View.OnClickListener {
         position = (Integer) v.getTag();
 
         // Starts the update for the item and passes the folder of the list being shown.
-        VoicemailHelper.VoicemailActionTask vAction = new VoicemailHelper.VoicemailActionTask();
-        vAction.execute(VoicemailFragment.newAdapter.getVisibleItems().get(position), "update", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+        new VoicemailHelper.VoicemailActionTask().execute(VoicemailFragment.newAdapter.getVisibleItems().get(position), "update", VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 
         // The item is added to the saved list before it is removed, because both steps fetch it by
         // the same position.
