@@ -26,9 +26,9 @@ class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		view.setSelected(true);
-		owner.fragment.numberText = adapter.getContacts().get(position).getNickname();
-		searchView.setQuery(owner.fragment.numberText, true);
+		owner.fragment.forwardTarget = adapter.getContacts().get(position).getNickname();
+		searchView.setQuery(owner.fragment.forwardTarget, true);
 		searchView.setVisibility(View.GONE);
-		owner.fragment.isVoicemailSaveable = true;
+		owner.fragment.contactSelected = true;
 	}
 }

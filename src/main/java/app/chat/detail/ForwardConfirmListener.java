@@ -28,13 +28,13 @@ class ForwardConfirmListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View view) {
-		if (owner.fragment.isVoicemailSaveable) {
+		if (owner.fragment.contactSelected) {
 			if (VoicemailFragment.isShowingNew()) {
 				// isShowingNew is checked again for the folder, so inside each branch it is fixed:
 				// "vmail/new" here and "vmail/save" below.
-				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.newAdapter.getItems().get(owner.fragment.position), owner.fragment.numberText, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.newAdapter.getItems().get(owner.fragment.position), owner.fragment.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 			} else {
-				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position), owner.fragment.numberText, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position), owner.fragment.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 			}
 
 			Toast.makeText(owner.fragment.activity, owner.fragment.activity.getString(R.string.forwarded_voicemail), Toast.LENGTH_SHORT).show();

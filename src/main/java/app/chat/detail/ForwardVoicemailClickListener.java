@@ -34,8 +34,8 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		ArrayList<Contact> serverContacts;
-		fragment.isVoicemailSaveable = false;
-		fragment.numberText = "";
+		fragment.contactSelected = false;
+		fragment.forwardTarget = "";
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
 
 		builder.setTitle(R.string.forward_voicemail_title);
@@ -73,7 +73,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 		}
 
 		// The query listener filters this adapter and stores the typed text, but only a row click
-		// sets isVoicemailSaveable.
+		// sets contactSelected.
 		searchView.setOnQueryTextListener(new SearchQueryListener(this, adapter));
 		searchView.setOnClickListener(new SearchViewOpenListener(this,searchView));
 

@@ -15,23 +15,23 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	}
 
 	/**
-	 * Typing stores the text but clears saveability. Only picking a row from the list makes the
+	 * Typing stores the text but clears the selection. Only picking a row from the list makes the
 	 * voicemail forwardable.
 	 */
 	@Override
 	public boolean onQueryTextChange(String newText) {
 		adapter.getFilter().filter(newText);
-		owner.fragment.numberText = newText;
-		owner.fragment.isVoicemailSaveable = false;
+		owner.fragment.forwardTarget = newText;
+		owner.fragment.contactSelected = false;
 		return true;
 	}
 
 	/**
-	 * Submitting keeps the text and hides the keyboard, but does not mark the voicemail saveable.
+	 * Submitting keeps the text and hides the keyboard, but does not mark a contact selected.
 	 */
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		owner.fragment.numberText = query;
+		owner.fragment.forwardTarget = query;
 		owner.fragment.hideKeyboard();
 		return true;
 	}

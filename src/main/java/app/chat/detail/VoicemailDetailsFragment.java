@@ -35,14 +35,14 @@ public class VoicemailDetailsFragment extends Fragment {
     private View.OnClickListener deleteClickListener;
     private RelativeLayout saveLayout;
     private RelativeLayout forwardLayout;
-    boolean isVoicemailSaveable;
+    boolean contactSelected;
     private Contact contact = null;
     VoiceMail voicemail;
     int contactIndex;
     int position;
     LayoutInflater inflater;
     AppCompatActivity activity;
-    String numberText;
+    String forwardTarget;
 
     @Override
     public void onResume() {
