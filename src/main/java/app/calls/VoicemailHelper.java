@@ -118,7 +118,7 @@ public class VoicemailHelper
         }
     }
 
-    public static class SaveVoicemailTask extends AsyncTask<Object, Void, Void>
+    public static class ForwardVoicemailTask extends AsyncTask<Object, Void, Void>
     {
         VoiceMail item;
         String forward = "", folderPrefix = "vmail/", folder = "";

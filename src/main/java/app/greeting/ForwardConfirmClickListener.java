@@ -34,9 +34,9 @@ class ForwardConfirmClickListener implements View.OnClickListener {
             if (VoicemailFragment.isShowingNew()) {
                 // position indexes the visible list of whichever tab is showing, so it must be
                 // read from the adapter the row came from.
-                new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.newAdapter.getVisibleItems().get(position), holder.adapter.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+                new VoicemailHelper.ForwardVoicemailTask().execute(VoicemailFragment.newAdapter.getVisibleItems().get(position), holder.adapter.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
             } else {
-                new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.savedAdapter.getVisibleItems().get(position), holder.adapter.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+                new VoicemailHelper.ForwardVoicemailTask().execute(VoicemailFragment.savedAdapter.getVisibleItems().get(position), holder.adapter.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
             }
             Toast.makeText(holder.activity, holder.activity.getString(R.string.forwarded_voicemail), Toast.LENGTH_SHORT).show();
             // An empty query restores the full contact list in the dialog.

@@ -15,7 +15,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View container, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 shows New and 1 shows Saved; other positions do nothing.
         switch (position) {
             case 0:

@@ -32,9 +32,9 @@ class ForwardConfirmListener implements View.OnClickListener {
 			if (VoicemailFragment.isShowingNew()) {
 				// isShowingNew is checked again for the folder, so inside each branch it is fixed:
 				// "vmail/new" here and "vmail/save" below.
-				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.newAdapter.getItems().get(owner.fragment.position), owner.fragment.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+				new VoicemailHelper.ForwardVoicemailTask().execute(VoicemailFragment.newAdapter.getItems().get(owner.fragment.position), owner.fragment.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 			} else {
-				new VoicemailHelper.SaveVoicemailTask().execute(VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position), owner.fragment.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
+				new VoicemailHelper.ForwardVoicemailTask().execute(VoicemailFragment.savedAdapter.getItems().get(owner.fragment.position), owner.fragment.forwardTarget, VoicemailFragment.isShowingNew() ? "vmail/new" : "vmail/save");
 			}
 
 			Toast.makeText(owner.fragment.activity, owner.fragment.activity.getString(R.string.forwarded_voicemail), Toast.LENGTH_SHORT).show();
