@@ -8,9 +8,9 @@ class ClearFilterDialogListener implements  DialogInterface.OnClickListener{
     final ForwardClickListener owner;
     final SectionedContactAdapter suggestionAdapter;
 
-    ClearFilterDialogListener(ForwardClickListener forwardClickListener, SectionedContactAdapter contactAdapter2) {
+    ClearFilterDialogListener(ForwardClickListener forwardClickListener, SectionedContactAdapter contactAdapter) {
         owner = forwardClickListener;
-        suggestionAdapter = contactAdapter2;
+        suggestionAdapter = contactAdapter;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {

@@ -5,9 +5,9 @@ import androidx.appcompat.widget.SearchView;
 class SearchQueryListener implements SearchView.OnQueryTextListener{
     final ForwardClickListener owner;
     final SectionedContactAdapter suggestionAdapter;
-    SearchQueryListener(ForwardClickListener forwardClickListener, SectionedContactAdapter contactAdapter2) {
+    SearchQueryListener(ForwardClickListener forwardClickListener, SectionedContactAdapter contactAdapter) {
         this.owner = forwardClickListener;
-        this.suggestionAdapter = contactAdapter2;
+        this.suggestionAdapter = contactAdapter;
 
     }
 

@@ -15,7 +15,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> parent, View container, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 shows New and 1 shows Saved; other positions do nothing.
         switch (position) {
             case 0:
@@ -28,7 +28,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
                     VoicemailFragment.showingNew = true;
                     VoicemailFragment.dataListView.setAdapter(VoicemailFragment.newAdapter);
                     owner.emptyTextView.setText(R.string.no_voicemail_new_message);
-                    owner.d();
+                    owner.stopPlaybackAndCollapse();
                     // This runs last, after the adapter and the empty text already match the
                     // chosen screen.
                     VoicemailFragment.updateVisibility();
@@ -42,7 +42,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
                     VoicemailFragment.showingNew = false;
                     VoicemailFragment.dataListView.setAdapter(VoicemailFragment.savedAdapter);
                     owner.emptyTextView.setText(R.string.no_voicemail_saved_message);
-                    owner.d();
+                    owner.stopPlaybackAndCollapse();
                     VoicemailFragment.updateVisibility();
                 }
                 break;
@@ -50,7 +50,7 @@ class ScreenSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> p_AdapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

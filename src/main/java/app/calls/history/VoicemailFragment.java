@@ -85,8 +85,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     public static ArrayList<VoiceMail> newItems = new ArrayList<>();
     public static ArrayList<VoiceMail> savedItems = new ArrayList<>();
 
-    static int playbackOffset = 0;
-    static int playbackPosition = 0;
+    static int playbackDuration = 0;
+    static int progressPercent = 0;
     static MediaPlayer mediaPlayer;
     static Handler progressHandler = new ProgressHandler();
     static TextView currentTimeView;
@@ -100,10 +100,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     String totalTimeText;
     TextView transcriptionView;
     LinearLayout transcriptionMoreLayout;
-    boolean seekTracking = false;
+    boolean playRequested = false;
     boolean playbackStarted = false;
-    boolean completionPending = false;
-    boolean errorOccurred = false;
+    boolean prepared = false;
+    boolean playbackPaused = false;
     boolean autoPlay = true;
     public boolean stopRequested = false;
     public Thread updateThread;
@@ -211,7 +211,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     final void startUpdateThread() {
         if (updateThread == null) {
             updateThread = new Thread(new VoicemailProgressTracker(this));
-            AppState.isReady = true;
+            AppState.isPlaying = true;
             updateThread.start();
         }
     }
@@ -243,7 +243,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         Log.d(TAG, "collapseItem onPause");
         collapseItem(expandedView);
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        AppState.isDirty = false;
+        AppState.speakerOn = false;
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Audio mode and speakerphone are restored only when the core has no call.
         if (CoreManager.getCore().getCallsNb() == 0) {
@@ -306,7 +306,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
      * Called when the spinner switches between New and Saved: stops playback and closes the open
      * row of the list that was shown, and turns paging of the pager back on.
      */
-    void d() {
+    void stopPlaybackAndCollapse() {
         stopRequested = true;
         if (updateThread != null) {
             updateThread.interrupt();
@@ -356,10 +356,10 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     void setupTabSpinner() {
         // The pager may mark the page visible before it is attached: no activity, no spinner yet.
         if (getActivity() == null) return;
-        Spinner spinner = (Spinner) getActivity().findViewById(R.id.nav_spinner);
+        Spinner spinner = getActivity().findViewById(R.id.nav_spinner);
         spinner.setOnItemSelectedListener(new ScreenSelectListener(this));
         if (!showingNew) {
-            spinner.setSelection(1);
+            spinner.setSelection(savedTabIndex);
         }
     }
 
@@ -370,18 +370,18 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
      */
     private void bindItem(View view, int position) {
         VoiceMail item = showingNew ? newAdapter.getItem(position) : savedAdapter.getItem(position);
-        seekProgressBar = (ProgressBar) view.findViewById(R.id.seekbarProgressBar);
-        seekBarLayout = (RelativeLayout) view.findViewById(R.id.seekbarLayout);
-        seekBarErrorLayout = (RelativeLayout) view.findViewById(R.id.seekbarErrorLayout);
-        currentTimeView = (TextView) view.findViewById(R.id.voicemailCurrentTime);
-        seekBar = (SeekBar) view.findViewById(R.id.voicemailSeekBar);
-        totalTimeView = (TextView) view.findViewById(R.id.voicemailTotalTime);
-        playButton = (ImageView) view.findViewById(R.id.voicemailPlayButton);
+        seekProgressBar = view.findViewById(R.id.seekbarProgressBar);
+        seekBarLayout = view.findViewById(R.id.seekbarLayout);
+        seekBarErrorLayout = view.findViewById(R.id.seekbarErrorLayout);
+        currentTimeView = view.findViewById(R.id.voicemailCurrentTime);
+        seekBar = view.findViewById(R.id.voicemailSeekBar);
+        totalTimeView = view.findViewById(R.id.voicemailTotalTime);
+        playButton = view.findViewById(R.id.voicemailPlayButton);
         playButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
-        speakerButton = (ImageView) view.findViewById(R.id.voicemailSpeakerButton);
+        speakerButton = view.findViewById(R.id.voicemailSpeakerButton);
         speakerButton.setOnClickListener(new SpeakerToggleListener(this));
 
-        if (AppState.isDirty) {
+        if (AppState.speakerOn) {
             Log.d(TAG, "volume_up");
             speakerButton.setImageResource(R.drawable.ic_volume_up_black_24dp);
             speakerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
@@ -390,22 +390,22 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             speakerButton.setImageResource(R.drawable.ic_volume_down_black_24dp);
             speakerButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
         }
-        seekTracking = false;
+        playRequested = false;
         playbackStarted = false;
-        completionPending = false;
-        errorOccurred = false;
+        prepared = false;
+        playbackPaused = false;
         autoPlay = true;
         stopRequested = false;
-        playbackPosition = 0;
+        progressPercent = 0;
         seekProgressBar.setVisibility(View.VISIBLE);
         seekBarLayout.setVisibility(View.GONE);
         seekBarErrorLayout.setVisibility(View.GONE);
 
         seekBar.setOnSeekBarChangeListener(new SeekListener(this));
-        // The duration is read from item.sender as whole seconds and shown as m:ss, for example
+        // The duration is read from item.duration as whole seconds and shown as m:ss, for example
         // 125 gives "2:05" and 59 gives "0:59". Integer.parseInt throws NumberFormatException if
-        // sender is not a decimal integer.
-        int duration = Integer.parseInt(item.sender);
+        // duration is not a decimal integer.
+        int duration = Integer.parseInt(item.duration);
         int seconds = duration % 60;
         String secondsText = seconds < 10 ? "0" + seconds : Integer.toString(seconds);
         currentTimeView.setText("0:00");
@@ -478,14 +478,14 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_voicemail, container, false);
 
-        dataRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.voicemail_data_parent_view);
-        dataListView = (LazyListView) view.findViewById(R.id.voicemail_data_view);
+        dataRefreshLayout = view.findViewById(R.id.voicemail_data_parent_view);
+        dataListView = view.findViewById(R.id.voicemail_data_view);
         loadingView = view.findViewById(R.id.voicemail_loading_view);
-        emptyRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.voicemail_empty_parent_view);
-        emptyTextView = (TextView) view.findViewById(R.id.voicemail_empty_text);
-        emptyButton = (Button) view.findViewById(R.id.voicemail_empty_button);
+        emptyRefreshLayout = view.findViewById(R.id.voicemail_empty_parent_view);
+        emptyTextView = view.findViewById(R.id.voicemail_empty_text);
+        emptyButton = view.findViewById(R.id.voicemail_empty_button);
 
-        emptyButton.setOnClickListener(new ReloadClickListener2(this));
+        emptyButton.setOnClickListener(new VoicemailReloadClickListener(this));
         SwipeRefreshLayout.OnRefreshListener onRefreshListener = new RefreshListener(this);
         dataRefreshLayout.setOnRefreshListener(onRefreshListener);
         emptyRefreshLayout.setOnRefreshListener(onRefreshListener);
@@ -528,7 +528,7 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.VISIBLE);
         view.findViewById(R.id.voicemailTranscriptionMoreImage).setVisibility(View.GONE);
 
-        TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+        TextView textView = view.findViewById(R.id.voicemailTranscriptionTextView);
         textView.setMaxLines(1);
         transcriptionView.setOnClickListener(null);
         TabsFragment.viewPager.setPagingEnabled(true);
@@ -571,20 +571,20 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             return;
         }
         if (view.findViewById(R.id.voicemailExpandedLayout).getVisibility() == View.GONE) {
-            TextView finalText = (TextView) view.findViewById(R.id.voicemailTranscriptionFullTextView);
-            transcriptionView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+            TextView finalText = view.findViewById(R.id.voicemailTranscriptionFullTextView);
+            transcriptionView = view.findViewById(R.id.voicemailTranscriptionTextView);
             transcriptionView.setMaxLines(10);
             TabsFragment.viewPager.setPagingEnabled(false);
             bindItem(view, position);
             view.findViewById(R.id.voicemailExpandedLayout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.voicemailInitialPlayButton).setVisibility(View.GONE);
             view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.GONE);
-            transcriptionMoreLayout = (LinearLayout) view.findViewById(R.id.voicemailTranscriptionMoreImage);
+            transcriptionMoreLayout = view.findViewById(R.id.voicemailTranscriptionMoreImage);
             if (isTextEllipsized(finalText)) {
-                ShowAllClickListener l = new ShowAllClickListener(this);
+                ShowAllClickListener showAllListener = new ShowAllClickListener(this);
                 view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(true);
-                transcriptionView.setOnClickListener(l);
-                transcriptionMoreLayout.setOnClickListener(l);
+                transcriptionView.setOnClickListener(showAllListener);
+                transcriptionMoreLayout.setOnClickListener(showAllListener);
                 transcriptionMoreLayout.setVisibility(View.VISIBLE);
             } else {
                 transcriptionMoreLayout.setVisibility(View.GONE);
@@ -599,9 +599,9 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
             view.findViewById(R.id.voicemailDurationTextView).setVisibility(View.VISIBLE);
             view.findViewById(R.id.voicemailTranscriptionMoreImage).setVisibility(View.GONE);
             view.findViewById(R.id.voicemailTranscriptionTextView).setClickable(false);
-            TextView textView = (TextView) view.findViewById(R.id.voicemailTranscriptionTextView);
+            TextView textView = view.findViewById(R.id.voicemailTranscriptionTextView);
             textView.setMaxLines(1);
-            if (AppState.isDirty) {
+            if (AppState.speakerOn) {
                 Log.d(TAG, "volume_up");
                 ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setImageResource(R.drawable.ic_volume_up_black_24dp);
                 ((ImageView) view.findViewById(R.id.voicemailSpeakerButton)).setColorFilter(ContextCompat.getColor(getContext(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
@@ -622,8 +622,8 @@ public class VoicemailFragment extends Fragment implements LazyListView.LoadMore
         if (textView != null) {
             Layout layout = textView.getLayout();
             if (layout != null) {
-                int i = layout.getLineCount();
-                if (i > 0 && layout.getEllipsisCount(i - 1) > 0) {
+                int lineCount = layout.getLineCount();
+                if (lineCount > 0 && layout.getEllipsisCount(lineCount - 1) > 0) {
                     ellipsized = true;
                 }
             }

@@ -28,26 +28,26 @@ class VoicemailProgressTracker implements Runnable {
                 if (VoicemailFragment.mediaPlayer != null && VoicemailFragment.mediaPlayer.isPlaying()) {
                     progress = VoicemailFragment.mediaPlayer.getCurrentPosition();
                 } else if (VoicemailFragment.mediaPlayer == null) { // force quit
-                    AppState.isReady = false;
+                    AppState.isPlaying = false;
                     fragment.updateThread.interrupt();
                 }
-                int i = VoicemailFragment.playbackOffset;
+                int duration = VoicemailFragment.playbackDuration;
                 // The position is turned into a percentage of the duration in milliseconds. For
                 // example, 15000 of 30000 gives 50. A zero duration gives 0 and sends nothing.
-                float per = i != 0 ? ((progress * 100) / i) : 0.0f;
-                if (i != 0 && per >= VoicemailFragment.playbackPosition) {
+                float percent = duration != 0 ? ((progress * 100) / duration) : 0.0f;
+                if (duration != 0 && percent >= VoicemailFragment.progressPercent) {
                     sendProgress(progress);
                 }
-                if (i != 0) {
+                if (duration != 0) {
                     // Polls about 100 times per playback. A 30000 ms voicemail sleeps 300 ms
                     // between checks, and a zero duration falls back to 100 ms.
-                    Thread.sleep(i / 100);
+                    Thread.sleep(duration / 100);
                 } else {
                     Thread.sleep(100);
                 }
             } catch (InterruptedException ex) {
                 fragment.playbackStarted = false;
-                AppState.isReady = false;
+                AppState.isPlaying = false;
                 if (fragment.updateThread != null) {
                     fragment.updateThread.interrupt();
                 }
@@ -55,7 +55,7 @@ class VoicemailProgressTracker implements Runnable {
                 ex.printStackTrace();
             } catch (IllegalStateException ex) {
                 fragment.playbackStarted = false;
-                AppState.isReady = false;
+                AppState.isPlaying = false;
                 if (fragment.updateThread != null) {
                     fragment.updateThread.interrupt();
                 }
@@ -63,7 +63,7 @@ class VoicemailProgressTracker implements Runnable {
                 ex.printStackTrace();
             } catch (NullPointerException ex) {
                 fragment.playbackStarted = false;
-                AppState.isReady = false;
+                AppState.isPlaying = false;
                 if (fragment.updateThread != null) {
                     fragment.updateThread.interrupt();
                 }

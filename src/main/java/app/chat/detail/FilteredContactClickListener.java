@@ -13,10 +13,10 @@ class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	final SectionedContactAdapter adapter;
 	final SearchView searchView;
 
-	FilteredContactClickListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter2, SearchView searchView2) {
+	FilteredContactClickListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter, SearchView searchView) {
 		owner = forwardVoicemailClickListener;
-		adapter = contactAdapter2;
-		searchView = searchView2;
+		adapter = contactAdapter;
+		this.searchView = searchView;
 	}
 
 	/**
@@ -24,11 +24,11 @@ class FilteredContactClickListener implements AdapterView.OnItemClickListener {
 	 * set to true, which lets ForwardConfirmListener accept the click.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		view.setSelected(true);
-		owner.fragment.numberText = ((Contact) adapter.getContacts().get(position)).getNickname();
-		searchView.setQuery(owner.fragment.numberText, true);
+		owner.fragment.forwardTarget = adapter.getContacts().get(position).getNickname();
+		searchView.setQuery(owner.fragment.forwardTarget, true);
 		searchView.setVisibility(View.GONE);
-		owner.fragment.isVoicemailSaveable = true;
+		owner.fragment.contactSelected = true;
 	}
 }

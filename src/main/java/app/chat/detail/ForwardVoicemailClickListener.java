@@ -34,14 +34,14 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		ArrayList<Contact> serverContacts;
-		fragment.isVoicemailSaveable = false;
-		fragment.numberText = "";
+		fragment.contactSelected = false;
+		fragment.forwardTarget = "";
 		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
 
 		builder.setTitle(R.string.forward_voicemail_title);
 
 		View dialogLayout = fragment.inflater.inflate(R.layout.dialog_forward_voicemail, null);
-		ListView contactsList = (ListView) dialogLayout.findViewById(R.id.contact_data_forward_voicemail);
+		ListView contactsList = dialogLayout.findViewById(R.id.contact_data_forward_voicemail);
 
 		// Only server contacts with a non-empty nickname are offered, because the nickname is what
 		// becomes the forward target.
@@ -61,7 +61,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 
 		SearchManager searchManager =
 				(SearchManager)fragment.activity.getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView = (SearchView) dialogLayout.findViewById(R.id.forwardVoicemailSearch);
+		SearchView searchView = dialogLayout.findViewById(R.id.forwardVoicemailSearch);
 
 		searchView.setSearchableInfo(
 				searchManager.getSearchableInfo(fragment.activity.getComponentName()));
@@ -73,7 +73,7 @@ class ForwardVoicemailClickListener implements View.OnClickListener {
 		}
 
 		// The query listener filters this adapter and stores the typed text, but only a row click
-		// sets isVoicemailSaveable.
+		// sets contactSelected.
 		searchView.setOnQueryTextListener(new SearchQueryListener(this, adapter));
 		searchView.setOnClickListener(new SearchViewOpenListener(this,searchView));
 

@@ -9,29 +9,29 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	final ForwardVoicemailClickListener owner;
 	final SectionedContactAdapter adapter;
 
-	SearchQueryListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter2) {
+	SearchQueryListener(ForwardVoicemailClickListener forwardVoicemailClickListener, SectionedContactAdapter contactAdapter) {
 		owner = forwardVoicemailClickListener;
-		adapter = contactAdapter2;
+		adapter = contactAdapter;
 	}
 
 	/**
-	 * Typing stores the text but clears saveability. Only picking a row from the list makes the
+	 * Typing stores the text but clears the selection. Only picking a row from the list makes the
 	 * voicemail forwardable.
 	 */
 	@Override
-	public boolean onQueryTextChange(String s) {
-		adapter.getFilter().filter(s);
-		owner.fragment.numberText = s;
-		owner.fragment.isVoicemailSaveable = false;
+	public boolean onQueryTextChange(String newText) {
+		adapter.getFilter().filter(newText);
+		owner.fragment.forwardTarget = newText;
+		owner.fragment.contactSelected = false;
 		return true;
 	}
 
 	/**
-	 * Submitting keeps the text and hides the keyboard, but does not mark the voicemail saveable.
+	 * Submitting keeps the text and hides the keyboard, but does not mark a contact selected.
 	 */
 	@Override
-	public boolean onQueryTextSubmit(String s) {
-		owner.fragment.numberText = s;
+	public boolean onQueryTextSubmit(String query) {
+		owner.fragment.forwardTarget = query;
 		owner.fragment.hideKeyboard();
 		return true;
 	}
