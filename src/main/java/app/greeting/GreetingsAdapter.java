@@ -64,7 +64,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
     ImageView playButton;
     /**
      * This stays null while no progress thread runs. startPlaybackThread only starts one when it
-     * is null, and playGreeting interrupts and clears it.
+     * is null, and deleteGreeting interrupts and clears it.
      */
     public Thread playbackThread;
 
@@ -177,7 +177,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(R.string.delete_greeting);
         alertDialog.setMessage(R.string.delete_greeting_confirmation);
-        alertDialog.setPositiveButton(R.string.yes, new SelectDialogListener(this, position));
+        alertDialog.setPositiveButton(R.string.yes, new ConfirmDeleteGreetingListener(this, position));
         alertDialog.setNegativeButton(R.string.no, new BlankDialogClickListener(this));
         AlertDialog alert = alertDialog.create();
         alert.show();
@@ -231,12 +231,12 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         // Binding a child resets the shared player and starts preparing this greeting's audio,
         // dropping any earlier source.
         prepare(greeting);
-        childViewHolder.selectText.setOnClickListener(new ItemDeleteClickListener(this));
-        childViewHolder.deleteText.setOnClickListener(new ItemPlayClickListener(this));
+        childViewHolder.selectText.setOnClickListener(new SetActiveClickListener(this));
+        childViewHolder.deleteText.setOnClickListener(new DeleteGreetingClickListener(this));
         return convertView;
     }
 
-    final void playGreeting(int groupPosition) {
+    final void deleteGreeting(int groupPosition) {
         Greeting greeting = greetings.get(groupPosition);
         callback.showLoading();
         // The current playback and progress thread are stopped before the task starts, so they do
@@ -255,7 +255,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(R.string.set_active_greeting);
         alertDialog.setMessage(R.string.set_active_greeting_confirmation);
-        alertDialog.setPositiveButton(R.string.yes, new RemoveGreetingListener(this, groupPosition));
+        alertDialog.setPositiveButton(R.string.yes, new ConfirmSetActiveListener(this, groupPosition));
         alertDialog.setNegativeButton(R.string.no, new IgnoreDialogClickListener(this));
         AlertDialog alert = alertDialog.create();
         alert.show();
@@ -263,7 +263,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
 
     final void setActive(int groupPosition) {
         Greeting current = greetings.get(groupPosition);
-        AsyncTask<Void, Void, Void> uploadTask = new UploadGreetingTask(this, current);
+        AsyncTask<Void, Void, Void> setActiveTask = new SetActiveGreetingTask(this, current);
         // Marks exactly the greetings in Greeting.greetings whose index matches as default and
         // clears the rest. The view is refreshed before the upload task starts.
         for (int i = 0; i < Greeting.greetings.size(); i++) {
@@ -276,7 +276,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
             }
         }
         callback.updateGreetingsView();
-        uploadTask.execute();
+        setActiveTask.execute();
     }
 
     private void prepare(Greeting greeting) {

@@ -2,18 +2,20 @@ package app.greeting;
 
 import android.content.DialogInterface;
 
-class SelectDialogListener implements DialogInterface.OnClickListener {
+/**
+ * On click, calls setActive with the position captured when the dialog was built.
+ */
+class ConfirmSetActiveListener implements DialogInterface.OnClickListener {
     final GreetingsAdapter owner;
     final int position;
 
-    SelectDialogListener(GreetingsAdapter owner, int position) {
+    ConfirmSetActiveListener(GreetingsAdapter owner, int position) {
         this.owner = owner;
         this.position = position;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Plays the greeting at the position captured when the dialog was built.
-        owner.playGreeting(position);
+        owner.setActive(position);
     }
 }

@@ -10,11 +10,11 @@ import app.calls.AccountSession;
  * Runs the subscriber update off the main thread to set the voicemail greeting index.
  * onPostExecute does nothing.
  */
-class UploadGreetingTask extends AsyncTask<Void, Void, Void> {
+class SetActiveGreetingTask extends AsyncTask<Void, Void, Void> {
     final GreetingsAdapter owner;
     final Greeting greeting;
 
-    UploadGreetingTask(GreetingsAdapter owner, Greeting greeting) {
+    SetActiveGreetingTask(GreetingsAdapter owner, Greeting greeting) {
         this.owner = owner;
         this.greeting = greeting;
     }

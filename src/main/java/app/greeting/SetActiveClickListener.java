@@ -2,10 +2,10 @@ package app.greeting;
 
 import android.view.View;
 
-class ItemDeleteClickListener implements View.OnClickListener {
+class SetActiveClickListener implements View.OnClickListener {
     final GreetingsAdapter owner;
 
-    ItemDeleteClickListener(GreetingsAdapter owner) {
+    SetActiveClickListener(GreetingsAdapter owner) {
         this.owner = owner;
     }
 

@@ -2,10 +2,10 @@ package app.greeting;
 
 import android.view.View;
 
-class ItemPlayClickListener implements View.OnClickListener {
+class DeleteGreetingClickListener implements View.OnClickListener {
     final GreetingsAdapter owner;
 
-    ItemPlayClickListener(GreetingsAdapter owner) {
+    DeleteGreetingClickListener(GreetingsAdapter owner) {
         this.owner = owner;
     }
 
