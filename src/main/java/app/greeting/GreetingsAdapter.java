@@ -46,13 +46,13 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
      * These playback flags are all reset whenever a child row is bound, so they only describe the
      * most recently bound row.
      */
-    boolean prepared = false;
+    boolean started = false;
     boolean playing = false;
-    boolean paused = false;
-    boolean completed = false;
+    boolean playerPrepared = false;
+    boolean pausedByUser = false;
     boolean ready = true;
     static int position = 0;
-    public boolean selected = false;
+    public boolean stopped = false;
     private final ArrayList<Greeting> greetings;
     private LayoutInflater inflater;
     static Handler handler = new ProgressHandler();
@@ -209,12 +209,12 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         playLayout = (RelativeLayout)convertView.findViewById(R.id.item_greeting_sub_play_layout);
         seekBar = (SeekBar)convertView.findViewById(R.id.greeting_seek_bar);
         playButton = (ImageView)convertView.findViewById(R.id.greeting_play);
-        prepared = false;
+        started = false;
         playing = false;
-        paused = false;
-        completed = false;
+        playerPrepared = false;
+        pausedByUser = false;
         ready = true;
-        selected = false;
+        stopped = false;
         position = 0;
         // The spinner shows and the play controls stay hidden until the player reports it is
         // prepared.

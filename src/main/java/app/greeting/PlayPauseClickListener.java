@@ -15,32 +15,31 @@ class PlayPauseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Running playback is paused and marked completed, so completed here means stopped by the
-        // user.
-        if (!owner.completed && owner.prepared && owner.paused && !owner.selected) {
+        // Running playback is paused and marked pausedByUser, as stopped by the user.
+        if (!owner.pausedByUser && owner.started && owner.playerPrepared && !owner.stopped) {
             owner.playButton.setImageResource(R.drawable.play);
-            owner.completed = true;
+            owner.pausedByUser = true;
             LinphoneService.f().e = false;
             GreetingsAdapter.player.pause();
         }
         else {
             // A play tap after a finish or during an active run restarts from the beginning.
-            if ((owner.prepared && owner.paused && !owner.completed) || owner.selected) {
+            if ((owner.started && owner.playerPrepared && !owner.pausedByUser) || owner.stopped) {
                 GreetingsAdapter.player.seekTo(0);
                 GreetingsAdapter.seekBar.setProgress(0);
                 GreetingsAdapter.position = 0;
             }
 
-            // paused is set in onPrepared, so playback starts only after the player is prepared.
-            if (owner.paused) {
+            // playerPrepared is set in onPrepared, so playback starts only after the player is prepared.
+            if (owner.playerPrepared) {
                 owner.playButton.setImageResource(R.drawable.paused);
                 GreetingsAdapter.player.start();
                 LinphoneService.f().e = true;
                 owner.startPlaybackThread();
             }
-            owner.completed = false;
-            owner.selected = false;
-            owner.prepared = true;
+            owner.pausedByUser = false;
+            owner.stopped = false;
+            owner.started = true;
         }
     }
 }

@@ -14,8 +14,8 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         owner.playButton.setImageResource(R.drawable.play);
-        // selected ends the progress loop and makes the next play tap restart from the beginning.
-        owner.selected = true;
+        // stopped ends the progress loop and makes the next play tap restart from the beginning.
+        owner.stopped = true;
 
         if (owner.playbackThread != null) {
             // The interrupt wakes the progress thread from its sleep so it stops promptly.

@@ -20,9 +20,9 @@ class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
         // position.
         GreetingsAdapter.duration = GreetingsAdapter.player.getDuration();
         GreetingsAdapter.seekBar.setMax(GreetingsAdapter.duration);
-        owner.paused = true;
+        owner.playerPrepared = true;
         // Starts at once only if play was already requested before preparation finished.
-        if (owner.prepared) {
+        if (owner.started) {
             owner.playButton.setImageResource(R.drawable.paused);
             GreetingsAdapter.player.start();
         }

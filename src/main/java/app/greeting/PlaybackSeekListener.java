@@ -19,13 +19,13 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
-        // Only user drags act, and only while paused is set. A player never started is started and
-        // paused once, then marked prepared.
-        if(fromUser && owner.paused) {
-            if(!owner.prepared) {
+        // Only user drags act, and only while playerPrepared is set. A player never started is started and
+        // paused once, then marked started.
+        if(fromUser && owner.playerPrepared) {
+            if(!owner.started) {
                 GreetingsAdapter.player.start();
                 GreetingsAdapter.player.pause();
-                owner.prepared = true;
+                owner.started = true;
                 owner.playButton.setImageResource(R.drawable.paused);
             }
             GreetingsAdapter.player.seekTo(seekBar.getProgress());
@@ -40,20 +40,20 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (owner.prepared) {
+        if (owner.started) {
             GreetingsAdapter.player.pause();
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Playback resumes after a drag only if prepared, paused and not completed. The bar resets
-        // to 0 unless prepared, paused and completed all hold.
-        if (owner.prepared && owner.paused && !owner.completed) {
+        // Playback resumes after a drag only if started, playerPrepared and not pausedByUser. The bar resets
+        // to 0 unless started, playerPrepared and pausedByUser all hold.
+        if (owner.started && owner.playerPrepared && !owner.pausedByUser) {
             LinphoneService.f().e = true;
             GreetingsAdapter.player.start();
         } else {
-            if (!owner.prepared || !owner.paused || !owner.completed) {
+            if (!owner.started || !owner.playerPrepared || !owner.pausedByUser) {
                 seekBar.setProgress(0);
             }
         }

@@ -8,7 +8,7 @@ import app.helpers.LogHelper;
 
 /**
  * Polls the player on a background thread and posts positions to the handler. The loop ends when
- * playing is cleared or selected is set.
+ * playing is cleared or stopped is set.
  */
 class ProgressRunnable implements Runnable {
     final GreetingsAdapter owner;
@@ -27,7 +27,7 @@ class ProgressRunnable implements Runnable {
     @Override
     public void run() {
         owner.playing = true;
-        while (owner.playing && !owner.selected) {
+        while (owner.playing && !owner.stopped) {
             try {
                 float extraCond = 0;
                 // The position stays 0 while the player exists but is not playing.

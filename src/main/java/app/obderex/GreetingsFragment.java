@@ -38,9 +38,9 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        // Marks the adapter selected and interrupts any running playback thread before the
+        // Marks the adapter stopped and interrupts any running playback thread before the
         // superclass call.
-        greetingsAdapter.selected = true;
+        greetingsAdapter.stopped = true;
 
         if(greetingsAdapter.playbackThread != null) {
             greetingsAdapter.playbackThread.interrupt();
@@ -181,7 +181,7 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onGroupExpand(int groupPosition) {
         // Opening any group stops the playback thread in the same way as N().
-        greetingsAdapter.selected = true;
+        greetingsAdapter.stopped = true;
 
         if(greetingsAdapter.playbackThread != null) {
             greetingsAdapter.playbackThread.interrupt();
