@@ -17,10 +17,10 @@ class ProgressRunnable implements Runnable {
         this.owner = owner;
     }
 
-    private void sendProgress(float extraCond) {
+    private void sendProgress(float currentPosition) {
         Message msg = Message.obtain();
         // The float position is truncated to whole milliseconds to fit Message.what.
-        msg.what = (int) extraCond;
+        msg.what = (int) currentPosition;
         GreetingsAdapter.handler.sendMessage(msg);
     }
 
@@ -29,20 +29,19 @@ class ProgressRunnable implements Runnable {
         owner.playing = true;
         while (owner.playing && !owner.stopped) {
             try {
-                float extraCond = 0;
+                float currentPosition = 0;
                 // The position stays 0 while the player exists but is not playing.
                 if (GreetingsAdapter.player != null && GreetingsAdapter.player.isPlaying()) {
-                    extraCond = (float) GreetingsAdapter.player.getCurrentPosition();
+                    currentPosition = GreetingsAdapter.player.getCurrentPosition();
                 }
                 else if (GreetingsAdapter.player == null) {
                     LinphoneService.f().e = false;
                     owner.playbackThread.interrupt();
                 }
-                float completedPos = 100.0f;
                 // Posts only once the current percent of duration has reached position, so ticks
                 // never run ahead of playback. At 6000 of 12000 ms the percent is 50.
-                if (GreetingsAdapter.duration != 0 && ((completedPos * (extraCond)) / GreetingsAdapter.duration) >= GreetingsAdapter.position) {
-                    sendProgress(extraCond);
+                if (GreetingsAdapter.duration != 0 && ((100.0f * (currentPosition)) / GreetingsAdapter.duration) >= GreetingsAdapter.position) {
+                    sendProgress(currentPosition);
                 }
                 if (GreetingsAdapter.duration != 0) {
                     // Sleeps one percent of the duration, for example 120 ms for a 12000 ms clip.
