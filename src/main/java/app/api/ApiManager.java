@@ -497,9 +497,9 @@ public class ApiManager {
         multipartBuilder.addTextBody("convert", "no");
 
         if (action.equals("upload")) {
-            // a new upload takes the next slot after the current count, e.g. greetingCount 2 gives
+            // a new upload takes the next slot after the highest index, e.g. highestIndex 2 gives
             // index 3; other actions address greetingNum
-            multipartBuilder.addTextBody("index", "" + (Greeting.greetingCount + 1));
+            multipartBuilder.addTextBody("index", "" + (Greeting.highestIndex + 1));
         } else {
             multipartBuilder.addTextBody("index", greetingNum);
         }

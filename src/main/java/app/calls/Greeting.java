@@ -40,7 +40,7 @@ public class Greeting implements Comparable<Greeting>{
      * Highest index seen in the last load, not the number of entries. For indexes 1, 2 and 5 it is
      * 5. It is reset to 0 when loading starts.
      */
-    public static int greetingCount = 0;
+    public static int highestIndex = 0;
 
     public Greeting(String name, int index){
         this.name = name;
@@ -137,12 +137,12 @@ public class Greeting implements Comparable<Greeting>{
         protected void onPostExecute(JSONObject result) {
 
             JSONObject value;
-            greetingCount = 0;
+            highestIndex = 0;
 
             if(result != null){
                 try {
                     Iterator it = result.keys();
-                    int localCount = 0;
+                    int highest = 0;
                     while(it.hasNext()) {
                         value = result.getJSONObject((String)it.next());
 
@@ -155,22 +155,22 @@ public class Greeting implements Comparable<Greeting>{
                         // A non-numeric index throws NumberFormatException. The handler below does
                         // not catch it.
                         int idx = Integer.parseInt(index);
-                        if(idx > localCount)
-                            localCount = idx;
+                        if(idx > highest)
+                            highest = idx;
 
                         // Falls back to the file name when moh_script is missing or empty.
                         if(answerScript == null || answerScript.length() == 0)
                             answerScript = filename;
-                        Greeting temp = new Greeting(answerScript, idx);
-                        temp.setDescription(filedate);
-                        temp.setElapsedTime(length);
-                        temp.setUrl(remotepath);
+                        Greeting greeting = new Greeting(answerScript, idx);
+                        greeting.setDescription(filedate);
+                        greeting.setElapsedTime(length);
+                        greeting.setUrl(remotepath);
                         if(idx == ApiManager.lastResponseCode)
-                            temp.setDefault(true);
+                            greeting.setDefault(true);
                         // Appends to the shared list without clearing it first.
-                        greetings.add(temp);
+                        greetings.add(greeting);
                     }
-                    greetingCount = localCount;
+                    highestIndex = highest;
                 } catch (JSONException pe) {
                     System.err.println(context.getString(R.string.general_exception_pe_get_answering_rules));
                 }
@@ -181,8 +181,8 @@ public class Greeting implements Comparable<Greeting>{
         }
     }
 
-    public void setDefault(boolean b) {
-            isDefault = b;
+    public void setDefault(boolean defaultGreeting) {
+            isDefault = defaultGreeting;
         }
 
     public void setElapsedTime(String length) {

@@ -85,7 +85,7 @@ public class GreetingsTest {
 		openGreetings();
 		assertRow(0, "Holiday", false);
 		assertRow(1, "greeting1.wav", true);
-		assertEquals(7, Greeting.greetingCount);
+		assertEquals(7, Greeting.highestIndex);
 	}
 
 	@Test
