@@ -223,7 +223,7 @@ public class ObdeRex implements Comparable<ObdeRex> {
 
 			String url = ApiManager.baseUrl + "/ns-api/";
 
-			String domain = "object=dialrule&action=read&format=json&domain=" + AccountSession.getDomain() + "&" +
+			String postData = "object=dialrule&action=read&format=json&domain=" + AccountSession.getDomain() + "&" +
 					"user=" + AccountSession.getExtension()
 					+ "&dialplan=" + AccountSession.getDialPlan()
 					+ "&matchrule=" + params[0];
@@ -232,7 +232,7 @@ public class ObdeRex implements Comparable<ObdeRex> {
 			String response = null;
 			try
 			{
-				response = ApiManager.postRequest(url, domain, new IntHolder(-1));
+				response = ApiManager.postRequest(url, postData, new IntHolder(-1));
 
 				// extract the individual items as Json Objects from the response.
 				JSONArray jList = new JSONArray(response);
@@ -291,16 +291,16 @@ public class ObdeRex implements Comparable<ObdeRex> {
 			if( ApiManager.baseUrl == null ) {return null;}
 			String url = ApiManager.baseUrl + "/ns-api/";
 
-			String domain = "object=answerrule"
+			String postData = "object=answerrule"
 					+ "&action=read";
-			domain += "&domain=" + AccountSession.getDomain();
-			domain += "&user=" + AccountSession.getExtension()
+			postData += "&domain=" + AccountSession.getDomain();
+			postData += "&user=" + AccountSession.getExtension()
 					+ "&format=json";
 
 			JSONArray response = null;
 			try {
 
-				String result = ApiManager.postRequest(url, domain, new IntHolder(-1));
+				String result = ApiManager.postRequest(url, postData, new IntHolder(-1));
 				response = new JSONArray(result);
 			}
 			catch (JSONException jEx){
@@ -315,8 +315,8 @@ public class ObdeRex implements Comparable<ObdeRex> {
 
 		@Override
 		protected void onPostExecute(JSONArray response) {
-			SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-			SimpleDateFormat convert = new SimpleDateFormat("hh:mm a");
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+			SimpleDateFormat displayTimeFormat = new SimpleDateFormat("hh:mm a");
 
 			SimpleDateFormat dfPeriod = new SimpleDateFormat("MMMM dd, yyyy");
 			SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-mm-dd");
@@ -370,14 +370,14 @@ public class ObdeRex implements Comparable<ObdeRex> {
 								// A time not in HH:mm form throws ParseException, which ends the
 								// whole loop. Rules already built are kept and the remaining ones
 								// are skipped.
-								Date tod_from = df.parse(dateTimeFrom);
-								Date tod_to = df.parse(dateTimeTo);
+								Date tod_from = timeFormat.parse(dateTimeFrom);
+								Date tod_to = timeFormat.parse(dateTimeTo);
 
 								// Are we updating the current element, or adding a new one to the list?
 								if (dayTimes[currentTimeDate.getInt("days")] == null)
-									dayTimes[currentTimeDate.getInt("days")] = convert.format(tod_from) + " to " + convert.format(tod_to);
+									dayTimes[currentTimeDate.getInt("days")] = displayTimeFormat.format(tod_from) + " to " + displayTimeFormat.format(tod_to);
 								else
-									dayTimes[currentTimeDate.getInt("days")] += "\n" + convert.format(tod_from) + " to " + convert.format(tod_to);
+									dayTimes[currentTimeDate.getInt("days")] += "\n" + displayTimeFormat.format(tod_from) + " to " + displayTimeFormat.format(tod_to);
 							}
 						}
 
