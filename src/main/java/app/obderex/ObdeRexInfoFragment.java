@@ -157,12 +157,12 @@ public class ObdeRexInfoFragment extends Fragment {
                 break;
             } else {
                 View rowView = inflater.inflate(R.layout.item_answering_rule_info, container, false);
-                TextView title1 = (TextView) rowView.findViewById(R.id.TitleTextView);
-                TextView subTitle1 = (TextView) rowView.findViewById(R.id.SubTitleTextView);
-                ImageView image1 = (ImageView) rowView.findViewById(R.id.ObdeRexImageView);
+                TextView rowTitle = (TextView) rowView.findViewById(R.id.TitleTextView);
+                TextView rowSubtitle = (TextView) rowView.findViewById(R.id.SubTitleTextView);
+                ImageView rowImage = (ImageView) rowView.findViewById(R.id.ObdeRexImageView);
 
-                title1.setVisibility(View.VISIBLE);
-                image1.setVisibility(View.VISIBLE);
+                rowTitle.setVisibility(View.VISIBLE);
+                rowImage.setVisibility(View.VISIBLE);
 
                 String message = "";
                 // Contacts grouped by ring delay: 5, 10, ... 45 seconds
@@ -172,41 +172,41 @@ public class ObdeRexInfoFragment extends Fragment {
                 }
                 // Entries are split on ", "; the text after the first "=" is the delay, and the
                 // name is the text before the first ";".
-                String[] splitTemp = obdeRex.contactNames.split(", ");
-                for (int x = 0; x < splitTemp.length; x++) {
+                String[] contactEntries = obdeRex.contactNames.split(", ");
+                for (int x = 0; x < contactEntries.length; x++) {
                     // An entry with a matching delay but no ";" makes the substring end negative
                     // and throws StringIndexOutOfBoundsException.
-                    String time = splitTemp[x].substring(splitTemp[x].indexOf("=") + 1, splitTemp[x].length());
+                    String time = contactEntries[x].substring(contactEntries[x].indexOf("=") + 1, contactEntries[x].length());
 
                     // Delays other than the nine multiples of 5 from 5 to 45 are dropped without a
                     // row.
                     switch (time) {
                         case "5":
-                            ringTime[0] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[0] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "10":
-                            ringTime[1] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[1] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "15":
-                            ringTime[2] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[2] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "20":
-                            ringTime[3] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[3] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "25":
-                            ringTime[4] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[4] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "30":
-                            ringTime[5] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[5] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "35":
-                            ringTime[6] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[6] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "40":
-                            ringTime[7] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[7] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                         case "45":
-                            ringTime[8] += splitTemp[x].substring(0, splitTemp[x].indexOf(";")) + ", ";
+                            ringTime[8] += contactEntries[x].substring(0, contactEntries[x].indexOf(";")) + ", ";
                             break;
                     }
                 }
@@ -245,50 +245,50 @@ public class ObdeRexInfoFragment extends Fragment {
                 // the target with the forward-calls-to text.
                 switch (obdeRex.ruleIcons[i]) {
                     case R.drawable.ic_ns_rule_busy:
-                        title1.setText(R.string.answering_rules_forward_busy);
-                        subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        rowTitle.setText(R.string.answering_rules_forward_busy);
+                        rowSubtitle.setVisibility(View.VISIBLE);
+                        rowSubtitle.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_dnd:
-                        title1.setText(R.string.answering_rules_do_not_disturb);
+                        rowTitle.setText(R.string.answering_rules_do_not_disturb);
                         break;
                     case R.drawable.ic_ns_rule_forward:
-                        title1.setText(R.string.answering_rules_forward_always);
-                        subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        rowTitle.setText(R.string.answering_rules_forward_always);
+                        rowSubtitle.setVisibility(View.VISIBLE);
+                        rowSubtitle.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_offline:
-                        title1.setText(R.string.answering_rules_forward_offline);
-                        subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        rowTitle.setText(R.string.answering_rules_forward_offline);
+                        rowSubtitle.setVisibility(View.VISIBLE);
+                        rowSubtitle.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_on_active:
                         // Only the on-active icon is tinted with the faded colour.
-                        image1.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
-                        title1.setText(R.string.answering_rules_forward_on_active);
-                        subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        rowImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.material_fade), PorterDuff.Mode.SRC_ATOP);
+                        rowTitle.setText(R.string.answering_rules_forward_on_active);
+                        rowSubtitle.setVisibility(View.VISIBLE);
+                        rowSubtitle.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     case R.drawable.ic_ns_rule_screen:
-                        title1.setText(R.string.answering_rules_screen);
+                        rowTitle.setText(R.string.answering_rules_screen);
                         break;
                     case R.drawable.ic_ns_rule_simring:
-                        title1.setText(R.string.answering_rules_sim_ring);
-                        subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(obdeRex.ruleDescriptions[i] + message);
+                        rowTitle.setText(R.string.answering_rules_sim_ring);
+                        rowSubtitle.setVisibility(View.VISIBLE);
+                        rowSubtitle.setText(obdeRex.ruleDescriptions[i] + message);
                         break;
                     case R.drawable.ic_ns_rule_unanswered:
-                        title1.setText(R.string.answering_rules_forward_unanswered);
-                        subTitle1.setVisibility(View.VISIBLE);
-                        subTitle1.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
+                        rowTitle.setText(R.string.answering_rules_forward_unanswered);
+                        rowSubtitle.setVisibility(View.VISIBLE);
+                        rowSubtitle.setText(getString(R.string.answering_rules_forward_calls_to) + " " + obdeRex.ruleDescriptions[i]);
                         break;
                     // An unknown icon still adds a row, with an empty title.
                     default:
-                        title1.setText("");
+                        rowTitle.setText("");
                         break;
                 }
 
-                image1.setImageResource(obdeRex.ruleIcons[i]);
+                rowImage.setImageResource(obdeRex.ruleIcons[i]);
 
                 activeSettingLayout.addView(rowView);
             }
@@ -300,16 +300,16 @@ public class ObdeRexInfoFragment extends Fragment {
             if (obdeRex.dayTimes[i] != null) {
 
                 View rowView = inflater.inflate(R.layout.item_answering_rule_info, container, false);
-                TextView title1 = (TextView) rowView.findViewById(R.id.TitleTextView);
+                TextView rowTitle = (TextView) rowView.findViewById(R.id.TitleTextView);
                 // Schedule rows use InfoTextView, not the SubTitleTextView used by the setting
                 // rows.
-                TextView subTitle1 = (TextView) rowView.findViewById(R.id.InfoTextView);
+                TextView rowSubtitle = (TextView) rowView.findViewById(R.id.InfoTextView);
 
-                title1.setVisibility(View.VISIBLE);
-                subTitle1.setVisibility(View.VISIBLE);
+                rowTitle.setVisibility(View.VISIBLE);
+                rowSubtitle.setVisibility(View.VISIBLE);
 
-                title1.setText(days[i]);
-                subTitle1.setText(obdeRex.dayTimes[i]);
+                rowTitle.setText(days[i]);
+                rowSubtitle.setText(obdeRex.dayTimes[i]);
                 scheduleLayout.addView(rowView);
             }
         }
@@ -320,13 +320,13 @@ public class ObdeRexInfoFragment extends Fragment {
             if (obdeRex.periodRanges.get(i) != null) {
 
                 View rowView = inflater.inflate(R.layout.item_answering_rule_info, container, false);
-                TextView title1 = (TextView) rowView.findViewById(R.id.TitleTextView);
-                TextView subTitle1 = (TextView) rowView.findViewById(R.id.InfoTextView);
+                TextView rowTitle = (TextView) rowView.findViewById(R.id.TitleTextView);
+                TextView rowSubtitle = (TextView) rowView.findViewById(R.id.InfoTextView);
 
-                title1.setVisibility(View.VISIBLE);
-                subTitle1.setVisibility(View.GONE);
+                rowTitle.setVisibility(View.VISIBLE);
+                rowSubtitle.setVisibility(View.GONE);
 
-                title1.setText(obdeRex.periodRanges.get(i));
+                rowTitle.setText(obdeRex.periodRanges.get(i));
 
                 scheduleLayout.addView(rowView);
             }
