@@ -60,8 +60,7 @@ public class ObdeRexFragment extends Fragment implements View.OnClickListener, V
 			}
 
 			// Skipped entirely when rules is null, so no reorder request is sent.
-			ReorderTask rt = new ReorderTask();
-			rt.execute();
+			new ReorderTask().execute();
 		}
 	}
 
@@ -125,9 +124,7 @@ public class ObdeRexFragment extends Fragment implements View.OnClickListener, V
 	{
 		((LinphoneActivity) this.getActivity()).getSupportActionBar().setTitle(this.getActivity().getString(R.string.title_answering_rules));
 
-		View view = inflater.inflate(R.layout.fragment_answering_rule, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_answering_rule, container, false);
 	}
 
 	/**
@@ -183,7 +180,7 @@ public class ObdeRexFragment extends Fragment implements View.OnClickListener, V
 		}
 
 		@Override
-		protected Boolean doInBackground(Object... arg0) throws InvalidParameterException
+		protected Boolean doInBackground(Object... params) throws InvalidParameterException
 		{
 
 			String url = ApiManager.baseUrl + "/ns-api/";
@@ -219,7 +216,7 @@ public class ObdeRexFragment extends Fragment implements View.OnClickListener, V
 		}
 
 		@Override
-		protected void onPostExecute(Boolean bool)
+		protected void onPostExecute(Boolean result)
 		{
 		}
 	}
