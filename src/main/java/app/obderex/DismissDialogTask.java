@@ -5,15 +5,15 @@ package app.obderex;
  * main thread.
  */
 class DismissDialogTask implements Runnable {
-    final LoadListRunnable args;
+    final LoadListRunnable loader;
 
-    DismissDialogTask(LoadListRunnable args) {
-        this.args = args;
+    DismissDialogTask(LoadListRunnable loader) {
+        this.loader = loader;
     }
 
     @Override
     public void run() {
-        args.fragment.progressDialog.dismiss();
-        args.fragment.showResult(args.view);
+        loader.fragment.progressDialog.dismiss();
+        loader.fragment.showResult(loader.view);
     }
 }

@@ -140,7 +140,7 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Does nothing when f() returns null.
+     * Does nothing when getActivity() returns null.
      */
     public void updateGreetingsView() {
         if (getActivity() != null) {
@@ -180,7 +180,7 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onGroupExpand(int groupPosition) {
-        // Opening any group stops the playback thread in the same way as N().
+        // Opening any group stops the playback thread in the same way as onDestroy().
         greetingsAdapter.stopped = true;
 
         if(greetingsAdapter.playbackThread != null) {
@@ -202,12 +202,12 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         // False leaves child clicks unhandled here.
         return false;
     }

@@ -30,7 +30,7 @@ class LoadListRunnable implements Runnable
 			e.printStackTrace();
 		}
 
-		// The activity kept at create: f() is null once the user has left the screen
+		// The activity kept at create: getActivity() is null once the user has left the screen
 		fragment.activity.runOnUiThread(new DismissDialogTask(this));
 	}
 }
