@@ -53,15 +53,15 @@ public class PreferencesFragment extends Fragment {
         }
         View view = inflater.inflate(R.layout.fragment_preferences, container, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        SwitchCompat acraRoot = (SwitchCompat)view.findViewById(R.id.acra_checkbox);
-        SwitchCompat vibratateRoot = (SwitchCompat)view.findViewById(R.id.vibration_checkbox);
-        SwitchCompat geolocateRoot = (SwitchCompat)view.findViewById(R.id.geolocation_checkbox);
-        SwitchCompat echocancelRoot = (SwitchCompat)view.findViewById(R.id.echocancellation_checkbox);
-        SwitchCompat autodimRoot = (SwitchCompat)view.findViewById(R.id.autodim_checkbox);
-        SwitchCompat autostartRoot = (SwitchCompat)view.findViewById(R.id.autostart_checkbox);
+        SwitchCompat acraSwitch = (SwitchCompat)view.findViewById(R.id.acra_checkbox);
+        SwitchCompat vibrationSwitch = (SwitchCompat)view.findViewById(R.id.vibration_checkbox);
+        SwitchCompat geolocationSwitch = (SwitchCompat)view.findViewById(R.id.geolocation_checkbox);
+        SwitchCompat echoCancellationSwitch = (SwitchCompat)view.findViewById(R.id.echocancellation_checkbox);
+        SwitchCompat autoDimSwitch = (SwitchCompat)view.findViewById(R.id.autodim_checkbox);
+        SwitchCompat autoStartSwitch = (SwitchCompat)view.findViewById(R.id.autostart_checkbox);
         TextView autostartText = (TextView)view.findViewById(R.id.autostart_text);
-        SwitchCompat rport = (SwitchCompat)view.findViewById(R.id.rport_checkbox);
-        SwitchCompat ringRoot = (SwitchCompat)view.findViewById(R.id.ringtone_checkbox);
+        SwitchCompat rportSwitch = (SwitchCompat)view.findViewById(R.id.rport_checkbox);
+        SwitchCompat ringtoneSwitch = (SwitchCompat)view.findViewById(R.id.ringtone_checkbox);
         Resources res = getResources();
         autostartText.setText(
                 String.format(
@@ -70,28 +70,28 @@ public class PreferencesFragment extends Fragment {
                 )
         );
         // API 21 is Lollipop. The auto-dim row only appears from that version on.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.findViewById(R.id.autodim_layout).setVisibility(View.VISIBLE);
             view.findViewById(R.id.autodim_line).setVisibility(View.VISIBLE);
         }
         // The second argument is the value shown when the key has never been stored.
-        acraRoot.setChecked(prefs.getBoolean("acra.enable", true));
-        vibratateRoot.setChecked(prefs.getBoolean("vibration.enable", true));
-        geolocateRoot.setChecked(prefs.getBoolean("geolocation.enable", false));
-        echocancelRoot.setChecked(prefs.getBoolean("echocancellation.enable", false));
-        autodimRoot.setChecked(prefs.getBoolean("autodim.enable", true));
-        autostartRoot.setChecked(prefs.getBoolean("autostart.enable", true));
-        rport.setChecked(prefs.getBoolean("rport.enable", true));
+        acraSwitch.setChecked(prefs.getBoolean("acra.enable", true));
+        vibrationSwitch.setChecked(prefs.getBoolean("vibration.enable", true));
+        geolocationSwitch.setChecked(prefs.getBoolean("geolocation.enable", false));
+        echoCancellationSwitch.setChecked(prefs.getBoolean("echocancellation.enable", false));
+        autoDimSwitch.setChecked(prefs.getBoolean("autodim.enable", true));
+        autoStartSwitch.setChecked(prefs.getBoolean("autostart.enable", true));
+        rportSwitch.setChecked(prefs.getBoolean("rport.enable", true));
         // The ringtone switch takes its state from CoreSettings, not from SharedPreferences.
-        ringRoot.setChecked(CoreSettings.instance().isDeviceRingtoneEnabled());
-        acraRoot.setOnCheckedChangeListener(new CrashReportSwitchListener(this));
-        vibratateRoot.setOnCheckedChangeListener(new VibrationSwitchListener(this));
-        geolocateRoot.setOnCheckedChangeListener(new GeolocationSwitchListener(this));
-        autodimRoot.setOnCheckedChangeListener(new AutoDimSwitchListener(this));
-        echocancelRoot.setOnCheckedChangeListener(new EchoCancellationSwitchListener(this));
-        autostartRoot.setOnCheckedChangeListener(new AutoStartSwitchListener(this));
-        rport.setOnCheckedChangeListener(new RportSwitchListener(this));
-        ringRoot.setOnCheckedChangeListener(new SwitchRelayListener(this));
+        ringtoneSwitch.setChecked(CoreSettings.instance().isDeviceRingtoneEnabled());
+        acraSwitch.setOnCheckedChangeListener(new CrashReportSwitchListener(this));
+        vibrationSwitch.setOnCheckedChangeListener(new VibrationSwitchListener(this));
+        geolocationSwitch.setOnCheckedChangeListener(new GeolocationSwitchListener(this));
+        autoDimSwitch.setOnCheckedChangeListener(new AutoDimSwitchListener(this));
+        echoCancellationSwitch.setOnCheckedChangeListener(new EchoCancellationSwitchListener(this));
+        autoStartSwitch.setOnCheckedChangeListener(new AutoStartSwitchListener(this));
+        rportSwitch.setOnCheckedChangeListener(new RportSwitchListener(this));
+        ringtoneSwitch.setOnCheckedChangeListener(new RingtoneSwitchListener(this));
         defaultCallingLayout = (RelativeLayout)view.findViewById(R.id.fragment_preferences_default_calling_method_layout);
         selectedCallingText = (TextView)view.findViewById(R.id.fragment_preferences_selected_calling_method);
         // Without a mobile number, both the number row and the calling method choice are hidden.
@@ -124,7 +124,7 @@ public class PreferencesFragment extends Fragment {
      * Turning the setting on needs storage permission; when it is missing it is requested
      * and the setting is left unchanged.
      */
-    void applyStorageSetting(boolean isChecked) {
+    void applyDeviceRingtoneSetting(boolean isChecked) {
         // Turning the setting off always applies. Turning it on needs storage permission first.
         if (isChecked) {
             if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
