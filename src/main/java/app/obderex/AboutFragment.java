@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,7 @@ public class AboutFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         TextView version = (TextView)view.findViewById(R.id.fragment_about_version);
-        TextView modileVersion = (TextView)view.findViewById(R.id.fragment_about_voice_version);
+        TextView voiceVersion = (TextView)view.findViewById(R.id.fragment_about_voice_version);
         // Both stay null if the package lookup fails. The matching label then keeps its layout
         // text.
         String appVersion = null;
@@ -38,9 +37,9 @@ public class AboutFragment extends Fragment {
         if (appVersion != null)
             version.setText(getString(R.string.version) + ": " + appVersion);
         if (phoneVersion != null)
-            modileVersion.setText(getString(R.string.voice_version) + ": " + phoneVersion);
-        ((RelativeLayout)view.findViewById(R.id.fragment_about_submit_layout)).setOnClickListener(new SubmitClickListener(this));
-        ((RelativeLayout)view.findViewById(R.id.privacy_policy_layout)).setOnClickListener(new PrivacyPolicyListener(this));
+            voiceVersion.setText(getString(R.string.voice_version) + ": " + phoneVersion);
+        view.findViewById(R.id.fragment_about_submit_layout).setOnClickListener(new SubmitClickListener(this));
+        view.findViewById(R.id.privacy_policy_layout).setOnClickListener(new PrivacyPolicyListener(this));
         return view;
     }
 

@@ -27,7 +27,7 @@ class CallingTypeMenuListener implements View.OnClickListener {
             // icon, or getIcon returns null here.
             popup.getMenu().getItem(i).getIcon().setAlpha(222);
         }
-        popup.setOnMenuItemClickListener(new CallTypeMenuListener(this));
+        popup.setOnMenuItemClickListener(new CallTypeItemClickListener(this));
         // Shows the popup through a helper so the menu icons are displayed
         MenuPopupHelper menu = new MenuPopupHelper(owner.getContext(), (MenuBuilder)popup.getMenu(), owner.defaultCallingLayout);
         menu.setForceShowIcon(true);
