@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Parts for expandable lists whose groups open and close with a height animation. While a group
- * animates, its children are drawn by one placeholder row (ItemViewHolder) that grows or shrinks;
+ * animates, its children are drawn by one placeholder row (PlaceholderView) that grows or shrinks;
  * when the animation ends the placeholder item is removed and the real child rows come back.
  */
 public class AnimatedListViews {
@@ -24,23 +24,23 @@ public class AnimatedListViews {
     private static final int ANIMATION_DURATION = 300;
 
     /**
-     * Animation state of one group. expandedPosition is the height the placeholder row is drawn
+     * Animation state of one group. animatedHeight is the height the placeholder row is drawn
      * at; -1 means the group is not animating.
      */
     static class GroupState {
         boolean expanding;
-        int expandedPosition = -1;
+        int animatedHeight = -1;
     }
 
     /**
      * Placeholder row that draws the real child rows of an animating group, clipped to its own
      * height. The tag is 1 while an animation runs on it and 0 otherwise.
      */
-    static class ItemViewHolder extends View {
+    static class PlaceholderView extends View {
         private final List<View> views = new ArrayList<>();
         private int rowsHeight;
 
-        ItemViewHolder(Context context) {
+        PlaceholderView(Context context) {
             super(context);
         }
 
@@ -58,7 +58,7 @@ public class AnimatedListViews {
             rowsHeight = 0;
         }
 
-        void addFakeView(View view, int width) {
+        void addRowView(View view, int width) {
             int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             view.measure(widthSpec, heightSpec);
@@ -103,7 +103,7 @@ public class AnimatedListViews {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             int height = from + (int) ((to - from) * interpolatedTime);
-            groupState.expandedPosition = height;
+            groupState.animatedHeight = height;
             ViewGroup.LayoutParams params = view.getLayoutParams();
             params.height = height;
             view.requestLayout();
@@ -156,7 +156,7 @@ public class AnimatedListViews {
         public boolean expandGroupWithAnimation(ExpandableListView listView, int groupPosition) {
             GroupState groupState = getGroupState(groupPosition);
             groupState.expanding = true;
-            groupState.expandedPosition = -1;
+            groupState.animatedHeight = -1;
             return listView.expandGroup(groupPosition);
         }
 
@@ -166,7 +166,7 @@ public class AnimatedListViews {
             }
             GroupState groupState = getGroupState(groupPosition);
             groupState.expanding = false;
-            groupState.expandedPosition = -1;
+            groupState.animatedHeight = -1;
             notifyDataSetChanged();
             return true;
         }
@@ -198,39 +198,39 @@ public class AnimatedListViews {
                 return getRealChildView(groupPosition, childPosition, isLastChild, convertView, parent);
             }
             GroupState groupState = getGroupState(groupPosition);
-            ItemViewHolder viewHolder;
-            if (convertView instanceof ItemViewHolder) {
-                viewHolder = (ItemViewHolder) convertView;
+            PlaceholderView placeholder;
+            if (convertView instanceof PlaceholderView) {
+                placeholder = (PlaceholderView) convertView;
             } else {
-                viewHolder = new ItemViewHolder(parent.getContext());
-                viewHolder.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+                placeholder = new PlaceholderView(parent.getContext());
+                placeholder.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
             }
-            if (viewHolder.isAnimating()) {
+            if (placeholder.isAnimating()) {
                 // The animation already runs on this row; keep its current height.
-                return viewHolder;
+                return placeholder;
             }
-            viewHolder.clearViews();
+            placeholder.clearViews();
             int count = getRealChildrenCount(groupPosition);
             for (int i = 0; i < count; i++) {
                 View child = getRealChildView(groupPosition, i, i == count - 1, null, parent);
-                viewHolder.addFakeView(child, parent.getWidth());
+                placeholder.addRowView(child, parent.getWidth());
             }
-            int full = viewHolder.getRowsHeight();
+            int full = placeholder.getRowsHeight();
             ExpandableListView listView = (ExpandableListView) parent;
             Animation animation;
             if (groupState.expanding) {
-                viewHolder.getLayoutParams().height = 0;
-                animation = new HeightAnimation(viewHolder, groupState, 0, full);
-                animation.setAnimationListener(new RemoveItemAnimationListener(this, groupPosition, viewHolder));
+                placeholder.getLayoutParams().height = 0;
+                animation = new HeightAnimation(placeholder, groupState, 0, full);
+                animation.setAnimationListener(new RemoveItemAnimationListener(this, groupPosition, placeholder));
             } else {
-                int from = groupState.expandedPosition == -1 ? full : groupState.expandedPosition;
-                viewHolder.getLayoutParams().height = from;
-                animation = new HeightAnimation(viewHolder, groupState, from, 0);
-                animation.setAnimationListener(new CollapseGroupAnimationListener(this, groupPosition, listView, groupState, viewHolder));
+                int from = groupState.animatedHeight == -1 ? full : groupState.animatedHeight;
+                placeholder.getLayoutParams().height = from;
+                animation = new HeightAnimation(placeholder, groupState, from, 0);
+                animation.setAnimationListener(new CollapseGroupAnimationListener(this, groupPosition, listView, groupState, placeholder));
             }
-            viewHolder.setTag(1);
-            viewHolder.startAnimation(animation);
-            return viewHolder;
+            placeholder.setTag(1);
+            placeholder.startAnimation(animation);
+            return placeholder;
         }
     }
 }

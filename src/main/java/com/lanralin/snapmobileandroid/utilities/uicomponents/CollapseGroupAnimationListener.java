@@ -12,18 +12,18 @@ class CollapseGroupAnimationListener implements Animation.AnimationListener {
     final int position;
     final ExpandableListView listView;
     final AnimatedListViews.GroupState groupState;
-    final AnimatedListViews.ItemViewHolder viewHolder;
+    final AnimatedListViews.PlaceholderView placeholder;
 
     CollapseGroupAnimationListener(AnimatedListViews.AnimatedListAdapter adapter,
                                    int position,
                                    ExpandableListView listView,
                                    AnimatedListViews.GroupState groupState,
-                                   AnimatedListViews.ItemViewHolder viewHolder) {
+                                   AnimatedListViews.PlaceholderView placeholder) {
         this.adapter = adapter;
         this.position = position;
         this.listView = listView;
         this.groupState = groupState;
-        this.viewHolder = viewHolder;
+        this.placeholder = placeholder;
     }
 
     @Override
@@ -33,8 +33,8 @@ class CollapseGroupAnimationListener implements Animation.AnimationListener {
         listView.collapseGroup(position);
         adapter.notifyDataSetChanged();
         // Reset only after the list has been refreshed.
-        groupState.expandedPosition = -1;
-        viewHolder.setTag(0);
+        groupState.animatedHeight = -1;
+        placeholder.setTag(0);
     }
 
     @Override

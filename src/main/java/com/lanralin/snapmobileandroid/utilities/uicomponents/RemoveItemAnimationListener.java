@@ -8,14 +8,14 @@ import android.view.animation.Animation;
 class RemoveItemAnimationListener implements Animation.AnimationListener {
     final AnimatedListViews.AnimatedListAdapter adapter;
     final int position;
-    final AnimatedListViews.ItemViewHolder viewHolder;
+    final AnimatedListViews.PlaceholderView placeholder;
 
     RemoveItemAnimationListener(AnimatedListViews.AnimatedListAdapter adapter,
                                         int position,
-                                        AnimatedListViews.ItemViewHolder viewHolder) {
+                                        AnimatedListViews.PlaceholderView placeholder) {
         this.adapter = adapter;
         this.position = position;
-        this.viewHolder = viewHolder;
+        this.placeholder = placeholder;
     }
 
     @Override
@@ -24,8 +24,8 @@ class RemoveItemAnimationListener implements Animation.AnimationListener {
         // animation finishes.
         adapter.removeItem(position);
         adapter.notifyDataSetChanged();
-        // The holder tag is set back to 0 only after the data change.
-        viewHolder.setTag(0);
+        // The placeholder tag is set back to 0 only after the data change.
+        placeholder.setTag(0);
     }
 
     @Override
