@@ -179,8 +179,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         alertDialog.setMessage(R.string.delete_greeting_confirmation);
         alertDialog.setPositiveButton(R.string.yes, new ConfirmDeleteGreetingListener(this, position));
         alertDialog.setNegativeButton(R.string.no, new BlankDialogClickListener(this));
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     @Override
@@ -257,8 +256,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         alertDialog.setMessage(R.string.set_active_greeting_confirmation);
         alertDialog.setPositiveButton(R.string.yes, new ConfirmSetActiveListener(this, groupPosition));
         alertDialog.setNegativeButton(R.string.no, new IgnoreDialogClickListener(this));
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     final void setActive(int groupPosition) {

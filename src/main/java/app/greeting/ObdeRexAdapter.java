@@ -101,8 +101,8 @@ public class ObdeRexAdapter extends ArrayAdapter<ObdeRex> {
         holder.gripButton.setTag(position);
         boolean hasDayTimeframe = false;
         // Any non-null, non-empty dayTimes entry counts as a day/time frame.
-        for (String string : rule.dayTimes) {
-            if (string != null && !string.contentEquals("")) {
+        for (String dayTime : rule.dayTimes) {
+            if (dayTime != null && !dayTime.contentEquals("")) {
                 hasDayTimeframe = true;
                 break;
             }
