@@ -36,7 +36,7 @@ import org.linphone.LinphoneService;
 public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
     private final Context context;
     /**
-     * player, duration, position, handler, seekBar and currentTime are static, so every adapter
+     * player, duration, progressPercent, handler, seekBar and currentTime are static, so every adapter
      * instance shares them. Each new adapter replaces the player, and the static stopPlayback acts
      * on whichever player was created last.
      */
@@ -51,7 +51,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
     boolean playerPrepared = false;
     boolean pausedByUser = false;
     boolean ready = true;
-    static int position = 0;
+    static int progressPercent = 0;
     public boolean stopped = false;
     private final ArrayList<Greeting> greetings;
     private LayoutInflater inflater;
@@ -214,7 +214,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         pausedByUser = false;
         ready = true;
         stopped = false;
-        position = 0;
+        progressPercent = 0;
         // The spinner shows and the play controls stay hidden until the player reports it is
         // prepared.
         progressBar.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ class PlayPauseClickListener implements View.OnClickListener {
             if ((owner.started && owner.playerPrepared && !owner.pausedByUser) || owner.stopped) {
                 GreetingsAdapter.player.seekTo(0);
                 GreetingsAdapter.seekBar.setProgress(0);
-                GreetingsAdapter.position = 0;
+                GreetingsAdapter.progressPercent = 0;
             }
 
             // playerPrepared is set in onPrepared, so playback starts only after the player is prepared.

@@ -31,9 +31,9 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
             GreetingsAdapter.player.seekTo(seekBar.getProgress());
             // Guards the division when duration is still unknown.
             if(GreetingsAdapter.duration != 0) {
-                // Keeps position as a percent of duration so progress ticks resume from here. 3000
+                // Keeps progressPercent as a percent of duration so progress ticks resume from here. 3000
                 // of 12000 ms gives 25.
-                GreetingsAdapter.position = progress * 100 / GreetingsAdapter.duration;
+                GreetingsAdapter.progressPercent = progress * 100 / GreetingsAdapter.duration;
             }
         }
     }

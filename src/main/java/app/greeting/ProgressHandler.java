@@ -19,8 +19,8 @@ final class ProgressHandler extends Handler
              seconds = "0" + Integer.toString((message.what / 1000) % 60);
          }
          GreetingsAdapter.currentTime.setText((message.what / 60000) + ":" + seconds);
-         GreetingsAdapter.position++;
-         // position counts percent steps. Step 25 of an 8000 ms clip sets progress to 2000.
-         GreetingsAdapter.seekBar.setProgress((GreetingsAdapter.position * GreetingsAdapter.duration) / 100);
+         GreetingsAdapter.progressPercent++;
+         // progressPercent counts percent steps. Step 25 of an 8000 ms clip sets progress to 2000.
+         GreetingsAdapter.seekBar.setProgress((GreetingsAdapter.progressPercent * GreetingsAdapter.duration) / 100);
      }
  }

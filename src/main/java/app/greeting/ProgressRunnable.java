@@ -38,9 +38,9 @@ class ProgressRunnable implements Runnable {
                     LinphoneService.f().e = false;
                     owner.playbackThread.interrupt();
                 }
-                // Posts only once the current percent of duration has reached position, so ticks
+                // Posts only once the current percent of duration has reached progressPercent, so ticks
                 // never run ahead of playback. At 6000 of 12000 ms the percent is 50.
-                if (GreetingsAdapter.duration != 0 && ((100.0f * (currentPosition)) / GreetingsAdapter.duration) >= GreetingsAdapter.position) {
+                if (GreetingsAdapter.duration != 0 && ((100.0f * (currentPosition)) / GreetingsAdapter.duration) >= GreetingsAdapter.progressPercent) {
                     sendProgress(currentPosition);
                 }
                 if (GreetingsAdapter.duration != 0) {
