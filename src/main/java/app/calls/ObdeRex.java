@@ -49,10 +49,10 @@ public class ObdeRex implements Comparable<ObdeRex> {
 	public String[] dayTimes;
 	public ArrayList<String> periodRanges;
 	/**
-	 * Number of filled ruleIcons slots. Icons sit at indices 0 to ruleCount-1 and the remaining
+	 * Number of filled ruleIcons slots. Icons sit at indices 0 to iconCount-1 and the remaining
 	 * slots stay 0.
 	 */
-	public int ruleCount = 0;
+	public int iconCount = 0;
 
 	public ObdeRex(String name, int priority, boolean disabled, boolean active, boolean sim_enable,
 			boolean fnr, boolean fna, boolean fbu, boolean forw, boolean scr, boolean dnd, String[] parameters, String[] days, boolean foa) {
@@ -74,31 +74,31 @@ public class ObdeRex implements Comparable<ObdeRex> {
 		// most five slots are filled (screen plus four conditional icons, since simultaneous ring
 		// is excluded when busy is set), so the six-slot array cannot overflow.
 		if(dnd) {
-			ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_dnd;
+			ruleIcons[iconCount++] = R.drawable.ic_ns_rule_dnd;
 		}
 		else {
 			if(scr) {
-				ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_screen;
+				ruleIcons[iconCount++] = R.drawable.ic_ns_rule_screen;
 			}
 
 			if(forw) {
-				ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_forward;
+				ruleIcons[iconCount++] = R.drawable.ic_ns_rule_forward;
 			} else {
 				if(foa) {
-					ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_on_active;
+					ruleIcons[iconCount++] = R.drawable.ic_ns_rule_on_active;
 				}
 				if(fbu) {
-					ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_busy;
+					ruleIcons[iconCount++] = R.drawable.ic_ns_rule_busy;
 				}
 				if(fna) {
-					ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_unanswered;
+					ruleIcons[iconCount++] = R.drawable.ic_ns_rule_unanswered;
 				}
 				if(fnr) {
-					ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_offline;
+					ruleIcons[iconCount++] = R.drawable.ic_ns_rule_offline;
 				}
 				// Simultaneous ring is shown only when forward-on-busy is off.
 				if( !(fbu) && sim_enable) {
-					ruleIcons[ruleCount++] = R.drawable.ic_ns_rule_simring;
+					ruleIcons[iconCount++] = R.drawable.ic_ns_rule_simring;
 				}
 			}
 		}
