@@ -36,7 +36,7 @@ import org.linphone.LinphoneService;
 public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
     private final Context context;
     /**
-     * player, duration, position, handler, seekBar and currentTime are static, so every adapter
+     * player, duration, progressPercent, handler, seekBar and currentTime are static, so every adapter
      * instance shares them. Each new adapter replaces the player, and the static stopPlayback acts
      * on whichever player was created last.
      */
@@ -46,13 +46,13 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
      * These playback flags are all reset whenever a child row is bound, so they only describe the
      * most recently bound row.
      */
-    boolean prepared = false;
+    boolean started = false;
     boolean playing = false;
-    boolean paused = false;
-    boolean completed = false;
+    boolean playerPrepared = false;
+    boolean pausedByUser = false;
     boolean ready = true;
-    static int position = 0;
-    public boolean selected = false;
+    static int progressPercent = 0;
+    public boolean stopped = false;
     private final ArrayList<Greeting> greetings;
     private LayoutInflater inflater;
     static Handler handler = new ProgressHandler();
@@ -64,7 +64,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
     ImageView playButton;
     /**
      * This stays null while no progress thread runs. startPlaybackThread only starts one when it
-     * is null, and playGreeting interrupts and clears it.
+     * is null, and deleteGreeting interrupts and clears it.
      */
     public Thread playbackThread;
 
@@ -177,10 +177,9 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(R.string.delete_greeting);
         alertDialog.setMessage(R.string.delete_greeting_confirmation);
-        alertDialog.setPositiveButton(R.string.yes, new SelectDialogListener(this, position));
+        alertDialog.setPositiveButton(R.string.yes, new ConfirmDeleteGreetingListener(this, position));
         alertDialog.setNegativeButton(R.string.no, new BlankDialogClickListener(this));
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     @Override
@@ -209,13 +208,13 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         playLayout = (RelativeLayout)convertView.findViewById(R.id.item_greeting_sub_play_layout);
         seekBar = (SeekBar)convertView.findViewById(R.id.greeting_seek_bar);
         playButton = (ImageView)convertView.findViewById(R.id.greeting_play);
-        prepared = false;
+        started = false;
         playing = false;
-        paused = false;
-        completed = false;
+        playerPrepared = false;
+        pausedByUser = false;
         ready = true;
-        selected = false;
-        position = 0;
+        stopped = false;
+        progressPercent = 0;
         // The spinner shows and the play controls stay hidden until the player reports it is
         // prepared.
         progressBar.setVisibility(View.VISIBLE);
@@ -231,12 +230,12 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         // Binding a child resets the shared player and starts preparing this greeting's audio,
         // dropping any earlier source.
         prepare(greeting);
-        childViewHolder.selectText.setOnClickListener(new ItemDeleteClickListener(this));
-        childViewHolder.deleteText.setOnClickListener(new ItemPlayClickListener(this));
+        childViewHolder.selectText.setOnClickListener(new SetActiveClickListener(this));
+        childViewHolder.deleteText.setOnClickListener(new DeleteGreetingClickListener(this));
         return convertView;
     }
 
-    final void playGreeting(int groupPosition) {
+    final void deleteGreeting(int groupPosition) {
         Greeting greeting = greetings.get(groupPosition);
         callback.showLoading();
         // The current playback and progress thread are stopped before the task starts, so they do
@@ -255,15 +254,14 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle(R.string.set_active_greeting);
         alertDialog.setMessage(R.string.set_active_greeting_confirmation);
-        alertDialog.setPositiveButton(R.string.yes, new RemoveGreetingListener(this, groupPosition));
+        alertDialog.setPositiveButton(R.string.yes, new ConfirmSetActiveListener(this, groupPosition));
         alertDialog.setNegativeButton(R.string.no, new IgnoreDialogClickListener(this));
-        AlertDialog alert = alertDialog.create();
-        alert.show();
+        alertDialog.create().show();
     }
 
     final void setActive(int groupPosition) {
         Greeting current = greetings.get(groupPosition);
-        AsyncTask<Void, Void, Void> uploadTask = new UploadGreetingTask(this, current);
+        AsyncTask<Void, Void, Void> setActiveTask = new SetActiveGreetingTask(this, current);
         // Marks exactly the greetings in Greeting.greetings whose index matches as default and
         // clears the rest. The view is refreshed before the upload task starts.
         for (int i = 0; i < Greeting.greetings.size(); i++) {
@@ -276,7 +274,7 @@ public class GreetingsAdapter extends AnimatedListViews.AnimatedListAdapter {
             }
         }
         callback.updateGreetingsView();
-        uploadTask.execute();
+        setActiveTask.execute();
     }
 
     private void prepare(Greeting greeting) {

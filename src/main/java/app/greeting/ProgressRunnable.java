@@ -8,7 +8,7 @@ import app.helpers.LogHelper;
 
 /**
  * Polls the player on a background thread and posts positions to the handler. The loop ends when
- * playing is cleared or selected is set.
+ * playing is cleared or stopped is set.
  */
 class ProgressRunnable implements Runnable {
     final GreetingsAdapter owner;
@@ -17,32 +17,31 @@ class ProgressRunnable implements Runnable {
         this.owner = owner;
     }
 
-    private void sendProgress(float extraCond) {
+    private void sendProgress(float currentPosition) {
         Message msg = Message.obtain();
         // The float position is truncated to whole milliseconds to fit Message.what.
-        msg.what = (int) extraCond;
+        msg.what = (int) currentPosition;
         GreetingsAdapter.handler.sendMessage(msg);
     }
 
     @Override
     public void run() {
         owner.playing = true;
-        while (owner.playing && !owner.selected) {
+        while (owner.playing && !owner.stopped) {
             try {
-                float extraCond = 0;
+                float currentPosition = 0;
                 // The position stays 0 while the player exists but is not playing.
                 if (GreetingsAdapter.player != null && GreetingsAdapter.player.isPlaying()) {
-                    extraCond = (float) GreetingsAdapter.player.getCurrentPosition();
+                    currentPosition = GreetingsAdapter.player.getCurrentPosition();
                 }
                 else if (GreetingsAdapter.player == null) {
                     LinphoneService.syncedInstance().greetingActive = false;
                     owner.playbackThread.interrupt();
                 }
-                float completedPos = 100.0f;
-                // Posts only once the current percent of duration has reached position, so ticks
+                // Posts only once the current percent of duration has reached progressPercent, so ticks
                 // never run ahead of playback. At 6000 of 12000 ms the percent is 50.
-                if (GreetingsAdapter.duration != 0 && ((completedPos * (extraCond)) / GreetingsAdapter.duration) >= GreetingsAdapter.position) {
-                    sendProgress(extraCond);
+                if (GreetingsAdapter.duration != 0 && ((100.0f * (currentPosition)) / GreetingsAdapter.duration) >= GreetingsAdapter.progressPercent) {
+                    sendProgress(currentPosition);
                 }
                 if (GreetingsAdapter.duration != 0) {
                     // Sleeps one percent of the duration, for example 120 ms for a 12000 ms clip.

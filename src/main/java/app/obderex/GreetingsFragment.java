@@ -38,9 +38,9 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        // Marks the adapter selected and interrupts any running playback thread before the
+        // Marks the adapter stopped and interrupts any running playback thread before the
         // superclass call.
-        greetingsAdapter.selected = true;
+        greetingsAdapter.stopped = true;
 
         if(greetingsAdapter.playbackThread != null) {
             greetingsAdapter.playbackThread.interrupt();
@@ -140,7 +140,7 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Does nothing when f() returns null.
+     * Does nothing when getActivity() returns null.
      */
     public void updateGreetingsView() {
         if (getActivity() != null) {
@@ -180,8 +180,8 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onGroupExpand(int groupPosition) {
-        // Opening any group stops the playback thread in the same way as N().
-        greetingsAdapter.selected = true;
+        // Opening any group stops the playback thread in the same way as onDestroy().
+        greetingsAdapter.stopped = true;
 
         if(greetingsAdapter.playbackThread != null) {
             greetingsAdapter.playbackThread.interrupt();
@@ -202,12 +202,12 @@ public class GreetingsFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+    public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
         // False leaves child clicks unhandled here.
         return false;
     }
